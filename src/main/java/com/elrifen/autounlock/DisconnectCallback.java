@@ -1,0 +1,37 @@
+package com.elrifen.autounlock;
+
+import com.elrifen.home.business.smartlock.LockController;
+import com.elrifen.home.model.AlfredError;
+import com.elrifen.jni.async.Converter;
+import com.elrifen.jni.async.ResultCallback;
+import com.elrifen.jni.data.ScheduleHelper.WeeklyScheduleCallback;
+
+/**
+ * Failure path only: forwards the error, then calls LockController.initialize on the lock. Success
+ * does nothing.
+ */
+public final class DisconnectCallback implements Converter {
+   public final Converter callback;
+   public final LockController lock;
+
+   public DisconnectCallback(LockController lock, WeeklyScheduleCallback callback) {
+      this.lock = lock;
+      this.callback = callback;
+   }
+
+   @Override
+   public void onFail(Object error) {
+      AlfredError alfredError = (AlfredError)error;
+      ResultCallback callback = this.callback;
+      if(callback != null) {
+         callback.onFail(alfredError);
+      }
+
+      LockController.initialize(this.lock);
+   }
+
+   @Override
+   public void onSucc(Object result) {
+      byte[] data = (byte[])result;
+   }
+}

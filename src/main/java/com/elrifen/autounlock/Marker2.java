@@ -1,0 +1,7 @@
+package com.elrifen.autounlock;
+
+/**
+ * Interface with no methods.
+ */
+public interface Marker2 {
+}

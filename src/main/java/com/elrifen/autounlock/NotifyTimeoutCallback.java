@@ -1,0 +1,42 @@
+package com.elrifen.autounlock;
+
+import com.elrifen.home.business.smartlock.LockController;
+import com.elrifen.home.model.AlfredError;
+import com.elrifen.jni.async.Converter;
+import com.elrifen.jni.async.ResultCallback;
+import com.elrifen.jni.data.ScheduleHelper.PeriodScheduleCallback;
+
+/**
+ * Forwards the period schedule result, then calls LockController.initialize on the lock on both
+ * paths.
+ */
+public final class NotifyTimeoutCallback implements ActionCallback {
+   public final Converter callback;
+   public final LockController lock;
+
+   public NotifyTimeoutCallback(LockController lock, PeriodScheduleCallback callback) {
+      this.lock = lock;
+      this.callback = callback;
+   }
+
+   @Override
+   public void onError(byte cmd, AlfredError error) {
+      ResultCallback callback = this.callback;
+      if(callback != null) {
+         callback.onFail(error);
+      }
+
+      // LockController.initialize is called even when the request failed.
+      LockController.initialize(this.lock);
+   }
+
+   @Override
+   public void onData(byte cmd, byte[] data) {
+      ResultCallback callback = this.callback;
+      if(callback != null) {
+         callback.onSucc(data);
+      }
+
+      LockController.initialize(this.lock);
+   }
+}

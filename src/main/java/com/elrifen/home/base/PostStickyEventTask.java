@@ -1,0 +1,17 @@
+package com.elrifen.home.base;
+
+import com.elrifen.jni.async.ParamRunnable2;
+import com.elrifen.jni.eventbus.EventBus;
+import com.elrifen.jni.internal.Intrinsics;
+
+/**
+ * Posts the first parameter as a sticky event; an empty array throws.
+ */
+public final class PostStickyEventTask extends ParamRunnable2<Object> {
+    @Override
+    public final void execute(Object[] params) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        final EventBus eventBus = EventBus.getDefault();
+        eventBus.postSticky(params[0]);
+    }
+}

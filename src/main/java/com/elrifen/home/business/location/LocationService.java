@@ -1,0 +1,34 @@
+package com.elrifen.home.business.location;
+
+import com.elrifen.jni.location.BaseLocationService;
+
+/**
+ * Holds the running service in a static field, set in onCreate and cleared in onDestroy.
+ */
+public class LocationService extends BaseLocationService {
+
+    public static LocationService instance;
+
+    public LocationService() {
+        super();
+    }
+
+    /**
+     * Returns null whenever the service is not running.
+     */
+    public synchronized static LocationService getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+}

@@ -1,0 +1,30 @@
+package com.elrifen.home.business.smartlock;
+
+import com.elrifen.home.model.AlfredError;
+import com.elrifen.jni.async.Converter;
+
+/**
+ * Passes raw parameter-info notification data to the converter unchanged.
+ */
+public final class ParamInfoResultCallback extends SmartLockBase.NotifyCallback {
+    public final Converter callback;
+
+    public ParamInfoResultCallback(LockController controller, Converter callback) {
+        controller.super();
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onError(AlfredError error) {
+        if (this.callback != null) {
+            this.callback.onFail(error);
+        }
+    }
+
+    @Override
+    public final void onData(byte[] data) {
+        if (this.callback != null) {
+            this.callback.onSucc(data);
+        }
+    }
+}

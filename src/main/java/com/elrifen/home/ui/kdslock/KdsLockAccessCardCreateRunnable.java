@@ -1,0 +1,18 @@
+package com.elrifen.home.ui.kdslock;
+
+/**
+ * Posted by the card result callback to put the card-create screen back into its creating state.
+ */
+public final class KdsLockAccessCardCreateRunnable
+implements Runnable {
+    public final KdsLockAccessCardCreateActivity.CardCreateCallback.CardResultCallback owner;
+
+    public KdsLockAccessCardCreateRunnable(KdsLockAccessCardCreateActivity.CardCreateCallback.CardResultCallback callback) {
+        this.owner = callback;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.parent.outer.resetCreateState();
+    }
+}

@@ -1,0 +1,15 @@
+package com.elrifen.jni.async;
+
+import com.elrifen.jni.event.EventBus;
+import com.elrifen.jni.internal.Intrinsics;
+
+/**
+ * Posts the first parameter to the shared event bus; the array needs at least one element.
+ */
+public final class PrintTask extends ParamRunnable2<Object> {
+    @Override
+    public final void execute(Object... objs) {
+        Intrinsics.checkNotNullParameter(objs, "params");
+        EventBus.getInstance().post(objs[0]);
+    }
+}

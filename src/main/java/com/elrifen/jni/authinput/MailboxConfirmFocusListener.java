@@ -1,0 +1,22 @@
+package com.elrifen.jni.authinput;
+
+import android.view.View;
+
+/**
+ * Revalidates all mailbox inputs when the confirm field gains focus.
+ */
+public final class MailboxConfirmFocusListener implements View.OnFocusChangeListener {
+    public final MailboxInputActivity activity;
+
+    public MailboxConfirmFocusListener(MailboxInputActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            MailboxInputActivity.validateInputs(activity, activity.getUsername(),
+                    activity.getPassword(), activity.getConfirmPassword());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrifen.jni.binding;
+
+/**
+ * 数据接收回调标记接口
+ */
+public interface PacketReceiver {
+}

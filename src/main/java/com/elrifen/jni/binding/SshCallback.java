@@ -1,0 +1,7 @@
+package com.elrifen.jni.binding;
+
+/**
+ * SSH监听
+ */
+public interface SshCallback {
+}

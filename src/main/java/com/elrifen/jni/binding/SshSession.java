@@ -1,0 +1,65 @@
+package com.elrifen.jni.binding;
+
+import com.elrifen.home.base.BaseTaskObject;
+import com.elrifen.home.ui.add.ApConnectFlow;
+import com.elrifen.jni.util.SshTask;
+
+/**
+ * SSH会话管理
+ */
+public final class SshSession extends BaseTaskObject {
+    public static volatile SshSession instance;
+
+    public static synchronized SshSession getInstance() {
+        if (instance == null) {
+            synchronized (SshSession.class) {
+                if (instance == null) {
+                    instance = new SshSession();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final SshTask sshClient = new SshTask(new SshTask.SshListener() {
+        @Override
+        public final void onConnectFail(String message) {
+            error("========== ssh onConnectFail ==========");
+
+            try {
+                if (listener != null) {
+                    ApConnectFlow activity = (ApConnectFlow) listener;
+                    activity.showMessageFormat("onSSHConnectFail(%s)", message);
+                    // 处于SSH连接步骤时延时重试
+                    if (activity.currentStep == activity.sshConnectStep) {
+                        activity.sshRetryCount++;
+                        activity.retryStepDelayed(1000);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        public final void onConnectSuccess() {
+            trace("========== ssh onConnectSuccess ==========");
+
+            try {
+                if (listener != null) {
+                    ApConnectFlow activity = (ApConnectFlow) listener;
+                    activity.showMessage("onSSHConnectSuccess");
+                    if (activity.currentStep == activity.sshConnectStep) {
+                        activity.runNextStep();
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    });
+
+    public SshCallback listener;
+
+    public final boolean isConnected() {
+        return sshClient.isSessionAlive();
+    }
+}

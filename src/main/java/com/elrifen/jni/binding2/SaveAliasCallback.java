@@ -1,0 +1,28 @@
+package com.elrifen.jni.binding2;
+
+import com.elrifen.jni.callback3.ResponseHandler;
+
+/**
+ * Final step of the alias save. Success and failure both hide loading and advance, so a failed
+ * rename never blocks the flow.
+ */
+public class SaveAliasCallback extends ResponseHandler {
+
+    public final SaveAliasRequestCallback owner;
+
+    public SaveAliasCallback(SaveAliasRequestCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFail(Object o) {
+        owner.owner.helper.hideLoading();
+        owner.owner.ui.nextStep();
+    }
+
+    @Override
+    public void onSucc(Object o) {
+        owner.owner.helper.hideLoading();
+        owner.owner.ui.nextStep();
+    }
+}

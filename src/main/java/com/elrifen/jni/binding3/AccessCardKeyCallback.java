@@ -1,0 +1,32 @@
+package com.elrifen.jni.binding3;
+
+import com.elrifen.home.model.AlfredError;
+import com.elrifen.jni.async.Converter;
+import com.elrifen.jni.bytes.ByteUtils;
+
+/**
+ * Turns one access card record from the lock into an access token and stores it, then moves to the
+ * next step.
+ */
+public final class AccessCardKeyCallback implements Converter<byte[]> {
+    public final PairingTask owner;
+
+    public AccessCardKeyCallback(PairingTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onFail(AlfredError error) {
+        owner.logFormatChunkList("## Step%d. get lock access cards failed!", owner.step);
+        PairingTask.postError(owner, error.toDescription());
+    }
+
+    @Override
+    public final void onSucc(byte[] response) {
+        owner.logFormatChunks("## Step%d. try to get lock access cards successfully", owner.step);
+        // Tag 0x03 marks the token as an access card.
+        AccessToken token = ByteUtils.toAccessToken((byte) 0x03, response);
+        owner.lock.getExt().addKeys(token);
+        owner.nextStep();
+    }
+}

@@ -1,0 +1,32 @@
+package com.elrifen.jni.binding3;
+
+import com.elrifen.home.model.AlfredError;
+import com.elrifen.jni.async.Converter;
+
+import java.util.List;
+
+/**
+ * Merges the fingerprint list read from the lock into the lock's keys, then moves the pairing task
+ * to its next step.
+ */
+public final class FingerprintListCallback implements Converter<List<AccessToken>> {
+    public final PairingTask owner;
+
+    public FingerprintListCallback(PairingTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onFail(AlfredError error) {
+        owner.logFormatChunkList("## Step%d. get lock fingerprints failed!", owner.step);
+        PairingTask.postError(owner, error.toDescription());
+    }
+
+    @Override
+    public final void onSucc(List<AccessToken> response) {
+        owner.logFormatChunks("## Step%d. try to get lock fingerprints successfully", owner.step);
+        // Adds to the existing keys; nothing here removes duplicates.
+        owner.lock.getExt().getKeys().addAll(response);
+        owner.nextStep();
+    }
+}

@@ -1,0 +1,77 @@
+package com.elrifen.jni.binding3;
+
+import com.elrifen.home.business.smartlock.BleSmartLock;
+import com.elrifen.home.business.smartlock.LockController;
+import com.elrifen.home.model.KdsLockBean;
+import com.elrifen.autounlock.LockInfo;
+import com.elrifen.autounlock.SessionKeyAuthenticator;
+import com.elrifen.jni.callback3.HttpFailure;
+import com.elrifen.jni.callback3.ResponseHandler;
+import com.elrifen.jni.util.AppUtils;
+import com.google.gson.JsonObject;
+
+/**
+ * Runs after the bind request succeeds. It records the lock as bound, refreshes the connected
+ * lock's data, then advances the step.
+ */
+public final class SyncLockStateCallback extends ResponseHandler {
+    public final KdsLockBean bean;
+    public final BindRequestCallback2 callback;
+
+    public SyncLockStateCallback(BindRequestCallback2 callback, KdsLockBean bean) {
+        this.callback = callback;
+        this.bean = bean;
+    }
+
+    @Override
+    public void onSucc(Object user) {
+        JsonObject json = (JsonObject) user;
+        // bind done!
+        callback.owner.state.remove(callback.owner.ui.getLockAddress());
+        callback.owner.lock.setDid(bean.getDid());
+        callback.owner.state.getLocks().add(callback.owner.lock);
+        callback.owner.ui.onDeviceBound(callback.owner.lock.getDid());
+        LockController lockManager = callback.owner.lockManager;
+        LockInfo bleLock = callback.owner.lock.getBleLock();
+        BleSmartLock smartLock = lockManager.smartLock;
+        // The refresh needs a live connection to the same MAC, compared without case. Otherwise it
+        // logs and skips, and pairing still advances.
+        if (smartLock.currentLock == null || !smartLock.connection.isConnected()) {
+            lockManager.error("Lock is not connected, skip!");
+        } else if (smartLock.currentLock.mac.equalsIgnoreCase(bleLock.mac)) {
+            LockInfo current = smartLock.currentLock;
+            current.deviceId = bleLock.deviceId;
+            current.name = bleLock.name;
+            current.mac = bleLock.mac;
+            current.model = bleLock.model;
+            current.firmware = bleLock.firmware;
+            current.password = bleLock.password;
+            current.token = bleLock.token;
+            SessionKeyAuthenticator authenticator = lockManager.authenticator;
+            // the session key must survive the reset
+            byte[] sessionKey = authenticator.sessionKey;
+            authenticator.reset();
+            authenticator.setPassword(bleLock.password);
+            byte[] token = bleLock.token;
+            if (token != null && token.length > 0) {
+                authenticator.setToken(token);
+            }
+            if (sessionKey != null && sessionKey.length != 0) {
+                // The key is copied into a new array before it is stored.
+                authenticator.sessionKey = new byte[sessionKey.length];
+                System.arraycopy(sessionKey, 0, authenticator.sessionKey, 0, sessionKey.length);
+                AppUtils.storeKey(authenticator.sessionKey);
+            }
+        } else {
+            lockManager.error("MacAddress is missmatch, skip!");
+        }
+        // Reached from all three branches above.
+        callback.owner.nextStep();
+    }
+
+    @Override
+    public void onFail(Object user) {
+        HttpFailure failure = (HttpFailure) user;
+        PairingTask.postError(callback.owner, failure.message);
+    }
+}

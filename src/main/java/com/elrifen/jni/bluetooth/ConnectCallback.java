@@ -1,0 +1,5 @@
+package com.elrifen.jni.bluetooth;
+
+// Callback kept by GattTransceiver for the current connection
+public interface ConnectCallback {
+}

@@ -1,0 +1,29 @@
+package com.elrifen.jni.cloudapi;
+
+import java9.util.function.Supplier;
+import java9.util.stream.Collectors;
+
+public final class JoinSupplier implements Supplier {
+    public final int mode;
+    public final Object first;
+    public final Object second;
+    public final CharSequence third;
+
+    public JoinSupplier(Object first, Object second, CharSequence third, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.mode) {
+            case 0:
+                // Starts the chain without a value
+                return null;
+            default:
+                return Collectors.Q((CharSequence) this.first, (CharSequence) this.second, this.third);
+        }
+    }
+}

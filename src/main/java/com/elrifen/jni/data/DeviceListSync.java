@@ -1,0 +1,664 @@
+package com.elrifen.jni.data;
+
+import android.text.TextUtils;
+
+import com.elrifen.home.R;
+import com.elrifen.home.base.BaseTaskObject;
+import com.elrifen.home.model.AbstractDevice;
+import com.elrifen.home.model.CommonDevice;
+import com.elrifen.home.model.DeviceAssocStatus;
+import com.elrifen.home.model.DeviceBean;
+import com.elrifen.home.model.DeviceGeneralBean;
+import com.elrifen.home.model.DeviceListBean;
+import com.elrifen.home.model.DeviceStatus;
+import com.elrifen.home.model.DeviceStatusRequest;
+import com.elrifen.home.model.DeviceStatusResponse;
+import com.elrifen.home.model.DeviceType;
+import com.elrifen.home.model.DoorLockStatus;
+import com.elrifen.home.model.Gateway;
+import com.elrifen.home.model.GatewayStatus;
+import com.elrifen.home.model.KdsLock;
+import com.elrifen.home.model.RequestJsonObject;
+import com.elrifen.home.model.SharedKey;
+import com.elrifen.jni.async.ParamRunnable;
+import com.elrifen.jni.async.ResultCallback;
+import com.elrifen.jni.callback3.HttpResult;
+import com.elrifen.jni.cloudapi.DeviceInfoApi;
+import com.elrifen.jni.devicelist.RefreshResultCallback;
+import com.elrifen.jni.eventbus.EventBus;
+import com.elrifen.jni.helpers.ApiHolder;
+import com.elrifen.jni.settings.AgreementSettings;
+import com.elrifen.jni.util.AppUtils;
+import com.elrifen.jni.v4.DevicesChangedEvent;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class DeviceListSync extends BaseTaskObject implements DeviceController {
+    public static final int UNSET;
+    public ResultCallback<Void, String> rebuildCallback;
+
+    static {
+        UNSET = 0;
+    }
+
+    public static final class DeviceCache {
+        public static final ArrayList gateways = new ArrayList();
+        public static final ArrayList locks = new ArrayList();
+        public static final ArrayList guestLocks = new ArrayList();
+    }
+
+    public final class RebuildThread extends Thread {
+        public final JsonObject rawJson;
+        public RebuildThread(JsonObject jsonObject) {
+            this.rawJson = jsonObject;
+        }
+        @Override // java.lang.Thread, java.lang.Runnable
+        public final void run() {
+            DeviceListBean deviceListBean;
+            List<DeviceBean> devices;
+            JsonObject jsonObject = this.rawJson;
+            int i = DeviceListSync.UNSET;
+            DeviceListSync.this.trace("Construct devices data ...");
+            try {
+                deviceListBean = new Gson().fromJson(jsonObject, DeviceListBean.class);
+                if (deviceListBean == null) {
+                    throw new Exception("Failed to convert to ALFRED data bean!");
+                }
+                devices = deviceListBean.getDevices();
+                // An empty or absent device list is not an error: local devices are cleared and
+                // the waiting callback is told of success, not failure.
+                if (devices == null || deviceListBean.getDevices().size() == 0) {
+                    ((LocalDeviceManager) DeviceListSync.this).clearDevices();
+                    BaseTaskObject.postTask(DeviceListSync.this.clearCallbackTask);
+                    return;
+                }
+                AgreementSettings.deviceList.rebuild(deviceListBean);
+                DeviceListSync.this.rebuildDeviceList();
+            } catch (Exception e) {
+                // Any exception while parsing or rebuilding reports a generic server-access error
+                // string to the waiting callback; the original exception message is not passed on.
+                ParamRunnable<String> paramRunnable = DeviceListSync.this.failCallbackTask;
+                paramRunnable.argument = AppUtils.getResString(R.string.error_server_access);
+                BaseTaskObject.postTask(paramRunnable);
+                return;
+            }
+            for (Gateway gateway : AgreementSettings.gateways) {
+                // Details are fetched only after the lists have been republished, so each fetch
+                // runs against the new objects; this loop never runs when parsing or rebuilding
+                // threw, because the catch returns first.
+                gateway.fetchDetails();
+            }
+            for (KdsLock kdsLock : AgreementSettings.locks) {
+                kdsLock.fetchDetails();
+            }
+            for (KdsLock kdsLock2 : AgreementSettings.guestLocks) {
+                kdsLock2.fetchDetails();
+            }
+            // Success is signalled only after every fetchDetails call has returned, so the
+            // callback sees devices with their details requested.
+            BaseTaskObject.postTask(DeviceListSync.this.clearCallbackTask);
+        }
+    }
+
+    /**
+     * Copies a cloud status report onto a lock and returns true if anything visible changed. BLE
+     * signal fields are always copied, even when the rest of the report is ignored below.
+     */
+    public final boolean updateLockStatus(KdsLock kdsLock, DoorLockStatus doorLockStatus) {
+        boolean z;
+        boolean z3 = kdsLock.getBleSignal() != doorLockStatus.getBleSignal();
+        if (z3) {
+            kdsLock.setBleSignal(doorLockStatus.getBleSignal());
+        }
+        if (kdsLock.getBleSignalTime() != doorLockStatus.getBleSignalTime()) {
+            kdsLock.setBleSignalTime(doorLockStatus.getBleSignalTime());
+            z = true;
+        } else {
+            z = z3;
+        }
+        // A lock connected over BLE, or busy in a state other than 4, keeps its current state
+        if (kdsLock.isBleConnected()) {
+            return z;
+        }
+        if (kdsLock.isWorking() && kdsLock.getStatus() != 4) {
+            return z;
+        }
+        // Online status 2 and 4 put the lock on channel 2 (WIFI); 3 and every other value put it
+        // on channel 0 (NONE). Status 3, 4 and the default of 1 also reset the door sensor to -1.
+        switch (doorLockStatus.getOnlineStatus()) {
+            case 2:
+                if (kdsLock.getChannel() != 2) {
+                    trace("# Lock \"%s\" channel change to WIFI", doorLockStatus.getDeviceID());
+                    kdsLock.setChannel(2);
+                    z = true;
+                }
+                // A face ID sub-module reporting online status 4 overrides the lock's own status
+                // and forces status 4, skipping the lock status and door sensor copy below.
+                for (DeviceStatus deviceStatus : doorLockStatus.getSubDevices(DeviceStatus.class)) {
+                    if (deviceStatus.getDeviceType() == DeviceType.FACE_ID_MODULE && deviceStatus.getOnlineStatus() == 4) {
+                        if (kdsLock.getStatus() == 4) {
+                            return z;
+                        }
+                        trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), 4);
+                        kdsLock.setStatus(4);
+                        return true;
+                    }
+                }
+                if (kdsLock.getStatus() != doorLockStatus.getLockStatus()) {
+                    trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), Integer.valueOf(doorLockStatus.getLockStatus()));
+                    kdsLock.setStatus(doorLockStatus.getLockStatus());
+                    z = true;
+                }
+                if (kdsLock.getDoorSensor() != doorLockStatus.getDoorsensorStatus()) {
+                    trace("# Lock \"%s\" doorsenor status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getDoorSensor()), Integer.valueOf(doorLockStatus.getDoorsensorStatus()));
+                    kdsLock.setDoorSensor(doorLockStatus.getDoorsensorStatus());
+                    // Returning true here is correct even if z was false, since the door sensor
+                    // itself just changed.
+                    return true;
+                }
+                return z;
+            case 3:
+                if (kdsLock.getChannel() != 0) {
+                    trace("# Lock \"%s\" channel change to NONE", doorLockStatus.getDeviceID());
+                    kdsLock.setChannel(0);
+                    z = true;
+                }
+                if (kdsLock.getStatus() == 3) {
+                    return z;
+                }
+                trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), 3);
+                kdsLock.setStatus(3);
+                kdsLock.setDoorSensor(-1);
+                return true;
+            case 4:
+                if (kdsLock.getChannel() != 2) {
+                    trace("# Lock \"%s\" channel change to WIFI", doorLockStatus.getDeviceID());
+                    kdsLock.setChannel(2);
+                    z = true;
+                }
+                if (kdsLock.getStatus() == 4) {
+                    return z;
+                }
+                trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), 4);
+                kdsLock.setStatus(4);
+                kdsLock.setDoorSensor(-1);
+                return true;
+            default:
+                if (kdsLock.getChannel() != 0) {
+                    trace("# Lock \"%s\" channel change to NONE", doorLockStatus.getDeviceID());
+                    kdsLock.setChannel(0);
+                    z = true;
+                }
+                if (kdsLock.getStatus() == 1) {
+                    return z;
+                }
+                trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), 1);
+                kdsLock.setStatus(1);
+                kdsLock.setDoorSensor(-1);
+                return true;
+        }
+    }
+
+    /**
+     * Returns false for an unknown lock or one whose detail flag is not 2, so status reports never
+     * touch a lock whose details are not yet loaded.
+     */
+    public final boolean updateDoorLockStatus(DoorLockStatus doorLockStatus) {
+        AbstractDevice device = getDevice(doorLockStatus.getDeviceID(), DeviceType.DOOR_LOCK);
+        if (device == null) {
+            error("# Illegal %s deviceID \"%s\"!!!", DeviceType.DOOR_LOCK.name(), doorLockStatus.getDeviceID());
+            return false;
+        } else if (device.getDetailFlag() != 2) {
+            error("# Abnormal %s deviceID \"%s\"!!!", DeviceType.DOOR_LOCK.name(), doorLockStatus.getDeviceID());
+            return false;
+        } else {
+            boolean updateLockStatus = updateLockStatus((KdsLock) device, doorLockStatus);
+            if (updateLockStatus) {
+                trace("# %s \"%s\" status is changed", DeviceType.DOOR_LOCK.name(), doorLockStatus.getDeviceID());
+            }
+            return updateLockStatus;
+        }
+    }
+
+    /**
+     * Only WIFI_LOCK reports are applied; any other type returns false. Bad JSON, an unknown
+     * device or one without loaded details also yield false, since the exception is swallowed.
+     */
+    public final boolean updateSlaveStatus(DeviceType deviceType, JsonObject jsonObject) {
+        KdsLock kdsLock;
+        boolean updateLockStatus;
+        Gson gson = new Gson();
+        try {
+            switch (deviceType) {
+                case WIFI_LOCK:
+                    DoorLockStatus doorLockStatus = gson.fromJson(jsonObject, DoorLockStatus.class);
+                    if (doorLockStatus == null) {
+                        throw new IllegalArgumentException("Illegal DoorLockStatus json data!!!");
+                    }
+                    AbstractDevice device = getDevice(doorLockStatus.getDeviceID(), deviceType);
+                    if (device == null) {
+                        error("# Illegal %s deviceID \"%s\"!!!", deviceType.name(), doorLockStatus.getDeviceID());
+                        kdsLock = null;
+                    } else if (device.getDetailFlag() != 2) {
+                        error("# Abnormal %s deviceID \"%s\"!!!", deviceType.name(), doorLockStatus.getDeviceID());
+                        kdsLock = null;
+                    } else {
+                        kdsLock = (KdsLock) device;
+                    }
+                    if (kdsLock == null) {
+                        throw new IllegalArgumentException("Illegal slave device!!!");
+                    }
+                    updateLockStatus = updateLockStatus(kdsLock, doorLockStatus);
+                    break;
+                default:
+                    updateLockStatus = false;
+                    break;
+            }
+            if (updateLockStatus) {
+                trace("# Slave %s status is changed", deviceType.name());
+                return updateLockStatus;
+            }
+            return updateLockStatus;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Rebuilds the published device lists from AgreementSettings.deviceList. New objects are
+     * staged in DeviceCache first, so getDevice, which reads the published lists, can still find
+     * the old objects and carry their status over.
+     */
+    public final void rebuildDeviceList() {
+        DeviceCache.gateways.clear();
+        DeviceCache.locks.clear();
+        DeviceCache.guestLocks.clear();
+        trace("Construct device list general data ...");
+        for (DeviceBean deviceBean : AgreementSettings.deviceList.getDevices()) {
+            switch (deviceBean.getAssocType()) {
+                case HOST:
+                case SLAVE:
+                    DeviceGeneralBean deviceGeneral = AgreementSettings.deviceList.getDeviceGeneral(deviceBean.getDeviceID());
+                    trace("Constructing host device \"%s\" (%s) general data ...", deviceBean.getDeviceID(), deviceBean.getDeviceType());
+                    boolean z = false;
+                    switch (deviceBean.getDeviceType()) {
+                        case GATEWAY:
+                            CommonDevice commonDevice = (CommonDevice) getDevice(deviceBean.getDeviceID(), deviceBean.getDeviceType());
+                            // A gateway keeps its previous status when it already existed; a new
+                            // one starts at status 1.
+                            DeviceCache.gateways.add(commonDevice == null ? new Gateway(1, false, deviceBean, deviceGeneral) : new Gateway(commonDevice.getStatus(), false, deviceBean, deviceGeneral));
+                            z = true;
+                            break;
+                        case DOOR_LOCK:
+                        case WIFI_LOCK:
+                            KdsLock kdsLock = (KdsLock) getDevice(deviceBean.getDeviceID(), deviceBean.getDeviceType());
+                            KdsLock kdsLock2 = null;
+                            switch (deviceBean.getDeviceType()) {
+                                case DOOR_LOCK:
+                                    if (kdsLock == null) {
+                                        kdsLock2 = new KdsLock(1, false, deviceBean, deviceGeneral);
+                                        break;
+                                    } else if (kdsLock.getChannel() == 2) {
+                                        kdsLock2 = new KdsLock(1, false, deviceBean, deviceGeneral);
+                                        break;
+                                    } else {
+                                        kdsLock2 = new KdsLock(kdsLock.getStatus(), false, deviceBean, deviceGeneral);
+                                        break;
+                                    }
+                                case WIFI_LOCK:
+                                    // WIFI locks always start at status 1; their real status comes
+                                    // from the next refresh.
+                                    kdsLock2 = new KdsLock(1, false, deviceBean, deviceGeneral);
+                                    break;
+                                default:
+                                    warn("Unsupported lock type!");
+                                    break;
+                            }
+                            if (kdsLock2 != null) {
+                                DeviceCache.locks.add(kdsLock2);
+                                z = true;
+                                break;
+                            } else {
+                                // This continue moves on to the next device bean without reaching
+                                // the association status check.
+                                continue;
+                            }
+                        default:
+                            error("Unsupported device type!!!");
+                            break;
+                    }
+                    if (z) {
+                        if (deviceBean.getAssocStatus() == DeviceAssocStatus.VALID) {
+                            trace("Host device \"%s\" need more details", deviceBean.getDeviceID());
+                            break;
+                        } else {
+                            warn("Host device \"%s\" is abnormal!", deviceBean.getDeviceID());
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                // Guest locks go to a separate list, are built with the guest flag set, and follow
+                // the same status carry-over rule as host door locks.
+                case GUEST:
+                    DeviceGeneralBean deviceGeneral2 = AgreementSettings.deviceList.getDeviceGeneral(deviceBean.getDeviceID());
+                    trace("Constructing guest device \"%s\" (%s) general data ...", deviceBean.getDeviceID(), deviceBean.getDeviceType());
+                    boolean z2 = false;
+                    switch (deviceBean.getDeviceType()) {
+                        case DOOR_LOCK:
+                            KdsLock kdsLock3 = (KdsLock) getDevice(deviceBean.getDeviceID(), deviceBean.getDeviceType());
+                            DeviceCache.guestLocks.add(kdsLock3 == null ? new KdsLock(1, true, deviceBean, deviceGeneral2) : kdsLock3.getChannel() == 2 ? new KdsLock(1, true, deviceBean, deviceGeneral2) : new KdsLock(kdsLock3.getStatus(), true, deviceBean, deviceGeneral2));
+                            z2 = true;
+                            break;
+                        default:
+                            error("Unsupported device type!!!");
+                            break;
+                    }
+                    if (z2) {
+                        if (deviceBean.getAssocStatus() == DeviceAssocStatus.VALID) {
+                            trace("Guest device \"%s\" need more details", deviceBean.getDeviceID());
+                            break;
+                        } else {
+                            warn("Guest device \"%s\" is abnormal!", deviceBean.getDeviceID());
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                default:
+                    warn("Device \"%s\" has an unknown association type!", deviceBean.getDeviceID());
+                    break;
+            }
+        }
+        // Published lists are replaced in one step each and sorted by the devices' own ordering;
+        // the staging lists are then emptied so they never hold references between rebuilds.
+        List list = AgreementSettings.gateways;
+        list.clear();
+        list.addAll(DeviceCache.gateways);
+        Collections.sort(list);
+        List list2 = AgreementSettings.locks;
+        list2.clear();
+        list2.addAll(DeviceCache.locks);
+        Collections.sort(list2);
+        List list3 = AgreementSettings.guestLocks;
+        list3.clear();
+        list3.addAll(DeviceCache.guestLocks);
+        Collections.sort(list3);
+        DeviceCache.gateways.clear();
+        DeviceCache.locks.clear();
+        DeviceCache.guestLocks.clear();
+    }
+
+    /**
+     * Returns true if the gateway or any of its locks changed. Lock reports are still applied even
+     * when the gateway itself is unknown or lacks details.
+     */
+    public final boolean updateGatewayStatus(GatewayStatus gatewayStatus) {
+        AbstractDevice device = getDevice(gatewayStatus.getDeviceID(), DeviceType.GATEWAY);
+        boolean z = false;
+        if (device == null) {
+            error("# Illegal %s deviceID \"%s\"!!", DeviceType.GATEWAY.name(), gatewayStatus.getDeviceID());
+        } else if (device.getDetailFlag() != 2) {
+            error("# Abnormal %s deviceID \"%s\"!!", DeviceType.GATEWAY.name(), gatewayStatus.getDeviceID());
+        } else {
+            Gateway gateway = (Gateway) device;
+            if (gateway.getStatus() != gatewayStatus.getOnlineStatus()) {
+                trace("# Gateway \"%s\" is %s now!", gatewayStatus.getDeviceID(), gatewayStatus.isOnline() ? "online" : "offline");
+                gateway.setStatus(gatewayStatus.getOnlineStatus());
+                z = true;
+            }
+            if (z) {
+                trace("# %s \"%s\" status is changed", DeviceType.GATEWAY.name(), gatewayStatus.getDeviceID());
+            }
+        }
+        if (z) {
+            trace("# Master device \"%s\" status is changed", gatewayStatus.getDeviceID());
+        }
+        boolean isOnline = gatewayStatus.isOnline();
+        Iterator<DoorLockStatus> it = gatewayStatus.getSubDevices(DoorLockStatus.class).iterator();
+        if (isOnline) {
+            while (it.hasNext()) {
+                if (updateDoorLockStatus(it.next())) {
+                    z = true;
+                }
+            }
+        } else {
+            // An offline gateway reports all of its locks offline as well
+            while (it.hasNext()) {
+                DoorLockStatus next = it.next();
+                // Forcing online and lock status to 1 makes updateLockStatus take its default
+                // branch, so each lock goes to channel NONE and status 1.
+                next.setOnlineStatus(1);
+                next.setLockStatus(1);
+                if (updateDoorLockStatus(next)) {
+                    z = true;
+                }
+            }
+        }
+        return z;
+    }
+
+    /**
+     * Only one device list fetch may run at a time. A second caller is answered with immediate
+     * success and is not told when the running fetch ends.
+     */
+    @Override // com.elrifen.jni.data.DeviceController
+    public final void registerListener(RefreshResultCallback refreshResultCallback) {
+        if (this.rebuildCallback != null) {
+            error("rebuildCallback is running now!");
+            refreshResultCallback.onSucc(null);
+            return;
+        }
+        this.rebuildCallback = refreshResultCallback;
+        trace("Fetching device list ...");
+        ApiHolder.asyncClient.asyncPost("/v2/device-list", null, new DeviceCallback(this));
+    }
+
+    @Override // com.elrifen.jni.data.DeviceController
+    public final void refresh() {
+        ArrayList<DeviceStatusRequest> arrayList = new ArrayList<>();
+        for (DeviceGeneralBean deviceGeneralBean : AgreementSettings.deviceList.getDeviceGenerals()) {
+            boolean z = false;
+            switch (deviceGeneralBean.getDeviceType()) {
+                case WIFI_LOCK:
+                    KdsLock kdsLock = (KdsLock) getDevice(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType());
+                    if (kdsLock != null && kdsLock.getDetailFlag() == 2) {
+                        if (!TextUtils.isEmpty(kdsLock.getExt().getModuleID())) {
+                            arrayList.add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType(), Collections.singletonList(new DeviceStatusRequest(kdsLock.getExt().getModuleID(), DeviceType.FACE_ID_MODULE))));
+                            z = true;
+                            break;
+                        } else {
+                            arrayList.add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType()));
+                            break;
+                        }
+                    }
+                    break;
+                case DOOR_LOCK:
+                    if (!TextUtils.isEmpty(deviceGeneralBean.getMaster())) {
+                        DeviceBean device = AgreementSettings.deviceList.getDevice(deviceGeneralBean.getDeviceID());
+                        AbstractDevice abstractDevice = device == null ? null : getDevice(deviceGeneralBean.getDeviceID(), device.getDeviceType());
+                        // A door lock is skipped when it has no loaded details, or when it is
+                        // shared and this user is not the shared master with an enabled shared key
+                        // in state 2.
+                        boolean z2 = abstractDevice == null || abstractDevice.getDetailFlag() != 2;
+                        if (!z2 && device.getDeviceType() == DeviceType.DOOR_LOCK) {
+                            KdsLock kdsLock2 = (KdsLock) abstractDevice;
+                            if (kdsLock2.isShared()) {
+                                if (!kdsLock2.getExt().isSharedMaster()) {
+                                    z2 = true;
+                                } else {
+                                    SharedKey sharedKey = kdsLock2.getExt().getSharedKey();
+                                    if (sharedKey == null || sharedKey.getState() != 2 || !sharedKey.isEnable()) {
+                                        z2 = true;
+                                    }
+                                }
+                            }
+                        }
+                        if (z2) {
+                            break;
+                        } else {
+                            // Group locks under the request of their gateway
+                            Iterator it = arrayList.iterator();
+                            while (it.hasNext()) {
+                                DeviceStatusRequest deviceStatusRequest = (DeviceStatusRequest) it.next();
+                                if (TextUtils.equals(deviceStatusRequest.getDeviceID(), deviceGeneralBean.getMaster())) {
+                                    deviceStatusRequest.getSubDevices().add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType()));
+                                    z = true;
+                                    break;
+                                }
+                            }
+                            if (!z) {
+                                // No request exists for this gateway yet, so one is added with the
+                                // lock as its first sub-device. A WIFI lock entry with the same ID
+                                // would be matched above as well.
+                                ArrayList<DeviceStatusRequest> arrayList2 = new ArrayList<>();
+                                arrayList2.add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType()));
+                                arrayList.add(new DeviceStatusRequest(deviceGeneralBean.getMaster(), DeviceType.GATEWAY, arrayList2));
+                                break;
+                            } else {
+                                break;
+                            }
+                        }
+                    } else {
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        // Nothing is requested when no device qualifies, so no network call is made.
+        if (arrayList.size() == 0) {
+            return;
+        }
+        // This is a blocking call and must not run on the main thread.
+        HttpResult postForResult = ApiHolder.syncClient.postForResult("/v2/devstatus", new RequestJsonObject().add("devs", DeviceInfoApi.buildDeviceStatusArray(arrayList)), DeviceStatusResponse.class);
+        String str;
+        if (!postForResult.success) {
+            str = "checkDevicesStatus failed!!!";
+        } else if (postForResult.data != null && ((DeviceStatusResponse) postForResult.data).getDevices() != null) {
+            boolean z3 = false;
+            for (JsonObject jsonObject : ((DeviceStatusResponse) postForResult.data).getDevices()) {
+                JsonElement jsonElement = jsonObject.get("deviceType");
+                boolean z4 = false;
+                if (jsonElement != null) {
+                    try {
+                        // Entries without a usable deviceType, or whose update throws, are skipped
+                        // without stopping the loop over the other entries.
+                        DeviceType valueFrom = DeviceType.valueFrom(jsonElement.getAsInt());
+                        if (valueFrom != DeviceType.UNKNOWN) {
+                            if (valueFrom == DeviceType.GATEWAY) {
+                                if (updateGatewayStatus(new Gson().fromJson(jsonObject, GatewayStatus.class))) {
+                                    z4 = true;
+                                }
+                            } else if (updateSlaveStatus(valueFrom, jsonObject)) {
+                                z4 = true;
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+                if (z4) {
+                    z3 = true;
+                }
+            }
+            if (z3) {
+                trace("Device status changed, will refresh homepage device list ...");
+                // The homepage is told to refresh only when at least one device actually changed.
+                EventBus.getDefault().post(new DevicesChangedEvent(false));
+                return;
+            }
+            return;
+        } else {
+            str = "checkDevicesStatus with illegal response!!!";
+        }
+        error(str);
+    }
+
+    @Override // com.elrifen.jni.data.DeviceController
+    public final AbstractDevice getDevice(String str, DeviceType deviceType) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        try {
+            switch (deviceType) {
+                case GATEWAY:
+                    Iterator<Gateway> it = AgreementSettings.gateways.iterator();
+                    while (true) {
+                        if (it.hasNext()) {
+                            CommonDevice next = it.next();
+                            if (next.getType() == deviceType && TextUtils.equals(next.getDeviceID(), str)) {
+                                return next;
+                            }
+                        } else {
+                            return null;
+                        }
+                    }
+                case DOOR_LOCK:
+                case WIFI_LOCK:
+                    Iterator<KdsLock> it2 = AgreementSettings.locks.iterator();
+                    while (true) {
+                        if (it2.hasNext()) {
+                            KdsLock next2 = it2.next();
+                            if (next2.getType() == deviceType && TextUtils.equals(next2.getDeviceID(), str)) {
+                                return next2;
+                            }
+                        } else {
+                            Iterator<KdsLock> it3 = AgreementSettings.guestLocks.iterator();
+                            while (true) {
+                                if (it3.hasNext()) {
+                                    KdsLock next3 = it3.next();
+                                    if (next3.getType() == deviceType && TextUtils.equals(next3.getDeviceID(), str)) {
+                                        return next3;
+                                    }
+                                } else {
+                                    return null;
+                                }
+                            }
+                        }
+                    }
+                default:
+                    return null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override // com.elrifen.jni.data.DeviceController
+    public final DeviceListBean getDeviceList() {
+        return AgreementSettings.deviceList;
+    }
+
+    /**
+     * Runs the waiting callback's success once and clears it, so a new fetch can be registered
+     * afterwards.
+     */
+    public final Runnable clearCallbackTask = new Runnable() {
+        @Override // java.lang.Runnable
+        public final void run() {
+            if (DeviceListSync.this.rebuildCallback != null) {
+                DeviceListSync.this.rebuildCallback.onSucc(null);
+                DeviceListSync.this.rebuildCallback = null;
+            }
+        }
+    };
+    /**
+     * Reports the failure message once and clears the callback, so a new fetch can be registered
+     * afterwards.
+     */
+    public final ParamRunnable<String> failCallbackTask = new ParamRunnable<String>() {
+        @Override // com.elrifen.jni.async.ParamRunnable
+        public final void execute(String str) {
+            if (DeviceListSync.this.rebuildCallback != null) {
+                DeviceListSync.this.rebuildCallback.onFail(str);
+                DeviceListSync.this.rebuildCallback = null;
+            }
+        }
+    };
+}

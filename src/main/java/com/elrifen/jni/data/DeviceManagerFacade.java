@@ -1,0 +1,172 @@
+package com.elrifen.jni.data;
+
+import com.elrifen.home.model.AbstractDevice;
+import com.elrifen.home.model.DeviceListBean;
+import com.elrifen.home.model.DeviceType;
+import com.elrifen.home.model.EventMessage;
+import com.elrifen.home.model.FamilyMember;
+import com.elrifen.home.model.Gateway;
+import com.elrifen.home.model.KdsLock;
+import com.elrifen.jni.async.ResultCallback;
+import com.elrifen.jni.devicelist.RefreshResultCallback;
+import com.elrifen.jni.inbox.InboxDataCallback;
+import com.elrifen.jni.inbox.LoadMoreCallback;
+import com.elrifen.jni.inbox.RefreshCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Facade that forwards each call to one of three controllers; the controllers must be assigned
+ * before use, or calls throw NullPointerException.
+ */
+public final class DeviceManagerFacade implements DeviceController, FamilyController, EventController {
+    public static volatile DeviceManagerFacade instance;
+    public DeviceController deviceController;
+    public EventController eventController;
+    public FamilyController familyController;
+
+    /**
+     * The method is synchronized as a whole, so the inner double check adds no further guarding.
+     */
+    public static synchronized DeviceManagerFacade getInstance() {
+        if (instance == null) {
+            synchronized (DeviceManagerFacade.class) {
+                if (instance == null) {
+                    instance = new DeviceManagerFacade();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public final void addDevices(ArrayList arrayList, InboxDataCallback inboxDataCallback) {
+        eventController.addDevices(arrayList, inboxDataCallback);
+    }
+
+    @Override
+    public final void bindDevice(String str, LoadMoreCallback loadMoreCallback) {
+        eventController.bindDevice(str, loadMoreCallback);
+    }
+
+    /**
+     * Clears devices first, then family, then events.
+     */
+    @Override
+    public final void clearAll() {
+        deviceController.clearAll();
+        familyController.clearAll();
+        eventController.clearAll();
+    }
+
+    @Override
+    public final AbstractDevice getDevice(String str, DeviceType deviceType) {
+        return deviceController.getDevice(str, deviceType);
+    }
+
+    @Override
+    public final List<KdsLock> getDoorLocks() {
+        return deviceController.getDoorLocks();
+    }
+
+    @Override
+    public final List<EventMessage> getEvents2(String str) {
+        return eventController.getEvents2(str);
+    }
+
+    @Override
+    public final List<FamilyMember> getFamilyMembers() {
+        return familyController.getFamilyMembers();
+    }
+
+    @Override
+    public final Gateway getGateway(String str) {
+        return deviceController.getGateway(str);
+    }
+
+    @Override
+    public final List<Gateway> getGateways() {
+        return deviceController.getGateways();
+    }
+
+    @Override
+    public final DeviceListBean getDeviceList() {
+        return deviceController.getDeviceList();
+    }
+
+    @Override
+    public final List<Gateway> getGatewaysByMaster(String str) {
+        return deviceController.getGatewaysByMaster(str);
+    }
+
+    @Override
+    public final FamilyMember getFamilyMember(String str) {
+        return familyController.getFamilyMember(str);
+    }
+
+    @Override
+    public final KdsLock getLock(String str) {
+        return deviceController.getLock(str);
+    }
+
+    @Override
+    public final KdsLock getLockByDid(String str) {
+        return deviceController.getLockByDid(str);
+    }
+
+    @Override
+    public final KdsLock getWifiLock(String str) {
+        return deviceController.getWifiLock(str);
+    }
+
+    @Override
+    public final List<KdsLock> getWifiLocks() {
+        return deviceController.getWifiLocks();
+    }
+
+    @Override
+    public final boolean hasWorkingLock() {
+        return deviceController.hasWorkingLock();
+    }
+
+    @Override
+    public final void queryEvents(String str, RefreshCallback refreshCallback) {
+        eventController.queryEvents(str, refreshCallback);
+    }
+
+    @Override
+    public final void refresh() {
+        deviceController.refresh();
+    }
+
+    @Override
+    public final void refreshFamily() {
+        familyController.refreshFamily();
+    }
+
+    @Override
+    public final void registerListener(RefreshResultCallback refreshResultCallback) {
+        deviceController.registerListener(refreshResultCallback);
+    }
+
+    @Override
+    public final void removeFamilyMember(String str) {
+        familyController.removeFamilyMember(str);
+    }
+
+    @Override
+    public final void removeGateway(String str) {
+        deviceController.removeGateway(str);
+    }
+
+    @Override
+    public final void removeLock(String str) {
+        deviceController.removeLock(str);
+    }
+
+    @Override
+    public final void requestFamilyMembers(ResultCallback<Object, String> resultCallback) {
+        familyController.requestFamilyMembers(resultCallback);
+    }
+}

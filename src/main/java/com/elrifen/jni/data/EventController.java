@@ -1,0 +1,24 @@
+package com.elrifen.jni.data;
+
+import com.elrifen.home.model.EventMessage;
+import com.elrifen.jni.inbox.InboxDataCallback;
+import com.elrifen.jni.inbox.LoadMoreCallback;
+import com.elrifen.jni.inbox.RefreshCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Inbox event access; results come back through the given callbacks.
+ */
+public interface EventController {
+    void addDevices(ArrayList arrayList, InboxDataCallback inboxDataCallback);
+
+    void bindDevice(String str, LoadMoreCallback loadMoreCallback);
+
+    void clearAll();
+
+    List<EventMessage> getEvents2(String str);
+
+    void queryEvents(String str, RefreshCallback refreshCallback);
+}

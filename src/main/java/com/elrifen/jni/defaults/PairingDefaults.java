@@ -1,0 +1,5 @@
+package com.elrifen.jni.defaults;
+
+public final class PairingDefaults {
+    public static final int DEFAULT_VALUE = 0;
+}

@@ -1,0 +1,24 @@
+package com.elrifen.jni.devicelist;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * Swipe-to-refresh handler. The layout shows its own spinner, so only the dialog is shown here
+ * before a full reload starts.
+ */
+public final class DeviceListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final DeviceListFragment fragment;
+
+    public DeviceListRefreshListener(DeviceListFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onRefresh() {
+        fragment.progress.showDialog();
+
+        fragment.log("## onRefreshDeviceListStart ... ##");
+        fragment.cancelRefresh();
+        fragment.deviceManager.refreshDevices(new RefreshResultCallback(fragment));
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrifen.jni.gatewaysettings;
+
+/**
+ * Declares no members; it only tags implementing types.
+ */
+public interface MarkerInterface
+{
+}

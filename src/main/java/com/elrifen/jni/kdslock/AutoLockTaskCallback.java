@@ -1,0 +1,40 @@
+package com.elrifen.jni.kdslock;
+
+import com.elrifen.home.R;
+import com.elrifen.home.base.BaseTaskActivity;
+import com.elrifen.home.model.AlfredError;
+import com.elrifen.home.model.AutoLockValue;
+import com.elrifen.home.ui.kdslock.KdsLockAutoLockActivity;
+import com.elrifen.jni.dispatch.DispatchTask;
+import com.elrifen.jni.http.BaseCallback;
+import com.elrifen.jni.util.SnackbarUtils;
+
+/**
+ * Result of an auto-lock change sent through the network path. The local model is only updated
+ * once the request succeeds.
+ */
+public final class AutoLockTaskCallback extends BaseCallback {
+    public final KdsLockAutoLockActivity activity;
+    public final AutoLockValue autoLockValue;
+
+    public AutoLockTaskCallback(KdsLockAutoLockActivity activity, AutoLockValue autoLockValue) {
+        this.activity = activity;
+        this.autoLockValue = autoLockValue;
+    }
+
+    @Override
+    public void onSuccess() {
+        activity.loading.hide();
+        activity.lock.getExt().setAutoLock(autoLockValue);
+        // Dispatch code 11 tells the activity to refresh its auto-lock UI from the value just
+        // stored.
+        BaseTaskActivity.post(new DispatchTask(activity, 11));
+    }
+
+    @Override
+    public void onError(AlfredError error) {
+        activity.loading.hide();
+        // The snackbar stays up until dismissed, and the stored setting is left unchanged.
+        SnackbarUtils.showIndefinite(R.string.lock_auto_lock_failed, activity.getContentView());
+    }
+}

@@ -1,0 +1,241 @@
+package com.elrifen.jni.model;
+
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.elrifen.home.base.BaseTaskObject;
+import com.elrifen.home.core.net.okgo.request.GetRequest;
+import com.elrifen.home.model.ModelAbilityBean;
+import com.elrifen.home.model.ModelAbilityInfo;
+import com.elrifen.jni.dao.AbstractDao;
+import com.elrifen.jni.dao.Property;
+import com.elrifen.jni.database.DatabaseManager;
+import com.elrifen.jni.helpers.ApiHolder;
+import com.elrifen.jni.query.Query;
+import com.elrifen.jni.query.QueryBuilder;
+import com.elrifen.jni.query.WhereCondition;
+import com.elrifen.jni.util.AppUtils;
+import com.elrifen.library.model.ModelAbilityDB;
+import com.elrifen.library.model.ModelAbilityDBDao;
+import com.elrifen.library.model.ModelAbilityInfoDB;
+import com.elrifen.library.model.ModelAbilityInfoDBDao;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Process-wide singleton that mirrors the cloud model-ability list for the current vendor into the
+ * local database.
+ */
+public final class ModelAbilityManager extends BaseTaskObject {
+    /**
+     * Volatile so the double-checked creation in getInstance publishes a fully built object to
+     * other threads.
+     */
+    public static volatile ModelAbilityManager instance;
+    public final ModelAbilityDBDao abilityDao = DatabaseManager.getInstance().getSession(ApiHolder.context).getModelAbilityDBDao();
+    public final ModelAbilityInfoDBDao infoDao = DatabaseManager.getInstance().getSession(ApiHolder.context).getModelAbilityInfoDBDao();
+    public InitTask initThread;
+
+    public static ModelAbilityManager getInstance() {
+        if (instance == null) {
+            synchronized (ModelAbilityManager.class) {
+                if (instance == null) {
+                    instance = new ModelAbilityManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Stores the new info version, upserts each ability keyed by vendor and develop model, and
+     * returns the resource URLs that must be fetched.
+     */
+    public final ArrayList syncAbilities(ModelAbilityInfo model) {
+        ArrayList arrayList = new ArrayList();
+        QueryBuilder queryBuilder = this.infoDao.queryBuilder();
+        Property property = ModelAbilityInfoDBDao.Properties.Vendor;
+        String str = ApiHolder.vendor;
+        queryBuilder.where(new WhereCondition.PropertyCondition(property, str));
+        // Runs the built query and loads the single matching row
+        Query query = queryBuilder.build();
+        query.checkThread();
+        Cursor cursor = query.dao.getDatabase().rawQuery(query.sql, query.parameters);
+        ModelAbilityInfoDB unique = (ModelAbilityInfoDB) ((AbstractDao) query.daoAccess.dao).loadUniqueAndCloseCursor(cursor);
+        // Loop index, declared early and advanced at the bottom of the while loop.
+        int i2 = 0;
+        // One info row per vendor: inserted the first time, otherwise only its version is
+        // overwritten.
+        if (unique == null) {
+            this.infoDao.insert(new ModelAbilityInfoDB(str, model.getVersion()));
+        } else {
+            unique.setVersion(model.getVersion());
+            this.infoDao.update(unique);
+        }
+        List abilities = model.getAbilities();
+        int size = abilities.size();
+        while (true) {
+            boolean z = true;
+            if (i2 >= size) {
+                break;
+            }
+            ModelAbilityBean modelAbilityBean = (ModelAbilityBean) abilities.get(i2);
+            ModelAbilityDB findByDevelopModel = findByDevelopModel(modelAbilityBean.getDevelopModel());
+            if (findByDevelopModel != null) {
+                // Versions compare as strings, so "10" sorts before "9"; only a strictly newer
+                // remote version triggers an update.
+                if (findByDevelopModel.getVersion().compareTo(modelAbilityBean.getVersion()) < 0) {
+                    String resURL = modelAbilityBean.getResURL();
+                    // A newer version with an empty resource URL still updates the row but
+                    // schedules no download.
+                    if (!TextUtils.isEmpty(resURL)) {
+                        trace("Need to update resource for model \"%s\" from %s", modelAbilityBean.getDevelopModel(), resURL);
+                        arrayList.add(resURL);
+                    }
+                } else {
+                    // Equal or older remote version leaves the stored row untouched.
+                    z = false;
+                }
+                if (z) {
+                    findByDevelopModel.setModel(modelAbilityBean.getModel());
+                    findByDevelopModel.setUpdateModel(modelAbilityBean.getUpdateModel());
+                    findByDevelopModel.setResURL(modelAbilityBean.getResURL());
+                    // Stored file name is derived from the URL, matching the name the download
+                    // writes to.
+                    findByDevelopModel.setResFile(ApiHolder.resFileName(modelAbilityBean.getResURL()));
+                    findByDevelopModel.setVersion(modelAbilityBean.getVersion());
+                    this.abilityDao.update(findByDevelopModel);
+                }
+            } else {
+                ModelAbilityDBDao modelAbilityDBDao = this.abilityDao;
+                String model2 = modelAbilityBean.getModel();
+                String developModel = modelAbilityBean.getDevelopModel();
+                String updateModel = modelAbilityBean.getUpdateModel();
+                String resURL2 = modelAbilityBean.getResURL();
+                String resURL3 = modelAbilityBean.getResURL();
+                // New abilities are always inserted, and their resource queued when a URL is
+                // present.
+                modelAbilityDBDao.insert(new ModelAbilityDB(str, model2, developModel, updateModel, resURL2, ApiHolder.resFileName(resURL3), modelAbilityBean.getVersion()));
+                String resURL4 = modelAbilityBean.getResURL();
+                if (!TextUtils.isEmpty(resURL4)) {
+                    trace("Need to update resource for model \"%s\" from %s", modelAbilityBean.getDevelopModel(), resURL4);
+                    arrayList.add(resURL4);
+                }
+            }
+            i2++;
+        }
+        return arrayList;
+    }
+
+    /**
+     * Returns the first row for the vendor and develop model, or null when none exists.
+     */
+    public final ModelAbilityDB findByDevelopModel(String str) {
+        String str2 = ApiHolder.vendor;
+        QueryBuilder queryBuilder = this.abilityDao.queryBuilder();
+        Property property = ModelAbilityDBDao.Properties.Vendor;
+        WhereCondition.PropertyCondition vendorCondition = new WhereCondition.PropertyCondition(property, str2);
+        Property property2 = ModelAbilityDBDao.Properties.DevelopModel;
+        queryBuilder.where(vendorCondition, new WhereCondition.PropertyCondition(property2, str));
+        List list = queryBuilder.build().list();
+        if (list == null || list.size() <= 0) {
+            return null;
+        }
+        return (ModelAbilityDB) list.get(0);
+    }
+
+    /**
+     * The develop model takes priority; the product model is used only when the develop model is
+     * empty.
+     */
+    public final ModelAbilityDB findByModel(String str, String str2) {
+        List list;
+        try {
+            if (!TextUtils.isEmpty(str)) {
+                return findByDevelopModel(str);
+            }
+            if (TextUtils.isEmpty(str2)) {
+                warn("Illegal product model!");
+                return null;
+            }
+            QueryBuilder queryBuilder = this.abilityDao.queryBuilder();
+            Property property = ModelAbilityDBDao.Properties.Vendor;
+            String str3 = ApiHolder.vendor;
+            WhereCondition.PropertyCondition vendorCondition = new WhereCondition.PropertyCondition(property, str3);
+            Property property2 = ModelAbilityDBDao.Properties.Model;
+            queryBuilder.where(vendorCondition, new WhereCondition.PropertyCondition(property2, str2));
+            list = queryBuilder.build().list();
+            if (list == null) {
+                return null;
+            }
+            if (list.size() <= 0) {
+                return null;
+            }
+            return (ModelAbilityDB) list.get(0);
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    /**
+     * Background start-up sync: reads the local version, fetches newer info from the cloud and
+     * downloads changed resources.
+     */
+    public final class InitTask extends Thread {
+        @Override
+        public final void run() {
+            trace("initModelAbility start ...");
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            try {
+                QueryBuilder queryBuilder = ModelAbilityManager.this.infoDao.queryBuilder();
+                Property property = ModelAbilityInfoDBDao.Properties.Vendor;
+                String str = ApiHolder.vendor;
+                queryBuilder.where(new WhereCondition.PropertyCondition(property, str));
+                // Runs the built query and loads the single matching row
+                Query query = queryBuilder.build();
+                query.checkThread();
+                Cursor cursor = query.dao.getDatabase().rawQuery(query.sql, query.parameters);
+                ModelAbilityInfoDB modelAbilityInfoDB = (ModelAbilityInfoDB) ((AbstractDao) query.daoAccess.dao).loadUniqueAndCloseCursor(cursor);
+                // With no local row, an empty version is sent, which asks the cloud for the full
+                // list.
+                String version = modelAbilityInfoDB == null ? "" : modelAbilityInfoDB.getVersion();
+                trace("Current local model info version is \"%s\"", version);
+                trace("Fetching new model info from cloud ...");
+                ArrayList arrayList = new ArrayList();
+                ModelAbilityInfo fetchModelInfo = ApiHolder.modelApi.fetchModelInfo(version);
+                if (fetchModelInfo == null) {
+                    error("Fetch from cloud failed!!!");
+                } else if (TextUtils.equals(fetchModelInfo.getVersion(), version) || fetchModelInfo.getAbilities().size() == 0) {
+                    warn("Already the lastest version in local, no need to update!");
+                } else {
+                    trace("Updating local DB from %s to %s ...", version, fetchModelInfo.getVersion());
+                    arrayList.addAll(ModelAbilityManager.this.syncAbilities(fetchModelInfo));
+                }
+                // URLs collect only from the sync branch, so fetch failure or no change leads here
+                // with an empty list.
+                if (arrayList.size() == 0) {
+                    trace("No resource need to be updated");
+                } else {
+                    trace("Downloading %d resources ...", Integer.valueOf(arrayList.size()));
+                    Iterator it = arrayList.iterator();
+                    while (it.hasNext()) {
+                        // Each download lands under cache/model, named by the same URL-to-name
+                        // rule as the stored row.
+                        String str2 = (String) it.next();
+                        ((GetRequest) new GetRequest(str2).tag(ModelAbilityManager.this)).execute(new ModelDownloadCallback(ModelAbilityManager.this, AppUtils.format("%s/%s", ApiHolder.context.getCacheDir().getPath(), "model"), ApiHolder.resFileName(str2), str2));
+                    }
+                }
+            } catch (Exception unused) {
+            } catch (Throwable th) {
+                // Throwables other than Exception still log the elapsed time before rethrowing;
+                // ordinary exceptions are swallowed and fall through to the log below.
+                trace("initModelAbility done! [Cost %d ms]", Long.valueOf(SystemClock.elapsedRealtime() - elapsedRealtime));
+                throw th;
+            }
+            trace("initModelAbility done! [Cost %d ms]", Long.valueOf(SystemClock.elapsedRealtime() - elapsedRealtime));
+        }
+    }
+}

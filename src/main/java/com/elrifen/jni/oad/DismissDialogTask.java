@@ -1,0 +1,26 @@
+package com.elrifen.jni.oad;
+
+import com.elrifen.jni.kdslock.UpdateProgressDialog;
+
+/**
+ * Closes the progress dialog and reports that the update was confirmed; does nothing without a
+ * start listener.
+ */
+public final class DismissDialogTask implements Runnable {
+    public final OadSession owner;
+
+    public DismissDialogTask(OadSession session) {
+        this.owner = session;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.startListener != null) {
+            UpdateProgressDialog dialog = (UpdateProgressDialog) owner.startListener;
+            dialog.dismiss();
+            if (dialog.listener != null) {
+                dialog.listener.onConfirmed(owner.lock);
+            }
+        }
+    }
+}

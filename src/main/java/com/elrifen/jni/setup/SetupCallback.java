@@ -1,0 +1,7 @@
+package com.elrifen.jni.setup;
+
+/**
+ * Marker type with no members.
+ */
+public interface SetupCallback {
+}

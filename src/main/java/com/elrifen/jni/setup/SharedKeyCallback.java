@@ -1,0 +1,54 @@
+package com.elrifen.jni.setup;
+
+import com.elrifen.home.model.SharedKey;
+import com.elrifen.jni.async.SessionApplication;
+import com.elrifen.jni.dialog.SharedKeyDialog;
+import com.elrifen.jni.callback3.HttpFailure;
+import com.elrifen.jni.callback3.ResponseHandler;
+import com.elrifen.jni.runtime.Intrinsics;
+import com.elrifen.jni.settings.AgreementSettings;
+import com.elrifen.jni.util.SnackbarUtils;
+
+/**
+ * Completes the shared-key lookup started in step 2 and then shows the accept dialog.
+ */
+public final class SharedKeyCallback extends ResponseHandler {
+    public final SetupActivity activity;
+
+    public SharedKeyCallback(SetupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // com.elrifen.jni.callback3.ResponseHandler
+    public final void onSucc(Object obj) {
+        SharedKey keyInfo = (SharedKey) obj;
+        Intrinsics.checkNotNullParameter(keyInfo, "data");
+
+        activity.getLoading().hide();
+
+        // Fills in the missing key id and device name so the dialog has both values.
+        AgreementSettings.sharedKey.setKid(keyInfo.getKid());
+        AgreementSettings.sharedKey.setdName(keyInfo.getAlias());
+
+        SessionApplication.finishOtherActivities(activity);
+
+        activity.sharedKeyDialog = new SharedKeyDialog(activity);
+        activity.sharedKeyDialog.show();
+
+        activity.nextStep();
+    }
+
+    @Override // com.elrifen.jni.callback3.ResponseHandler
+    public final void onFail(Object obj) {
+        HttpFailure failed = (HttpFailure) obj;
+        Intrinsics.checkNotNullParameter(failed, "err");
+
+        activity.getLoading().hide();
+        SnackbarUtils.showMessage(activity.contentView, failed.message, 0);
+
+        // The pending key is cleared on failure, so the next pass through step 2 finishes setup
+        // instead of retrying.
+        AgreementSettings.sharedKey = null;
+        activity.finishSetup();
+    }
+}
