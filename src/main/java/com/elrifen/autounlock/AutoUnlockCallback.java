@@ -22,7 +22,7 @@ public final class AutoUnlockCallback implements UnlockCallback {
    @Override
    public void onFail(AlfredError error) {
       AutoUnlockService service = this.service;
-      service.logEvent(service.config, "Bluetooth device authentication failed.");
-      service.showErrorNotification2(AppUtils.getString2(R.string.lock_auto_unlock_notification_error_auth_tmpl, service.config.getAlias()));
+      service.logConfig(service.config, "Bluetooth device authentication failed.");
+      service.showErrorNotification2(AppUtils.getString(R.string.lock_auto_unlock_notification_error_auth_tmpl, service.config.getAlias()));
    }
 }

@@ -22,8 +22,8 @@ public final class AutoUnlockNotifyCallback implements ActionCallback {
    @Override
    public void onError(byte cmd, AlfredError error) {
       AutoUnlockService service = this.service;
-      service.logEvent(service.config, "Bluetooth device authentication failed.");
-      service.showErrorNotification2(AppUtils.getString2(R.string.lock_auto_unlock_notification_error_auth_tmpl, service.config.getAlias()));
+      service.logConfig(service.config, "Bluetooth device authentication failed.");
+      service.showErrorNotification2(AppUtils.getString(R.string.lock_auto_unlock_notification_error_auth_tmpl, service.config.getAlias()));
    }
 
    @Override
@@ -37,7 +37,7 @@ public final class AutoUnlockNotifyCallback implements ActionCallback {
       System.arraycopy(data, 4, payload, 0, 16);
       if(service.authHelper.authenticate(payload)) {
          AppUtils.format("# We got password3");
-         service.logEvent(service.config, "One-Touch Unlock trying to unlock.");
+         service.logConfig(service.config, "One-Touch Unlock trying to unlock.");
          // The status task runs on the main thread after 250 ms.
          HandlerService.postOnMain(250L, service.statusTask);
          // timerActive keeps a second Timer from being created; retries run every 5000 ms after a
@@ -48,8 +48,8 @@ public final class AutoUnlockNotifyCallback implements ActionCallback {
             service.timerActive = true;
          }
       } else {
-         service.logEvent(service.config, "Bluetooth device authentication failed.");
-         service.showErrorNotification2(AppUtils.getString2(R.string.lock_auto_unlock_notification_error_auth_tmpl, service.config.getAlias()));
+         service.logConfig(service.config, "Bluetooth device authentication failed.");
+         service.showErrorNotification2(AppUtils.getString(R.string.lock_auto_unlock_notification_error_auth_tmpl, service.config.getAlias()));
       }
 
    }

@@ -12,20 +12,20 @@ import android.text.TextUtils;
 import com.elrifen.home.R;
 import com.elrifen.home.model.AutoUnlockConfig;
 import com.elrifen.home.ui.autounlock.AutoUnlockServiceDebugActivity;
-import com.elrifen.jni.ValueParser.BigTextStyle;
-import com.elrifen.jni.ValueParser.NotificationBuilder;
 import com.elrifen.jni.async.HandlerService;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.base.ServiceBase;
-import com.elrifen.jni.ble.BleScanner;
-import com.elrifen.jni.ble.ZoneListener;
+import com.elrifen.jni.bluetooth.BleScanner;
+import com.elrifen.jni.bluetooth.ZoneListener;
 import com.elrifen.jni.compat.ForegroundCompat;
+import com.elrifen.jni.geofence.ServiceBase;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+
+import androidx.core.app.NotificationCompat;
 
 /**
  * Tracks locks inside their zones and scans over BLE while at least one of them is present.
@@ -75,12 +75,12 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
                 if (modified) logTargetDevices();
                 // Scanning stops once no target remains.
                 if (targetConfigs.size() == 0) {
-                    logInfo("BLUETOOTH_SCAN for none");
+                    logEvent("BLUETOOTH_SCAN for none");
                     stopScan();
                     return;
                 }
-                logInfo("BLUETOOTH_SCAN starting ...");
-                if (BleScanner.getInstance().isScanning()) {
+                logEvent("BLUETOOTH_SCAN starting ...");
+                if (BleScanner.getInstance().startDiscovery()) {
                     logFormat("BLUETOOTH_SCAN will hold %d seconds ...", 4);
                     HandlerService.postOnMain(4 * 1000, scanToggleTask);
                 } else {
@@ -97,8 +97,8 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
     public final Runnable scanToggleTask = new Runnable() {
         @Override
         public void run() {
-            logInfo("BLUETOOTH_SCAN stopping ...");
-            boolean stopped = BleScanner.getInstance().toggleScan();
+            logEvent("BLUETOOTH_SCAN stopping ...");
+            boolean stopped = BleScanner.getInstance().stopDiscovery();
             if (stopped) {
                 logFormat("BLUETOOTH_SCAN will start after %d seconds ...", 2);
                 HandlerService.postOnMain(2 * 1000, scanCheckTask);
@@ -160,9 +160,9 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
                         // A set lifecycle listener is assumed to be the debug activity; any other
                         // type throws ClassCastException.
                         AutoUnlockServiceDebugActivity activity = (AutoUnlockServiceDebugActivity) lifecycleListener;
-                        activity.appendLog("%s onDeviceEnterZone %s", activity.config.getDeviceID(), deviceID);
-                        if (TextUtils.equals(activity.config.getDeviceID(), deviceID)) {
-                            activity.setInZone(true);
+                        activity.printFormattedChunked("%s onDeviceEnterZone %s", activity.lock.getDeviceID(), deviceID);
+                        if (TextUtils.equals(activity.lock.getDeviceID(), deviceID)) {
+                            activity.showInsideState(true);
                         }
                     }
                 }
@@ -192,9 +192,9 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
                         if (lifecycleListener != null) {
                             String deviceID = config.getDeviceID();
                             AutoUnlockServiceDebugActivity activity = (AutoUnlockServiceDebugActivity) lifecycleListener;
-                            activity.appendLog("%s onDeviceExitZone %s", activity.config.getDeviceID(), deviceID);
-                            if (TextUtils.equals(activity.config.getDeviceID(), deviceID)) {
-                                activity.setInZone(false);
+                            activity.printFormattedChunked("%s onDeviceExitZone %s", activity.lock.getDeviceID(), deviceID);
+                            if (TextUtils.equals(activity.lock.getDeviceID(), deviceID)) {
+                                activity.showInsideState(false);
                             }
                         }
                     }
@@ -206,15 +206,12 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
     }
 
     public final void showErrorNotification(String text) {
-        NotificationBuilder builder = new NotificationBuilder(this, "Notice");
-        builder.notification.icon = R.mipmap.ic_launcher;
-        builder.setTitle(AppUtils.getString(R.string.lock_auto_unlock_notification_error_title));
-        builder.setText(text);
-        BigTextStyle style = new BigTextStyle();
-        style.bigText = NotificationBuilder.formatText(text);
-        builder.setStyle(style);
-        // Flag 16 is set to false here.
-        builder.setFlag(16, false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notice");
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(AppUtils.getString(R.string.lock_auto_unlock_notification_error_title));
+        builder.setContentText(text);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+        builder.setAutoCancel(false);
         Notification notification = builder.build();
         if (notificationManager != null) {
             // A random ID keeps each notification from replacing an earlier one.
@@ -223,29 +220,28 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
     }
 
     public final void showForegroundNotification(String text) {
-        NotificationBuilder builder = new NotificationBuilder(this, "Notice");
-        builder.notification.icon = R.mipmap.ic_launcher;
-        builder.setTitle(AppUtils.getString(R.string.lock_auto_unlock));
-        builder.setText(text);
-        builder.setFlag(16, false);
-        // Flag 2 is set to true on the foreground notification.
-        builder.setFlag(2, true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notice");
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(AppUtils.getString(R.string.lock_auto_unlock));
+        builder.setContentText(text);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
         Notification notification = builder.build();
         // On Android Q and later, startForeground goes through ForegroundCompat; older versions
         // use the fixed ID 10003.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ForegroundCompat.startForeground(this, notification);
+            ForegroundCompat.startForegroundCompat(this, notification);
         } else {
             startForeground(10003, notification);
         }
     }
 
     public final void showNotification(String text) {
-        NotificationBuilder builder = new NotificationBuilder(this, "Notice");
-        builder.notification.icon = R.mipmap.ic_launcher;
-        builder.setTitle(AppUtils.getString(R.string.lock_auto_unlock));
-        builder.setText(text);
-        builder.setFlag(16, false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notice");
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(AppUtils.getString(R.string.lock_auto_unlock));
+        builder.setContentText(text);
+        builder.setAutoCancel(false);
         Notification notification = builder.build();
         if (notificationManager != null) {
             notificationManager.notify(AppUtils.randomInt(10000, 1), notification);
@@ -255,11 +251,11 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
     public final void startScan() {
         // The scanning flag makes repeated calls do nothing.
         if (scanning) {
-            logInfo("BLUETOOTH_SCAN started already");
+            logEvent("BLUETOOTH_SCAN started already");
             return;
         }
         scanning = true;
-        logInfo("BLUETOOTH_SCAN start");
+        logEvent("BLUETOOTH_SCAN start");
         BleScanner scanner = BleScanner.getInstance();
         try {
             IntentFilter filter = new IntentFilter();
@@ -270,11 +266,11 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
             // Priority 1000 is the highest a receiver priority can usually be.
             filter.setPriority(1000);
             // A failed registration is only logged, and the scan goes on without the receiver.
-            SessionApplication.appContext.registerReceiver(scanner.receiver, filter);
+            SessionApplication.instance.registerReceiver(scanner.receiver, filter);
         } catch (Exception e) {
             scanner.LOGI("startBleBroadcastListen failed![%s]", e.getMessage());
         }
-        scanner.zoneListener = this;
+        scanner.listener = this;
         // The first timeout check is posted at once.
         HandlerService.postOnMain(0, scanCheckTask);
         showForegroundNotification(AppUtils.getString(R.string.lock_auto_unlock_notification_scanning));
@@ -283,11 +279,11 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
     public final void stopScan() {
         Handler handler = HandlerService.mainHandler;
         if (!scanning) {
-            logInfo("BLUETOOTH_SCAN finished already");
+            logEvent("BLUETOOTH_SCAN finished already");
             return;
         }
         scanning = false;
-        logInfo("BLUETOOTH_SCAN finish");
+        logEvent("BLUETOOTH_SCAN finish");
         try {
             // Both looping tasks are removed so no scan restarts after stopping.
             handler.removeCallbacks(scanToggleTask);
@@ -297,13 +293,13 @@ public abstract class BaseAutoUnlockService extends ServiceBase implements ZoneL
         } catch (Exception e) {}
         BleScanner scanner = BleScanner.getInstance();
         try {
-            SessionApplication.appContext.unregisterReceiver(scanner.receiver);
+            SessionApplication.instance.unregisterReceiver(scanner.receiver);
         } catch (Exception e) {
             scanner.LOGI("stopBleBroadcastListen failed![%s]", e.getMessage());
         }
-        scanner.zoneListener = null;
+        scanner.listener = null;
         // This call does not check whether the scan really stopped.
-        BleScanner.getInstance().toggleScan();
+        BleScanner.getInstance().stopDiscovery();
         // The foreground notification stays up with the running text instead of being removed.
         showForegroundNotification(AppUtils.getString(R.string.lock_auto_unlock_notification_running));
     }

@@ -5,9 +5,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
 import com.elrifen.home.business.smartlock.BleSmartLock;
+import com.elrifen.home.business.smartlock.ConnFailListener;
 import com.elrifen.home.business.smartlock.LockConnection;
-import com.elrifen.jni.bluetooth.BleGattConnection;
-import com.elrifen.jni.bluetooth.BleGattConnectionListener;
+import com.elrifen.jni.ble.TransceiverListener;
+import com.elrifen.jni.bluetooth.ConnectCallback;
+import com.elrifen.jni.bluetooth.GattTransceiver;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.Timer;
@@ -17,9 +19,9 @@ import java.util.UUID;
  * GATT connection that routes characteristic events to the lock listener and remembers which
  * services the device exposes. This decides between normal and update mode on connect.
  */
-public final class BluetoothCharacteristicCallbackHandler extends BleGattConnection {
+public final class BluetoothCharacteristicCallbackHandler extends GattTransceiver {
    public static volatile BluetoothCharacteristicCallbackHandler instance;
-   public CharacteristicCallback callback;
+   public TransceiverListener callback;
    public boolean hasAltService;
    public boolean hasMainService;
    public BluetoothGattCharacteristic writeCharacteristic;
@@ -28,11 +30,11 @@ public final class BluetoothCharacteristicCallbackHandler extends BleGattConnect
    public void onCharacteristicChanged2(BluetoothGattCharacteristic characteristic) {
       this.verbose("onCharacteristicChanged(\"%s\")", characteristic.getUuid().toString());
       this.verbose("Characteristic value: %s", AppUtils.bytesToHex(characteristic.getValue()));
-      CharacteristicCallback callback = this.callback;
+      TransceiverListener callback = this.callback;
       if(callback != null) {
          String uuid = characteristic.getUuid().toString();
          byte[] value = characteristic.getValue();
-         ((BleSmartLock.CharacteristicListener)callback).onValue(uuid, value);
+         callback.onReceive(uuid, value);
       }
 
    }
@@ -44,17 +46,17 @@ public final class BluetoothCharacteristicCallbackHandler extends BleGattConnect
       // Only a successful read hands the value on; any other status goes to onError with the GATT
       // status.
       if (status == BluetoothGatt.GATT_SUCCESS) {
-         CharacteristicCallback callback = this.callback;
+         TransceiverListener callback = this.callback;
          if (callback != null) {
             String uuid = characteristic.getUuid().toString();
             byte[] value = characteristic.getValue();
-            ((BleSmartLock.CharacteristicListener)callback).onValue(uuid, value);
+            callback.onReceive(uuid, value);
          }
       } else {
-         CharacteristicCallback callback = this.callback;
+         TransceiverListener callback = this.callback;
          if (callback != null) {
             String uuid = characteristic.getUuid().toString();
-            ((BleSmartLock.CharacteristicListener)callback).onError(status, uuid);
+            callback.onSendFail(status, uuid);
          }
       }
 
@@ -66,18 +68,17 @@ public final class BluetoothCharacteristicCallbackHandler extends BleGattConnect
       this.verbose("Characteristic value: %s", AppUtils.bytesToHex(characteristic.getValue()));
       // A successful write is only logged through the listener's lock; no onValue follows a write.
       if (status == BluetoothGatt.GATT_SUCCESS) {
-         CharacteristicCallback callback = this.callback;
+         TransceiverListener callback = this.callback;
          if (callback != null) {
             String uuid = characteristic.getUuid().toString();
             byte[] value = characteristic.getValue();
-            BleSmartLock.CharacteristicListener listener = (BleSmartLock.CharacteristicListener)callback;
-            listener.smartLock.verbose("# onSendSucc(\"%s\", %s)", uuid, AppUtils.bytesToHex(value));
+            BleSmartLock.instance.verbose("# onSendSucc(\"%s\", %s)", uuid, AppUtils.bytesToHex(value));
          }
       } else {
-         CharacteristicCallback callback = this.callback;
+         TransceiverListener callback = this.callback;
          if (callback != null) {
             String uuid = characteristic.getUuid().toString();
-            ((BleSmartLock.CharacteristicListener)callback).onError(status, uuid);
+            callback.onSendFail(status, uuid);
          }
       }
 
@@ -86,11 +87,11 @@ public final class BluetoothCharacteristicCallbackHandler extends BleGattConnect
    @Override
    public void onConnected2() {
       // Update mode: an update service was found, but no main service
-      boolean updateMode = this.isUpdateMode() && this.hasAltService && !this.hasMainService;
+      boolean updateMode = this.hasAltService && !this.hasMainService;
       if (updateMode) {
-         BleGattConnectionListener listener = this.connectionListener;
+         ConnectCallback listener = this.connectCallback;
          if (listener != null) {
-            BleSmartLock smartLock = ((BleSmartLock.ConnFailListener)listener).smartLock;
+            BleSmartLock smartLock = ((ConnFailListener)listener).bleSmartLock;
             smartLock.trace("# onConnectedUpdateMode()");
             LockConnection.LockConnectionListener connectListener = smartLock.connectListener;
             if (connectListener != null) {
@@ -98,9 +99,9 @@ public final class BluetoothCharacteristicCallbackHandler extends BleGattConnect
             }
          }
       } else {
-         BleGattConnectionListener listener = this.connectionListener;
+         ConnectCallback listener = this.connectCallback;
          if (listener != null) {
-            BleSmartLock smartLock = ((BleSmartLock.ConnFailListener)listener).smartLock;
+            BleSmartLock smartLock = ((ConnFailListener)listener).bleSmartLock;
             smartLock.trace("# onConnected()");
             // The started flag keeps a reconnect from creating a second Timer and scheduling the
             // timeout check twice.

@@ -1,7 +1,7 @@
 package com.elrifen.autounlock;
 
 import com.elrifen.home.business.smartlock.LockController;
-import com.elrifen.jni.protocol.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 import java.util.TimerTask;
 
@@ -21,10 +21,10 @@ public final class ConnectionWatchdogTask extends TimerTask {
       LockController lock = this.lock;
       // The command is skipped while another task is running, so it never competes with a real
       // command.
-      if(!lock.connection.isCurrentTaskRunning()) {
-         byte[] command = ByteUtils.buildCommand((byte)-86, lock.defaultCode);
+      if(!lock.lockManager.isCurrentTaskRunning()) {
+         byte[] command = ByteUtils.buildPacket((byte)-86, lock.defaultCode);
          // 5000 ms timeout and no callback, so a failure here goes unreported.
-         lock.connection.addWriteTask((byte)-86, command, 5000L, null);
+         lock.lockManager.addWriteTask((byte)-86, command, 5000L, null);
       }
    }
 }

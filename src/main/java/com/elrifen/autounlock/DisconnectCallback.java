@@ -4,17 +4,16 @@ import com.elrifen.home.business.smartlock.LockController;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.async.ResultCallback;
-import com.elrifen.jni.data.ScheduleHelper.WeeklyScheduleCallback;
 
 /**
- * Failure path only: forwards the error, then calls LockController.initialize on the lock. Success
- * does nothing.
+ * Failure path only: forwards the error, then calls LockController.resetHandlers on the lock.
+ * Success does nothing.
  */
 public final class DisconnectCallback implements Converter {
    public final Converter callback;
    public final LockController lock;
 
-   public DisconnectCallback(LockController lock, WeeklyScheduleCallback callback) {
+   public DisconnectCallback(LockController lock, Converter callback) {
       this.lock = lock;
       this.callback = callback;
    }
@@ -27,7 +26,7 @@ public final class DisconnectCallback implements Converter {
          callback.onFail(alfredError);
       }
 
-      LockController.initialize(this.lock);
+      LockController.resetHandlers(this.lock);
    }
 
    @Override

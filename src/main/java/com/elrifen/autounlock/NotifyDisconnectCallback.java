@@ -4,17 +4,16 @@ import com.elrifen.home.business.smartlock.LockController;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.async.ResultCallback;
-import com.elrifen.jni.data.ScheduleHelper.WeeklyScheduleCallback;
 
 /**
- * Forwards the weekly schedule result, then calls LockController.initialize on the lock whatever
+ * Forwards the weekly schedule result, then calls LockController.resetHandlers on the lock whatever
  * the outcome.
  */
 public final class NotifyDisconnectCallback implements ActionCallback {
    public final Converter callback;
    public final LockController lock;
 
-   public NotifyDisconnectCallback(LockController lock, WeeklyScheduleCallback callback) {
+   public NotifyDisconnectCallback(LockController lock, Converter callback) {
       this.lock = lock;
       this.callback = callback;
    }
@@ -27,7 +26,7 @@ public final class NotifyDisconnectCallback implements ActionCallback {
       }
 
       // The lock is initialized again after an error as well as after data.
-      LockController.initialize(this.lock);
+      LockController.resetHandlers(this.lock);
    }
 
    @Override
@@ -37,6 +36,6 @@ public final class NotifyDisconnectCallback implements ActionCallback {
          callback.onSucc(data);
       }
 
-      LockController.initialize(this.lock);
+      LockController.resetHandlers(this.lock);
    }
 }

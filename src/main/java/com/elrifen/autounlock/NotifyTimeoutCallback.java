@@ -4,17 +4,16 @@ import com.elrifen.home.business.smartlock.LockController;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.async.ResultCallback;
-import com.elrifen.jni.data.ScheduleHelper.PeriodScheduleCallback;
 
 /**
- * Forwards the period schedule result, then calls LockController.initialize on the lock on both
+ * Forwards the period schedule result, then calls LockController.resetHandlers on the lock on both
  * paths.
  */
 public final class NotifyTimeoutCallback implements ActionCallback {
    public final Converter callback;
    public final LockController lock;
 
-   public NotifyTimeoutCallback(LockController lock, PeriodScheduleCallback callback) {
+   public NotifyTimeoutCallback(LockController lock, Converter callback) {
       this.lock = lock;
       this.callback = callback;
    }
@@ -26,8 +25,8 @@ public final class NotifyTimeoutCallback implements ActionCallback {
          callback.onFail(error);
       }
 
-      // LockController.initialize is called even when the request failed.
-      LockController.initialize(this.lock);
+      // LockController.resetHandlers is called even when the request failed.
+      LockController.resetHandlers(this.lock);
    }
 
    @Override
@@ -37,6 +36,6 @@ public final class NotifyTimeoutCallback implements ActionCallback {
          callback.onSucc(data);
       }
 
-      LockController.initialize(this.lock);
+      LockController.resetHandlers(this.lock);
    }
 }

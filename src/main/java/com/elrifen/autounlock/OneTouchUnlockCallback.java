@@ -33,10 +33,10 @@ public final class OneTouchUnlockCallback implements UnlockCallback {
 
     @Override
     public void onFail(AlfredError errInfo) {
-        service.logConfigError(service.config, "One-Touch Unlock unlocked failed(%s).", errInfo.toDescription());
+        service.logConfigEventFormatted(service.config, "One-Touch Unlock unlocked failed(%s).", errInfo.toDescription());
         // The alias goes into the template even when it is empty, unlike the success path.
         String notification = AppUtils.getString(R.string.lock_auto_unlock_notification_error_open_tmpl, service.config.getAlias());
-        service.showOpenErrorNotification(notification);
+        service.showErrorNotification2(notification);
     }
 
 }

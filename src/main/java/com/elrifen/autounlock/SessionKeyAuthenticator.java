@@ -1,6 +1,6 @@
 package com.elrifen.autounlock;
 
-import com.elrifen.jni.protocol.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.Arrays;

@@ -30,7 +30,7 @@ public final class TaskRunnerTask implements Runnable {
             service.verbose("# Pick one task {uuid: \"%s\", cmd: 0x%02X}", task.uuid, task.cmd);
             // A task that starts stays at the head until its reply or a timeout moves the queue
             // on.
-            if(!task.run()) {
+            if(!task.send()) {
                UnlockCallback callback = task.callback;
                if(callback != null) {
                   callback.onFail(AlfredError.REQUEST_FAILED);

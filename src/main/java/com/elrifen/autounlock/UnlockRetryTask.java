@@ -1,7 +1,7 @@
 package com.elrifen.autounlock;
 
 import com.elrifen.home.business.smartlock.AutoUnlockService;
-import com.elrifen.jni.codec.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 import java.util.TimerTask;
 
@@ -23,7 +23,7 @@ public final class UnlockRetryTask extends TimerTask {
         if (service.bleConnection == null) return;
         if (service.bleConnection.isCurrentTaskRunning()) return;
         byte flag = (byte) 0xaa;
-        byte[] content = ByteUtils.buildCommand(flag, service.emptyStatus);
+        byte[] content = ByteUtils.buildPacket(flag, service.emptyStatus);
         // The write task gets a 5000 ms timeout and no callback.
         service.bleConnection.addWriteTask(flag, content, 5000L, null);
     }

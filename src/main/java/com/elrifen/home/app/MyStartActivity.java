@@ -21,8 +21,8 @@ import com.elrifen.jni.cloudapi.KeepAliveApi;
 import com.elrifen.jni.cloudapi.PersonApi;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.http2.HttpClientHolder;
-import com.elrifen.jni.network.OkHttpClientHolder;
-import com.elrifen.jni.settings.AgreementSettings;
+import com.elrifen.jni.httpclient.OkHttpClientHolder;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.splash.SplashActivity;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.PinnerConfigStore;
@@ -40,11 +40,11 @@ import okhttp3.CertificatePinner;
 public class MyStartActivity extends SplashActivity {
 
     /*APP初始化用到的API服务*/
-    @Override
     public final String fetchStartupConfig() {
         /*定义并初始化API实例*/
         ApiHolder.configApi = ConfigApi.getInstance();
-        ApiHolder.ApiClient = AccountApi.getInstance();
+        ApiHolder.ApiClient = ApiHolder.apiClient = ApiHolder.api = ApiHolder.client = ApiHolder.accountApi = ApiHolder.service
+                = ApiHolder.httpClient = ApiHolder.syncClient = ApiHolder.asyncClient = AccountApi.getInstance();
         ApiHolder.deviceShareApi = DeviceShareApi.getInstance();
         ApiHolder.gatewayServerConfig = GatewayServerConfig.getInstance();
         ApiHolder.deviceInfoApi = DeviceInfoApi.getInstance();
@@ -95,11 +95,11 @@ public class MyStartActivity extends SplashActivity {
                         new CertificatePinner.Builder();
                 StreamSupport.stream(sslConfigs).forEach(
                         config -> builder.add(config.host, config.certificate.toArray(new String[]{})));
-                HttpClientHolder.builder().certificatePinner(builder.build());
+                HttpClientHolder.clientBuilder.certificatePinner(builder.build());
             }
 
             OkHttpClientHolder.getInstance()
-                    .setOkHttpClient(HttpClientHolder.builder().build());
+                    .setOkHttpClient(HttpClientHolder.clientBuilder.build());
         }
         msg = null;
         HttpResult<SdcBean> result2 =
@@ -139,7 +139,7 @@ public class MyStartActivity extends SplashActivity {
                 success = false;
             }
             if (!success) {
-                msg = AppUtils.getString3(R.string.error_server_access);
+                msg = AppUtils.getString(R.string.error_server_access);
             }
         }
         return msg;

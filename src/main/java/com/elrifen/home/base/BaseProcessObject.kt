@@ -9,11 +9,13 @@ import com.elrifen.jni.async.RunnableHolder
  */
 abstract class BaseProcessObject: BaseTaskObject() {
 
+    @JvmField
     var startTime = 0L
 
     val steps: ArrayList<RunnableHolder> = ArrayList()
 
     // -1 means idle; 0, 1, 2, 3... means running a certain step; -2 means the process has been interrupted
+    @JvmField
     var stepIndex = -1
 
     /**

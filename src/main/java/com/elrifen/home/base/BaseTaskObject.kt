@@ -5,16 +5,16 @@ import android.os.Looper
 import com.elrifen.home.business.logger.Logger
 import com.elrifen.home.model.FutureException
 import com.elrifen.home.model.GlobalCoroutineExceptionHandler
-import com.elrifen.jni.a9.k
 import com.elrifen.jni.async.ParamRunnable2
 import com.elrifen.jni.callback3.HttpFailure
-import com.elrifen.jni.helpers.ApiHolder
-import com.elrifen.jni.oa.c
 import com.elrifen.jni.util.AppUtils
 import com.elrifen.jni.util.SharedPrefs
-import com.elrifen.jni.x8.i0
-import com.elrifen.jni.x8.s
-import com.elrifen.jni.x8.y
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
 @Suppress("unused")
 abstract class BaseTaskObject {
@@ -212,7 +212,7 @@ abstract class BaseTaskObject {
 
         @JvmStatic
         fun postEvent(event: Any) {
-            c.b().g(event)
+            EventBus.getDefault().post(event)
         }
 
         @JvmStatic
@@ -223,7 +223,7 @@ abstract class BaseTaskObject {
 
         @JvmStatic
         fun postStickyEvent(event: Any) {
-            c.b().j(event)
+            EventBus.getDefault().postSticky(event)
         }
 
         @JvmStatic
@@ -255,33 +255,33 @@ abstract class BaseTaskObject {
 
         @JvmStatic
         fun isKeepConnection(): Boolean {
-            return SharedPrefs.get(false, "keep-ble-connection")
+            return SharedPrefs.get(false, "keep-ble-connection") as Boolean
         }
     }
 
     /**
-     * delayMillis is handed to ApiHolder.J before block runs. Uncaught failures go to a
+     * The block waits delayMillis before it runs. Uncaught failures go to a
      * GlobalCoroutineExceptionHandler tagged with TAG.
      */
-    fun runTask(delayMillis: Long = 0, block: suspend s.() -> Unit): i0 {
-        return ApiHolder.o0(ApiHolder.a(y.a_3), GlobalCoroutineExceptionHandler(TAG)) {
-                ApiHolder.J(delayMillis)
+    fun runTask(delayMillis: Long = 0, block: suspend CoroutineScope.() -> Unit): Job {
+        return CoroutineScope(Dispatchers.Default).launch(GlobalCoroutineExceptionHandler(TAG)) {
+                delay(delayMillis)
                 block()
         }
     }
 
-    fun runTaskIO(delayMillis: Long = 0, block: suspend s.() -> Unit): i0 {
-        return ApiHolder.o0(ApiHolder.a(y.b_3), GlobalCoroutineExceptionHandler(
+    fun runTaskIO(delayMillis: Long = 0, block: suspend CoroutineScope.() -> Unit): Job {
+        return CoroutineScope(Dispatchers.IO).launch(GlobalCoroutineExceptionHandler(
                 TAG
         )) {
-                ApiHolder.J(delayMillis)
+                delay(delayMillis)
                 block()
         }
     }
 
-    fun runTaskMain(delayMillis: Long = 0, block: suspend s.() -> Unit): i0 {
-        return ApiHolder.o0(ApiHolder.a(k.a), GlobalCoroutineExceptionHandler(TAG)) {
-                ApiHolder.J(delayMillis)
+    fun runTaskMain(delayMillis: Long = 0, block: suspend CoroutineScope.() -> Unit): Job {
+        return CoroutineScope(Dispatchers.Main).launch(GlobalCoroutineExceptionHandler(TAG)) {
+                delay(delayMillis)
                 block()
         }
     }
@@ -290,13 +290,13 @@ abstract class BaseTaskObject {
         override fun execute(vararg params: Any?) {
             // This reads params[0], so it needs at least one param. postEvent(delay, event) always
             // supplies one.
-            c.b().g(params[0])
+            EventBus.getDefault().post(params[0])
         }
     }
 
     private class StickyEventTask : ParamRunnable2<Any?>() {
         override fun execute(vararg params: Any?) {
-            c.b().j(params[0])
+            EventBus.getDefault().postSticky(params[0])
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.elrifen.home.base;
 
 import com.elrifen.jni.async.ParamRunnable2;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.internal.Intrinsics;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts the first parameter as a sticky event; an empty array throws.

@@ -10,12 +10,12 @@ import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.async.ResultCallback;
 import com.elrifen.jni.data.DeviceManagerFacade;
-import com.elrifen.jni.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.ModelImageLoader;
 import com.elrifen.autounlock.LockInfo;
-import com.elrifen.jni.v4.DeviceDetailsEvent;
+import com.elrifen.jni.event.DeviceDetailsEvent;
 import com.elrifen.library.model.ModelAbilityDB;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -134,7 +134,7 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
             public void onFail(HttpFailure failure) {
                 error("%s door lock \"%s\" fetch details failed!(%d, \"%s\")", showShared(), getDeviceID(), failure.code, failure.message);
                 setDetailFlag(3);
-                EventBus.getInstance().post(new DeviceDetailsEvent(getDeviceID()));
+                EventBus.getDefault().post(new DeviceDetailsEvent(getDeviceID()));
             }
 
             @Override
@@ -148,19 +148,19 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
                         if (getExtOf(KdsLock.this) != null && KdsLock.getCapabilitiesOf(KdsLock.this) != null) {
                             getExtOf(KdsLock.this).sortKeys();
                             trace("%s door lock \"%s\" got details!", showShared(), getDeviceID());
-                            EventBus.getInstance().post(new DeviceDetailsEvent(getDeviceID()));
+                            EventBus.getDefault().post(new DeviceDetailsEvent(getDeviceID()));
                         } else {
                             warn("%s door lock \"%s\" without legal ext data!", showShared(), getDeviceID());
                             error("%s door lock \"%s\" fetch details failed!(details data missing)", showShared(), getDeviceID());
                             setDetailFlag(3);
-                            EventBus.getInstance().post(new DeviceDetailsEvent(getDeviceID()));
+                            EventBus.getDefault().post(new DeviceDetailsEvent(getDeviceID()));
                         }
                         return;
                     }
                 }
                 error("%s door lock \"%s\" fetch details failed!(details data missing)", showShared(), getDeviceID());
                 setDetailFlag(3);
-                EventBus.getInstance().post(new DeviceDetailsEvent(getDeviceID()));
+                EventBus.getDefault().post(new DeviceDetailsEvent(getDeviceID()));
             }
         };
         JSONObject params = new JSONObject();
@@ -218,7 +218,7 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
     }
 
     public String printChannelText() {
-        return AppUtils.formatString(R.string.lock_channel_status_tmpl, this.printChannel(), this.printChannelStatus(this.getStatus()));
+        return AppUtils.getString(R.string.lock_channel_status_tmpl, this.printChannel(), this.printChannelStatus(this.getStatus()));
     }
 
     @Override
@@ -257,7 +257,7 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
                 map.putAll(SharedKey.convertAutoUnlockEnable(enabled));
             }
             if (map.size() != 0) {
-                ApiHolder.apiClient.updateSharedKey(sharedKey.getKid(), map, new ResponseHandler<SharedKey>() {
+                ApiHolder.deviceShareApi.updateShare(sharedKey.getKid(), map, new ResponseHandler<SharedKey>() {
                     @Override
                     public void onFail(HttpFailure failure) {
                         if (callback != null) {
@@ -299,7 +299,7 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
                 map.putAll(ExtKdsLock.convertAutoUnlockTimeout(autoUnlockConfig.getTimeout()));
             }
             if (map.size() != 0) {
-                ApiHolder.apiClient.updateLockInfo(getDid(), map, new ResponseHandler<JsonObject>() {
+                ApiHolder.deviceShareApi.postInfo(getDid(), map, new ResponseHandler<JsonObject>() {
                     @Override
                     public void onFail(HttpFailure failure) {
                         if (callback != null) {
@@ -335,7 +335,7 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
     }
 
     public String printChannelText(int status) {
-        return AppUtils.formatString(R.string.lock_channel_status_tmpl, printChannel(), printChannelStatus(status));
+        return AppUtils.getString(R.string.lock_channel_status_tmpl, printChannel(), printChannelStatus(status));
     }
 
     public AutoUnlockConfig getAutoUnlockConfig(double latitude, double longitude, int radius, int timeout) {
@@ -881,7 +881,7 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
         batteryTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The stored battery time is in seconds, so it is multiplied by 1000 to give milliseconds.
         // The result is formatted in UTC.
-        return AppUtils.formatString(R.string.device_power_update_tmpl, batteryTimeFormat.format(new Date(ext.getBatteryTime() * 1000L)));
+        return AppUtils.getString(R.string.device_power_update_tmpl, batteryTimeFormat.format(new Date(ext.getBatteryTime() * 1000L)));
     }
 
     public String printBleSignal() {
@@ -1252,7 +1252,7 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
      */
     public String showAutoUnlockTimeout() {
         return ext.getAutoUnlockTimeout() == -1 ? AppUtils.getString(R.string.lock_auto_unlock_active_limit_forever) :
-                AppUtils.formatString(R.string.lock_auto_unlock_active_limit_tmpl, ext.getAutoUnlockTimeout());
+                AppUtils.getString(R.string.lock_auto_unlock_active_limit_tmpl, ext.getAutoUnlockTimeout());
     }
 
     /**

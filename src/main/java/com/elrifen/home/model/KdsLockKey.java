@@ -262,11 +262,11 @@ public class KdsLockKey implements Serializable {
 			} else if (index == 254) {
 				return AppUtils.getString(R.string.lock_pin_key_administrator);
 			}
-			return AppUtils.getFormattedString(R.string.lock_pin_key_tmpl, index);
+			return AppUtils.getString(R.string.lock_pin_key_tmpl, index);
 		case 3:
-			return AppUtils.getFormattedString(R.string.lock_access_card_tmpl, index);
+			return AppUtils.getString(R.string.lock_access_card_tmpl, index);
 		case 4:
-			return AppUtils.getFormattedString(R.string.lock_fingerprint_tmpl, index);
+			return AppUtils.getString(R.string.lock_fingerprint_tmpl, index);
 		}
 		return "";
 	}

@@ -30,11 +30,11 @@ public class KdsLockRecord extends DeviceRecord {
 
 	/**
 	 * Layout: byte 0 is the event ID, byte 1 the credential type, byte 2 the index, and the
-	 * timestamp is read from offset 5. Needs at least the bytes ByteUtils.readTimestamp reads from
+	 * timestamp is read from offset 5. Needs at least the bytes ByteUtils.readTime reads from
 	 * there.
 	 */
 	public KdsLockRecord(final byte[] bytes) {
-		super(bytes[0] & 0xFF, ByteUtils.readTimestamp(5, bytes));
+		super(bytes[0] & 0xFF, ByteUtils.readTime(5, bytes));
 		this.type = bytes[1] & 0xFF;
 		this.index = bytes[2] & 0xFF;		
 	}
@@ -89,16 +89,16 @@ public class KdsLockRecord extends DeviceRecord {
 				id = R.string.temporary_key;
 				break;
 			default:
-				return AppUtils.getFormattedString(R.string.lock_pin_key_tmpl, index);
+				return AppUtils.getString(R.string.lock_pin_key_tmpl, index);
 			}
 			break;
 		case 2:
 			id = R.string.lock_manual_operation;
 			break;
 		case 3:
-			return AppUtils.getFormattedString(R.string.lock_access_card_tmpl, index);
+			return AppUtils.getString(R.string.lock_access_card_tmpl, index);
 		case 4:
-			return AppUtils.getFormattedString(R.string.lock_fingerprint_tmpl, index);
+			return AppUtils.getString(R.string.lock_fingerprint_tmpl, index);
 		case 10:
 			id = R.string.lock_door_handle;
 			break;
@@ -220,21 +220,21 @@ public class KdsLockRecord extends DeviceRecord {
 			if (TextUtils.isEmpty(description)) {
 				id = R.string.device_records_action_unknwon;
 			} else {
-				return AppUtils.getFormattedString(R.string.device_records_action_add_codes, description);
+				return AppUtils.getString(R.string.device_records_action_add_codes, description);
 			}
 			break;
 		case DELETE_CODES:
 			if (TextUtils.isEmpty(description)) {
 				id = R.string.device_records_action_unknwon;
 			} else {
-				return AppUtils.getFormattedString(R.string.device_records_action_delete_codes, description);
+				return AppUtils.getString(R.string.device_records_action_delete_codes, description);
 			}
 			break;
 		case KEY_CHANGED:
 			if (TextUtils.isEmpty(description)) {
 				id = R.string.device_records_action_unknwon;
 			} else {
-				return AppUtils.getFormattedString(R.string.device_records_action_key_changed, description);
+				return AppUtils.getString(R.string.device_records_action_key_changed, description);
 			}
 			break;
 		case UNKNOWN:
@@ -244,12 +244,12 @@ public class KdsLockRecord extends DeviceRecord {
 			case 3:
 			case 4:
 				if (!TextUtils.isEmpty(name)) {
-					return AppUtils.getFormattedString(R.string.device_records_action_open_lock_1, name);
+					return AppUtils.getString(R.string.device_records_action_open_lock_1, name);
 				}
 				if (TextUtils.isEmpty(description)) {
 					id = R.string.device_records_action_unknwon;
 				} else {
-					return AppUtils.getFormattedString(R.string.device_records_action_open_lock_1, description);
+					return AppUtils.getString(R.string.device_records_action_open_lock_1, description);
 				}
 				break;
 			case 10:
@@ -259,7 +259,7 @@ public class KdsLockRecord extends DeviceRecord {
 				if (TextUtils.isEmpty(description)) {
 					id = R.string.device_records_action_unknwon;
 				} else {
-					return AppUtils.getFormattedString(R.string.device_records_action_open_lock_1, description);
+					return AppUtils.getString(R.string.device_records_action_open_lock_1, description);
 				}
 				break;
 			case 2:
@@ -272,12 +272,12 @@ public class KdsLockRecord extends DeviceRecord {
 			case 103:
 				if(TextUtils.isEmpty(name))
 				{
-					return AppUtils.getFormattedString(R.string.device_records_action_open_lock_2, 
+					return AppUtils.getString(R.string.device_records_action_open_lock_2, 
 							AppUtils.getString(R.string.app_name));
 				}
 				else
 				{
-					return AppUtils.getFormattedString(R.string.device_records_action_open_lock_1, name);
+					return AppUtils.getString(R.string.device_records_action_open_lock_1, name);
 				}
 			default:
 				id = R.string.device_records_action_unknwon;

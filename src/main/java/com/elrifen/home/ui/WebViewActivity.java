@@ -37,9 +37,9 @@ public class WebViewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_web_view);
 
-        x0((Toolbar) findViewById(R.id.toolbar_main));
-        w0().m(true);
-        w0().o();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleView = findViewById(R.id.toolbar_title);
         if (!TextUtils.isEmpty(title)) {

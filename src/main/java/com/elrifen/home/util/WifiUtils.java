@@ -8,11 +8,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSuggestion;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.elrifen.jni.platform.ForegroundCompat;
-import com.elrifen.jni.wifi.NetworkSuggestions;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.util.AppUtils;
 
@@ -183,8 +182,7 @@ public final class WifiUtils {
             // From API 29 only suggestions added by this app can be removed, so the legacy removal
             // below is skipped entirely on those releases.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ForegroundCompat.prepare();
-                int status = wifiManager.removeNetworkSuggestions(Collections.singletonList(NetworkSuggestions.newBuilder().setSsid(ssid).build()));
+                int status = wifiManager.removeNetworkSuggestions(Collections.singletonList(new WifiNetworkSuggestion.Builder().setSsid(ssid).build()));
                 AppUtils.format("RemoveNetworkSuggestions \"%s\" return %d", ssid, status);
                 return;
             }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.elrifen.jni.pager.BaseViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * View pager whose swiping can be switched off with setScrollEnable.
  */
-public class AlfredViewPager extends BaseViewPager {
+public class AlfredViewPager extends ViewPager {
     public boolean scrollEnabled = true;
 
     public AlfredViewPager(Context context, AttributeSet attrs) {

@@ -20,14 +20,14 @@ import android.util.AttributeSet;
 
 import com.elrifen.home.R;
 import com.elrifen.jni.styleable.ResourceIds;
-import com.elrifen.jni.view.CompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import com.elrifen.jni.util.AppUtils;
 
 /**
  * Circular avatar that draws either a bitmap (drawMode 0) or a short text on a coloured disc
  * (drawMode 1), with an optional ring border.
  */
-public class AvatarImageView extends CompatImageView {
+public class AvatarImageView extends AppCompatImageView {
     public final static int[] BACKGROUND_COLORS = {AppUtils.getColor(R.color.afBackgroundAvator1), AppUtils.getColor(R.color.afBackgroundAvator2), AppUtils.getColor(R.color.afBackgroundAvator3), AppUtils.getColor(R.color.afBackgroundAvator4)};
 
     /**

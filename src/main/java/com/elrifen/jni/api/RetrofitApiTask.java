@@ -2,13 +2,11 @@ package com.elrifen.jni.api;
 
 import com.elrifen.home.base.BaseTaskObject;
 import com.elrifen.jni.callback3.HttpResult;
-import com.elrifen.jni.checks.NullChecks;
-import com.elrifen.jni.text.StringUtils;
 import com.google.gson.GsonBuilder;
 
-import javax.net.ssl.SSLException;
+import java.util.Objects;
 
-import kotlin.text.Regex;
+import javax.net.ssl.SSLException;
 
 import okhttp3.OkHttpClient;
 
@@ -25,11 +23,10 @@ public abstract class RetrofitApiTask extends BaseTaskObject {
     public Retrofit retrofit;
 
     public void setBaseUrl(String baseUrl) {
-        if(!StringUtils.endsWith(baseUrl, "/")){
+        if(!baseUrl.endsWith("/")){
             baseUrl += "/";
         }
 
-        NullChecks.checkParameterNotNull(baseUrl, "<set-?>");
         // Scalars is added before Gson so plain String bodies are handled as scalars before Gson
         // sees them.
         Retrofit build = new Retrofit.Builder()
@@ -38,7 +35,6 @@ public abstract class RetrofitApiTask extends BaseTaskObject {
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().disableHtmlEscaping().create()))
                 .client(new OkHttpClient.Builder().build())
                 .build();
-        NullChecks.checkExpressionNotNull(build, "Builder()\n            .b…t())\n            .build()");
         retrofit = build;
     }
 
@@ -47,19 +43,17 @@ public abstract class RetrofitApiTask extends BaseTaskObject {
      * message.
      */
     public static HttpResult executeCall(Call call) {
-        NullChecks.checkParameterNotNull(call, "call");
+        Objects.requireNonNull(call, "call");
         try {
             Response response = call.execute();
-            NullChecks.checkExpressionNotNull(response, "call.execute()");
             return new HttpResult(call.request(), response.code(), response.body());
         } catch (SSLException e) {
             String simpleName = SSLException.class.getSimpleName();
             try {
                 String message = e.getMessage();
-                NullChecks.checkNotNull(message);
                 // Keeps only the first line of the SSL message; if that fails, the SSLException
                 // class name is reported.
-                message = new Regex("\\R").split(message, 2).get(0);
+                message = message.split("\\R", 2)[0];
                 if (message != null) {
                     simpleName = message;
                 }

@@ -2,15 +2,16 @@ package com.elrifen.jni.async;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskActivity;
-import com.elrifen.jni.ble.BleScanner;
-import com.elrifen.jni.ble.ScanCallback;
-import com.elrifen.jni.inputcontent.DeviceKdsFilter;
-import com.elrifen.jni.contract.StartForResultContract;
-import com.elrifen.jni.result.RegisteredLauncher;
+import com.elrifen.jni.bluetooth.BleScanner;
+import com.elrifen.jni.bluetooth.ScanListener;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.PermissionChecker;
 import com.elrifen.jni.dialog.NotifyDialog;
@@ -24,7 +25,7 @@ import java.util.Map;
 public abstract class BleScanActivity extends BaseTaskActivity {
     public PermissionChecker permissionRequester;
     public NotifyDialog locationDialog;
-    public RegisteredLauncher permissionLauncher;
+    public ActivityResultLauncher<Intent> permissionLauncher;
 
     /**
      * Runs when the scan window ends; the subclass is told before the scan is stopped.
@@ -39,7 +40,7 @@ public abstract class BleScanActivity extends BaseTaskActivity {
     };
 
     @SuppressLint("MissingPermission")
-    public final ScanCallback scanCallback = new ScanCallback() {
+    public final ScanListener scanCallback = new ScanListener() {
         @Override
         public void onScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanData) {
             logFormattedChunked("onScan(%d, \"%s\", %s)", rssi,
@@ -91,8 +92,8 @@ public abstract class BleScanActivity extends BaseTaskActivity {
         if (!t) {
             if (null == locationDialog) {
                 locationDialog = new NotifyDialog(this,
-                        AppUtils.getString3(R.string.service_requst_location_title),
-                        AppUtils.getString3(R.string.service_requst_location_tips));
+                        AppUtils.getString(R.string.service_requst_location_title),
+                        AppUtils.getString(R.string.service_requst_location_tips));
             }
             if (!locationDialog.isShowing()) {
                 locationDialog.show();
@@ -124,7 +125,7 @@ public abstract class BleScanActivity extends BaseTaskActivity {
         // Kind 0 routes permission results back to this activity's onPermissionResult.
         CallbackAdapter ca = new CallbackAdapter(this, 0);
         this.permissionRequester = new PermissionChecker(this, ca);
-        this.permissionLauncher = (RegisteredLauncher) registerForActivityResult(new StartForResultContract(), new DeviceKdsFilter(this, 1));
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onScanStatus(result.getResultCode()));
         // Launchers are registered before super.onCreate, as registerForActivityResult requires
         // registration before the activity is started.
         super.onCreate(savedInstanceState);

@@ -5,12 +5,12 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.elrifen.home.R;
-import com.elrifen.jni.ble.BleScanner;
-import com.elrifen.jni.ble.ScanCallback;
-import com.elrifen.jni.inputcontent.DeviceKdsFilter;
-import com.elrifen.jni.contract.StartForResultContract;
-import com.elrifen.jni.result.ResultLauncher;
+import com.elrifen.jni.bluetooth.BleScanner;
+import com.elrifen.jni.bluetooth.ScanListener;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.PermissionChecker;
 import com.elrifen.jni.dialog.NotifyDialog;
@@ -23,7 +23,7 @@ import java.util.Map;
 public abstract class BleScanLauncherActivity extends ChunkedLogger {
     public PermissionChecker permissionRequester;
     public NotifyDialog locationDialog;
-    public ResultLauncher<Intent> permissionLauncher;
+    public ActivityResultLauncher<Intent> permissionLauncher;
     public final ParamRunnable2<Void> scanTimeoutTask = new ParamRunnable2<Void>() {
         @Override
         public void execute(Void... vs) {
@@ -34,7 +34,7 @@ public abstract class BleScanLauncherActivity extends ChunkedLogger {
     };
 
     @SuppressLint("MissingPermission")
-    public final ScanCallback scanCallback = new ScanCallback() {
+    public final ScanListener scanCallback = new ScanListener() {
         @Override
         public void onScan(BluetoothDevice bluetoothDevice, int i, byte[] bArr) {
             String s = AppUtils.format("onScan(%d, \"%s\", %s)", i,
@@ -82,8 +82,8 @@ public abstract class BleScanLauncherActivity extends ChunkedLogger {
             if (null == locationDialog) {
                 // Uses requireContext(), which throws when no context is attached.
                 locationDialog = new NotifyDialog(requireContext(),
-                        AppUtils.getString3(R.string.service_requst_location_title),
-                        AppUtils.getString3(R.string.service_requst_location_tips));
+                        AppUtils.getString(R.string.service_requst_location_title),
+                        AppUtils.getString(R.string.service_requst_location_tips));
             }
             if (!locationDialog.isShowing()) {
                 locationDialog.show();
@@ -112,7 +112,7 @@ public abstract class BleScanLauncherActivity extends ChunkedLogger {
         // Kind 1 routes permission results to this class's onPermissionResult.
         CallbackAdapter ca = new CallbackAdapter(this, 1);
         this.permissionRequester = new PermissionChecker(this, ca);
-        this.permissionLauncher = registerForActivityResult(new StartForResultContract(), new DeviceKdsFilter(this, 2));
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onScanStatus(result.getResultCode()));
         super.onCreate(savedInstanceState);
     }
 }

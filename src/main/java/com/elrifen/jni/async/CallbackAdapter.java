@@ -2,54 +2,26 @@ package com.elrifen.jni.async;
 
 import android.Manifest;
 import android.os.Build;
-import android.text.TextUtils;
-import android.view.View;
 
 import com.elrifen.home.R;
-import com.elrifen.home.model.BleDevice;
-import com.elrifen.home.model.KdsLockBean;
 import com.elrifen.home.model.SSLConfig;
 import com.elrifen.home.ui.add.gateway.AddGatewayActivity;
 import com.elrifen.home.ui.autounlock.KdsLockAutoUnlockActivity;
-import com.elrifen.jni.accessibility.ViewAction;
 import com.elrifen.jni.binding2.CheckLocationFragment;
-import com.elrifen.jni.functions.BiPredicateSupport;
-import com.elrifen.jni.functions.IntPredicateSupport;
-import com.elrifen.jni.functions.LongPredicateSupport;
-import com.elrifen.jni.functions.PredicateSupport;
 import com.elrifen.jni.permission.PermissionCallback;
 import com.elrifen.jni.util.AppUtils;
-import com.elrifen.jni.utils.SnackUtils;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator;
-import com.google.firebase.crashlytics.internal.common.Utils;
-import com.google.firebase.inject.Deferred;
-import com.google.firebase.inject.Provider;
+import com.elrifen.jni.util.SnackbarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
-import java9.util.function.BiPredicate;
 import java9.util.function.Consumer;
-import java9.util.function.IntPredicate;
-import java9.util.function.LongPredicate;
-import java9.util.function.Predicate;
 
 import okhttp3.CertificatePinner;
 
 // One object serving several callback roles; kind selects which behaviour applies to target.
-public final class CallbackAdapter implements PermissionCallback, Consumer, Predicate, SynchronizationGuard.CriticalSection,
-        ViewAction, Deferred.DeferredHandler, Continuation, BiPredicate,
-        IntPredicate, LongPredicate {
+public final class CallbackAdapter implements PermissionCallback, Consumer {
     /**
      * Cast to a type chosen by kind in each callback; a kind that doesn't match the target's real
      * type throws ClassCastException.
@@ -63,7 +35,7 @@ public final class CallbackAdapter implements PermissionCallback, Consumer, Pred
     }
 
     @Override
-    public void onPermissionResult(Map results) {
+    public void onPermissionsResult(Map results) {
         // Kind 0 and 1 forward to the scan activities; 3 and 4 act on the result here. Every other
         // kind, 2 included, falls to default and casts target to KdsLockAutoUnlockActivity.
         switch (kind) {
@@ -113,12 +85,12 @@ public final class CallbackAdapter implements PermissionCallback, Consumer, Pred
                     }
                 }
                 if (denied) {
-                    SnackUtils.showIndefiniteSnack(R.string.error_location_permission, f.getView());
+                    SnackbarUtils.showIndefinite(R.string.error_location_permission, f.getView());
                 } else {
                     // Permission alone isn't enough; the location service must also be on, or the
                     // warning dialog is shown.
                     if (AppUtils.isLocationEnabled2()) {
-                        f.listener.onLocationReady();
+                        f.ui.nextStep();
                     } else {
                         f.warningDialog.show();
                     }
@@ -172,71 +144,5 @@ public final class CallbackAdapter implements PermissionCallback, Consumer, Pred
                 break;
             }
         }
-    }
-
-    @Override
-    public Object execute() {
-        // Kinds 8 and 9 select the store call; every other kind runs the uploader.
-        switch (kind) {
-            case 8:
-                return ((ClientHealthMetricsStore) target).loadClientMetrics();
-            case 9:
-                return ((EventStore) target).cleanUp();
-            default:
-                return Uploader.i((Uploader) target);
-        }
-    }
-
-    @Override
-    public boolean perform(View view, ViewAction.ViewActionBase viewActionBase) {
-        return BottomSheetDragHandleView.c((BottomSheetDragHandleView) target, view, viewActionBase);
-    }
-
-    @Override
-    public void handle(Provider p) {
-        CrashlyticsNativeComponentDeferredProxy.a((CrashlyticsNativeComponentDeferredProxy) target, p);
-    }
-
-    @Override
-    public Object then(Task task) {
-        // Kind 13 uses the session coordinator; every other kind expects a CountDownLatch target.
-        switch (kind) {
-            case 13:
-                return SessionReportingCoordinator.a((SessionReportingCoordinator) target, task);
-            default:
-                return Utils.c((CountDownLatch) target, task);
-        }
-    }
-
-    @Override
-    public boolean test(int value) {
-        // Reports the negation of the wrapped predicate's result.
-        return IntPredicateSupport.negatedTest((IntPredicate) target, value);
-    }
-
-    @Override
-    public boolean test(long value) {
-        return LongPredicateSupport.negatedTest((LongPredicate) target, value);
-    }
-
-    @Override
-    public boolean test(Object o) {
-        // Kind 5 matches a lock bean to the target device by device ID; other kinds negate the
-        // wrapped predicate.
-        switch (kind) {
-            case 5: {
-                BleDevice a = (BleDevice) target;
-                KdsLockBean b2 = (KdsLockBean) o;
-                // TextUtils.equals treats two null IDs as equal, so two beans without IDs match.
-                return TextUtils.equals(b2.getDeviceID(), a.getDeviceID());
-            }
-            default:
-                return PredicateSupport.negatedTest((Predicate) target, o);
-        }
-    }
-
-    @Override
-    public boolean test(Object first, Object second) {
-        return BiPredicateSupport.negatedTest((BiPredicate) target, first, second);
     }
 }

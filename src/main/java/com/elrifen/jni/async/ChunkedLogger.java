@@ -3,7 +3,7 @@ package com.elrifen.jni.async;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.elrifen.jni.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.Arrays;

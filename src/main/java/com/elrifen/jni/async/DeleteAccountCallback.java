@@ -1,6 +1,6 @@
 package com.elrifen.jni.async;
 
-import com.elrifen.home.ui.auth.DeleteAccountActivity;
+import com.elrifen.home.ui.auth.DeleteAccountFinisher;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.google.gson.JsonObject;
@@ -8,25 +8,23 @@ import com.google.gson.JsonObject;
 /**
  * After the delete-account request finishes, always signs out locally and passes on the finisher.
  */
-public final class DeleteAccountCallback extends ResponseHandler {
+public final class DeleteAccountCallback extends ResponseHandler<JsonObject> {
     public final ParamRunnable callback;
     public final SessionApplication owner;
 
-    public DeleteAccountCallback(SessionApplication sessionApplication, DeleteAccountActivity.DeleteAccountFinisher deleteAccountFinisher) {
+    public DeleteAccountCallback(SessionApplication sessionApplication, DeleteAccountFinisher deleteAccountFinisher) {
         this.owner = sessionApplication;
         this.callback = deleteAccountFinisher;
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onFail(Object obj) {
-        HttpFailure httpFailure = (HttpFailure) obj;
+    public final void onFail(HttpFailure httpFailure) {
         // Failure leads to the same local sign-out as success.
         SessionApplication.signOut(this.owner, this.callback);
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onSucc(Object obj) {
-        JsonObject jsonObject = (JsonObject) obj;
+    public final void onSucc(JsonObject jsonObject) {
         SessionApplication.signOut(this.owner, this.callback);
     }
 }

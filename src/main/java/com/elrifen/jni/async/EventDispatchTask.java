@@ -1,6 +1,6 @@
 package com.elrifen.jni.async;
 
-import com.elrifen.jni.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class EventDispatchTask extends ParamRunnable2<Object> {
     @Override

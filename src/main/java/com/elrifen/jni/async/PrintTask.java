@@ -1,7 +1,7 @@
 package com.elrifen.jni.async;
 
-import com.elrifen.jni.event.EventBus;
-import com.elrifen.jni.internal.Intrinsics;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts the first parameter to the shared event bus; the array needs at least one element.
@@ -10,6 +10,6 @@ public final class PrintTask extends ParamRunnable2<Object> {
     @Override
     public final void execute(Object... objs) {
         Intrinsics.checkNotNullParameter(objs, "params");
-        EventBus.getInstance().post(objs[0]);
+        EventBus.getDefault().post(objs[0]);
     }
 }

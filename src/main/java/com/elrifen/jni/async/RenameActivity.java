@@ -36,8 +36,8 @@ public abstract class RenameActivity extends BaseActivity {
         setContentView(R.layout.activity_rename);
         ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         setSupportActionBar(findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.common_rename);
         nameLayout = findViewById(R.id.lyt_name);
         nameLayout.setHint(getHintText());

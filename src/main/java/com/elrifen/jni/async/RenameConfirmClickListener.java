@@ -18,7 +18,7 @@ public final class RenameConfirmClickListener implements View.OnClickListener {
         RenameActivity activity = this.owner;
         // An empty name only sets an error; onConfirm runs only for a non-empty name.
         if (TextUtils.isEmpty(activity.getNameText())) {
-            activity.nameLayout.setError(AppUtils.getString3(R.string.common_rename_err1));
+            activity.nameLayout.setError(AppUtils.getString(R.string.common_rename_err1));
         } else {
             this.owner.onConfirm();
         }

@@ -22,12 +22,12 @@ import com.elrifen.jni.account.AccountManager;
 import com.elrifen.jni.cloudapi.ApiClient;
 import com.elrifen.jni.config.ConfigStore;
 import com.elrifen.jni.data.DeviceManagerFacade;
-import com.elrifen.jni.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.events.BackgroundEvent;
 import com.elrifen.jni.events.ForegroundEvent;
 import com.elrifen.jni.events.ResetEvent;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.task.TaskExecutor;
+import com.elrifen.jni.tasks.TaskExecutor;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.library.model.SigninAccountInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -94,22 +94,21 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
     }
 
     public static void enterMainScreen(Context context) {
-        // Posts a reset, then drops any sticky ForegroundEvent so later subscribers do not get a
-        // stale one.
-        EventBus.getDefault().post(new ResetEvent());
+        // Posts a sticky reset for the main screen about to start, then drops any sticky
+        // ForegroundEvent so later subscribers do not get a stale one.
+        EventBus.getDefault().postSticky(new ResetEvent());
         ForegroundEvent foregroundEvent = (ForegroundEvent) EventBus.getDefault().getStickyEvent(ForegroundEvent.class);
         if (foregroundEvent != null) {
             EventBus.getDefault().removeStickyEvent(foregroundEvent);
         }
         ConfigStore configStore = ConfigStore.getInstance();
-        configStore.entries.getClass();
         String accountId = AccountManager.getAccountId();
         // Stores this account's config with activeState 5, or the default JSON when the account
         // has no entry.
-        ConfigStore.ConfigEntry configEntry = configStore.getEntry(accountId);
+        ConfigStore.PatternConfig configEntry = configStore.getConfig(accountId);
         String json;
         if (configEntry == null) {
-            json = configStore.defaultJson();
+            json = configStore.getDefaultJson();
         } else {
             configEntry.activeState = 5;
             // The return value is discarded.
@@ -326,7 +325,7 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
         int i = this.startedActivityCount;
         // The move from 0 to 1 started activities marks entering the foreground.
         if (i == 1) {
-            EventBus.getDefault().post(new ForegroundEvent());
+            EventBus.getDefault().postSticky(new ForegroundEvent());
         }
     }
 
@@ -336,7 +335,7 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
         int i = this.startedActivityCount;
         // Falling back to 0 marks going to the background.
         if (i == 0) {
-            EventBus.getDefault().post(new BackgroundEvent());
+            EventBus.getDefault().postSticky(new BackgroundEvent());
         }
     }
 
@@ -361,10 +360,10 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
         // The static instance is set before anything else here can reach it.
         instance = this;
         // An app context that is already set is kept.
-        if (ApiHolder.appContext == null) {
-            ApiHolder.appContext = getApplicationContext();
+        if (ApiHolder.context == null) {
+            ApiHolder.context = getApplicationContext();
         }
-        ApiHolder.vendorName = AppUtils.getStringById(R.string.app_vendor);
+        ApiHolder.vendor = AppUtils.getString(R.string.app_vendor);
         registerActivityLifecycleCallbacks(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }

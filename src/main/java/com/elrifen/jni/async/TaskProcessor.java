@@ -16,7 +16,7 @@ public abstract class TaskProcessor extends BaseTaskObject {
     public long startTime;
     public final SuccessStep successStep;
 
-    public final class ErrorStep extends ArgsRunnable<Object> {
+    public final class ErrorStep extends ParamRunnable2<Object> {
         @Override
         public final void execute(Object... objArr) {
             TaskProcessor taskProcessor = TaskProcessor.this;
@@ -28,7 +28,7 @@ public abstract class TaskProcessor extends BaseTaskObject {
         }
     }
 
-    public static final class MoveStep extends ArgsRunnable<Object> {
+    public static final class MoveStep extends ParamRunnable2<Object> {
         /**
          * Holds the processor explicitly because this step class is static.
          */
@@ -46,7 +46,7 @@ public abstract class TaskProcessor extends BaseTaskObject {
         }
     }
 
-    public final class ProcessStep extends ArgsRunnable<Object> {
+    public final class ProcessStep extends ParamRunnable2<Object> {
         @Override
         public final void execute(Object... objArr) {
             TaskProcessor taskProcessor = TaskProcessor.this;
@@ -57,7 +57,7 @@ public abstract class TaskProcessor extends BaseTaskObject {
         }
     }
 
-    public final class SuccessStep extends ArgsRunnable<Object> {
+    public final class SuccessStep extends ParamRunnable2<Object> {
         @Override
         public final void execute(Object... objArr) {
             TaskProcessor taskProcessor = TaskProcessor.this;

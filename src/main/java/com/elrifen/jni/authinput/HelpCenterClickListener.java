@@ -7,7 +7,7 @@ import android.view.View;
 import com.elrifen.home.R;
 import com.elrifen.home.ui.WebViewActivity;
 import com.elrifen.home.ui.auth.MailboxVerificationActivity;
-import com.elrifen.jni.config.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.util.AppUtils;
 
 public final class HelpCenterClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ public final class HelpCenterClickListener implements View.OnClickListener {
 		Context a = this.activity;
 		Intent intent = new Intent(a, WebViewActivity.class);
 		intent.putExtra("Title", AppUtils.getString(R.string.me_help_center));
-		intent.putExtra("URL", AgreementSettings.helpCenterUrl);
+		intent.putExtra("URL", AgreementSettings.helpUrl);
 		a.startActivity(intent);
 	}
 }

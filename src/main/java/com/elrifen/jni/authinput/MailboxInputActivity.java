@@ -21,7 +21,7 @@ import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.home.ui.WebViewActivity;
 import com.elrifen.home.ui.auth.MailboxVerificationActivity;
 import com.elrifen.jni.common.ByteUtils;
-import com.elrifen.jni.config.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.util.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -57,7 +57,7 @@ public abstract class MailboxInputActivity extends BaseTaskActivity {
             activity.usernameLayout.setError(null);
         } else {
             if (activity.usernameInput.isFocused())
-                activity.usernameLayout.setError(AppUtils.getString3(R.string.auth_error_username_illegal));
+                activity.usernameLayout.setError(AppUtils.getString(R.string.auth_error_username_illegal));
             signUpEnabled = false;
         }
 
@@ -68,7 +68,7 @@ public abstract class MailboxInputActivity extends BaseTaskActivity {
             activity.passwordLayout.setError(null);
         } else {
             if (activity.passwordInput.isFocused())
-                activity.passwordLayout.setError(AppUtils.getString3(R.string.auth_error_password_rules));
+                activity.passwordLayout.setError(AppUtils.getString(R.string.auth_error_password_rules));
             signUpEnabled = false;
         }
 
@@ -76,7 +76,7 @@ public abstract class MailboxInputActivity extends BaseTaskActivity {
         // has already failed in that case.
         if (!confirm.equals(password)) {
             if (activity.confirmInput.isFocused())
-                activity.confirmLayout.setError(AppUtils.getString3(R.string.auth_error_password_unequal));
+                activity.confirmLayout.setError(AppUtils.getString(R.string.auth_error_password_unequal));
             signUpEnabled = false;
         } else {
             activity.confirmLayout.setError(null);
@@ -105,9 +105,9 @@ public abstract class MailboxInputActivity extends BaseTaskActivity {
         setContentView(R.layout.activity_mailbox_input);
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        x0(toolbar);
-        w0().m(true);
-        w0().o();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(getTitleText());
 
         usernameLayout = findViewById(R.id.lyt_sign_up_username);
@@ -137,12 +137,12 @@ public abstract class MailboxInputActivity extends BaseTaskActivity {
         termsCheckbox.setOnClickListener(new MailboxTermsClickListener(this));
 
         TextView termsText = findViewById(R.id.txt_terms);
-        SpannableString ss = new SpannableString(AppUtils.getString3(R.string.auth_sign_terms));
+        SpannableString ss = new SpannableString(AppUtils.getString(R.string.auth_sign_terms));
         // The link span runs from the end of the prefix text to the end of the full terms text, so
         // only the trailing part is clickable; the prefix must be a leading part of the full
         // string.
-        ss.setSpan(new TermsClickableSpan(), AppUtils.getString3(R.string.auth_sign_terms_prefix).length(),
-                AppUtils.getString3(R.string.auth_sign_terms).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new TermsClickableSpan(), AppUtils.getString(R.string.auth_sign_terms_prefix).length(),
+                AppUtils.getString(R.string.auth_sign_terms).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpan would not receive taps.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
         termsText.setText(ss);
@@ -191,8 +191,8 @@ public abstract class MailboxInputActivity extends BaseTaskActivity {
         @Override
         public void onClick(View widget) {
             Intent intent = new Intent(MailboxInputActivity.this, WebViewActivity.class);
-            intent.putExtra("Title", AppUtils.getString3(R.string.auth_sign_terms_title));
-            intent.putExtra("URL", AgreementSettings.termsUserAgreement);
+            intent.putExtra("Title", AppUtils.getString(R.string.auth_sign_terms_title));
+            intent.putExtra("URL", AgreementSettings.agreementUrl);
             startActivity(intent);
         }
 

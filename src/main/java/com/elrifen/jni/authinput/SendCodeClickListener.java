@@ -27,9 +27,9 @@ public final class SendCodeClickListener implements View.OnClickListener {
 		// Only request types 1 and 2 send anything; any other value leaves the loading dialog
 		// shown with no request made.
 		if (requestType == 1) {
-			ApiHolder.ApiClient.verifyRegisterMail(a.mailAddress, a.password, callback);
+			ApiHolder.ApiClient.fetchAccountAsync(a.mailAddress, a.password, callback);
 		} else if (requestType == 2) {
-			ApiHolder.ApiClient.verifyResetMail(a.mailAddress, a.password, callback);
+			ApiHolder.ApiClient.resetPasswordAsync(a.mailAddress, a.password, callback);
 		}
 	}
 }

@@ -11,7 +11,7 @@ import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.util.SnackbarUtils;
 import com.google.gson.JsonObject;
 
-public final class VerifyCallback extends ResponseHandler {
+public final class VerifyCallback extends ResponseHandler<JsonObject> {
 	public final MailboxVerificationActivity activity;
 
 	public VerifyCallback(MailboxVerificationActivity activity) {this.activity = activity;}
@@ -19,8 +19,7 @@ public final class VerifyCallback extends ResponseHandler {
 	/**
 	 * The response body is not read; success only depends on the call succeeding.
 	 */
-	@Override public final void onSucc(Object o) {
-		JsonObject t = (JsonObject)o;
+	@Override public final void onSucc(JsonObject t) {
 		MailboxVerificationActivity a = this.activity;
 		a.loading.dismiss();
 		Intent intent = new Intent(a, MailboxVerifiySuccessActivity.class);
@@ -31,8 +30,7 @@ public final class VerifyCallback extends ResponseHandler {
 		a.startActivity(intent);
 	}
 
-	@Override public final void onFail(Object o) {
-		HttpFailure t = (HttpFailure)o;
+	@Override public final void onFail(HttpFailure t) {
 		MailboxVerificationActivity a = this.activity;
 		a.loading.dismiss();
 		a.codeInputView.setEtBackground(R.drawable.verification_code_input_view_error);

@@ -51,7 +51,7 @@ public final class AddGeofenceCallback implements Converter {
                 bundle.putBoolean("IsHost", true);
                 AutoUnlockConflictDialog dialog = new AutoUnlockConflictDialog();
                 dialog.setArguments(bundle);
-                dialog.show(activity.t0(), activity.tag);
+                dialog.show(activity.getSupportFragmentManager(), activity.tag);
             }
         }
     }

@@ -68,14 +68,12 @@ public class AutoUnlockConflictDialog extends SafeDialogFragment implements OnMa
             options.mapToolbarEnabled(false);
             mapFragment = SupportMapFragment.newInstance(options);
             androidx.fragment.app.FragmentManager childFragmentManager = this.getChildFragmentManager();
-            androidx.fragment.app.BackStackRecord fragmentTransaction = new androidx.fragment.app.BackStackRecord(childFragmentManager);
-            fragmentTransaction.e(mapFragment, R.id.view_auto_unlock_map);
             // Commits the transaction that adds the map into view_auto_unlock_map.
-            fragmentTransaction.h();
+            childFragmentManager.beginTransaction().replace(R.id.view_auto_unlock_map, mapFragment).commitNowAllowingStateLoss();
         }
 
         mapFragment.getMapAsync(this);
-        ((TextView) view.findViewById(R.id.txt_auto_unlock_conflict_warning)).setText(this.isHost ? AppUtils.getString2(R.string.lock_auto_unlock_conflict_warning_host, 50) : AppUtils.getString2(R.string.lock_auto_unlock_conflict_warning_guest, 50));
+        ((TextView) view.findViewById(R.id.txt_auto_unlock_conflict_warning)).setText(this.isHost ? AppUtils.getString(R.string.lock_auto_unlock_conflict_warning_host, 50) : AppUtils.getString(R.string.lock_auto_unlock_conflict_warning_guest, 50));
         ((Button) view.findViewById(R.id.btn_finish)).setOnClickListener(new DismissClickListener(this));
         return view;
     }

@@ -42,7 +42,7 @@ public class AutoUnlockPermissionFragment extends AutoUnlockTutorialFragment imp
         if (notGranted) {
             // API 29 (Android 10) and later use their own text, since background location there
             // needs separate consent.
-            SnackbarUtils.showShort(this.getView(), Build.VERSION.SDK_INT >= 29 ? R.string.error_autounlock_inavaliable_android_q : R.string.error_autounlock_inavaliable);
+            SnackbarUtils.showShort(Build.VERSION.SDK_INT >= 29 ? R.string.error_autounlock_inavaliable_android_q : R.string.error_autounlock_inavaliable, this.getView());
         } else {
             this.ui.onUpdate();
         }

@@ -10,7 +10,7 @@ import com.elrifen.home.ui.autounlock.KdsLockAutoUnlockActivity;
 import com.elrifen.home.ui.autounlock.KdsLockAutoUnlockTutorialsActivity;
 import com.elrifen.jni.data.AutoUnlockManager;
 import com.elrifen.jni.dialog.NotifyDialog;
-import com.elrifen.jni.geofence.GeofenceClient;
+import com.elrifen.jni.geofence.GeofenceManager;
 import com.elrifen.jni.util.AppUtils;
 
 public final class AutoUnlockSwitchListener implements CompoundButton.OnCheckedChangeListener {
@@ -31,9 +31,9 @@ public final class AutoUnlockSwitchListener implements CompoundButton.OnCheckedC
         // On DB2 locks, firmware below V1.08.001 blocks enabling. The comparison is a
         // case-insensitive string compare, not a numeric version compare.
         if (isChecked && activity.lock.isDeviceDB2() && activity.lock.getExt().getSoftwareVer().compareToIgnoreCase("V1.08.001") < 0) {
-            new NotifyDialog(activity, AppUtils.getString2(R.string.lock_auto_unlock_notify_tmpl, "V1.08.001", activity.lock.getExt().getSoftwareVer())).show();
+            new NotifyDialog(activity, AppUtils.getString(R.string.lock_auto_unlock_notify_tmpl, "V1.08.001", activity.lock.getExt().getSoftwareVer())).show();
         } else if (activity.lock.getAutoUnlockRadius() == 0) {
-            if (activity.lock.isShared()) new NotifyDialog(activity, AppUtils.getString3(R.string.lock_auto_unlock_notify_unused)).show();
+            if (activity.lock.isShared()) new NotifyDialog(activity, AppUtils.getString(R.string.lock_auto_unlock_notify_unused)).show();
             else {
                 Intent intent = new Intent(activity, KdsLockAutoUnlockTutorialsActivity.class);
                 intent.putExtra("LockID", activity.lockId);
@@ -45,21 +45,21 @@ public final class AutoUnlockSwitchListener implements CompoundButton.OnCheckedC
             if (isChecked) {
                 AutoUnlockConfig config = activity.lock.getAutoUnlockConfig();
                 AutoUnlockManager.getInstance();
-                GeofenceClient client = GeofenceClient.getInstance();
+                GeofenceManager client = GeofenceManager.getInstance();
                 String deviceID = config.getDeviceID();
                 client.trace("### addGeofence(\"%s\")", deviceID);
                 // The config is stored locally before the lock is updated, so the geofence is
                 // active even while the update is still in progress.
                 synchronized (AutoUnlockManager.configs) {
                     AutoUnlockManager.configs.put(deviceID, config);
-                    AutoUnlockManager.saveCheckedAutoUnlockConfigs2();
+                    AutoUnlockManager.saveConfigs();
                 }
                 activity.lock.updateAutoUnlockConfig(true, null, new AddGeofenceCallback(activity));
                 AutoUnlockService.start();
             } else {
                 String deviceID = activity.lock.getDeviceID();
                 AutoUnlockManager.getInstance();
-                GeofenceClient client = GeofenceClient.getInstance();
+                GeofenceManager client = GeofenceManager.getInstance();
                 client.trace("### removeGeofence(\"%s\")", deviceID);
                 AutoUnlockManager.removeConfig(deviceID);
                 activity.lock.updateAutoUnlockConfig(false, null, new RemoveGeofenceCallback(activity));

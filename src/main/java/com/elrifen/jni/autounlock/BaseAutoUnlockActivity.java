@@ -14,12 +14,10 @@ import com.elrifen.home.model.KdsLock;
 import com.elrifen.jni.data.AutoUnlockManager;
 import com.elrifen.jni.dialog.NotifyDialog;
 import com.elrifen.jni.geofence.GeofenceCallback;
-import com.elrifen.jni.geofence.GeofenceClient;
-import com.elrifen.jni.helpers.TargetRunnable;
-import com.elrifen.jni.inputcontent.DeviceKdsFilter;
+import com.elrifen.jni.geofence.GeofenceManager;
 import com.elrifen.jni.kdslock.BaseLockActivity;
-import com.elrifen.jni.task.DispatchTask;
 import com.elrifen.jni.util.AppUtils;
+import com.elrifen.jni.permission.PermissionCallback;
 import com.elrifen.jni.util.PermissionChecker;
 
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ public abstract class BaseAutoUnlockActivity extends BaseLockActivity implements
 
     public BatteryOptimizationDialog batteryDialog;
     public PermissionChecker presenter;
-    public final TargetRunnable removeHelper = new TargetRunnable(this, 12);
 
     /**
      * These queues are static, so every instance of this activity shares them. Callers lock the
@@ -49,8 +46,29 @@ public abstract class BaseAutoUnlockActivity extends BaseLockActivity implements
      * and DelConfigsCallback empties the list.
      */
     public static final List<String> pendingRemoveDeviceIds = Collections.synchronizedList(new ArrayList<>());
-    public final DispatchTask removeGeofencesTask = new DispatchTask(this, 7);
-    public final DeviceKdsFilter uiCallback = new DeviceKdsFilter(this, 7);
+    public final Runnable removeGeofencesTask = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (pendingRemoveDeviceIds) {
+                removeGeofences(new ArrayList<>(pendingRemoveDeviceIds), new DelConfigsCallback(BaseAutoUnlockActivity.this));
+            }
+        }
+    };
+    /**
+     * Once the location permissions are granted, the queued additions are applied.
+     */
+    public final PermissionCallback uiCallback = new PermissionCallback() {
+        @Override
+        public void onPermissionsResult(Map<String, Boolean> results) {
+            if (results.containsValue(false)) {
+                printLongBuffered("### Location permissions not granted, geofences wait!");
+                return;
+            }
+            synchronized (pendingAddConfigs) {
+                addGeofences(new ArrayList<>(pendingAddConfigs), new SetConfigsCallback(BaseAutoUnlockActivity.this));
+            }
+        }
+    };
 
 
     /**
@@ -109,7 +127,7 @@ public abstract class BaseAutoUnlockActivity extends BaseLockActivity implements
                 bundle.putParcelable("New", config);
                 AutoUnlockConflictDialog dialog = new AutoUnlockConflictDialog();
                 dialog.setArguments(bundle);
-                dialog.show(t0(), tag);
+                dialog.show(getSupportFragmentManager(), tag);
                 return false;
             }
         } else { // 本地目标设备单设备生效，已启用即返回失败
@@ -129,7 +147,7 @@ public abstract class BaseAutoUnlockActivity extends BaseLockActivity implements
             }
             if (hostEnabled) {
                 printLongBuffered("### One host deivce enabled already, forbidden!");
-                new NotifyDialog(this, AppUtils.getString3(R.string.lock_auto_unlock_config_error_enable))
+                new NotifyDialog(this, AppUtils.getString(R.string.lock_auto_unlock_config_error_enable))
                         .show();
                 return false;
             }
@@ -282,13 +300,13 @@ public abstract class BaseAutoUnlockActivity extends BaseLockActivity implements
      */
     public static void addGeofences(ArrayList<AutoUnlockConfig> configs, final SetConfigsCallback listener) {
         AutoUnlockManager.getInstance();
-        GeofenceClient client = GeofenceClient.getInstance();
+        GeofenceManager client = GeofenceManager.getInstance();
         client.trace("### addGeofences ...");
         synchronized (AutoUnlockManager.configs) {
             for (AutoUnlockConfig config : configs) {
                 AutoUnlockManager.configs.put(config.getDeviceID(), config);
             }
-            AutoUnlockManager.saveCheckedAutoUnlockConfigs2();
+            AutoUnlockManager.saveConfigs();
         }
         listener.onSuccess();
         AutoUnlockService.start();
@@ -300,13 +318,13 @@ public abstract class BaseAutoUnlockActivity extends BaseLockActivity implements
      */
     public static void removeGeofences(ArrayList<String> keys, final DelConfigsCallback listener) {
         AutoUnlockManager.getInstance();
-        GeofenceClient client = GeofenceClient.getInstance();
+        GeofenceManager client = GeofenceManager.getInstance();
         client.trace("### removeGeofences ...");
         synchronized (AutoUnlockManager.configs) {
             for (String key : keys) {
                 AutoUnlockManager.configs.remove(key);
             }
-            AutoUnlockManager.saveCheckedAutoUnlockConfigs2();
+            AutoUnlockManager.saveConfigs();
         }
         listener.onSuccess();
         if (AutoUnlockManager.getConfigCount() == 0) {
@@ -320,12 +338,12 @@ public abstract class BaseAutoUnlockActivity extends BaseLockActivity implements
      */
     public static void addGeofence2(AutoUnlockConfig config, final GeofenceCallback listener) {
         AutoUnlockManager.getInstance();
-        GeofenceClient client = GeofenceClient.getInstance();
+        GeofenceManager client = GeofenceManager.getInstance();
         String deviceID = config.getDeviceID();
         client.trace("### addGeofence(\"%s\")", deviceID);
         synchronized (AutoUnlockManager.configs) {
             AutoUnlockManager.configs.put(deviceID, config);
-            AutoUnlockManager.saveCheckedAutoUnlockConfigs2();
+            AutoUnlockManager.saveConfigs();
         }
         listener.onSuccess();
         AutoUnlockService.start();

@@ -46,7 +46,7 @@ public final class BatteryOptimizationDialog extends Dialog {
                         activity.batteryDialog.dismiss();
                         activity.batteryDialog = null;
                         new NotifyDialog(activity,
-                                AppUtils.getString3(R.string.lock_auto_unlock_battery_optimization_set_fail)).show();
+                                AppUtils.getString(R.string.lock_auto_unlock_battery_optimization_set_fail)).show();
                     }
                 }
             }

@@ -18,8 +18,8 @@ public final class ConflictResultClickListener implements View.OnClickListener {
         int defaultCode = KdsLockAutoUnlockTutorialsActivity.DEFAULT_CODE;
         KdsLockAutoUnlockTutorialsActivity activity = this.activity;
         Intent intent = new Intent();
-        intent.putExtra("OutputLatitude", activity.locationFragment.selectedLocation.latitude);
-        intent.putExtra("OutputLongitude", activity.locationFragment.selectedLocation.longitude);
+        intent.putExtra("OutputLatitude", activity.locationFragment.position.latitude);
+        intent.putExtra("OutputLongitude", activity.locationFragment.position.longitude);
         // Radius is always 200, whatever was chosen; the location fragment must have a selected
         // location or this throws.
         intent.putExtra("OutputRadius", 200);

@@ -18,7 +18,7 @@ public final class LocationConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LatLng latLng = activity.mapFragment.center;
+        LatLng latLng = activity.mapFragment.position;
         Intent intent = new Intent();
         intent.putExtra("OutputLatitude", latLng.latitude);
         intent.putExtra("OutputLongitude", latLng.longitude);

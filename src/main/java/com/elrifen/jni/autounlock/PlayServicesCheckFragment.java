@@ -1,5 +1,7 @@
 package com.elrifen.jni.autounlock;
 
+import android.content.Intent;
+
 import com.elrifen.home.R;
 import com.elrifen.jni.util.SnackbarUtils;
 
@@ -8,7 +10,15 @@ import com.elrifen.jni.util.SnackbarUtils;
  * shows a snackbar that stays until dismissed.
  */
 public abstract class PlayServicesCheckFragment extends BaseAutoUnlockActivity {
+    /**
+     * Request 10001 is the Google Play services error dialog.
+     */
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10001) handleResult(resultCode);
+    }
+
     public final void handleResult(int result) {
         if (result != -1) {
             onPlayServicesResult(false);

@@ -23,9 +23,9 @@ public final class SaveThresholdClickListener implements View.OnClickListener {
 
         // The picker value is offset by 5 from the limit: a limit of 30 selects value 25.
         limit = fragment.limit - 5;
-        picker.settings.selectedValue = limit;
-        // Refreshes before apply so that apply sees the new selection.
-        picker.refresh();
-        fragment.picker.apply();
+        picker.config.option1 = limit;
+        // The wheel is moved to the new selection before the picker shows.
+        picker.applyCurrentItems();
+        fragment.picker.show();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.elrifen.jni.async.BleScanLauncherActivity;
-import com.elrifen.jni.async.MainThreadExecutor;
+import com.elrifen.jni.async.ChunkedLogger;
 import com.elrifen.jni.async.ParamRunnable2;
 import com.elrifen.jni.dialog.NotifyDialog;
 import com.elrifen.jni.util.AppUtils;
@@ -62,7 +62,7 @@ public abstract class AddDeviceFragmentBase extends BleScanLauncherActivity {
      */
     public final void showAlertDialog(String... params) {
         alertCallback.params = params;
-        MainThreadExecutor.runOnMain(alertCallback);
+        ChunkedLogger.runOnMain(alertCallback);
     }
 
     @Override

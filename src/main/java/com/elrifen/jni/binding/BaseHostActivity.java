@@ -2,10 +2,12 @@ package com.elrifen.jni.binding;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.elrifen.home.R;
 import com.elrifen.jni.async.SafeFragment;
 import com.elrifen.jni.async.StepProcessor;
-import com.elrifen.jni.fragments.AppFragmentManager;
 import com.elrifen.jni.util.AppUtils;
 
 /**
@@ -13,11 +15,11 @@ import com.elrifen.jni.util.AppUtils;
  */
 public abstract class BaseHostActivity extends StepProcessor {
     // fragment管理器
-    public AppFragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        fragmentManager = getAppFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         super.onCreate(savedInstanceState);
     }
 
@@ -49,13 +51,13 @@ public abstract class BaseHostActivity extends StepProcessor {
                 fragment.setArguments(bundle);
             }
 
-            AppFragmentManager fragmentManager = this.fragmentManager;
-            androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
-            transaction.f();
+            FragmentManager fragmentManager = this.fragmentManager;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
             prepareTransaction();
-            transaction.e(fragment, R.id.lyt_binding_main);
-            transaction.c(tag);
-            transaction.h();
+            transaction.replace(R.id.lyt_binding_main, fragment);
+            transaction.addToBackStack(tag);
+            transaction.commit();
         } catch (Exception e) {
         }
     }

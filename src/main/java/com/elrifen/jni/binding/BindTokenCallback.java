@@ -29,7 +29,7 @@ public final class BindTokenCallback extends ResponseHandler {
 
         PairingActivity activity = pairingActivity;
         activity.pairingUi.configureWifi(-1, -1, apName, null);
-        activity.helper.dismissLoading();
+        activity.waitingDialog.dismissDialog();
 
         if (callback != null) {
             callback.onSucc(null);
@@ -41,9 +41,9 @@ public final class BindTokenCallback extends ResponseHandler {
         LOGCache("requestBindToken failed!(%s)", ((HttpFailure) data).message);
 
         PairingActivity activity = pairingActivity;
-        activity.helper.dismissLoading();
-        activity.showAlertDialog(AppUtils.getString3(R.string.binding_gateway_failed_token_title),
-                AppUtils.getString3(R.string.binding_gateway_failed_token_tips));
+        activity.waitingDialog.dismissDialog();
+        activity.showAlertDialog(AppUtils.getString(R.string.binding_gateway_failed_token_title),
+                AppUtils.getString(R.string.binding_gateway_failed_token_tips));
 
         if (callback != null) {
             callback.onFail(null);

@@ -1,6 +1,9 @@
 package com.elrifen.jni.binding;
 
+import android.text.TextUtils;
+
 import com.elrifen.home.base.BaseTaskObject;
+import com.elrifen.jni.state.AgreementSettings;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -57,7 +60,7 @@ public abstract class DatagramTask extends BaseTaskObject {
         }
     };
 
-    public DatagramTask(UdpPacketListener listener) {
+    public DatagramTask(PacketReceiver listener) {
         this.callback = listener;
         this.socket = null;
     }
@@ -65,7 +68,7 @@ public abstract class DatagramTask extends BaseTaskObject {
     // 启动UDP收发并向服务器发送数据
     public final void start(int port, byte[] cache) {
         try {
-            this.host = "192.168.200.1";
+            this.host = TextUtils.isEmpty(AgreementSettings.apHost) ? "192.168.200.1" : AgreementSettings.apHost;
             this.port = port;
 
             if (socket == null) {

@@ -10,8 +10,6 @@ import java.util.List;
  * Wi-Fi绑定UI接口
  */
 public interface HotspotBindingView extends AddDeviceUI {
-    String getTitle();
-
     void configureWifi(int index, int channel, String ssid, String password);
 
     String getSelectedSsid();
@@ -35,4 +33,6 @@ public interface HotspotBindingView extends AddDeviceUI {
     String getDeviceAddress();
 
     String getGatewayName();
+
+    String getDeviceMac();
 }

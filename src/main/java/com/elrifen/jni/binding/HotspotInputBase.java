@@ -48,7 +48,7 @@ public abstract class HotspotInputBase extends PairingActivity {
         ssidLabel.setOnClickListener(new SsidLabelClickListener(this));
         ssidLabel.setVisibility(isManualInput() ? View.GONE : View.VISIBLE);
         ssidLayout = view.findViewById(R.id.lyt_input_wifi_ssid);
-        ssidLayout.setError(AppUtils.getResString(R.string.binding_gateway_ssid_wanring));
+        ssidLayout.setError(AppUtils.getString(R.string.binding_gateway_ssid_wanring));
         ssidLayout.setVisibility(isManualInput() ? View.VISIBLE : View.GONE);
         ssidInput = view.findViewById(R.id.input_wifi_ssid);
         ssidInput.setText(null);
@@ -88,7 +88,7 @@ public abstract class HotspotInputBase extends PairingActivity {
 
         boolean passwordValid = !TextUtils.isEmpty(password);
         if (!passwordValid) {
-            fragment.passwordLayout.setError(AppUtils.getResString(R.string.binding_gateway_password_illegal));
+            fragment.passwordLayout.setError(AppUtils.getString(R.string.binding_gateway_password_illegal));
         } else {
             fragment.passwordLayout.setError(null);
         }

@@ -27,7 +27,7 @@ public final class HotspotListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public List<APConfigWifiHotspotBean> hotspots;
 
-    public HotspotListAdapter(androidx.fragment.app.n activity, List hotspots, HotspotListener listener) {
+    public HotspotListAdapter(androidx.fragment.app.FragmentActivity activity, List hotspots, HotspotListener listener) {
         this.context = activity;
         this.hotspots = hotspots;
         this.listener = listener;
@@ -70,11 +70,11 @@ public final class HotspotListAdapter extends RecyclerView.Adapter<RecyclerView.
                     int position = (int) v.getTag();
                     GatewaySsidListFragment fragment = (GatewaySsidListFragment) listener;
                     if (fragment.refreshing) {
-                        fragment.logMessage("Refreshing, skip!");
+                        fragment.showMessage("Refreshing, skip!");
                     } else {
-                        APConfigWifiHotspotBean hotspot = (APConfigWifiHotspotBean) fragment.hotspotUi.getHotspotList().get(position);
-                        fragment.hotspotUi.configureWifi(hotspot.getIndex(), -1, hotspot.getSsid(), null);
-                        fragment.hotspotUi.showInfo();
+                        APConfigWifiHotspotBean hotspot = (APConfigWifiHotspotBean) fragment.ui.getHotspotList().get(position);
+                        fragment.ui.configureWifi(hotspot.getIndex(), -1, hotspot.getSsid(), null);
+                        fragment.ui.showInfo();
                     }
                 }
             }

@@ -13,7 +13,7 @@ public abstract class PairingActivity extends BaseAPTransceiverFragment {
 
     // 记录配网日志
     @Override
-    public final void logPairing(String info) {
+    public final void showMessage(String info) {
         String log = AppUtils.format("[%s pairing \"%s\"][%s] %s", pairingUi.getDeviceType().name(), pairingUi.getDeviceAddress(), AppUtils.now(), info);
         Logger.writeLog(tag, log, pairingUi.getStringResource(), pairingUi.getDeviceType().name(), pairingUi.getDeviceMac());
     }

@@ -21,7 +21,7 @@ public abstract class PairingBaseActivity extends APConnectionActivity implement
     public String deviceMac;
 
     // 接收到的AP热点列表
-    public ArrayList hotspotList;
+    public final ArrayList hotspotList = new ArrayList();
 
     // 用户选择的AP热点类型
     public int apType;
@@ -36,7 +36,7 @@ public abstract class PairingBaseActivity extends APConnectionActivity implement
     public final ParamRunnable2<Object> retryCallback = new ParamRunnable2<Object>() {
         @Override
         public final void execute(Object... args) {
-            onCallback(stepIndex - 1, args);
+            onCallback(getStepIndex() - 1, args);
             this.params = null;
         }
     };
@@ -78,13 +78,13 @@ public abstract class PairingBaseActivity extends APConnectionActivity implement
     }
 
     @Override
-    public final void postRetry(Object... params) {
+    public final void showError(Object... params) {
         retryCallback.params = params;
         BaseTaskActivity.post(retryCallback);
     }
 
     @Override
-    public final void postResult(Object... params) {
+    public final void showInfo(Object... params) {
         resultCallback.params = params;
         BaseTaskActivity.post(resultCallback);
     }

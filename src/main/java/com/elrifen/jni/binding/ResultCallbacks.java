@@ -1,7 +1,5 @@
 package com.elrifen.jni.binding;
 
-import java.io.Serializable;
-
 /**
  * 请求结果回调
  */
@@ -10,11 +8,21 @@ public interface ResultCallbacks<T> {
         /**
          * 结果反馈
          */
-        void onResult(Serializable serializable);
+        void onResult(T result);
 
         /**
          * 失败
          */
         void onFailure();
+
+        /**
+         * 连接成功
+         */
+        void onReady();
+
+        /**
+         * 连接失败
+         */
+        void onConnectFail();
     }
 }

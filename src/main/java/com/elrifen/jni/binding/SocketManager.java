@@ -25,11 +25,29 @@ public final class SocketManager extends BaseTaskObject {
     public ResultCallbacks<String> textSocket;
 
     public final boolean isConnected() {
-        return (textSocket != null && ((SocketSendChannel) textSocket).isConnected()) ||
-                (binarySocket != null && ((SocketSendChannel) binarySocket).isConnected());
+        return (textSocket != null && ((SocketSendChannel) textSocket).isSocketConnected()) ||
+                (binarySocket != null && ((SocketSendChannel) binarySocket).isSocketConnected());
     }
 
     public abstract class SocketListener<T> implements ResultCallbacks.Listener<T> {
+        @Override
+        public final void onReady() {
+            trace("========== socket onConnected ==========");
+            // 处于Socket连接步骤时进入下一步
+            if (listener != null && ((ApConnectFlow) listener).step == ((ApConnectFlow) listener).socketConnectStep) {
+                ((ApConnectFlow) listener).runNextStep();
+            }
+        }
+
+        @Override
+        public final void onConnectFail() {
+            warn("========== socket onConnectFail ==========");
+            // 处于Socket连接步骤时延时重试
+            if (listener != null && ((ApConnectFlow) listener).step == ((ApConnectFlow) listener).socketConnectStep) {
+                ((ApConnectFlow) listener).retryCount++;
+                ((ApConnectFlow) listener).retryStepDelayed(1000);
+            }
+        }
     }
 
     public final class PlainSocketListener extends SocketListener<String> {

@@ -26,13 +26,13 @@ public abstract class SocketSendChannel<T> extends BaseTaskObject implements Res
   public final TargetRunnable heartbeatTask = new TargetRunnable(this, TASK_HEARTBEAT);
   public final DispatchTask watchdogTask = new DispatchTask(this, TASK_RELEASE_WATCH_DOG);
 
-  public SocketSendChannel(SocketClient.ChannelCallback listener) {
+  public SocketSendChannel(ResultCallbacks.Listener<T> listener) {
     this.listener = listener;
     socket = null;
   }
 
-  public abstract void onReady();
-  public abstract void readLoop() throws InterruptedException;
+  public abstract void runReadLoop() throws InterruptedException;
+  public abstract void runWriteLoop();
 
   public final boolean isSocketConnected() {
     return socket != null && socket.isConnected();

@@ -99,8 +99,8 @@ public final class TextSocketTask extends SocketSendChannel<String> {
     }
 
     @Override
-    public final void close() {
-        super.close();
+    public final void release() {
+        super.release();
 
         if (writer != null) {
             try {

@@ -36,6 +36,7 @@ public final class UdpSessionManager extends BaseTaskObject {
      * UDP数据接收回调
      */
     public final class ReceiveCallback implements PacketReceiver {
+        @Override
         public final void onReceive(byte[] data) {
             try {
                 trace("========== UDP onReceive start ==========");

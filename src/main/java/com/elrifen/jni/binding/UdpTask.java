@@ -18,7 +18,7 @@ public final class UdpTask extends DatagramTask {
     // 接收数据的累积缓存数据长度
     public int accumulatedLength;
 
-    public UdpTask(UdpPacketListener listener) {
+    public UdpTask(PacketReceiver listener) {
         super(listener);
         Arrays.fill(receiveBuffer, (byte) 0);
         Arrays.fill(accumulator, (byte) 0);
@@ -64,7 +64,7 @@ public final class UdpTask extends DatagramTask {
                 trace("### Recived data is ended, total %dbytes", accumulatedLength);
 
                 if (callback != null) {
-                    ((UdpPacketListener) callback).onPacket(Arrays.copyOf(accumulator, accumulatedLength));
+                    callback.onReceive(Arrays.copyOf(accumulator, accumulatedLength));
                 }
                 accumulatedLength = 0;
             }

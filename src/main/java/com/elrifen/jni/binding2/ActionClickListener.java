@@ -14,7 +14,7 @@ import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.autounlock.AutoUnlockPermissionFragment;
 import com.elrifen.jni.dialog.BottomAlertDialog;
 import com.elrifen.jni.dialog.PermissionRequestDialog;
-import com.elrifen.jni.kotlin.Unit;
+import kotlin.Unit;
 import com.elrifen.jni.settings.SettingsFragment;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.PermissionChecker;
@@ -47,15 +47,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case ACTION_REQUEST_PERMISSION:
                 AutoUnlockPermissionFragment permissionFragment = (AutoUnlockPermissionFragment) target;
-                permissionFragment.permissionChecker.requestPermissions(true, permissionFragment.getRequiredPermissions());
+                permissionFragment.permissionHelper.checkPermissions(true, permissionFragment.getLocationPermissions());
                 break;
             case ACTION_ALEXA_UNLINK_CONFIRM:
                 AlexaLinkedView linkedView = (AlexaLinkedView) target;
                 // Confirming the unlink dialog goes through DelegatingClickListener with
                 // ACTION_ALEXA_UNLINK.
                 BottomAlertDialog unlinkDialog = new BottomAlertDialog(linkedView,
-                        AppUtils.getString3(R.string.third_service_alexa_unlink_title),
-                        AppUtils.getString3(R.string.third_service_alexa_unlink_tips),
+                        AppUtils.getString(R.string.third_service_alexa_unlink_title),
+                        AppUtils.getString(R.string.third_service_alexa_unlink_tips),
                         new DelegatingClickListener(linkedView, DelegatingClickListener.ACTION_ALEXA_UNLINK), null);
                 unlinkDialog.show();
                 break;
@@ -73,12 +73,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     serviceView.linkedViewLauncher.launch(Unit.INSTANCE);
                 } else {
                     BottomAlertDialog linkDialog = new BottomAlertDialog(serviceView,
-                            AppUtils.getString3(R.string.third_service_alexa_link_title),
-                            AppUtils.getString3(R.string.third_service_alexa_link_tips),
-                            AppUtils.getString3(R.string.third_service_alexa_link_allow),
+                            AppUtils.getString(R.string.third_service_alexa_link_title),
+                            AppUtils.getString(R.string.third_service_alexa_link_tips),
+                            AppUtils.getString(R.string.third_service_alexa_link_allow),
                             AppUtils.getColor(R.color.afColorPrimary),
                             new DelegatingClickListener(serviceView, DelegatingClickListener.ACTION_ALEXA_LINK),
-                            AppUtils.getString3(R.string.third_service_alexa_link_not_allow),
+                            AppUtils.getString(R.string.third_service_alexa_link_not_allow),
                             AppUtils.getColor(R.color.afColorPrimary));
                     linkDialog.show();
                 }

@@ -20,7 +20,7 @@ public class AliasNameFragment extends BaseGatewayBindingFragment {
         View rootView = inflater.inflate(R.layout.fragment_binding_gateway_success, container, false);
         aliasInput = rootView.findViewById(R.id.input_binding_dev_alias);
         // Prefilled with the device ID, so keeping the default stores the ID as the alias.
-        aliasInput.setText(ui.getDeviceId());
+        aliasInput.setText(ui.getGatewayId());
         finishButton = rootView.findViewById(R.id.btn_binding_dev_finish);
         finishButton.setOnClickListener(new AliasNameSaveClickListener(this));
         return rootView;

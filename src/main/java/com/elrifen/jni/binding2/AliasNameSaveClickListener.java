@@ -24,13 +24,13 @@ public class AliasNameSaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The button stays disabled so repeat taps cannot send duplicate requests.
         owner.finishButton.setEnabled(false);
-        owner.helper.showLoading();
+        owner.waitingDialog.showDialog();
         ApiClient client = ApiHolder.apiClient;
-        String deviceId = owner.ui.getDeviceId();
+        String deviceId = owner.ui.getGatewayId();
         String aliasName = owner.aliasInput.getEditableText().toString();
         // An empty alias falls back to the device ID.
         if (TextUtils.isEmpty(aliasName)) {
-            aliasName = owner.ui.getDeviceId();
+            aliasName = owner.ui.getGatewayId();
         }
         SaveAliasRequestCallback callback = new SaveAliasRequestCallback(owner);
         JSONObject object = new JSONObject();
@@ -39,6 +39,6 @@ public class AliasNameSaveClickListener implements View.OnClickListener {
             object.put("aliasName", aliasName);
         } catch (JSONException e) {
         }
-        client.post("/v1/alias-name", object, callback);
+        client.postAsync("/v1/alias-name", object, callback);
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +45,7 @@ public class AssignResultFragment extends BaseGatewayBindingFragment {
     public final View createView(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.fragment_binding_gateway_assign_result, parent, false);
         RecyclerView subdeviceView = root.findViewById(R.id.view_subdevice_assign_result);
-        subdeviceView.setItemAnimator(new androidx.recyclerview.widget.k());
+        subdeviceView.setItemAnimator(new DefaultItemAnimator());
         subdeviceView.setLayoutManager(new LinearLayoutManager(getActivity()));
         SubdeviceAssignAdapter adapter = new SubdeviceAssignAdapter(getActivity(), successList, failList);
         subdeviceView.setAdapter(adapter);

@@ -49,7 +49,7 @@ public abstract class BaseGatewayBindingFragment extends PairingActivity impleme
     public final void sendWifiConfig()
     {
         // Send Wi-Fi config.
-        logFormat("Request Wi-Fi config {index: %d, SSID: \"%s\", password: \"%s\", token: \"%s\"} ...",
+        showFormattedMessage("Request Wi-Fi config {index: %d, SSID: \"%s\", password: \"%s\", token: \"%s\"} ...",
                 ui.getSelectedIndex(),
                 ui.getSelectedSsid(),
                 "******",
@@ -103,7 +103,7 @@ public abstract class BaseGatewayBindingFragment extends PairingActivity impleme
                 break;
 
             default:
-                logMessage("Unknown response!!!");
+                showMessage("Unknown response!!!");
                 break;
         }
     }
@@ -133,13 +133,13 @@ public abstract class BaseGatewayBindingFragment extends PairingActivity impleme
                             response_bean.getResult(),
                             GatewayConfigWifiListBean.class
                     ).convert();
-                    logFormat("We got %d hotspots: %s", hotspots.size(), printer.toJson(response_bean.getResult()));
+                    showFormattedMessage("We got %d hotspots: %s", hotspots.size(), printer.toJson(response_bean.getResult()));
 
                     ui.setHotspots(hotspots);
                     onWifiListError(response_bean.getCode(), AlfredError.NONE_ERROR);
                 }
                 catch (Exception e) {
-                    logFormat("APConfig response parse from json for \"%s\" failed!!!",
+                    showFormattedMessage("APConfig response parse from json for \"%s\" failed!!!",
                             "wifi-list");
                     onWifiListError(APConfigWifiResponseBean.Code.ERR_PARSE, AlfredError.INTERNAL_ERROR);
                 }
@@ -158,7 +158,7 @@ public abstract class BaseGatewayBindingFragment extends PairingActivity impleme
                     onWifiConfigError(response_bean.getCode());
                 }
                 catch (JsonSyntaxException e) {
-                    logFormat("APConfig response parse from json for \"%s\" failed!!!",
+                    showFormattedMessage("APConfig response parse from json for \"%s\" failed!!!",
                             "wifi-config");
                     onWifiConfigError(APConfigWifiResponseBean.Code.ERR_PARSE);
                 }
@@ -169,7 +169,7 @@ public abstract class BaseGatewayBindingFragment extends PairingActivity impleme
                 break;
 
             default:
-                logMessage("Unknown response!!!");
+                showMessage("Unknown response!!!");
                 break;
         }
     }
@@ -192,7 +192,7 @@ public abstract class BaseGatewayBindingFragment extends PairingActivity impleme
         @Override
         public final void run()
         {
-            AlfredGateway gateway = AlfredGateway.valueFrom(ui.getTitle());
+            AlfredGateway gateway = AlfredGateway.valueFrom(ui.getDeviceMac());
             // WB2 gateways use a plain socket; all other types use the hybrid connection with the
             // key from JNIUtils.
             if (gateway == AlfredGateway.WB2) {

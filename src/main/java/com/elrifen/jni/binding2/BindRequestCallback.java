@@ -7,7 +7,7 @@ import com.elrifen.jni.async.ResultCallback;
 /**
  * Same contract as the pairing callback: success advances, failure does nothing.
  */
-public final class BindRequestCallback implements ResultCallback<Void> {
+public final class BindRequestCallback implements ResultCallback<Void, Void> {
     public final PreparePowerOnFragment fragment;
 
     public BindRequestCallback(PreparePowerOnFragment fragment) {
@@ -16,7 +16,7 @@ public final class BindRequestCallback implements ResultCallback<Void> {
 
     @Override
     public final void onSucc(@Nullable Void arg0) {
-        fragment.ui.showNextStep();
+        fragment.ui.nextStep();
     }
 
     @Override

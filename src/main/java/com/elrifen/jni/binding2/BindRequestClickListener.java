@@ -20,8 +20,8 @@ public final class BindRequestClickListener implements View.OnClickListener {
         PreparePowerOnFragment fragment = this.fragment;
         BindRequestCallback callback = new BindRequestCallback(fragment);
         // Loading is shown before the request so the user cannot act while it is pending.
-        fragment.helper.showLoading();
+        fragment.waitingDialog.showDialog();
         // The request has no body; the token callback passes the result on to the step callback.
-        ApiHolder.post("/v1/req-bind", null, new BindTokenCallback(fragment, callback));
+        ApiHolder.accountApi.postAsync("/v1/req-bind", null, new BindTokenCallback(fragment, callback));
     }
 }

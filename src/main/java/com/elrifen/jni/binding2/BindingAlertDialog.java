@@ -15,7 +15,7 @@ import com.elrifen.home.R;
  * Base for the binding alert dialogs: a shared frame with title, close button and a content slot
  * that subclasses fill.
  */
-public abstract class BindingAlertDialog extends androidx.appcompat.app.e {
+public abstract class BindingAlertDialog extends androidx.appcompat.app.AppCompatDialog {
 
     public ImageView closeButton;
 

@@ -14,6 +14,6 @@ public final class BindingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        parent.ui.onNextClick();
+        parent.ui.restartBinding();
     }
 }

@@ -39,8 +39,8 @@ public abstract class BindingRestartAlertDialog extends BindingAlertDialog {
             dismiss();
             if (listener != null) {
                 BaseGatewayBindingFragment fragment = (BaseGatewayBindingFragment) listener;
-                new GatewayRestartTipsView(fragment.requireContext(),
-                        AlfredGateway.valueFrom(fragment.ui.getGatewayModel()), fragment).show();
+                new GatewayResetDialog(fragment.requireContext(),
+                        AlfredGateway.valueFrom(fragment.ui.getDeviceMac()), fragment).show();
             }
         });
     }

@@ -58,10 +58,10 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
         }else{
             // Backslashes, quotes, $, brackets and backticks in the SSID are escaped because it
             // goes inside a double-quoted shell grep pattern on the gateway.
-            String cmd = AppUtils.formatString("iwinfo wlan0 scan | grep -A3 -B1 -w \"%s\"",
-                    ui.getSsid().replace("\\", "\\\\\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("[", "\\[")
+            String cmd = AppUtils.format("iwinfo wlan0 scan | grep -A3 -B1 -w \"%s\"",
+                    ui.getSelectedSsid().replace("\\", "\\\\\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("[", "\\[")
                     .replace("]", "\\]").replace("`", "\\`"));
-            logInfo(cmd);
+            logChunks(cmd);
             connectChannel(IAPTransceiverUI.Channel.ssh, "wifi-scan", cmd);
         }
     }
@@ -72,12 +72,12 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
         // home Wi-Fi and starts the bind check.
         if(socketReady) {
             if (configSent)
-                logWarn("AP was disconnected, but it is expected to happen, skip!");
+                logChunkList("AP was disconnected, but it is expected to happen, skip!");
             else {
-                logWarn("AP was disconnected, but request was sent already, we think it is success");
+                logChunkList("AP was disconnected, but request was sent already, we think it is success");
                 configSent = true;
             }
-            connectWifi(ui.getHomeWifi());
+            connectWifi(ui.getDeviceName());
             // Stops a second disconnect event from queuing a duplicate bind check.
             if (!ChunkedLogger.mainHandler.hasCallbacks(checkBindTask)) {
                 ChunkedLogger.runDelayedOnMain(10000L, checkBindTask);
@@ -91,12 +91,12 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
     public final void onChannelReady(IAPTransceiverUI.Channel channel) {
         if(socketReady) {
             if (configSent)
-                logWarn("ssh connection was down, but it is expected to happen, skip!");
+                logChunkList("ssh connection was down, but it is expected to happen, skip!");
             else {
-                logWarn("ssh connection was down, but request was sent already, we think it is success");
+                logChunkList("ssh connection was down, but request was sent already, we think it is success");
                 configSent = true;
             }
-            connectWifi(ui.getHomeWifi());
+            connectWifi(ui.getDeviceName());
             if (!ChunkedLogger.mainHandler.hasCallbacks(checkBindTask)) {
                 ChunkedLogger.runDelayedOnMain(10000L, checkBindTask);
             }
@@ -109,19 +109,19 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
     public final void onWifiConfigError(APConfigWifiResponseBean.Code code) {
         // A zero startTime means the countdown was stopped, so late responses are ignored.
         if(startTime == 0){
-            logWarn("Countdown was stopped, skip!");
+            logChunkList("Countdown was stopped, skip!");
             return;
         }
         if (code == APConfigWifiResponseBean.Code.SUCCESS || code == APConfigWifiResponseBean.Code.REGISTER_OK) {
-            logInfo("Request WIFI config success");
+            logChunks("Request WIFI config success");
             configSent = true;
         } else {
             // A failure reply is resent only while no earlier success was recorded, so the config
             // is not retried endlessly after it was delivered.
             if(configSent){
-                logWarnf("Request Wi-Fi config failed (%d), but no need to resent!", code.toValue());
+                logFormatChunkList("Request Wi-Fi config failed (%d), but no need to resent!", code.toValue());
             }else{
-                logErrorf("Request Wi-Fi config failed (%d), resent ...", code.toValue());
+                logPairingError(AppUtils.format("Request Wi-Fi config failed (%d), resent ...", code.toValue()));
                 sendWifiConfig();
             }
         }
@@ -130,7 +130,7 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
     @Override
     public final void onWifiConnectError(AlfredError error) {
         if (error == AlfredError.NONE_ERROR) {
-            logInfo("Request Wi-Fi config success, we will disconnect AP connection ...");
+            logChunks("Request Wi-Fi config success, we will disconnect AP connection ...");
             configSent = true;
             disconnectChannel(IAPTransceiverUI.Channel.ssh);
         } else {
@@ -142,7 +142,7 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
     public final void onWifiScanError(AlfredError error, String output) {
         if(error == AlfredError.NONE_ERROR){
             if(TextUtils.isEmpty(output)){
-                logErrorf("Grep return nothing for SSID \"%s\"!!!", ui.getSsid());
+                logPairingError(AppUtils.format("Grep return nothing for SSID \"%s\"!!!", ui.getSelectedSsid()));
             }else {
                 String addr = null;
                 Map<String, ApScanResult> results = new HashMap<>();
@@ -153,7 +153,7 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
                             // Offsets 9, 8 and 12 are the lengths of the labels being matched,
                             // including the trailing space.
                             addr = line.substring(line.indexOf("Address: ") + 9);
-                            logDebugf("### we got addr %s", addr);
+                            logFormatChunks("### we got addr %s", addr);
                             results.put(addr, new ApScanResult());
                         }
                         if (line.contains("Signal: ")) {
@@ -171,7 +171,7 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
                             } catch (Exception e) {
                                 signal = -85;
                             }
-                            logDebugf("### we got signal %d", signal);
+                            logFormatChunks("### we got signal %d", signal);
                             // Signal and encryption lines attach to the last Address line seen;
                             // lines before any address are dropped.
                             if (!TextUtils.isEmpty(addr) && results.containsKey(addr)) {
@@ -195,7 +195,7 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
                                 // Unrecognised encryption falls back to psk-mixed.
                                 encryption = "psk-mixed";
                             }
-                            logDebugf("### we got encryption \"%s\" (%s)", enc, encryption);
+                            logFormatChunks("### we got encryption \"%s\" (%s)", enc, encryption);
                             if (!TextUtils.isEmpty(addr) && results.containsKey(addr)) {
                                 results.get(addr).encryption = encryption;
                             }
@@ -204,7 +204,7 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
                     } catch (Exception ex) { /* do nothing */ }
                 }
                 if (results.size() == 0) {
-                    logErrorf("Fail to parse scan result for SSID \"%s\"!", ui.getSsid());
+                    logPairingError(AppUtils.format("Fail to parse scan result for SSID \"%s\"!", ui.getSelectedSsid()));
                 } else {
                     String bestAp = null;
                     // The start score is below the -999 default, so any parsed AP can win even
@@ -214,19 +214,19 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
                         if (entry.getValue().signal > bestScore) {
                             bestAp = entry.getKey();
                             bestScore = entry.getValue().signal;
-                            logDebugf("### We got a better signal hotspot \"%s\" (%ddBm)", bestAp, bestScore);
+                            logFormatChunks("### We got a better signal hotspot \"%s\" (%ddBm)", bestAp, bestScore);
                         }
                     }
                     if (!TextUtils.isEmpty(bestAp)) {
-                        String cmd = AppUtils.formatString("ubus send ajcloud '{\"event\":\"ajc_gateway_netconfig\",\"token\":\"%s\"}'", ui.getBindToken());
-                        logInfo(cmd);
+                        String cmd = AppUtils.format("ubus send ajcloud '{\"event\":\"ajc_gateway_netconfig\",\"token\":\"%s\"}'", ui.getDeviceAddress());
+                        logChunks(cmd);
                         connectChannel(IAPTransceiverUI.Channel.ssh, "bind-token", cmd);
                         // Connect arguments are stored now and run only after the bind-token
                         // command reports success.
-                        wifiConfigTask.args = new String[]{bestAp, ui.getSsid(), ui.getWifiPassword(), results.get(bestAp).encryption};
+                        wifiConfigTask.params = new String[]{bestAp, ui.getSelectedSsid(), ui.getGatewayName(), results.get(bestAp).encryption};
                         return;
                     } else {
-                        logErrorf("Fail to choose wifi config for SSID \"%s\"!", ui.getSsid());
+                        logPairingError(AppUtils.format("Fail to choose wifi config for SSID \"%s\"!", ui.getSelectedSsid()));
                     }
                 }
             }
@@ -253,12 +253,12 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
             String ssid = params[1].replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
             String key = params[2].replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
             String encryption = params[3].replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
-            String cmd = AppUtils.formatString("echo 0 >/sys/class/leds/iotech:mix/brightness && echo timer > /sys/class/leds/iotech:blue/trigger && echo 300 > /sys/class/leds/iotech:blue/delay_on && echo 300 > /sys/class/leds/iotech:blue/delay_off && sleep 3 && uci set wireless.wlan0.bssid=\"%s\" && rtlwifi wconnect \"%s\" \"%s\" \"%s\"",
+            String cmd = AppUtils.format("echo 0 >/sys/class/leds/iotech:mix/brightness && echo timer > /sys/class/leds/iotech:blue/trigger && echo 300 > /sys/class/leds/iotech:blue/delay_on && echo 300 > /sys/class/leds/iotech:blue/delay_off && sleep 3 && uci set wireless.wlan0.bssid=\"%s\" && rtlwifi wconnect \"%s\" \"%s\" \"%s\"",
                     bssid, ssid, key, encryption);
-            logInfo(cmd);
+            logChunks(cmd);
             connectChannel(IAPTransceiverUI.Channel.ssh, "wifi-connect", cmd);
             // Clearing args keeps a repeated run from reusing old credentials.
-            args = null;
+            params = null;
         }
     };
 
@@ -268,13 +268,13 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
             long curt = SystemClock.elapsedRealtime();
             // Binding must finish within 180 seconds
             if (curt - startTime >= 180000L) {
-                logInfo("Countdown timeout!");
+                logChunks("Countdown timeout!");
                 stopCountdown();
                 showFailedState();
             } else {
                 // Remaining seconds are rounded up, so 179.2 seconds left shows as 180.
                 int s = (int) Math.ceil((180000L - (curt - startTime)) / 1000.0);
-                countdownText.setText(AppUtils.format(R.string.binding_gateway_coutdown_tmpl, s));
+                countdownText.setText(AppUtils.getString(R.string.binding_gateway_coutdown_tmpl, s));
                 ChunkedLogger.runDelayedOnMain(1000, this);
             }
         }
@@ -283,16 +283,16 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
     public final Runnable checkBindTask = new Runnable() {
         @Override
         public void run() {
-            logDebug("Tripartite bind check start ...");
+            logChunks("Tripartite bind check start ...");
             ApiClient client = ApiHolder.apiClient;
-            String token = ui.getBindToken();
+            String token = ui.getDeviceAddress();
             BindCheckCallback callback = new BindCheckCallback(BindingWaitFragment.this);
             JSONObject body = new JSONObject();
             try {
                 body.put("bindToken", token);
             } catch (JSONException e) {
             }
-            client.postJson("/v1/check-bind", body, callback);
+            client.postAsync("/v1/check-bind", body, callback);
         }
     };
 
@@ -302,7 +302,7 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
     }
 
     public final void stopCountdown() {
-        logDebug("Countdown stop");
+        logChunks("Countdown stop");
         // Removes every callback on the shared main handler, so pending bind checks and the
         // connect runnable are dropped along with the countdown.
         ChunkedLogger.mainHandler.removeCallbacksAndMessages(null);
@@ -353,8 +353,8 @@ public class BindingWaitFragment extends BaseGatewayBindingFragment {
         failedLayout.setVisibility(View.GONE);
         boundLayout.setVisibility(View.GONE);
 
-        logDebug("Countdown start");
-        countdownText.setText(AppUtils.format(R.string.binding_gateway_coutdown_tmpl, 180));
+        logChunks("Countdown start");
+        countdownText.setText(AppUtils.getString(R.string.binding_gateway_coutdown_tmpl, 180));
         startTime = SystemClock.elapsedRealtime();
         ChunkedLogger.runDelayedOnMain(1000, countdownTask);
         // The connection starts one second after the view is built, at the same time as the first

@@ -30,7 +30,7 @@ public class ConnectAndroidQFragment extends BaseGatewayBindingFragment {
         TextView tipsText = root.findViewById(R.id.txt_binding_tips_1);
         // Whether the device ID is empty decides whether the SSID or the "unknown" placeholder is
         // shown.
-        tipsText.setText(TextUtils.isEmpty(ui.getDeviceId()) ? AppUtils.getString2(R.string.binding_gateway_connect_setting_tip1_tmpl, AppUtils.getString3(R.string.binding_gateway_ssid_unknown)) : AppUtils.getString2(R.string.binding_gateway_connect_setting_tip1_tmpl, ui.getSsid()));
+        tipsText.setText(TextUtils.isEmpty(ui.getGatewayId()) ? AppUtils.getString(R.string.binding_gateway_connect_setting_tip1_tmpl, AppUtils.getString(R.string.binding_gateway_ssid_unknown)) : AppUtils.getString(R.string.binding_gateway_connect_setting_tip1_tmpl, ui.getDeviceName()));
 
         connectingLayout = root.findViewById(R.id.lyt_binding_connecting);
         connectingLayout.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class ConnectAndroidQFragment extends BaseGatewayBindingFragment {
     public final void onConnectStart() {
         connectingLayout.setVisibility(View.GONE);
         manualConnectButton.setVisibility(View.VISIBLE);
-        showError(AppUtils.getString3(R.string.binding_gateway_connecting_failed));
+        showAlertDialog(AppUtils.getString(R.string.binding_gateway_connecting_failed));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ConnectAndroidQFragment extends BaseGatewayBindingFragment {
     public final void onConnectSuccess() {
         connectingLayout.setVisibility(View.GONE);
         manualConnectButton.setVisibility(View.VISIBLE);
-        showError(AppUtils.getString3(R.string.binding_gateway_connecting_failed));
+        showAlertDialog(AppUtils.getString(R.string.binding_gateway_connecting_failed));
     }
 
     /**
@@ -87,7 +87,7 @@ public class ConnectAndroidQFragment extends BaseGatewayBindingFragment {
             } else {
                 errorDesc = code.print();
             }
-            showError(errorDesc);
+            showAlertDialog(errorDesc);
         } else {
             ui.nextStep();
         }

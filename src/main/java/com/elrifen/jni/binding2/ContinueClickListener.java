@@ -18,6 +18,6 @@ public final class ContinueClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         // Advances without checking whether a sub-device was chosen.
-        fragment.ui.onContinue();
+        fragment.ui.nextStep();
     }
 }

@@ -29,7 +29,7 @@ public class DelegatingClickListener implements View.OnClickListener {
         switch (action) {
             case ACTION_REQUEST_LOCATION_PERMISSION:
                 CheckLocationFragment fragment = (CheckLocationFragment) target;
-                fragment.connectHelper.requestPermissions(true, fragment.getRequiredPermissions());
+                fragment.connectHelper.checkPermissions(true, fragment.getLocationPermissions());
                 break;
             case ACTION_ALEXA_UNLINK:
                 AlexaLinkedView linkedView = (AlexaLinkedView) target;

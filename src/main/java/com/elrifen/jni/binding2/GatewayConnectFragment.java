@@ -29,13 +29,13 @@ public class GatewayConnectFragment extends BaseGatewayBindingFragment
     {
         // On Android Q and later both connect callbacks end in the failure text instead of
         // continuing; below Q they advance the flow.
-        helper.hide();
+        waitingDialog.hide();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            logMessage("### We don't know how to do!!! QAQ");
-            showErrorText(AppUtils.getString(R.string.binding_gateway_connecting_failed));
+            showMessage("### We don't know how to do!!! QAQ");
+            showAlertDialog(AppUtils.getString(R.string.binding_gateway_connecting_failed));
         }
         else {
-            ui.onContinue();
+            ui.nextStep();
         }
     }
 
@@ -50,32 +50,32 @@ public class GatewayConnectFragment extends BaseGatewayBindingFragment
     @Override
     public final void onConnectSuccess()
     {
-        helper.hide();
+        waitingDialog.hide();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            logMessage("### We don't know how to do!!! QAQ");
-            showErrorText(AppUtils.getString(R.string.binding_gateway_connecting_failed));
+            showMessage("### We don't know how to do!!! QAQ");
+            showAlertDialog(AppUtils.getString(R.string.binding_gateway_connecting_failed));
         }
         else {
-            ui.onContinue();
+            ui.nextStep();
         }
     }
 
     @Override
     public final void onWifiListError(APConfigWifiResponseBean.Code code, AlfredError error)
     {
-        helper.hide();
+        waitingDialog.hide();
         // A non-success code is shown to the user; a request timeout shows the error's own
         // description instead of the code text.
         if (code != APConfigWifiResponseBean.Code.SUCCESS) {
             if (error == AlfredError.REQUEST_TIMEOUT) {
-                showErrorText(error.toDescription());
+                showAlertDialog(error.toDescription());
             }
             else {
-                showErrorText(code.print());
+                showAlertDialog(code.print());
             }
         }
         else {
-            ui.onContinue();
+            ui.nextStep();
         }
     }
 
@@ -85,7 +85,7 @@ public class GatewayConnectFragment extends BaseGatewayBindingFragment
         View root = inflater.inflate(R.layout.fragment_binding_gateway_connect_settings, container, false);
 
         TextView txt_tip_1 = root.findViewById(R.id.txt_binding_tips_1);
-        String gateway_name = ui.getDeviceId();
+        String gateway_name = ui.getGatewayId();
         // With no device ID yet (AP mode before the SSID is known), the tip names an unknown SSID
         // rather than the device name.
         if (TextUtils.isEmpty(gateway_name)) {
@@ -118,15 +118,15 @@ public class GatewayConnectFragment extends BaseGatewayBindingFragment
     {
         // Only acts after the user has been sent to Wi-Fi settings; any other resume does nothing.
         if (awaitingWifi) {
-            helper.show();
+            waitingDialog.show();
 
             String ssid = WifiUtils.getCurrentSsid();
-            logFormat("Current SSID is \"%s\"", ssid);
+            showFormattedMessage("Current SSID is \"%s\"", ssid);
             if (TextUtils.isEmpty(ssid)) {
-                logMessage("Current SSID is illegal!");
+                showMessage("Current SSID is illegal!");
             }
             else {
-                if (TextUtils.isEmpty(ui.getDeviceId())) {
+                if (TextUtils.isEmpty(ui.getGatewayId())) {
                     // With AP mode the device want to connect Wi-Fi now, so we need to know what is the
                     // device ID.
                     String ssid_prefix = AppUtils.getString(R.string.binding_gateway_ssid_prefix);
@@ -134,7 +134,7 @@ public class GatewayConnectFragment extends BaseGatewayBindingFragment
                     // "GW_" and SSID "GW_ABC" give "ABC".
                     if (ssid.startsWith(ssid_prefix)) {
                         final String deviceID = ssid.substring(ssid_prefix.length());
-                        logFormatInfo("We got the deviceID is \"%s\"", deviceID);
+                        logFormatChunks("We got the deviceID is \"%s\"", deviceID);
 
                         ui.setDeviceId(deviceID);
 
@@ -144,7 +144,7 @@ public class GatewayConnectFragment extends BaseGatewayBindingFragment
                         return;
                     }
                     else {
-                        logWarning("Current SSID is not an illegal gateway SSID!");
+                        logChunkList("Current SSID is not an illegal gateway SSID!");
                     }
                 }
                 else {
@@ -155,14 +155,14 @@ public class GatewayConnectFragment extends BaseGatewayBindingFragment
                         return;
                     }
                     else {
-                        logFormatWarning("Current SSID does not match gateway SSID \"%s\"!", gateway_ssid);
+                        logFormatChunkList("Current SSID does not match gateway SSID \"%s\"!", gateway_ssid);
                     }
                 }
             }
 
             // Every path that does not start a connection ends here: the progress is hidden and
             // the manual notice shown.
-            helper.hide();
+            waitingDialog.hide();
             manualNoticeView.setVisibility(View.VISIBLE);
         }
     }

@@ -18,7 +18,7 @@ public final class GatewayInfoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Context context = fragment.requireContext();
-        AlfredGateway gateway = AlfredGateway.valueFrom(fragment.ui.getGateway());
+        AlfredGateway gateway = AlfredGateway.valueFrom(fragment.ui.getDeviceMac());
         new GatewayResetTipsView(context, gateway).show();
     }
 }

@@ -16,6 +16,6 @@ public final class GatewayNameConfirmListener implements View.OnClickListener
         fragment.ui.setDeviceId(fragment.snInput.getEditableText().toString());
         fragment.ui.setPassword(AlfredGateway.guess(fragment.snInput.getEditableText().toString())
                 .name());
-        fragment.ui.onContinue();
+        fragment.ui.nextStep();
     }
 }

@@ -24,10 +24,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.elrifen.home.R;
 import com.elrifen.home.business.zxing.CaptureActivityHandler;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.camera.CameraController;
-import com.elrifen.jni.inputcontent.DeviceKdsFilter;
+import com.elrifen.jni.camera.CameraManager;
 import com.elrifen.jni.scan.BatteryMonitor;
-import com.elrifen.jni.scan.ScanHost;
+import com.elrifen.jni.scan.BeepManager;
+import com.elrifen.jni.scan.CaptureHost;
 import com.elrifen.jni.scan.SensorHelper;
 import com.elrifen.jni.util.PermissionChecker;
 
@@ -38,18 +38,19 @@ import java.io.IOException;
  * state; the battery receiver is registered while scanning.
  */
 public class GatewayQrScanFragment extends BaseGatewayBindingFragment
-        implements SurfaceHolder.Callback, ScanHost
+        implements SurfaceHolder.Callback, CaptureHost
 {
     public static final int    SCAN_INDEX = 0;
 
     public Camera                  camera;
-    public CameraController        cameraManager;
+    public CameraManager           cameraManager;
     public Rect                    cropRect                = null;
     public ConstraintLayout        containerLayout;
     public RelativeLayout          cropView;
     public SurfaceView             previewView             = null;
     public BatteryMonitor          batteryMonitor;
     public SensorHelper            sensorHelper;
+    public BeepManager             beepManager;
     public boolean                 surfaceReady            = false;
     public boolean                 resumed                 = false;
     public TextView                lightLabel;
@@ -81,7 +82,7 @@ public class GatewayQrScanFragment extends BaseGatewayBindingFragment
         {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
-        CameraController controller = cameraManager;
+        CameraManager controller = cameraManager;
         boolean open;
         // Reads the open state under the controller's lock so a second call leaves an already open
         // camera alone.
@@ -153,7 +154,7 @@ public class GatewayQrScanFragment extends BaseGatewayBindingFragment
     {
         // A new controller on each start; the old handler is dropped so initCamera builds one
         // bound to it.
-        cameraManager = new CameraController(SessionApplication.instance);
+        cameraManager = new CameraManager(SessionApplication.instance);
 
         captureHandler = null;
         if (surfaceReady)
@@ -209,13 +210,27 @@ public class GatewayQrScanFragment extends BaseGatewayBindingFragment
 
         batteryMonitor = new BatteryMonitor(getActivity());
         sensorHelper = new SensorHelper(getActivity());
+        beepManager = new BeepManager(getActivity());
         resumed = false;
 
-        DeviceKdsFilter filter = new DeviceKdsFilter(this, 3);
-        PermissionChecker permissionChecker = new PermissionChecker(this, filter);
+        // Scanning starts once the camera may be used.
+        PermissionChecker permissionChecker = new PermissionChecker(this, results -> {
+            if (Boolean.TRUE.equals(results.get(Manifest.permission.CAMERA))) {
+                resumed = true;
+                startScanning();
+            }
+        });
         permissionChecker.checkPermissions(true, Manifest.permission.CAMERA);
 
         return root;
+    }
+
+    /**
+     * A code was read: the idle timeout starts again.
+     */
+    public final void onDecoded()
+    {
+        batteryMonitor.start();
     }
 
     public final void stopScanning()

@@ -91,7 +91,7 @@ public final class GatewayResetDialog extends BindingRestartAlertDialog {
 
         @Override
         public final void onClick(View widget) {
-            String email = AppUtils.format(R.string.me_about_our_mail_tmpl, AppUtils.getString(R.string.me_about_our_mail_address));
+            String email = AppUtils.getString(R.string.me_about_our_mail_tmpl, AppUtils.getString(R.string.me_about_our_mail_address));
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(email));
             // The mail intent is started only if some app can handle it; otherwise the tap is
             // ignored rather than crashing.

@@ -16,7 +16,7 @@ import com.elrifen.home.model.APConfigWifiResponseBean;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.AlfredGateway;
 import com.elrifen.home.ui.add.IAPTransceiverUI;
-import com.elrifen.jni.async.MainThread;
+import com.elrifen.jni.async.ChunkedLogger;
 import com.elrifen.jni.binding.HotspotListAdapter;
 import com.elrifen.jni.util.AppUtils;
 
@@ -34,7 +34,7 @@ public class GatewaySsidListFragment extends BaseGatewayBindingFragment implemen
     public final void onConnectStart() {
         // Ends the refresh and redraws the list with the current hotspots.
         refreshing = false;
-        MainThread.runOnMain(refreshRunnable);
+        ChunkedLogger.runOnMain(refreshRunnable);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class GatewaySsidListFragment extends BaseGatewayBindingFragment implemen
         // Reconnect only after a refresh's own disconnect, not after unrelated socket events.
         if (channel == IAPTransceiverUI.Channel.socket && refreshing) {
             logChunks("Refreshing, try to reconnect to gateway socket ...");
-            MainThread.runDelayedOnMain(1000L, connectRunnable);
+            ChunkedLogger.runDelayedOnMain(1000L, connectRunnable);
         }
     }
 
@@ -70,7 +70,7 @@ public class GatewaySsidListFragment extends BaseGatewayBindingFragment implemen
 
         // Even after an error the list is redrawn and the spinner cleared.
         refreshing = false;
-        MainThread.runOnMain(refreshRunnable);
+        ChunkedLogger.runOnMain(refreshRunnable);
     }
 
     @Override
@@ -86,11 +86,11 @@ public class GatewaySsidListFragment extends BaseGatewayBindingFragment implemen
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         hotspotList.setItemAnimator(itemAnimator);
         hotspotList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        hotspotAdapter = new HotspotListAdapter(getActivity(), ui.getHotspots(), this);
+        hotspotAdapter = new HotspotListAdapter(getActivity(), ui.getHotspotList(), this);
         hotspotList.setAdapter(hotspotAdapter);
 
         // An empty cached list triggers a scan at once, so the page is never left blank.
-        if (ui.getHotspots().size() == 0) {
+        if (ui.getHotspotList().size() == 0) {
             startRefresh();
         }
 
@@ -106,7 +106,7 @@ public class GatewaySsidListFragment extends BaseGatewayBindingFragment implemen
 
         // For the WB1 model an open socket must be closed first. onChannelReady then schedules the
         // reconnect, so returning here avoids connecting twice.
-        if (AlfredGateway.valueFrom(ui.getGateway()) == AlfredGateway.WB1) {
+        if (AlfredGateway.valueFrom(ui.getDeviceMac()) == AlfredGateway.WB1) {
             IAPTransceiverUI.Channel channel = IAPTransceiverUI.Channel.socket;
             if (isChannelConnected(channel)) {
                 logChunks("Sockect is connected, try to disconnect before refresh ...");
@@ -116,7 +116,7 @@ public class GatewaySsidListFragment extends BaseGatewayBindingFragment implemen
         }
 
         // The 1000 ms delay gives the channel time to settle before reconnecting.
-        MainThread.runDelayedOnMain(1000L, connectRunnable);
+        ChunkedLogger.runDelayedOnMain(1000L, connectRunnable);
     }
 
     /**
@@ -125,7 +125,7 @@ public class GatewaySsidListFragment extends BaseGatewayBindingFragment implemen
     public final Runnable refreshRunnable = new Runnable() {
         @Override
         public final void run() {
-            hotspotAdapter.hotspots = ui.getHotspots();
+            hotspotAdapter.hotspots = ui.getHotspotList();
             hotspotAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
         }

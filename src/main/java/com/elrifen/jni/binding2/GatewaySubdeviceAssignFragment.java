@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +37,7 @@ public class GatewaySubdeviceAssignFragment extends BaseGatewayBindingFragment
     public final View createView(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.fragment_binding_gateway_assign, parent, false);
         RecyclerView subdeviceView = root.findViewById(R.id.view_subdevice_assign_list);
-        subdeviceView.setItemAnimator(new androidx.recyclerview.widget.k());
+        subdeviceView.setItemAnimator(new DefaultItemAnimator());
         subdeviceView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Initialize choices
         subdevices = DeviceManagerFacade.getInstance().getDeviceList().getAssignableDevices(ui.getGatewayId());
@@ -77,14 +78,14 @@ public class GatewaySubdeviceAssignFragment extends BaseGatewayBindingFragment
         // is shown.
         Gateway gateway = DeviceManagerFacade.getInstance().getGateway(ui.getGatewayId());
         if(gateway != null) {
-            helper.showLoading();
+            waitingDialog.showDialog();
             gateway.addSlave(device, this);
         }
     }
 
     @Override
     public final void onAddSuccess(DeviceBean device) {
-        helper.hideLoading();
+        waitingDialog.dismissDialog();
         // Result lists always hold a single device, on the success side or the fail side.
         ArrayList<DeviceBean> successList = new ArrayList<>();
         successList.add(device);
@@ -94,7 +95,7 @@ public class GatewaySubdeviceAssignFragment extends BaseGatewayBindingFragment
 
     @Override
     public final void onAddFailed(DeviceBean device, AlfredError error) {
-        helper.hideLoading();
+        waitingDialog.dismissDialog();
         ArrayList<DeviceBean> successList = new ArrayList<>();
         ArrayList<DeviceBean> failList = new ArrayList<>();
         failList.add(device);

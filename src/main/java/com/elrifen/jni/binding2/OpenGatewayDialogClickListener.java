@@ -17,6 +17,6 @@ public class OpenGatewayDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new GatewayResetTipsView(this.owner.requireContext(), AlfredGateway.valueFrom(this.owner.ui.getGatewayModel())).show();
+        new GatewayResetTipsView(this.owner.requireContext(), AlfredGateway.valueFrom(this.owner.ui.getDeviceMac())).show();
     }
 }

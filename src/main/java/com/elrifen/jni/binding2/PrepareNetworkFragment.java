@@ -20,7 +20,7 @@ public class PrepareNetworkFragment extends BaseGatewayBindingFragment {
         GifImageView gatewayImage = rootView.findViewById(R.id.img_binding_prepare);
         // The icon is picked from the gateway model, so each model shows its own flashing
         // animation.
-        gatewayImage.setImageResource(AlfredGateway.valueFrom(ui.getGatewayModel()).getIconFlashingResID());
+        gatewayImage.setImageResource(AlfredGateway.valueFrom(ui.getDeviceMac()).getIconFlashingResID());
         Button nextButton = rootView.findViewById(R.id.btn_next_confirm);
         nextButton.setOnClickListener(new BackClickListener(this));
         return rootView;

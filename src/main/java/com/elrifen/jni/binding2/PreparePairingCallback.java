@@ -8,7 +8,7 @@ import com.elrifen.jni.async.ResultCallback;
  * Advances the pairing flow only on success; a failure is ignored, leaving the user on the current
  * step.
  */
-public final class PreparePairingCallback implements ResultCallback<Void> {
+public final class PreparePairingCallback implements ResultCallback<Void, Void> {
     public final PreparePairingFragment fragment;
 
     public PreparePairingCallback(PreparePairingFragment fragment) {
@@ -18,7 +18,7 @@ public final class PreparePairingCallback implements ResultCallback<Void> {
     @Override
     public final void onSucc(@Nullable Void arg0) {
         // Success is the only path that moves the flow forward.
-        fragment.ui.showNextStep();
+        fragment.ui.nextStep();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class PreparePairingFragment extends BaseGatewayBindingFragment {
         ImageView imageView = view.findViewById(R.id.img_binding_prepare);
         // The gateway value is mapped to a model first, so the icon follows whichever gateway the
         // flow is binding.
-        imageView.setImageResource(AlfredGateway.valueFrom(ui.getGateway()).getIconPrepareResID());
+        imageView.setImageResource(AlfredGateway.valueFrom(ui.getDeviceMac()).getIconPrepareResID());
 
         Button buttonView = view.findViewById(R.id.btn_next_confirm);
         buttonView.setOnClickListener(new RequestBindClickListener(this));

@@ -25,7 +25,7 @@ public class PreparePowerOnFragment extends BaseGatewayBindingFragment {
 
         GifImageView gifView = view.findViewById(R.id.img_binding_prepare);
         // The animated flashing icon shows what the gateway should look like after power-on.
-        gifView.setImageResource(AlfredGateway.valueFrom(ui.getGateway()).getIconFlashingResID());
+        gifView.setImageResource(AlfredGateway.valueFrom(ui.getDeviceMac()).getIconFlashingResID());
 
         Button buttonView = view.findViewById(R.id.btn_next_confirm);
         // Next does not advance directly; it waits for the bind request to succeed.

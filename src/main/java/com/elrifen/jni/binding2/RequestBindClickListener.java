@@ -19,7 +19,7 @@ public class RequestBindClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PreparePairingCallback pairingCallback = new PreparePairingCallback(fragment);
-        fragment.helper.showLoading();
-        ApiHolder.accountApi.post("/v1/req-bind", null, new BindTokenCallback(fragment, pairingCallback));
+        fragment.waitingDialog.showDialog();
+        ApiHolder.accountApi.postAsync("/v1/req-bind", null, new BindTokenCallback(fragment, pairingCallback));
     }
 }

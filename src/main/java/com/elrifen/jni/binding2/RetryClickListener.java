@@ -15,6 +15,6 @@ public class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.ui.retry();
+        fragment.ui.restartBinding();
     }
 }

@@ -16,13 +16,13 @@ public class SaveAliasCallback extends ResponseHandler {
 
     @Override
     public void onFail(Object o) {
-        owner.owner.helper.hideLoading();
+        owner.owner.waitingDialog.dismissDialog();
         owner.owner.ui.nextStep();
     }
 
     @Override
     public void onSucc(Object o) {
-        owner.owner.helper.hideLoading();
+        owner.owner.waitingDialog.dismissDialog();
         owner.owner.ui.nextStep();
     }
 }

@@ -20,16 +20,16 @@ public class SaveAliasRequestCallback extends ResponseHandler {
 
     @Override
     public void onFail(Object o) {
-        this.owner.helper.hideLoading();
+        this.owner.waitingDialog.dismissDialog();
         this.owner.ui.nextStep();
     }
 
     @Override
     public void onSucc(Object o) {
         final AccountApi client = ApiHolder.accountApi;
-        String deviceId = this.owner.ui.getDeviceId();
+        String deviceId = this.owner.ui.getGatewayId();
         String aliasName = this.owner.aliasInput.getEditableText().toString();
         // The empty-alias fallback to the device ID matches the one in AliasNameSaveClickListener.
-        client.changeAliasName(deviceId, TextUtils.isEmpty(aliasName) ? this.owner.ui.getDeviceId() : aliasName, new SaveAliasCallback(this));
+        client.changeAliasName(deviceId, TextUtils.isEmpty(aliasName) ? this.owner.ui.getGatewayId() : aliasName, new SaveAliasCallback(this));
     }
 }

@@ -14,6 +14,6 @@ public final class ShowDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        parent.dialog.show();
+        parent.connectHelper.show();
     }
 }

@@ -40,11 +40,11 @@ public final class SlaveDeviceClickListener implements View.OnClickListener
                 dialog.show();
             }
             else {
-                Gateway gateway = DeviceManagerFacade.getInstance().getGateway(fragment.ui.getDeviceId());
+                Gateway gateway = DeviceManagerFacade.getInstance().getGateway(fragment.ui.getGatewayId());
                 // Nothing happens when no gateway is known under the current device ID, so the
                 // progress is never shown.
                 if (gateway != null) {
-                    fragment.helper.show();
+                    fragment.waitingDialog.show();
                     gateway.addSlave(chosen_device, fragment);
                 }
             }

@@ -19,11 +19,10 @@ public class VpnCheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The result of isNetworkConnected is treated as "in VPN".
-        boolean inVpn = AppUtils.isNetworkConnected();
-        owner.logInfo(AppUtils.format("Current phone is %sin VPN tunnel", inVpn ? "" : "not "));
+        boolean inVpn = AppUtils.isVpnConnected();
+        owner.logChunks(AppUtils.format("Current phone is %sin VPN tunnel", inVpn ? "" : "not "));
         if (inVpn) {
-            BottomAlertDialog dialog = new BottomAlertDialog(owner.getActivity(), AppUtils.getString3(R.string.binding_gateway_check_vpn_warning_title), AppUtils.getString3(R.string.binding_gateway_check_vpn_warning_content), AppUtils.getString3(R.string.common_i_know), AppUtils.getColor(R.color.afColorAccent), v1 -> owner.ui.nextStep());
+            BottomAlertDialog dialog = new BottomAlertDialog(owner.getActivity(), AppUtils.getString(R.string.binding_gateway_check_vpn_warning_title), AppUtils.getString(R.string.binding_gateway_check_vpn_warning_content), AppUtils.getString(R.string.common_i_know), AppUtils.getColor(R.color.afColorAccent), v1 -> owner.ui.nextStep());
             dialog.show();
         } else {
             owner.ui.nextStep();

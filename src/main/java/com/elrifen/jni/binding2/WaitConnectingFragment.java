@@ -40,7 +40,7 @@ public class WaitConnectingFragment extends BaseGatewayBindingFragment {
             // jump.
             long delta = now - startTime;
             if (delta >= 60000L) {
-                logWarning("Countdown timeout!");
+                logChunkList("Countdown timeout!");
                 stopCountdown();
                 // On timeout, true is passed before API 29 and false from 29 on.
                 ui.showConnectFailed(Build.VERSION.SDK_INT >= 29 ? false : true);
@@ -48,7 +48,7 @@ public class WaitConnectingFragment extends BaseGatewayBindingFragment {
             }
             // Rounds up, e.g. 1500 ms left shows 2 and 59001 ms shows 60.
             int second = (int) Math.ceil(((double) (60000L - delta)) / 1000.0d);
-            countdownText.setText(AppUtils.getString2(R.string.binding_gateway_coutdown_tmpl, second));
+            countdownText.setText(AppUtils.getString(R.string.binding_gateway_coutdown_tmpl, second));
             ChunkedLogger.runDelayedOnMain(1000, countdownTask);
         }
     };
@@ -76,7 +76,7 @@ public class WaitConnectingFragment extends BaseGatewayBindingFragment {
 
         logChunks("Countdown start");
         // 60 is shown at once because the first tick runs one second later.
-        countdownText.setText(AppUtils.getString2(R.string.binding_gateway_coutdown_tmpl, 60));
+        countdownText.setText(AppUtils.getString(R.string.binding_gateway_coutdown_tmpl, 60));
         startTime = SystemClock.elapsedRealtime();
         ChunkedLogger.runDelayedOnMain(1000, countdownTask);
 
@@ -112,7 +112,7 @@ public class WaitConnectingFragment extends BaseGatewayBindingFragment {
     public final void onWifiListError(APConfigWifiResponseBean.Code code, AlfredError alfredError) {
         // Results arriving after a stop are dropped.
         if (startTime == 0) {
-            logDebug("Countdown was stopped, skip!");
+            logChunks("Countdown was stopped, skip!");
         } else if (code != APConfigWifiResponseBean.Code.SUCCESS) {
             postConnectCheck();
         } else {

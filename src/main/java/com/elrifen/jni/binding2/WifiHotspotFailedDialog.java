@@ -7,7 +7,7 @@ import com.elrifen.home.R;
  * and its listener.
  */
 public final class WifiHotspotFailedDialog extends BindingRestartAlertDialog {
-    public WifiHotspotFailedDialog(androidx.fragment.app.n context, BindingRestartAlertDialog.Listener fragment) {
+    public WifiHotspotFailedDialog(androidx.fragment.app.FragmentActivity context, BindingRestartAlertDialog.Listener fragment) {
         super(context, fragment);
     }
     @Override

@@ -1,14 +1,15 @@
 package com.elrifen.jni.binding3;
 
 import com.elrifen.home.model.AlfredError;
+import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.bytes.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Turns one access card record from the lock into an access token and stores it, then moves to the
  * next step.
  */
-public final class AccessCardKeyCallback implements Converter<byte[]> {
+public final class AccessCardKeyCallback implements Converter<byte[], AlfredError> {
     public final PairingTask owner;
 
     public AccessCardKeyCallback(PairingTask owner) {
@@ -25,7 +26,7 @@ public final class AccessCardKeyCallback implements Converter<byte[]> {
     public final void onSucc(byte[] response) {
         owner.logFormatChunks("## Step%d. try to get lock access cards successfully", owner.step);
         // Tag 0x03 marks the token as an access card.
-        AccessToken token = ByteUtils.toAccessToken((byte) 0x03, response);
+        KdsLockKey token = ByteUtils.toAccessToken((byte) 0x03, response);
         owner.lock.getExt().addKeys(token);
         owner.nextStep();
     }

@@ -14,9 +14,9 @@ public final class AdminCodeCheckClickListener
     @Override
     public void onClick(View view) {
         // Loading stays up until BindRequestCallback hides it on success or failure.
-        fragment.helper.showLoading();
+        fragment.waitingDialog.showDialog();
         fragment.logChunks("Try to request bind with mastercode ...");
-        fragment.bleClient.requestBind(fragment.adminCodeInput.getEditableText().toString(),
+        fragment.lockManager.bindApp(fragment.adminCodeInput.getEditableText().toString(),
                 new BindRequestCallback(fragment));
     }
 }

@@ -22,9 +22,9 @@ public class AdminCodeFragment
 
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup container) {
-        String did = bindingHost.getDid();
+        String did = ui.getLockId();
         // Resolves the lock chosen on the scan screen; the bind callback writes password2 into it.
-        lock = lockStore.findLock(did);
+        lock = deviceManager.getLock(did);
 
 
         View root = inflater.inflate(R.layout.fragment_binding_lock_check_admin, container, false);

@@ -8,7 +8,7 @@ import com.elrifen.jni.async.Converter;
  * Result of the initial admin code request; in both outcomes the loading indicator is hidden and
  * binding continues.
  */
-public final class AdminPasswordCallback implements Converter<byte[]> {
+public final class AdminPasswordCallback implements Converter<byte[], AlfredError> {
     public final BindingScanFragment owner;
 
     public AdminPasswordCallback(BindingScanFragment owner) {
@@ -18,19 +18,19 @@ public final class AdminPasswordCallback implements Converter<byte[]> {
     @Override
     public final void onFail(AlfredError error) {
         owner.logChunks("Try request bind with initial admin codes failed!");
-        owner.helper.hideLoading();
-        owner.bindingFlow.proceed();
+        owner.waitingDialog.dismissDialog();
+        owner.ui.advance();
     }
 
     @Override
     public final void onSucc(byte[] response) {
         owner.logChunks("We got password2");
-        owner.helper.hideLoading();
+        owner.waitingDialog.dismissDialog();
         // Assumes the lock is already known to the manager; unlike the name update path, there is
         // no null check.
-        KdsLock lock = owner.lockManager.findLock(owner.bindingFlow.getDeviceId());
+        KdsLock lock = owner.deviceManager.getLock(owner.ui.getLockId());
         lock.getExt().setPassword2(response);
         lock.getExt().setAdminCodes(true);
-        owner.bindingFlow.proceed();
+        owner.ui.advance();
     }
 }

@@ -27,10 +27,10 @@ public abstract class BaseFragment extends BaseKdsLockFragment {
      * enabled, a connection is allowed and a lock address is known.
      */
     @Override
-    public void onRequestResult(int type) {
+    public void onScanStatus(int type) {
         // bluetooth request result
-        if (type == Activity.RESULT_OK && canConnect() && !TextUtils.isEmpty(ui.getLockAddress())) {
-            connectLock(ui.getLockAddress(), true, null, null, false);
+        if (type == Activity.RESULT_OK && ensureLocationEnabled() && !TextUtils.isEmpty(ui.getLockId())) {
+            showConfirm(ui.getLockId(), true, null, null, false);
         }
     }
 
@@ -39,16 +39,16 @@ public abstract class BaseFragment extends BaseKdsLockFragment {
      */
     @Override
     public final void onLockFailed(KdsLock l, AlfredError e) {
-        logWarn("Lock connect failed in Step%d!", ui.getStep());
-        if (ui.isBindingDone() && !bluetoothDialog.isShowing()) {
+        logFormatChunkList("Lock connect failed in Step%d!", ui.getStep());
+        if (ui.isAdminOrPairingStep() && !bluetoothDialog.isShowing()) {
             bluetoothDialog.show();
         }
     }
 
     @Override
     public void onLockRefreshed(KdsLock l) {
-        logWarn("Lock is disconnected in Step%d!", ui.getStep());
-        if (ui.isBindingDone() && !bluetoothDialog.isShowing()) {
+        logFormatChunkList("Lock is disconnected in Step%d!", ui.getStep());
+        if (ui.isAdminOrPairingStep() && !bluetoothDialog.isShowing()) {
             bluetoothDialog.show();
         }
     }
@@ -93,11 +93,11 @@ public abstract class BaseFragment extends BaseKdsLockFragment {
                 v -> {
                     // bluetooth has to be turned on before reconnecting
                     if (!BleScanner.getInstance().isBluetoothEnabled()) {
-                        enableBluetoothLauncher.a(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
+                        permissionLauncher.launch(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
                         return;
                     }
-                    if (canConnect() && !TextUtils.isEmpty(ui.getLockAddress())) {
-                        connectLock(ui.getLockAddress(), true, null, null, false);
+                    if (ensureLocationEnabled() && !TextUtils.isEmpty(ui.getLockId())) {
+                        showConfirm(ui.getLockId(), true, null, null, false);
                     }
                 },
                 v -> ui.restart());

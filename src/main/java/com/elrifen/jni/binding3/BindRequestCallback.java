@@ -25,9 +25,9 @@ public final class BindRequestCallback
         fragment.lock.getExt().setPassword2(psd2);
 
         // Loading is hidden before moving on so the next screen does not inherit the spinner.
-        fragment.helper.hideLoading();
+        fragment.waitingDialog.dismissDialog();
 
-        fragment.bindingHost.goNext();
+        fragment.ui.advance();
     }
 
     @Override
@@ -35,13 +35,13 @@ public final class BindRequestCallback
         fragment.logChunkSeq("doRequestBind failed!");
 
         AlfredError error = (AlfredError) e;
-        fragment.helper.hideLoading();
+        fragment.waitingDialog.dismissDialog();
 
         // A BLE request failure gets the fail text; any other error gets the wrong-code text.
-        fragment.dialogTask.params =
+        fragment.messageCallback.params =
                 AlfredError.BLE_REQUEST_FAILURE == error ?
-                        new String[]{AppUtils.getString3(R.string.binding_lock_check_admin_code_fail)} :
-                        new String[]{AppUtils.getString3(R.string.binding_lock_check_admin_code_error)};
-        ChunkedLogger.runOnMain(fragment.dialogTask);
+                        new String[]{AppUtils.getString(R.string.binding_lock_check_admin_code_fail)} :
+                        new String[]{AppUtils.getString(R.string.binding_lock_check_admin_code_error)};
+        ChunkedLogger.runOnMain(fragment.messageCallback);
     }
 }

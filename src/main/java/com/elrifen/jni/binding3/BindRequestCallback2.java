@@ -37,7 +37,7 @@ public final class BindRequestCallback2 extends ResponseHandler {
         } catch (JSONException e) {
             // ignored, the request is sent with what was filled in
         }
-        client.post("/v1/bind", object, handler);
+        client.postAsync("/v1/bind", object, handler);
     }
 
     /**

@@ -21,11 +21,11 @@ public class BindSuccessFragment extends BaseFragment {
     public Button finishButton;
 
     /**
-     * The helper is notified first, then the host is told that binding is finished.
+     * The loading dialog is closed first, then the host moves on to its last step.
      */
     public static void finish(BindSuccessFragment f) {
-        f.helper.notifyDone();
-        f.host.onBindFinished();
+        f.waitingDialog.dismissDialog();
+        f.ui.advance();
     }
 
     public final String getAlias() {
@@ -35,10 +35,10 @@ public class BindSuccessFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater,
+    public final View createView(LayoutInflater inflater,
                                    ViewGroup container) {
-        // The lock is taken from the host's shared data that earlier pairing steps filled in.
-        lock = LockBaseInfoCallback.lockFromHost(host.getHostData());
+        // The lock is the host's current one that earlier pairing steps filled in.
+        lock = deviceManager.getLock(ui.getLockId());
         View root = inflater.inflate(
                 R.layout.fragment_binding_lock_success, container, false);
         aliasInput = root.findViewById(R.id.input_binding_dev_alias);

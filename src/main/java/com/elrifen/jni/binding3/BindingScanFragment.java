@@ -24,7 +24,6 @@ import com.elrifen.home.model.BleDevice;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.jni.async.ChunkedLogger;
 import com.elrifen.jni.bluetooth.BleScanner;
-import com.elrifen.jni.bluetooth.ScanSession;
 import com.elrifen.jni.dialog.PermissionRequestDialog;
 import com.elrifen.jni.util.AppUtils;
 
@@ -62,17 +61,17 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
         public final void run() {
             // Tries the bind with a fixed initial admin code; AdminPasswordCallback continues the
             // binding flow on both success and failure.
-            bleConnection.requestAdminPassword("12345678", new AdminPasswordCallback(BindingScanFragment.this));
+            lockManager.bindApp("12345678", new AdminPasswordCallback(BindingScanFragment.this));
         }
     };
 
     @Override
-    public final void onScanStopped() {
+    public final void onScanFailed() {
         showDeviceList();
     }
 
     @Override
-    public final void onScanResult(BluetoothDevice device, int rssi, byte[] bytes) {
+    public final void onDeviceFound(BluetoothDevice device, int rssi, byte[] bytes) {
         // The whole advertisement, as hex, is the first dedup key, so a repeated identical packet
         // returns before any model is built.
         String currScanKey = AppUtils.bytesToHex(bytes);
@@ -110,7 +109,7 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
     }
 
     @Override
-    public final void onScanComplete() {
+    public final void onScanTimeout() {
         // Entries without a scan result first need their MAC read over GATT; parsed entries are
         // marked ready at once.
         List<CompletableFuture<BleDevice>> futureList = StreamSupport.stream(this.devices).map(cur -> {
@@ -179,35 +178,34 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
     @Override
     public final void onPauseSafe() {
         BleScanner scanner = BleScanner.getInstance();
-        ScanSession session;
         // Stops only a scan that is actually running, and cancels the pending timed stop so it
         // does not fire later.
-        if (BleScanner.isSupported() && BleScanner.isBluetoothEnabled()
-                && (session = scanner.session) != null && session.scanning) {
+        if (BleScanner.isBluetoothAvailable() && BleScanner.isBluetoothEnabled()
+                && scanner.session != null && scanner.session.scanning) {
             logChunks("Bluetooth scanner stop!");
-            ChunkedLogger.mainHandler.removeCallbacks(stopScanTask);
+            ChunkedLogger.mainHandler.removeCallbacks(scanTimeoutTask);
             BleScanner.getInstance().stopScan(scanCallback);
         }
         showDeviceList();
     }
 
     @Override
-    public final void onLockConnected(KdsLock kdsLock) {
-        helper.showLoading();
+    public final void onLockChanged(KdsLock kdsLock) {
+        waitingDialog.showDialog();
         // Waits one second after connecting before asking for the admin password.
         ChunkedLogger.runDelayedOnMain(1000L, bindRunnable);
     }
 
     @Override
-    public final void onLockUpdateMode(KdsLock kdsLock) {
+    public final void onLockUpdated(KdsLock kdsLock) {
         logChunkSeq("Lock in abnormal update mode, should update immediately!");
-        String[] texts = {AppUtils.getString3(R.string.lock_status_abnormal), AppUtils.getString3(R.string.lock_status_update_mode)};
-        statusTask.args = texts;
-        ChunkedLogger.runOnMain(statusTask);
+        String[] texts = {AppUtils.getString(R.string.lock_status_abnormal), AppUtils.getString(R.string.lock_status_update_mode)};
+        messageCallback.params = texts;
+        ChunkedLogger.runOnMain(messageCallback);
     }
 
     @Override
-    public final void onPermissionsResult(Map<String, Boolean> permissions) {
+    public final void onPermissionResult(Map<String, Boolean> permissions) {
         boolean allGranted = true;
         for (Map.Entry<String, Boolean> curr : permissions.entrySet()) {
             // Stops at the first refused permission; an empty map counts as all granted.
@@ -220,26 +218,26 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
             if (!BleScanner.isBluetoothEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Scanning resumes from onBluetoothEnableResult once the user answers.
-                enableBluetoothLauncher.launch(enableBtIntent);
+                permissionLauncher.launch(enableBtIntent);
                 bluetoothRunning = false;
             }
-            if (bluetoothRunning && canStartScan()) {
+            if (bluetoothRunning && ensureLocationEnabled()) {
                 startScan();
             }
         } else {
             // Any refused permission ends the binding flow.
-            bindingFlow.abort();
+            ui.rewind();
         }
     }
 
     @Override
-    public final void onBluetoothEnableResult(int resultCode) {
+    public final void onScanStatus(int resultCode) {
         if (resultCode == Activity.RESULT_OK) {
-            if (canStartScan()) {
+            if (ensureLocationEnabled()) {
                 startScan();
             }
         } else {
-            bindingFlow.abort();
+            ui.rewind();
         }
     }
 
@@ -254,7 +252,7 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
 
     @SuppressLint({"MissingPermission", "NotifyDataSetChanged"})
     public final void startScan() {
-        bleConnection.disconnect();
+        lockManager.disconnect();
         scanning = true;
         devices.clear();
         // The adapter is left with no list while scanning, so old results are not shown.
@@ -262,10 +260,9 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
         adapter.notifyDataSetChanged();
         seenScanKeys.clear();
         BleScanner scanner = BleScanner.getInstance();
-        ScanSession session;
         // Only start when the scanner is not already running
-        boolean running = BleScanner.isSupported() && BleScanner.isBluetoothEnabled()
-                && (session = scanner.session) != null && session.scanning;
+        boolean running = BleScanner.isBluetoothAvailable() && BleScanner.isBluetoothEnabled()
+                && scanner.session != null && scanner.session.scanning;
         if (!running) {
             logChunks("Bluetooth scanner starting ...");
             ArrayList<ScanFilter> scanFilters = new ArrayList<>();
@@ -277,7 +274,7 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
             } else {
                 logFormatChunks("Bluetooth scanner will stop after %d milliseconds ...", 5000);
                 // The scan is bounded: it stops itself after 5000 ms.
-                ChunkedLogger.runDelayedOnMain(5000, stopScanTask);
+                ChunkedLogger.runDelayedOnMain(5000, scanTimeoutTask);
             }
         }
     }
@@ -298,6 +295,6 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
             required.add(Manifest.permission.BLUETOOTH_CONNECT);
             required.add(Manifest.permission.NEARBY_WIFI_DEVICES);
         }
-        permissionRequester.request(true, required.toArray(new String[0]));
+        permissionRequester.checkPermissions(true, required.toArray(new String[0]));
     }
 }

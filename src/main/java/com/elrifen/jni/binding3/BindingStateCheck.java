@@ -1,11 +1,24 @@
 package com.elrifen.jni.binding3;
 
-import com.elrifen.jni.binding.AddDeviceUI;
+/**
+ * Host of the lock binding steps (AddLockActivity): the lock being bound and the step counter.
+ */
+public interface BindingStateCheck {
 
-public interface BindingStateCheck extends AddDeviceUI {
+    String getLockId();
+
+    void setLockId(String deviceId);
+
+    int getStep();
+
+    void advance(Object... params);
+
+    void rewind(Object... params);
+
+    void restart(Object... params);
 
     /**
-     * Tells the host whether binding has completed.
+     * Tells the host whether binding is in progress (admin codes or pairing step).
      */
-    public boolean isBindingDone();
+    public boolean isAdminOrPairingStep();
 }

@@ -35,7 +35,7 @@ public final class BleDeviceAdapter
     public List<BleDevice> devices;
     public final DeviceClickListener listener;
 
-    public BleDeviceAdapter(androidx.fragment.app.n context, ArrayList<BleDevice> devices, DeviceClickListener listener) {
+    public BleDeviceAdapter(androidx.fragment.app.FragmentActivity context, ArrayList<BleDevice> devices, DeviceClickListener listener) {
         this.context = context;
         this.listener = listener;
         this.devices = devices;
@@ -106,7 +106,7 @@ public final class BleDeviceAdapter
                 // Bound entries may lack device info; then the advertised name and an unknown
                 // model are shown instead.
                 deviceViewHolder.nameText.setText(current.getDevice() == null ? current.getName() : current.getDevice().getDeviceID());
-                deviceViewHolder.modelText.setText(current.getDevice() == null ? AppUtils.getString3(R.string.binding_lock_scanning_unknown) : current.printModel());
+                deviceViewHolder.modelText.setText(current.getDevice() == null ? AppUtils.getString(R.string.binding_lock_scanning_unknown) : current.printModel());
                 deviceViewHolder.modelText.setVisibility(View.VISIBLE);
 
                 deviceViewHolder.messageText.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public final class BleDeviceAdapter
 
         // Unknown status, or a pairable device without device info
         deviceViewHolder.nameText.setText(current.getName());
-        deviceViewHolder.modelText.setText(AppUtils.getString3(R.string.binding_lock_scanning_unknown));
+        deviceViewHolder.modelText.setText(AppUtils.getString(R.string.binding_lock_scanning_unknown));
         deviceViewHolder.modelText.setVisibility(View.VISIBLE);
 
         deviceViewHolder.messageText.setText(R.string.binding_lock_scanning_fetch_failed_tips);
@@ -164,23 +164,23 @@ public final class BleDeviceAdapter
     @SuppressWarnings("SynchronizeOnNonFinalField")
     @Override
     public void onClick(View view) {
-        // The listener is cast to BleScanFragment, so any other DeviceClickListener implementation
-        // fails here.
+        // The listener is cast to BindingScanFragment, so any other DeviceClickListener
+        // implementation fails here.
         if (listener != null) {
             int position = (Integer) view.getTag();
-            BleScanFragment fragment = (BleScanFragment) listener;
-            // Lookups go to the fragment's scannedDevices under its lock, not this adapter's list;
-            // the tagged position must index both alike.
-            synchronized (fragment.scannedDevices) {
-                BleDevice device = fragment.scannedDevices.get(position);
+            BindingScanFragment fragment = (BindingScanFragment) listener;
+            // Lookups go to the fragment's devices under its lock, not this adapter's list; the
+            // tagged position must index both alike.
+            synchronized (fragment.devices) {
+                BleDevice device = fragment.devices.get(position);
                 // Only pairable entries with device info start binding; others show their message
                 // instead.
                 if (device.isPairable() && device.getDevice() != null) {
                     KdsLockBean bean;
                     String did;
                     // Reuse the lock already chosen for this MAC, otherwise register a new one
-                    if (!TextUtils.isEmpty(fragment.bindingHost.getDid())
-                            && (bean = fragment.lockStore.findLock(fragment.bindingHost.getDid())) != null
+                    if (!TextUtils.isEmpty(fragment.ui.getLockId())
+                            && (bean = fragment.deviceManager.getLock(fragment.ui.getLockId())) != null
                             && TextUtils.equals(bean.getMac(), device.getMac())) {
                         // Reusing the existing did avoids adding a second lock for the same MAC
                         // when the user taps again.
@@ -188,14 +188,14 @@ public final class BleDeviceAdapter
                     } else {
                         KdsLockBean newBean = new KdsLock(device);
                         // The new lock becomes the host's current did so later screens find it via
-                        // findLock.
-                        fragment.bindingHost.setDid(newBean.getDid());
-                        ((List) fragment.lockStore.getLocks()).add(newBean);
+                        // getLock.
+                        fragment.ui.setLockId(newBean.getDid());
+                        ((List) fragment.deviceManager.getDoorLocks()).add(newBean);
                         did = newBean.getDid();
                     }
-                    fragment.startBinding(did, true, null, null, false);
+                    fragment.showConfirm(did, true, null, null, false);
                 } else {
-                    SnackbarUtils.show(fragment.getView(), device.getMsg(), 0);
+                    SnackbarUtils.showMessage(fragment.getView(), device.getMsg(), 0);
                 }
             }
         }

@@ -1,14 +1,15 @@
 package com.elrifen.jni.binding3;
 
 import com.elrifen.home.model.AlfredError;
+import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.bytes.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Turns one fingerprint record from the lock into an access token and stores it, then moves to the
  * next step.
  */
-public final class FingerprintKeyCallback implements Converter<byte[]> {
+public final class FingerprintKeyCallback implements Converter<byte[], AlfredError> {
     public final PairingTask owner;
 
     public FingerprintKeyCallback(PairingTask owner) {
@@ -25,7 +26,7 @@ public final class FingerprintKeyCallback implements Converter<byte[]> {
     public final void onSucc(byte[] response) {
         owner.logFormatChunks("## Step%d. try to get lock fingerprints successfully", owner.step);
         // Tag 0x04 marks the token as a fingerprint; AccessCardKeyCallback uses 0x03 for cards.
-        AccessToken token = ByteUtils.toAccessToken((byte) 0x04, response);
+        KdsLockKey token = ByteUtils.toAccessToken((byte) 0x04, response);
         owner.lock.getExt().addKeys(token);
         owner.nextStep();
     }

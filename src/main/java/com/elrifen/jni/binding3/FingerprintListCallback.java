@@ -1,6 +1,7 @@
 package com.elrifen.jni.binding3;
 
 import com.elrifen.home.model.AlfredError;
+import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.jni.async.Converter;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
  * Merges the fingerprint list read from the lock into the lock's keys, then moves the pairing task
  * to its next step.
  */
-public final class FingerprintListCallback implements Converter<List<AccessToken>> {
+public final class FingerprintListCallback implements Converter<List<KdsLockKey>, AlfredError> {
     public final PairingTask owner;
 
     public FingerprintListCallback(PairingTask owner) {
@@ -23,7 +24,7 @@ public final class FingerprintListCallback implements Converter<List<AccessToken
     }
 
     @Override
-    public final void onSucc(List<AccessToken> response) {
+    public final void onSucc(List<KdsLockKey> response) {
         owner.logFormatChunks("## Step%d. try to get lock fingerprints successfully", owner.step);
         // Adds to the existing keys; nothing here removes duplicates.
         owner.lock.getExt().getKeys().addAll(response);

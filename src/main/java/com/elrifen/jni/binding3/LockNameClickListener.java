@@ -22,7 +22,7 @@ public final class LockNameClickListener implements View.OnClickListener {
         owner.finishButton.setEnabled(false);
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", owner.getAlias());
-        owner.helper.showLoading();
-        ApiHolder.lockApi.updateLockExt(owner.lock.getDid(), map, new LockNameUpdateCallback(owner));
+        owner.waitingDialog.showDialog();
+        ApiHolder.deviceShareApi.postInfo(owner.lock.getDid(), map, new LockNameUpdateCallback(owner));
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
  * After the lock extension update, also renames the device record; any failure still finishes the
  * fragment.
  */
-public final class LockNameUpdateCallback extends ResponseHandler {
+public final class LockNameUpdateCallback extends ResponseHandler<JsonObject> {
     public final BindSuccessFragment owner;
 
     public LockNameUpdateCallback(BindSuccessFragment owner) {
@@ -24,14 +24,14 @@ public final class LockNameUpdateCallback extends ResponseHandler {
 
     @Override
     public final void onSucc(JsonObject result) {
-        KdsLock lock = owner.lockManager.findLock(owner.bindingFlow.getDeviceId());
+        KdsLock lock = owner.deviceManager.getLock(owner.ui.getLockId());
         if (lock == null) {
             BindSuccessFragment.finish(owner);
         } else {
             // The local name is set before the second request, so it holds even if that request
             // fails.
             lock.getExt().setName(owner.getAlias());
-            ApiHolder.ApiClient.updateDeviceName(lock.getDeviceID(), owner.getAlias(), new NameUpdateDoneCallback(this));
+            ApiHolder.ApiClient.changeAliasName(lock.getDeviceID(), owner.getAlias(), new NameUpdateDoneCallback(this));
         }
     }
 }

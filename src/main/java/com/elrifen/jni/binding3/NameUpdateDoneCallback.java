@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 /**
  * Last step of renaming: the fragment is finished whatever the device name update returns.
  */
-public final class NameUpdateDoneCallback extends ResponseHandler {
+public final class NameUpdateDoneCallback extends ResponseHandler<JsonObject> {
     public final LockNameUpdateCallback owner;
 
     public NameUpdateDoneCallback(LockNameUpdateCallback owner) {

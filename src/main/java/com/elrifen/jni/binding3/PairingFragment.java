@@ -60,7 +60,7 @@ public class PairingFragment
         ChunkedLogger.mainHandler.removeCallbacksAndMessages(null);
         countdownStart = 0;
 
-        bindingHost.goNext();
+        ui.advance();
     }
 
     public final void startPairing() {
@@ -71,7 +71,7 @@ public class PairingFragment
         failedLayout.setVisibility(View.GONE);
         logChunks("Countdown start");
         // Shows 60 at once instead of a blank while the first tick is one second away.
-        tipsText.setText(AppUtils.getString2(R.string.binding_lock_pairing_countdown_tmpl, 60));
+        tipsText.setText(AppUtils.getString(R.string.binding_lock_pairing_countdown_tmpl, 60));
 
         countdownStart = SystemClock.elapsedRealtime();
         ChunkedLogger.runDelayedOnMain(1000, countdownRunnable);
@@ -87,14 +87,14 @@ public class PairingFragment
         statusText.setText(R.string.binding_lock_pairing_failed);
         failedLayout.setVisibility(View.VISIBLE);
 
-        dialogTask.params = new String[]{ AppUtils.getString3(R.string.binding_lock_pairing_failed), msg };
-        ChunkedLogger.runOnMain(dialogTask);
+        messageCallback.params = new String[]{ AppUtils.getString(R.string.binding_lock_pairing_failed), msg };
+        ChunkedLogger.runOnMain(messageCallback);
     }
 
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup container) {
-        String did = bindingHost.getDid();
-        lock = lockStore.findLock(did);
+        String did = ui.getLockId();
+        lock = deviceManager.getLock(did);
 
         View root = inflater.inflate(R.layout.fragment_binding_lock_pairing, container, false);
 
@@ -133,12 +133,12 @@ public class PairingFragment
                 ChunkedLogger.mainHandler.removeCallbacksAndMessages(null);
                 countdownStart = 0;
 
-                showPairingFailed(AppUtils.getString3(R.string.error_request_timeout));
+                showPairingFailed(AppUtils.getString(R.string.error_request_timeout));
 
             } else {
                 // Rounds up, so 59 001 ms left shows 60 and 1 ms shows 1; 0 never shows.
                 int tips = (int) Math.ceil(remain / 1000d);
-                tipsText.setText(AppUtils.getString2(R.string.binding_lock_pairing_countdown_tmpl, tips));
+                tipsText.setText(AppUtils.getString(R.string.binding_lock_pairing_countdown_tmpl, tips));
 
                 // Reschedules itself each second until timeout or another stop clears the handler.
                 ChunkedLogger.runDelayedOnMain(1000, countdownRunnable);

@@ -11,7 +11,7 @@ import com.elrifen.jni.cloudapi.ApiClient;
 import com.elrifen.jni.data.AutoUnlockManager;
 import com.elrifen.jni.data.LockKeyChecker;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.util.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -70,44 +70,44 @@ public abstract class PairingTask extends BaseFragment {
                 case 1:
                     logFormatChunks("## Step%d. Checking bluetooth connection ...", step);
                     // If the lock is already reachable, connecting is skipped; otherwise
-                    // connectLock continues through nextStepTask once it connects.
-                    if (smartLock.isLockReachable(lock.getDid())) {
+                    // showConfirm connects and continues through nextStepTask.
+                    if (lockManager.isLockReachable(lock.getDid())) {
                         nextStep();
                         break;
                     }
-                    connectLock(lock.getDid(), true, new NoopRunnable(), nextStepTask, false);
+                    showConfirm(lock.getDid(), true, new NoopRunnable(), nextStepTask, false);
                     break;
                 case 2:
                     logFormatChunks("## Step%d. Try to get SystemID ...", step);
                     // Steps 2 to 6 read the standard Bluetooth Device Information characteristics,
                     // namely System ID, Model Number, Firmware, Hardware and Software Revision.
-                    smartLock.readCharacteristic("00002a23-0000-1000-8000-00805f9b34fb",
+                    lockManager.readCharacteristic("00002a23-0000-1000-8000-00805f9b34fb",
                             new SystemIdCallback(PairingTask.this));
                     break;
                 case 3:
                     logFormatChunks("## Step%d. try to get ModelNumber ...", step);
-                    smartLock.readCharacteristic("00002a24-0000-1000-8000-00805f9b34fb",
+                    lockManager.readCharacteristic("00002a24-0000-1000-8000-00805f9b34fb",
                             new ModelNumberCallback(PairingTask.this));
                     break;
                 case 4:
                     logFormatChunks("## Step%d. try to get FirmwareRev ...", step);
-                    smartLock.readCharacteristic("00002a26-0000-1000-8000-00805f9b34fb",
+                    lockManager.readCharacteristic("00002a26-0000-1000-8000-00805f9b34fb",
                             new FirmwareRevCallback(PairingTask.this));
                     break;
                 case 5:
                     logFormatChunks("## Step%d. try to get HardwareRev ...", step);
-                    smartLock.readCharacteristic("00002a27-0000-1000-8000-00805f9b34fb",
+                    lockManager.readCharacteristic("00002a27-0000-1000-8000-00805f9b34fb",
                             new HardwareRevCallback(PairingTask.this));
                     break;
                 case 6:
                     logFormatChunks("## Step%d. try to get SoftwareRev ...", step);
-                    smartLock.readCharacteristic("00002a28-0000-1000-8000-00805f9b34fb",
+                    lockManager.readCharacteristic("00002a28-0000-1000-8000-00805f9b34fb",
                             new SoftwareRevCallback(PairingTask.this));
                     break;
                 case 7:
                     // If a non-empty session key already exists, authentication was done earlier;
                     // a null or empty key means authentication must run now.
-                    byte[] sessionKey = smartLock.session.key;
+                    byte[] sessionKey = lockManager.connector.sessionToken;
                     if (sessionKey != null && sessionKey.length > 0) {
                         logFormatChunks("## Step%d. Do authentication has done, skip!", step);
                         nextStep();
@@ -116,16 +116,16 @@ public abstract class PairingTask extends BaseFragment {
                     logFormatChunks("## Step%d. try to do authentication ...", step);
                     // Authentication uses the System ID read in step 2, so step 7 must stay after
                     // step 2.
-                    smartLock.authenticate(lock.getExt().getSystemID(), new PasswordAuthCallback(PairingTask.this));
+                    lockManager.authenticate(lock.getExt().getSystemID(), new PasswordAuthCallback(PairingTask.this));
                     break;
                 case 8:
                     logFormatChunks("## Step%d. try to get lock base info ...", step);
-                    smartLock.getLockBaseInfo(new LockBaseInfoCallback(PairingTask.this));
+                    lockManager.checkBaseInfo(new LockBaseInfoCallback(PairingTask.this));
                     break;
                 case 9:
                     logFormatChunks("## Step%d. try to get lock parameter info ...", step);
                     if (lock.isDeviceML2() || lock.isDeviceDB1S()) {
-                        smartLock.getLockParameter(new LockParameterCallback(PairingTask.this));
+                        lockManager.checkParamInfo(new LockParameterCallback(PairingTask.this));
                         break;
                     }
                     logChunkList("Only ML2 or DB1S device need to get lock parameter info, skip!");
@@ -133,7 +133,7 @@ public abstract class PairingTask extends BaseFragment {
                     break;
                 case 10:
                     logFormatChunks("## Step%d. try to set time ...", step);
-                    smartLock.setTime(ByteUtils.getLockTime(), new SetTimeCallback(PairingTask.this));
+                    lockManager.setTime(ByteUtils.getLockTime(), new SetTimeCallback(PairingTask.this));
                     break;
                 case 11:
                     logFormatChunks("## Step%d. try to get lock pin-keys ...", step);
@@ -198,14 +198,14 @@ public abstract class PairingTask extends BaseFragment {
                         nextStep();
                         break;
                     }
-                    smartLock.setPowerSaveMode(false, new PowerSaveCallback(PairingTask.this));
+                    lockManager.setPowerSaveMode(false, new PowerSaveOffCallback(PairingTask.this));
                     break;
                 case 16:
                     logFormatChunks("# Step%d. try to bind device ...", step);
                     ApiClient apiClient = ApiHolder.apiClient;
                     String deviceID = lock.getDeviceID();
                     DeviceType type = DeviceType.DOOR_LOCK;
-                    BindCallback callback = new BindCallback(PairingTask.this);
+                    BindRequestCallback2 callback = new BindRequestCallback2(PairingTask.this);
                     JSONObject object = new JSONObject();
                     // A JSONException is ignored, so the bind request is posted with whatever
                     // fields were set before it was thrown.
@@ -217,7 +217,7 @@ public abstract class PairingTask extends BaseFragment {
                         object.put("bindtime",
                                 (currentTimeMillis + TimeZone.getDefault().getOffset(currentTimeMillis)) / 1000L);
                     } catch (JSONException e) {}
-                    apiClient.post("/v2/userdevs/bind", object, callback);
+                    apiClient.postAsync("/v2/userdevs/bind", object, callback);
                     break;
                 case 17:
                     logFormatChunks("# Step%d. try to update device info ...", step);
@@ -235,8 +235,8 @@ public abstract class PairingTask extends BaseFragment {
                     params.put("autolock", lock.getExt().getAutoLock().ordinal());
                     // Notify callbacks are registered right after the update request is sent, not
                     // inside its callback.
-                    ApiHolder.apiClient.updateDevice(lock.getDid(), params, new LockInfoCallback(PairingTask.this));
-                    smartLock.registerNotifyCallbacks(smartLock.lockManager.DEFAULT_FLAGS);
+                    ApiHolder.deviceShareApi.postInfo(lock.getDid(), params, new LockInfoCallback(PairingTask.this));
+                    lockManager.registerNotifyCallbacks(lock.getBleLock());
                     break;
                 case 18:
                     // With no keys there is nothing to upload, so the step passes straight on.
@@ -245,8 +245,8 @@ public abstract class PairingTask extends BaseFragment {
                         break;
                     }
                     logFormatChunks("# Step%d. Try to update lock keys ...", step);
-                    ApiHolder.apiClient.updateKeys(lock.getDid(), lock.getExt().getKeys(),
-                            null, new KeysUpdateCallback(PairingTask.this));
+                    ApiHolder.deviceShareApi.postKeys(lock.getDid(), lock.getExt().getKeys(),
+                            null, new LockInfoCallback(PairingTask.this));
                     break;
                 case 19:
                     onFinished();
@@ -338,14 +338,14 @@ public abstract class PairingTask extends BaseFragment {
     }
 
     @Override
-    public final void onDisconnected(KdsLock lock) {
+    public final void onLockRefreshed(KdsLock lock) {
         // From step 16 on, the remaining work goes through the cloud API, so a Bluetooth
         // disconnect no longer fails pairing.
         if (step >= 16) {
             logChunks("Check lock base info was successful, skip!");
             return;
         }
-        super.onDisconnected(lock);
+        super.onLockRefreshed(lock);
         onStepFailed(AlfredError.CONNECTION_DISCONNECTED.toDescription());
     }
 }

@@ -3,7 +3,7 @@ package com.elrifen.jni.binding3;
 import com.elrifen.home.model.AlfredError;
 
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.codec.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Callback for the pin-key step when the reply is raw bytes. The bytes are decoded into a key list
@@ -31,7 +31,7 @@ public final class PinKeysBytesCallback implements Converter {
         pairingTask.logFormatChunks("## Step%d. try to get lock pin-keys successfully", pairingTask.step);
         // Decoded keys are added to those the lock already holds, not put in their place. The lock
         // is updated before nextStep.
-        pairingTask.lock.getExt().addKeys(ByteUtils.toKeyList((byte) 0, bArr));
+        pairingTask.lock.getExt().addKeys(ByteUtils.keysFromBytes((byte) 0, bArr));
         pairingTask.nextStep();
     }
 }

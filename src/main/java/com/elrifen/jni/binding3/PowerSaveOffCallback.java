@@ -17,7 +17,7 @@ public final class PowerSaveOffCallback implements Converter {
     @Override
     public void onSucc(Object user) {
         byte[] ret = (byte[]) user;
-        owner.logInfo("## Step%d. try to turn off power-saving mode successfully", owner.step);
+        owner.logFormatChunks("## Step%d. try to turn off power-saving mode successfully", owner.step);
         owner.lock.getExt().setPowerSave(false);
         owner.nextStep();
     }
@@ -25,7 +25,7 @@ public final class PowerSaveOffCallback implements Converter {
     @Override
     public void onFail(Object user) {
         AlfredError error = (AlfredError) user;
-        owner.logWarn("## Step%d. turn off power-saving mode failed!", owner.step);
+        owner.logFormatChunkList("## Step%d. turn off power-saving mode failed!", owner.step);
         PairingTask.postError(owner, error.toDescription());
     }
 }

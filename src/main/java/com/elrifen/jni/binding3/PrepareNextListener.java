@@ -14,6 +14,6 @@ public final class PrepareNextListener
     @Override
     public void onClick(View view) {
         // Moves on without any checks.
-        owner.bindingHost.goNext();
+        owner.ui.advance();
     }
 }

@@ -14,6 +14,6 @@ public final class ResetClickListener
     @Override
     public void onClick(View v) {
         // Returns the binding flow to its start.
-        owner.bindingHost.reset();
+        owner.ui.restart();
     }
 }

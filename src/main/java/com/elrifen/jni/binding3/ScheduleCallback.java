@@ -4,7 +4,7 @@ import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.home.model.Schedule;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.util.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Step 14 callback; it stores the schedules read from the lock and copies them onto the matching

@@ -27,40 +27,41 @@ public final class SyncLockStateCallback extends ResponseHandler {
     public void onSucc(Object user) {
         JsonObject json = (JsonObject) user;
         // bind done!
-        callback.owner.state.remove(callback.owner.ui.getLockAddress());
+        callback.owner.deviceManager.removeLock(callback.owner.ui.getLockId());
         callback.owner.lock.setDid(bean.getDid());
-        callback.owner.state.getLocks().add(callback.owner.lock);
-        callback.owner.ui.onDeviceBound(callback.owner.lock.getDid());
+        callback.owner.deviceManager.getDoorLocks().add(callback.owner.lock);
+        callback.owner.ui.setLockId(callback.owner.lock.getDid());
         LockController lockManager = callback.owner.lockManager;
         LockInfo bleLock = callback.owner.lock.getBleLock();
-        BleSmartLock smartLock = lockManager.smartLock;
+        BleSmartLock smartLock = lockManager.lockManager;
         // The refresh needs a live connection to the same MAC, compared without case. Otherwise it
         // logs and skips, and pairing still advances.
-        if (smartLock.currentLock == null || !smartLock.connection.isConnected()) {
+        if (smartLock.device == null || !smartLock.transceiver.isConnected()) {
             lockManager.error("Lock is not connected, skip!");
-        } else if (smartLock.currentLock.mac.equalsIgnoreCase(bleLock.mac)) {
-            LockInfo current = smartLock.currentLock;
+        } else if (smartLock.device.mac.equalsIgnoreCase(bleLock.mac)) {
+            LockInfo current = smartLock.device;
+            current.did = bleLock.did;
             current.deviceId = bleLock.deviceId;
-            current.name = bleLock.name;
             current.mac = bleLock.mac;
-            current.model = bleLock.model;
-            current.firmware = bleLock.firmware;
-            current.password = bleLock.password;
-            current.token = bleLock.token;
-            SessionKeyAuthenticator authenticator = lockManager.authenticator;
+            current.platform = bleLock.platform;
+            current.timeZone = bleLock.timeZone;
+            current.systemId = bleLock.systemId;
+            current.password1 = bleLock.password1;
+            current.password2 = bleLock.password2;
+            SessionKeyAuthenticator authenticator = lockManager.connector;
             // the session key must survive the reset
-            byte[] sessionKey = authenticator.sessionKey;
-            authenticator.reset();
-            authenticator.setPassword(bleLock.password);
-            byte[] token = bleLock.token;
+            byte[] sessionKey = authenticator.sessionToken;
+            authenticator.clear();
+            authenticator.setKeyPrefix(bleLock.password1);
+            byte[] token = bleLock.password2;
             if (token != null && token.length > 0) {
-                authenticator.setToken(token);
+                authenticator.setKeySuffix(token);
             }
             if (sessionKey != null && sessionKey.length != 0) {
                 // The key is copied into a new array before it is stored.
-                authenticator.sessionKey = new byte[sessionKey.length];
-                System.arraycopy(sessionKey, 0, authenticator.sessionKey, 0, sessionKey.length);
-                AppUtils.storeKey(authenticator.sessionKey);
+                authenticator.sessionToken = new byte[sessionKey.length];
+                System.arraycopy(sessionKey, 0, authenticator.sessionToken, 0, sessionKey.length);
+                AppUtils.bytesToHex(authenticator.sessionToken);
             }
         } else {
             lockManager.error("MacAddress is missmatch, skip!");

@@ -34,7 +34,7 @@ public final class BleScanner extends BaseTaskObject {
     public static volatile BleScanner instance;
 
     public BleScanner() {
-        this.scanner = BleScanner2.getInstance();
+        this.session = BleScanner2.getInstance();
     }
 
     /**
@@ -60,7 +60,7 @@ public final class BleScanner extends BaseTaskObject {
         return null != bluetoothAdapter && bluetoothAdapter.isEnabled();
     }
 
-    public static boolean isBleSupported() {
+    public static boolean isBluetoothAvailable() {
         Context context = SessionApplication.instance.getApplicationContext();
         PackageManager packageManager = context.getPackageManager();
         return packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
@@ -120,20 +120,20 @@ public final class BleScanner extends BaseTaskObject {
                         // A missing RSSI extra is logged as Short.MIN_VALUE (-32768 dBm).
                         short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
                         BaseAutoUnlockService service = (BaseAutoUnlockService) listener;
-                        List<AutoUnlockConfig> configs = BaseAutoUnlockService.autoUnlockConfigs;
+                        List<AutoUnlockConfig> configs = BaseAutoUnlockService.targetConfigs;
                         // Iteration holds the shared list's monitor. Code that changes the list
                         // must lock the same object, or this loop can throw
                         // ConcurrentModificationException.
                         synchronized (configs) {
-                            AppUtils.log("# onDeviceFound(\"%s\", %ddbm)", device.getName(), (int) rssi);
+                            trace("# onDeviceFound(\"%s\", %ddbm)", device.getName(), (int) rssi);
                             // Match the found device against the configured locks by MAC address
                             for (AutoUnlockConfig config : configs) {
                                 // MACs are compared ignoring case, so "aa:bb:…" matches "AA:BB:…".
                                 // Only the first matching config is processed, even if the same
                                 // MAC appears twice.
                                 if (config.getMac().equalsIgnoreCase(device.getAddress())) {
-                                    service.onDeviceMatched();
-                                    service.processConfig(config);
+                                    service.stopScan();
+                                    service.handleConfig(config);
                                     break;
                                 }
                             }
@@ -146,7 +146,7 @@ public final class BleScanner extends BaseTaskObject {
 
     public final DiscoveryReceiver receiver = new DiscoveryReceiver();
 
-    public final BleScanner2 scanner;
+    public final BleScanner2 session;
 
     public ZoneListener listener;
 
@@ -229,8 +229,8 @@ public final class BleScanner extends BaseTaskObject {
      * BleScanner2's result, which is false while a scan is already running.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public final boolean startBleScan(List<ScanFilter> filters, ScanSettings settings, ScanListener listener) {
-        if (!BleScanner.isBleSupported()) {
+    public final boolean startScan(List<ScanFilter> filters, ScanSettings settings, ScanListener listener) {
+        if (!BleScanner.isBluetoothAvailable()) {
             return false;
         }
 
@@ -238,8 +238,8 @@ public final class BleScanner extends BaseTaskObject {
             return false;
         }
 
-        if (null != this.scanner) {
-            return this.scanner.startScan(filters, settings, listener);
+        if (null != this.session) {
+            return this.session.startScan(filters, settings, listener);
         }
 
         return false;
@@ -248,8 +248,8 @@ public final class BleScanner extends BaseTaskObject {
     /**
      * Returns true when no BLE scan is running.
      */
-    public synchronized final boolean stopBleScan(ScanListener listener) {
-        if (!BleScanner.isBleSupported()) {
+    public synchronized final boolean stopScan(ScanListener listener) {
+        if (!BleScanner.isBluetoothAvailable()) {
             return false;
         }
 
@@ -257,8 +257,8 @@ public final class BleScanner extends BaseTaskObject {
             return false;
         }
 
-        if (null != this.scanner) {
-            return this.scanner.stopScan(listener);
+        if (null != this.session) {
+            return this.session.stopScan(listener);
         }
 
         return false;

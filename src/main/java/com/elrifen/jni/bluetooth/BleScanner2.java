@@ -48,7 +48,7 @@ public final class BleScanner2 extends BaseTaskObject {
         public final void onScanFailed(int errorCode) {
             scanning = false;
             if (null != callback) {
-                callback.onScanFailed(errorCode);
+                callback.onScanFail(errorCode);
             }
         }
 
@@ -61,7 +61,7 @@ public final class BleScanner2 extends BaseTaskObject {
                 scanRecord = result.getScanRecord().getBytes();
             }
             if (null != callback) {
-                callback.onDeviceFound(result.getDevice(), result.getRssi(), scanRecord);
+                callback.onScan(result.getDevice(), result.getRssi(), scanRecord);
             }
         }
     }
@@ -74,7 +74,7 @@ public final class BleScanner2 extends BaseTaskObject {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                 if (null != callback) {
-                    callback.onDeviceFound(device, rssi, scanRecord);
+                    callback.onScan(device, rssi, scanRecord);
                 }
             }
         };
@@ -100,7 +100,7 @@ public final class BleScanner2 extends BaseTaskObject {
         scanner = bluetoothAdapter.getBluetoothLeScanner();
         scanner.startScan(filters, settings, scanCallback);
 
-        callback.onScanStarted();
+        callback.onStartScan();
 
         return true;
     }
@@ -125,7 +125,7 @@ public final class BleScanner2 extends BaseTaskObject {
         callback = listener;
         scanner.stopScan(scanCallback);
 
-        callback.onScanStopped();
+        callback.onStopScan();
 
         return true;
     }

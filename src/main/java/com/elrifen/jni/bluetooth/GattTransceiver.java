@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothProfile;
 import androidx.annotation.NonNull;
 
 import com.elrifen.home.base.BaseTaskObject;
-import com.elrifen.home.business.smartlock.BleSmartLock;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.util.AppUtils;
@@ -58,7 +57,7 @@ public abstract class GattTransceiver extends BaseTaskObject {
      */
     public final void release() {
         state = 0;
-        this.onDisconnected2();
+        this.onDisconnected();
         descriptorQueue.clear();
         this.notifyCharacteristic = null;
         this.writeCharacteristic = null;
@@ -78,7 +77,7 @@ public abstract class GattTransceiver extends BaseTaskObject {
         // The callback is notified once and then cleared, so a later release does not report the
         // disconnect again.
         if (null != this.connectCallback) {
-            ((BleSmartLock.ConnFailListener) this.connectCallback).onDisconnected();
+            this.connectCallback.onDisconnected();
             this.connectCallback = null;
         }
         this.device = null;
@@ -93,7 +92,7 @@ public abstract class GattTransceiver extends BaseTaskObject {
             if (descriptorQueue.isEmpty()) {
                 trace("descriptorQueue is empty");
                 state = 2; //descriptor全部写入才完成，算作connected成功
-                this.onReady();
+                this.onConnected2();
                 return;
             }
 
@@ -122,17 +121,17 @@ public abstract class GattTransceiver extends BaseTaskObject {
 
         @Override
         public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            GattTransceiver.this.onCharacteristicChanged3(characteristic);
+            GattTransceiver.this.onCharacteristicChanged2(characteristic);
         }
 
         @Override
         public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            GattTransceiver.this.onCharacteristicRead3(characteristic, status);
+            GattTransceiver.this.onCharacteristicRead2(characteristic, status);
         }
 
         @Override
         public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            GattTransceiver.this.onCharacteristicWrite3(characteristic, status);
+            GattTransceiver.this.onCharacteristicWrite2(characteristic, status);
         }
 
         @Override
@@ -144,13 +143,13 @@ public abstract class GattTransceiver extends BaseTaskObject {
 
     public final GattCallbackImpl gattCallback = new GattCallbackImpl();
 
-    public final boolean connect(BluetoothDevice device, BleSmartLock.ConnFailListener callback) {
+    public final boolean connect(BluetoothDevice device, ConnectCallback callback) {
         // Only an idle transceiver may connect. A busy one reports CONNECTION_BUSYING through the
         // callback and returns false.
         if (0 != this.state) {
             this.error("Transceiver is working already!(%d)", this.state);
             if (null != callback) {
-                callback.onConnectFailed(AlfredError.CONNECTION_BUSYING);
+                callback.onConnFail(AlfredError.CONNECTION_BUSYING);
             }
             return false;
         }
@@ -171,7 +170,7 @@ public abstract class GattTransceiver extends BaseTaskObject {
         }
 
         if (null != callback) {
-            callback.onConnectFailed(AlfredError.CONNECTION_CREATE_FAILED);
+            callback.onConnFail(AlfredError.CONNECTION_CREATE_FAILED);
         }
         return false;
     }
@@ -232,7 +231,7 @@ public abstract class GattTransceiver extends BaseTaskObject {
             }
 
             // Service ffe0 provides the notify characteristic ffe4, and ffe5 provides the write
-            // characteristic ffe9. Every other service goes to onServiceFound.
+            // characteristic ffe9. Every other service goes to onServiceDiscovered.
             service_uuid = service.getUuid().toString();
             switch (service_uuid) {
                 case "0000ffe0-0000-1000-8000-00805f9b34fb":
@@ -273,11 +272,12 @@ public abstract class GattTransceiver extends BaseTaskObject {
                     break;
 
                 default:
-                    this.onServiceFound(service);
+                    this.onServiceDiscovered(service);
                     break;
             }
         }
 
+        this.onServicesDiscovered();
         // Runs once after all services are scanned. With nothing queued, the connection becomes
         // ready immediately.
         this.writeNextDescriptor();
@@ -291,25 +291,28 @@ public abstract class GattTransceiver extends BaseTaskObject {
         this.writeNextDescriptor();
     }
 
-    public abstract void onCharacteristicChanged3(BluetoothGattCharacteristic characteristic);
+    public abstract void onCharacteristicChanged2(BluetoothGattCharacteristic characteristic);
 
-    public abstract void onCharacteristicRead3(BluetoothGattCharacteristic characteristic, int status);
+    public abstract void onCharacteristicRead2(BluetoothGattCharacteristic characteristic, int status);
 
-    public abstract void onCharacteristicWrite3(BluetoothGattCharacteristic characteristic, int status);
+    public abstract void onCharacteristicWrite2(BluetoothGattCharacteristic characteristic, int status);
 
-    public abstract void onServiceFound(BluetoothGattService service);
+    public abstract void onServiceDiscovered(BluetoothGattService service);
 
-    public abstract void onReady();
+    public abstract void onServicesDiscovered();
 
-    public abstract void onDisconnected2();
+    public abstract void onConnected2();
 
-    public abstract void onMtuChanged2();
+    public abstract void onDisconnected();
+
+    public void onMtuChanged2() {
+    }
 
     /**
      * The ffe9 UUID (any case) writes value. Any other UUID starts a read and ignores value. A
      * malformed UUID string throws IllegalArgumentException. gatt must be non-null.
      */
-    public boolean transfer(String uuid, byte[] value) {
+    public boolean writeValue(String uuid, byte[] value) {
         if (uuid.equalsIgnoreCase("0000ffe9-0000-1000-8000-00805f9b34fb")) {
             if (null == this.writeCharacteristic) {
                 error("\"%s\" was not properly initialized!", uuid);
@@ -318,7 +321,7 @@ public abstract class GattTransceiver extends BaseTaskObject {
 
             verbose("Writting %s to \"%s\" ...", AppUtils.bytesToHex(value), uuid);
             this.writeCharacteristic.setValue(value);
-            boolean result = writeCharacteristic(this.writeCharacteristic);
+            boolean result = write(this.writeCharacteristic);
             verbose("Write to \"%s\" %s", uuid, !result ? "failed!" : "success");
             return result;
         }
@@ -359,7 +362,7 @@ public abstract class GattTransceiver extends BaseTaskObject {
         }
     }
 
-    public final boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+    public final boolean write(BluetoothGattCharacteristic characteristic) {
         return this.gatt.writeCharacteristic(characteristic);
     }
 

@@ -7,12 +7,12 @@ import android.bluetooth.BluetoothDevice;
  */
 public interface ScanListener {
 
-    void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord);
+    void onScan(BluetoothDevice device, int rssi, byte[] scanRecord);
 
-    void onScanStopped();
+    void onStopScan();
 
-    void onScanStarted();
+    void onStartScan();
 
-    void onScanFailed(int errorCode);
+    void onScanFail(int errorCode);
 
 }

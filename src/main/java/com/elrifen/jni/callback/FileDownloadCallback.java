@@ -12,7 +12,7 @@ import okhttp3.Response;
  * Download callback that writes the response body to a file in the given directory under the given
  * name.
  */
-public abstract class FileDownloadCallback extends BaseCallback {
+public abstract class FileDownloadCallback extends BaseCallback<File> {
     public final FileConverter helper;
 
     public FileDownloadCallback(String destDirectory, String filename) {
@@ -22,7 +22,7 @@ public abstract class FileDownloadCallback extends BaseCallback {
     }
 
     @Override
-    public final Object convert(Response response) throws IOException {
+    public final File convert(Response response) throws IOException {
         File file = helper.convert(response);
         // The response is closed only after the file is fully written, so a failing conversion
         // leaves it open.

@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
  * Parses a JSON body into the generic argument declared by the concrete subclass, which must be a
  * parameterized type.
  */
-public abstract class JsonResponseCallback<T> extends BaseCallback {
+public abstract class JsonResponseCallback<T> extends BaseCallback<T> {
 
     @Override
     @SuppressWarnings("unchecked")

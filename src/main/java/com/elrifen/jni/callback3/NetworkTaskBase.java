@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import com.elrifen.home.base.BaseTaskObject;
 import com.elrifen.home.business.logger.Logger;
-import com.elrifen.jni.buffer.ByteBufferStream;
-import com.elrifen.jni.streams.StreamUtils;
 import com.elrifen.jni.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -21,6 +19,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.http.HttpHeaders;
+import okio.Buffer;
 
 public abstract class
 NetworkTaskBase<T> extends BaseTaskObject {
@@ -79,7 +78,7 @@ NetworkTaskBase<T> extends BaseTaskObject {
             if (request == null) throw new Exception("Input request is null!!!");
             final RequestBody requestBody = request.body();
             if (requestBody == null) throw new Exception("RequestBody is null!!!");
-            final ByteBufferStream output = new ByteBufferStream();
+            final Buffer output = new Buffer();
             requestBody.writeTo(output);
             body = output.readString(getCharset(requestBody.contentType()));
         } catch (final Exception ignored) {}
@@ -100,7 +99,7 @@ NetworkTaskBase<T> extends BaseTaskObject {
             // Non-text bodies are not read, only marked as omitted. Reading a text body consumes
             // the stream, so it cannot be read again afterwards.
             content = isPlaintext(mediaType) ?
-                    new String(StreamUtils.toByteArray(responseBody.byteStream()), getCharset(mediaType)) :
+                    new String(responseBody.bytes(), getCharset(mediaType)) :
                     "{maybe [binary body], omitted!}";
         } catch (final Exception ignored) {
             return "{null ResponseBody}";

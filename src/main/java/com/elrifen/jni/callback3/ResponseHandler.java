@@ -2,7 +2,6 @@ package com.elrifen.jni.callback3;
 
 import com.elrifen.home.model.ResponseBean;
 import com.elrifen.jni.async.ResultCallback;
-import com.elrifen.jni.network.CallResult;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,7 +16,7 @@ public abstract class
 ResponseHandler<T> extends NetworkTaskBase<T> implements ResultCallback<T, HttpFailure> {
 
     public final void
-    onResponseError(final CallResult<ResponseBean<JsonElement>> hr) {
+    onResponseError(final com.elrifen.jni.http.HttpResult<ResponseBean<JsonElement>> hr) {
         try {
             // For SSL errors only the first line of the message is logged; if the message is null
             // the split throws and the plain "SSLException" is kept.
@@ -38,7 +37,7 @@ ResponseHandler<T> extends NetworkTaskBase<T> implements ResultCallback<T, HttpF
     }
 
     public final void
-    onResponseSuccess(final CallResult<ResponseBean<JsonElement>> hr) {
+    onResponseSuccess(final com.elrifen.jni.http.HttpResult<ResponseBean<JsonElement>> hr) {
         try {
             final ResponseBean<JsonElement> rb = hr.data;
             if (rb == null) throw new Exception("response.body() is NULL!!!");

@@ -6,9 +6,11 @@ import com.elrifen.home.model.DeviceAssocType;
 import com.elrifen.home.model.DeviceType;
 import com.elrifen.home.model.LocalInfo;
 import com.elrifen.home.model.QuitSharingResponse;
+import com.elrifen.home.model.RequestJsonObject;
 import com.elrifen.home.model.SigninBean;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.account.AccountManager;
+import com.elrifen.jni.util.CommonUtils;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -38,6 +40,10 @@ public final class AccountApi extends AuthClient {
     @Override
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    public void setBaseUrl(String url) {
+        baseUrl = url;
     }
 
     public void unbindDevice(String deviceId, DeviceType deviceType, List<String> guestList, ResponseHandler<JsonObject> handler) {
@@ -85,6 +91,14 @@ public final class AccountApi extends AuthClient {
             reqBody.put("name", name);
         } catch (JSONException ignored) {}
         postAsync("/v1/change-alias-name", reqBody, callback);
+    }
+
+    /**
+     * Checks the code mailed for a sign-up or password reset of the account.
+     */
+    public void verifyCode(String account, String code, ResponseHandler<JsonObject> handler) {
+        postAsync("/v2/verifycode", new RequestJsonObject().add("username", CommonUtils.normalizeAccount(account))
+                .add("code", code).add("agentName", localInfo.deviceName).add("agentToken", localInfo.deviceId), handler);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.elrifen.home.model.RequestJsonObject;
 import com.elrifen.home.model.ResponseBean;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.callback.HttpResult;
+import com.elrifen.jni.callback3.HttpResult;
 import com.elrifen.jni.callback3.NetworkTaskBase;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.util.AppUtils;
@@ -78,6 +78,22 @@ public abstract class ApiClient extends BaseTaskObject implements ApiUrlProvider
     public final <T> void postAsync(String path, JSONObject data, ResponseHandler<T> handler) {
         String url = buildUrl(path);
         ((PostRequest) new PostRequest<>(url).upJson(buildRequestJson(data))).execute(new ResponseCallback(handler));
+    }
+
+    public final <T> void request(String path, JSONObject data, ResponseHandler<T> handler) {
+        postAsync(path, data, handler);
+    }
+
+    public final <T> void post(String path, JSONObject data, ResponseHandler<T> handler) {
+        postAsync(path, data, handler);
+    }
+
+    public final <T> void postJson(String path, JSONObject data, ResponseHandler<T> handler) {
+        postAsync(path, data, handler);
+    }
+
+    public final <T> void asyncPost(String path, JSONObject data, ResponseHandler<T> handler) {
+        postAsync(path, data, handler);
     }
 
     public final RequestJsonObject buildRequestJson(JSONObject data) {

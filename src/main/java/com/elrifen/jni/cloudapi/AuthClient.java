@@ -6,7 +6,7 @@ import com.elrifen.home.model.ChallengeAction;
 import com.elrifen.home.model.ChallengeBean;
 import com.elrifen.home.model.RequestJsonObject;
 import com.elrifen.home.model.SigninBean;
-import com.elrifen.jni.callback.HttpResult;
+import com.elrifen.jni.callback3.HttpResult;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.util.CommonUtils;
 import com.google.gson.JsonObject;

@@ -47,7 +47,7 @@ public final class AuthRequestFunction implements Function {
                         .add("osName", "android")
                         .add("refreshToken", AccountManager.getInstance().getRefreshToken());
                 // Returns a new sign-in bean, so the result must go to a consumer of kind 0.
-                return (SigninBean) service.postAndParseWith("/v1/change-password", jsonObject, SigninBean.class);
+                return (SigninBean) service.postAndParse("/v1/change-password", jsonObject, SigninBean.class);
             }
             case 1: {
                 // Sign-up sends no refresh token, since no session exists yet.
@@ -58,7 +58,7 @@ public final class AuthRequestFunction implements Function {
                         .add("nonce", new String(Base64.encode(nonce, Base64.NO_WRAP), StandardCharsets.UTF_8))
                         .add("agentName", service.localInfo.deviceName)
                         .add("agentToken", service.localInfo.deviceId);
-                return (JsonObject) service.postAndParseWith("/v2/signup", jsonObject, JsonObject.class);
+                return (JsonObject) service.postAndParse("/v2/signup", jsonObject, JsonObject.class);
             }
             case 2: {
                 // Logout sends the stored refresh token along with the re-encrypted password.
@@ -71,7 +71,7 @@ public final class AuthRequestFunction implements Function {
                         .add("agentToken", service.localInfo.deviceId)
                         .add("osName", "android")
                         .add("refreshToken", AccountManager.getInstance().getRefreshToken());
-                return (JsonObject) service.postAndParseWith("/v1/logout", jsonObject, JsonObject.class);
+                return (JsonObject) service.postAndParse("/v1/logout", jsonObject, JsonObject.class);
             }
             default: {
                 // Any unlisted kind performs a password sign-in with grant type password and scope
@@ -86,7 +86,7 @@ public final class AuthRequestFunction implements Function {
                         .add("osName", "android")
                         .add("grantType", "password")
                         .add("scope", "all");
-                return (SigninBean) service.postAndParseWith("/v1/signin", jsonObject, SigninBean.class);
+                return (SigninBean) service.postAndParse("/v1/signin", jsonObject, SigninBean.class);
             }
         }
     }

@@ -41,7 +41,6 @@ public final class BindStatusSupplier implements Supplier {
             default: {
                 ChunkedLogger mLogger = (BindingScanFragment) owner;
                 BleDevice bleDevice = (BleDevice) device;
-                int code = BindingScanFragment.initialCode;
 
                 mLogger.logFormatChunks("We will check bind status of {deviceID: %s, MAC: %s} ...", bleDevice.getDeviceID(), bleDevice.getMac());
                 // Blocking network call, so this must run off the main thread.

@@ -9,11 +9,21 @@ import com.elrifen.home.model.TimeZoneInfo;
 import com.elrifen.jni.util.AppUtils;
 
 /**
- * Has no getInstance; its base URL comes from a string resource when it is built.
+ * Its base URL comes from a string resource when it is built.
  */
 public final class ConfigApi extends ApiClient {
 
     public volatile static ConfigApi instance;
+    public static ConfigApi getInstance() {
+        if (instance == null) {
+            synchronized (ConfigApi.class) {
+                if (instance == null)
+                    instance = new ConfigApi();
+            }
+        }
+        return instance;
+    }
+
     /**
      * Each construction overwrites the static baseUrl shared by every ConfigApi.
      */
@@ -31,13 +41,13 @@ public final class ConfigApi extends ApiClient {
     public TimeZoneInfo getTimeZone(String lang) {
         RequestJsonObject params = new RequestJsonObject();
         params.add("version", lang);
-        return postSync("/v1/timezones", params, TimeZoneInfo.class);
+        return (TimeZoneInfo) postSync("/v1/timezones", params, TimeZoneInfo.class);
     }
 
     public ModelAbilityInfo getModelAbility(String lang) {
         RequestJsonObject params = new RequestJsonObject();
         params.add("version", lang);
-        return postSync("/v1/modeability", params, ModelAbilityInfo.class);
+        return (ModelAbilityInfo) postSync("/v1/modeability", params, ModelAbilityInfo.class);
     }
 
     /**

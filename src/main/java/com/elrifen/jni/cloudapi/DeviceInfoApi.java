@@ -34,6 +34,10 @@ public final class DeviceInfoApi extends ApiClient {
         return baseUrl;
     }
 
+    public void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
     public void fetchDeviceInfos(List<DeviceDetailRequest> detailRequests, ResponseHandler<DeviceInfosBean> handler) {
         JSONObject reqBody = new JSONObject();
         try {

@@ -47,6 +47,10 @@ public final class DeviceShareApi extends ApiClient {
         return baseUrl;
     }
 
+    public void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
     public void updateShare(String shareId, Map<String, Object> form, ResponseHandler<SharedKey> callback) {
         JSONObject reqBody = new JSONObject();
         try {
@@ -154,7 +158,7 @@ public final class DeviceShareApi extends ApiClient {
         postAsync("/v1/dev/postkeys", reqBody, callback);
     }
 
-    public void postInfo(String deviceId, Map<String, Object> form, ResponseHandler<JsonObject> callback) {
+    public void postInfo(String deviceId, Map<String, ?> form, ResponseHandler<JsonObject> callback) {
         JSONObject reqBody = new JSONObject();
         try {
             reqBody.put("did", deviceId);

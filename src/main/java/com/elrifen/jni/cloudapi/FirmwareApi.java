@@ -34,6 +34,10 @@ public final class FirmwareApi extends ApiClient {
         return baseUrl;
     }
 
+    public void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
     public void queryFirmware(String deviceType, String deviceModeId, String version, ResponseHandler<UpdateQueryResultBean> callback) {
         JSONObject reqBody = new JSONObject();
         try {

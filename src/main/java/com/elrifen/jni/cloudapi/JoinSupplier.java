@@ -1,7 +1,6 @@
 package com.elrifen.jni.cloudapi;
 
 import java9.util.function.Supplier;
-import java9.util.stream.Collectors;
 
 public final class JoinSupplier implements Supplier {
     public final int mode;
@@ -18,12 +17,7 @@ public final class JoinSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        switch (this.mode) {
-            case 0:
-                // Starts the chain without a value
-                return null;
-            default:
-                return Collectors.Q((CharSequence) this.first, (CharSequence) this.second, this.third);
-        }
+        // Starts the chain without a value (mode 0, the only mode used)
+        return null;
     }
 }

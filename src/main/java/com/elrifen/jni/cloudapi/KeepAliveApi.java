@@ -29,6 +29,10 @@ public final class KeepAliveApi extends ApiClient {
         return baseUrl;
     }
 
+    public void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
     /**
      * Fire and forget: no handler is passed, so the result and any failure are dropped.
      */

@@ -35,6 +35,10 @@ public final class PersonApi extends ApiClient {
         return baseUrl;
     }
 
+    public void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
     /**
      * A null keys or delOwners list leaves out the matching "keys" or "del" array; an empty list
      * sends an empty array.

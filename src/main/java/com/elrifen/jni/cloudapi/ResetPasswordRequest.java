@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.elrifen.home.model.ChallengeBean;
 import com.elrifen.home.model.LocalInfo;
 import com.elrifen.home.model.RequestJsonObject;
-import com.elrifen.jni.util.CommonUtils;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -27,11 +27,6 @@ public final class ResetPasswordRequest implements Function {
     }
 
     @Override
-    public final Function andThen(Function function) {
-        return com.elrifen.jni.c8.m.a(this, function);
-    }
-
-    @Override
     public final Object apply(Object o) {
         ChallengeBean param = (ChallengeBean) o;
         RequestJsonObject request;
@@ -40,17 +35,12 @@ public final class ResetPasswordRequest implements Function {
         byte[] nonce;
         // A new nonce is made per request; it encrypts the password and is sent Base64-encoded so
         // the server can repeat the step.
-        nonce = CommonUtils.generateNonce();
-        String encryptedPassword = CommonUtils.encryptPassword(this.newPassword, nonce, param.clientSecretKey, param.serverPubKey);
+        nonce = ApiHolder.generateNonce();
+        String encryptedPassword = ApiHolder.encryptPassword(this.newPassword, nonce, param.clientSecretKey, param.serverPubKey);
         request = new RequestJsonObject().add("username", this.username).add("password", encryptedPassword).add("nonce", new String(Base64.encode(nonce, 2), StandardCharsets.UTF_8));
         localInfo = auth.localInfo;
         // A server error surfaces as an exception from postAndParse and completes the future
         // exceptionally.
         return (JsonObject) auth.postAndParse("/v2/reset-password", request.add("agentName", localInfo.deviceName).add("agentToken", localInfo.deviceId), JsonObject.class);
-    }
-
-    @Override
-    public final Function compose(Function function) {
-        return com.elrifen.jni.c8.m.b(this, function);
     }
 }

@@ -3,7 +3,7 @@ package com.elrifen.jni.cloudapi;
 import com.elrifen.home.model.ResponseBean;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.callback.JsonResponseCallback;
-import com.elrifen.jni.netmodel.NetResponse;
+import com.elrifen.jni.http.HttpResult;
 import com.google.gson.JsonElement;
 
 /**
@@ -18,7 +18,7 @@ public final class ResponseCallback extends JsonResponseCallback<ResponseBean<Js
     }
 
     @Override
-    public final void onSuccess(NetResponse<ResponseBean<JsonElement>> netResponse) {
+    public final void onSuccess(HttpResult<ResponseBean<JsonElement>> netResponse) {
         ResponseHandler responseHandler = this.handler;
         if (responseHandler != null) {
             responseHandler.onResponseSuccess(netResponse);
@@ -26,7 +26,7 @@ public final class ResponseCallback extends JsonResponseCallback<ResponseBean<Js
     }
 
     @Override
-    public final void onError(NetResponse<ResponseBean<JsonElement>> netResponse) {
+    public final void onError(HttpResult<ResponseBean<JsonElement>> netResponse) {
         ResponseHandler responseHandler = this.handler;
         if (responseHandler != null) {
             responseHandler.onResponseError(netResponse);

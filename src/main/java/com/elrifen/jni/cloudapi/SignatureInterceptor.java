@@ -3,12 +3,9 @@ package com.elrifen.jni.cloudapi;
 import android.text.TextUtils;
 
 import com.elrifen.home.base.BaseTaskObject;
-import com.elrifen.jni.math.MathUtils;
-import com.elrifen.jni.bytes.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.helpers.StringHelpers;
 import com.elrifen.jni.account.AccountManager;
-import com.elrifen.jni.stream.ByteBufferStream;
 import com.elrifen.library.model.SigninAccountInfo;
 
 import java.io.IOException;
@@ -27,6 +24,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
 
 /**
  * OkHttp interceptor that adds a bearer token and an HMAC-SHA256 X-UAC-Signature header to every
@@ -52,7 +50,7 @@ public final class SignatureInterceptor extends BaseTaskObject implements Interc
         if (!ApiHolder.configApi.isExemptPath(urlStr) && !ApiHolder.accountApi.isAuthFreePath(urlStr)) {
             // It's uac signature request
             if (!httpMethod.equalsIgnoreCase("POST")) {
-                debug(MathUtils.concatThree("Skip method \"", httpMethod, "\""));
+                debug("Skip method \"" + httpMethod + "\"");
             } else {
                 // -------------------------------Normal POST Request-------------------------------
                 SigninAccountInfo localSignin = AccountManager.getInstance().getSigninInfo();
@@ -75,7 +73,7 @@ public final class SignatureInterceptor extends BaseTaskObject implements Interc
                     originRequest = originRequest.newBuilder().build();
                     RequestBody originBody = originRequest.body();
                     if (originBody != null) {
-                        ByteBufferStream buff = new ByteBufferStream();
+                        Buffer buff = new Buffer();
                         originBody.writeTo(buff);
 
                         MediaType mediaType = originBody.contentType();
@@ -130,8 +128,7 @@ public final class SignatureInterceptor extends BaseTaskObject implements Interc
                 String accountToken =  "Bearer " + AccountManager.getInstance().getAccessToken();
                 debug("Authorization    : %s", "Bearer ***");
                 // algorithm; timestamp; signature
-                String uacSignature = StringHelpers.appendTwoStrings(
-                        new StringBuilder("UAC1-HMAC-SHA256;").append(timestamp), ";", signature);
+                String uacSignature = "UAC1-HMAC-SHA256;" + timestamp + ";" + signature;
                 debug("X-UAC-Signature  : %s", uacSignature);
                 // Built from chain.request() again, so the headers go onto the original request.
                 originRequest = chain.request().newBuilder()

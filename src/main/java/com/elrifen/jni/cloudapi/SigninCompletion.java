@@ -1,6 +1,5 @@
 package com.elrifen.jni.cloudapi;
 
-import android.database.Cursor;
 import android.util.Base64;
 
 import com.elrifen.home.base.BaseTaskObject;
@@ -8,22 +7,18 @@ import com.elrifen.home.model.SigninBean;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.config.ConfigStore;
-import com.elrifen.jni.task.CallbackTask;
+import com.elrifen.jni.tasks.CallbackTask;
 import com.elrifen.jni.util.CommonUtils;
 import com.elrifen.library.model.SigninAccountInfo;
 import com.elrifen.library.model.SigninAccountInfoDao;
 
 import java.security.SecureRandom;
-import java.util.Map;
 
 import java9.util.function.BiConsumer;
-import java9.util.function.BinaryOperator;
-import java9.util.function.Function;
-import java9.util.stream.Collectors;
 
 /**
- * Completion callback shared by several future chains; mode picks the behaviour and fixes how
- * first, second and third are cast.
+ * Completion callback of the sign-in chain (mode 0, the only mode used): stores the account and
+ * its tokens, then reports to the handler.
  */
 public final class SigninCompletion implements BiConsumer {
     public final int mode;
@@ -55,15 +50,10 @@ public final class SigninCompletion implements BiConsumer {
                 // still gets the error below.
                 if (data != null) {
                     // Look up a stored account with the same mail address
-                    com.elrifen.jni.ua.f<SigninAccountInfo> queryBuilder = ApiHolder.getInstance().getAccountDao().queryBuilder();
-                    queryBuilder.b(new com.elrifen.jni.ua.h.b(SigninAccountInfoDao.Properties.Mail, accountId));
-                    com.elrifen.jni.ua.a query = queryBuilder.a();
                     // The query is built against the stored mail address, so an existing row for
                     // this account is updated instead of a second one being inserted.
-                    query.a();
-                    Cursor cursor = query.a.getDatabase().f(query.c, query.d);
-                    SigninAccountInfo accountInfo = (SigninAccountInfo) ((com.elrifen.jni.qa.a) query.b.a)
-                            .loadUniqueAndCloseCursor(cursor);
+                    SigninAccountInfo accountInfo = ApiHolder.getAccountDao().queryBuilder()
+                            .where(SigninAccountInfoDao.Properties.Mail.eq(accountId)).unique();
                     boolean isNewUser = false;
                     if (accountInfo == null) {
                         accountInfo = new SigninAccountInfo();
@@ -88,7 +78,7 @@ public final class SigninCompletion implements BiConsumer {
                         secureRandom.nextBytes(saltBytes);
                         // Flag 2 is Base64.NO_WRAP, so the salt string holds no line breaks.
                         salt = Base64.encodeToString(saltBytes, 2);
-                        credential = CommonUtils.encryptWithSalt(ConfigStore.getInstance().getGesture(), salt);
+                        credential = CommonUtils.encryptWithSalt(ConfigStore.getInstance().getDefaultJson(), salt);
                     } else {
                         salt = accountInfo.getSalt();
                         credential = accountInfo.getGesture();
@@ -112,7 +102,7 @@ public final class SigninCompletion implements BiConsumer {
                     accountInfo.setGesture(credential);
                     accountInfo.setSalt(salt);
                     accountInfo.setPushEnable(data.pushEnable == 1 ? "true" : "false");
-                    com.elrifen.jni.qa.a accountDao = ApiHolder.getAccountDao();
+                    SigninAccountInfoDao accountDao = ApiHolder.getAccountDao();
                     if (isNewUser) {
                         accountDao.insert(accountInfo);
                     } else {
@@ -124,16 +114,7 @@ public final class SigninCompletion implements BiConsumer {
                 BaseTaskObject.postTask(new CallbackTask(data, handler, tr, 1));
                 return;
             }
-            default:
-                // Any other mode forwards all captured values and both arguments unchanged to
-                // Collectors.Y.
-                Collectors.Y((Function) first, (Function) second, (BinaryOperator) third, (Map) t, u);
-                return;
         }
     }
 
-    @Override
-    public final BiConsumer andThen(BiConsumer biConsumer) {
-        return com.elrifen.jni.c8.b.a(this, biConsumer);
-    }
 }

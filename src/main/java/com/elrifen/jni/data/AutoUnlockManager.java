@@ -5,16 +5,16 @@ import android.text.TextUtils;
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskObject;
 import com.elrifen.home.business.smartlock.LockController;
-import com.elrifen.home.business.smartlock.LockSession;
+import com.elrifen.home.business.smartlock.BleSmartLock;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.AutoUnlockConfig;
 import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.home.model.Schedule;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.codec.ByteUtils;
-import com.elrifen.jni.lock.PeriodScheduleHandler;
-import com.elrifen.jni.lock.ScheduleQueryHandler;
-import com.elrifen.jni.lock.WeeklyScheduleHandler;
+import com.elrifen.jni.common.ByteUtils;
+import com.elrifen.autounlock.DisconnectCallback;
+import com.elrifen.autounlock.NotifyDisconnectCallback;
+import com.elrifen.autounlock.NotifyTimeoutCallback;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SharedPrefs;
 import com.google.gson.Gson;
@@ -63,9 +63,9 @@ public final class AutoUnlockManager extends BaseTaskObject {
         }
     }
 
-    public static ArrayList getConfigs() {
+    public static ArrayList<AutoUnlockConfig> getConfigs() {
         synchronized (configs) {
-            ArrayList list = new ArrayList<>();
+            ArrayList<AutoUnlockConfig> list = new ArrayList<>();
             Set<Map.Entry<String, AutoUnlockConfig>> entrys = configs.entrySet();
             for (Map.Entry<String, AutoUnlockConfig> entry : entrys) {
                 AutoUnlockConfig value = entry.getValue();
@@ -160,10 +160,10 @@ public final class AutoUnlockManager extends BaseTaskObject {
                 AutoUnlockManager.this.checkCallback = null;
                 return;
             } else {
-                LockSession session = smartLock.session;
+                BleSmartLock session = smartLock.lockManager;
                 // Without a live connection the walk stops at once, because no reply could ever
                 // advance the index.
-                if (!(session.device != null && session.bleClient.isConnected())) {
+                if (!(session.device != null && session.transceiver.isReady())) {
                     warn("Current bluetooth connection was disconnected!");
 
                     // Remove timeout task
@@ -177,25 +177,25 @@ public final class AutoUnlockManager extends BaseTaskObject {
                 trace("# Checking No.%d schedule ...", AutoUnlockManager.this.scheduleIndex);
                 smartLock.debug("Check lock schedule {id: %d} ...", scheduleIndex);
                 // A pending weekly (12) or period (15) schedule request means the lock is busy
-                if (session.responseHandlers.contains((byte) 12)) {
+                if (session.recordStore.isRegistered((byte) 12)) {
                     if (weeklyCallback != null) {
                         weeklyCallback.onFail(AlfredError.CONNECTION_BUSYING);
                     }
                     return;
                 }
-                if (session.responseHandlers.contains((byte) 15)) {
+                if (session.recordStore.isRegistered((byte) 15)) {
                     if (periodCallback != null) {
                         periodCallback.onFail(AlfredError.CONNECTION_BUSYING);
                     }
                     return;
                 }
-                session.addResponseHandler((byte) 12, new WeeklyScheduleHandler(smartLock, weeklyCallback));
-                session.addResponseHandler((byte) 15, new PeriodScheduleHandler(smartLock, periodCallback));
+                session.registerHandler((byte) 12, new NotifyDisconnectCallback(smartLock, weeklyCallback));
+                session.registerHandler((byte) 15, new NotifyTimeoutCallback(smartLock, periodCallback));
                 // The request is 16 zero bytes with the slot number in byte 0.
                 byte[] request = new byte[16];
                 Arrays.fill(request, (byte) 0);
                 request[0] = (byte) scheduleIndex;
-                smartLock.sendCommand((byte) 12, request, new ScheduleQueryHandler(smartLock, weeklyCallback));
+                smartLock.sendRequest((byte) 12, request, new DisconnectCallback(smartLock, weeklyCallback));
             }
         }
     };
@@ -275,8 +275,8 @@ public final class AutoUnlockManager extends BaseTaskObject {
             key.setScheduleID(bytes[4] & 255);
             key.setScheduleType(2);
             key.setWeekdays(Schedule.getWeekdays(bytes[7]));
-            key.setStart(AppUtils.getFormattedString(R.string.shared_key_schedule_time_tmpl, bytes[8], bytes[9]));
-            key.setEnd(AppUtils.getFormattedString(R.string.shared_key_schedule_time_tmpl, bytes[10], bytes[11]));
+            key.setStart(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, bytes[8], bytes[9]));
+            key.setEnd(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, bytes[10], bytes[11]));
             // A schedule ID of 5 or more would fall outside the five-slot array.
             AutoUnlockManager.this.lockKeySchedules[bytes[4] & 255] = key;
             trace("# We will check No.%d schedule ...",
@@ -308,8 +308,8 @@ public final class AutoUnlockManager extends BaseTaskObject {
             kdsLockKey.setType(KdsLockKey.getSourceType(arrby[6]));
             kdsLockKey.setScheduleID(arrby[4] & 255);
             kdsLockKey.setScheduleType(3);
-            kdsLockKey.setStart(String.valueOf(ByteUtils.readNumber(7, arrby)));
-            kdsLockKey.setEnd(String.valueOf(ByteUtils.readNumber(11, arrby)));
+            kdsLockKey.setStart(String.valueOf(ByteUtils.readTime(7, arrby)));
+            kdsLockKey.setEnd(String.valueOf(ByteUtils.readTime(11, arrby)));
             AutoUnlockManager.this.lockKeySchedules[arrby[4] & 255] = kdsLockKey;
             AutoUnlockManager autoUnlockManager = AutoUnlockManager.this;
             autoUnlockManager.trace("# We will check No.%d schedule ...", ++autoUnlockManager.scheduleIndex);

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 /**
  * Bridges the HTTP response of a device list request back into DeviceListSync.
  */
-public final class DeviceCallback extends ResponseHandler {
+public final class DeviceCallback extends ResponseHandler<JsonObject> {
     public final DeviceListSync manager;
 
     public DeviceCallback(DeviceListSync devicelistsync) {
@@ -18,8 +18,7 @@ public final class DeviceCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object obj) {
-        HttpFailure failure = (HttpFailure) obj;
+    public final void onFail(HttpFailure failure) {
         ParamRunnable failTask = manager.failCallbackTask;
         // The shared fail task is reused, so its argument is overwritten before each post.
         failTask.argument = failure.message;
@@ -27,10 +26,9 @@ public final class DeviceCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onSucc(Object obj) {
-        JsonObject object = (JsonObject) obj;
+    public final void onSucc(JsonObject object) {
         // Parsing runs on a new thread for each success, keeping the JSON work off the caller's
         // thread.
-        manager.new ParseThread(object).start();
+        manager.new RebuildThread(object).start();
     }
 }

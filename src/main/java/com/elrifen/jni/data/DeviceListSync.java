@@ -25,11 +25,11 @@ import com.elrifen.jni.async.ResultCallback;
 import com.elrifen.jni.callback3.HttpResult;
 import com.elrifen.jni.cloudapi.DeviceInfoApi;
 import com.elrifen.jni.devicelist.RefreshResultCallback;
-import com.elrifen.jni.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.settings.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.util.AppUtils;
-import com.elrifen.jni.v4.DevicesChangedEvent;
+import com.elrifen.jni.event.DevicesChangedEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -74,7 +74,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                 // An empty or absent device list is not an error: local devices are cleared and
                 // the waiting callback is told of success, not failure.
                 if (devices == null || deviceListBean.getDevices().size() == 0) {
-                    ((LocalDeviceManager) DeviceListSync.this).clearDevices();
+                    ((LocalDeviceManager) DeviceListSync.this).clearAll();
                     BaseTaskObject.postTask(DeviceListSync.this.clearCallbackTask);
                     return;
                 }
@@ -84,7 +84,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                 // Any exception while parsing or rebuilding reports a generic server-access error
                 // string to the waiting callback; the original exception message is not passed on.
                 ParamRunnable<String> paramRunnable = DeviceListSync.this.failCallbackTask;
-                paramRunnable.argument = AppUtils.getResString(R.string.error_server_access);
+                paramRunnable.argument = AppUtils.getString(R.string.error_server_access);
                 BaseTaskObject.postTask(paramRunnable);
                 return;
             }
@@ -94,10 +94,10 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                 // threw, because the catch returns first.
                 gateway.fetchDetails();
             }
-            for (KdsLock kdsLock : AgreementSettings.locks) {
+            for (KdsLock kdsLock : AgreementSettings.doorLocks) {
                 kdsLock.fetchDetails();
             }
-            for (KdsLock kdsLock2 : AgreementSettings.guestLocks) {
+            for (KdsLock kdsLock2 : AgreementSettings.wifiLocks) {
                 kdsLock2.fetchDetails();
             }
             // Success is signalled only after every fetchDetails call has returned, so the
@@ -382,11 +382,11 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
         list.clear();
         list.addAll(DeviceCache.gateways);
         Collections.sort(list);
-        List list2 = AgreementSettings.locks;
+        List list2 = AgreementSettings.doorLocks;
         list2.clear();
         list2.addAll(DeviceCache.locks);
         Collections.sort(list2);
-        List list3 = AgreementSettings.guestLocks;
+        List list3 = AgreementSettings.wifiLocks;
         list3.clear();
         list3.addAll(DeviceCache.guestLocks);
         Collections.sort(list3);
@@ -601,7 +601,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                     }
                 case DOOR_LOCK:
                 case WIFI_LOCK:
-                    Iterator<KdsLock> it2 = AgreementSettings.locks.iterator();
+                    Iterator<KdsLock> it2 = AgreementSettings.doorLocks.iterator();
                     while (true) {
                         if (it2.hasNext()) {
                             KdsLock next2 = it2.next();
@@ -609,7 +609,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                                 return next2;
                             }
                         } else {
-                            Iterator<KdsLock> it3 = AgreementSettings.guestLocks.iterator();
+                            Iterator<KdsLock> it3 = AgreementSettings.wifiLocks.iterator();
                             while (true) {
                                 if (it3.hasNext()) {
                                     KdsLock next3 = it3.next();

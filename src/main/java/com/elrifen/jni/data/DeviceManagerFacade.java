@@ -13,7 +13,6 @@ import com.elrifen.jni.inbox.InboxDataCallback;
 import com.elrifen.jni.inbox.LoadMoreCallback;
 import com.elrifen.jni.inbox.RefreshCallback;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,8 +40,8 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     }
 
     @Override
-    public final void addDevices(ArrayList arrayList, InboxDataCallback inboxDataCallback) {
-        eventController.addDevices(arrayList, inboxDataCallback);
+    public final void addDevices(List<String> deviceIds, InboxDataCallback inboxDataCallback) {
+        eventController.addDevices(deviceIds, inboxDataCallback);
     }
 
     @Override
@@ -108,6 +107,10 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     @Override
     public final KdsLock getLock(String str) {
         return deviceController.getLock(str);
+    }
+
+    public final KdsLock findLock(String str) {
+        return getLock(str);
     }
 
     @Override

@@ -5,14 +5,13 @@ import com.elrifen.jni.inbox.InboxDataCallback;
 import com.elrifen.jni.inbox.LoadMoreCallback;
 import com.elrifen.jni.inbox.RefreshCallback;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Inbox event access; results come back through the given callbacks.
  */
 public interface EventController {
-    void addDevices(ArrayList arrayList, InboxDataCallback inboxDataCallback);
+    void addDevices(List<String> deviceIds, InboxDataCallback inboxDataCallback);
 
     void bindDevice(String str, LoadMoreCallback loadMoreCallback);
 

@@ -15,7 +15,7 @@ import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.inbox.InboxDataCallback;
 import com.elrifen.jni.inbox.LoadMoreCallback;
 import com.elrifen.jni.inbox.RefreshCallback;
-import com.elrifen.jni.store.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public final class EventMessageManager extends BaseTaskObject implements EventCo
     }
 
     @Override
-    public void addDevices(ArrayList deviceIds, InboxDataCallback callback) {
+    public void addDevices(List<String> deviceIds, InboxDataCallback callback) {
         Thread deviceFetchThread = this.deviceFetchThread;
         if (deviceFetchThread == null || !deviceFetchThread.isAlive()) {
             DeviceFetchThread fetchThread = new DeviceFetchThread(deviceIds, callback);
@@ -155,7 +155,7 @@ public final class EventMessageManager extends BaseTaskObject implements EventCo
     }
 
     @Override
-    public List<EventMessage> getEvents(String deviceId) {
+    public List<EventMessage> getEvents2(String deviceId) {
         Map<String, List<EventMessage>> accountMap = AgreementSettings.eventMessageLists;
         synchronized (accountMap) {
             List<EventMessage> datasets = accountMap.get(deviceId);

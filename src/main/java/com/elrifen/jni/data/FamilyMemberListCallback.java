@@ -4,7 +4,7 @@ import com.elrifen.home.model.FamilyMember;
 import com.elrifen.jni.async.ResultCallback;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
-import com.elrifen.jni.store.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonSyntaxException;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class FamilyMemberListCallback extends ResponseHandler {
+public final class FamilyMemberListCallback extends ResponseHandler<JsonArray> {
 
     public final ResultCallback<Object, String> callback;
 
@@ -23,13 +23,12 @@ public final class FamilyMemberListCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object object) {
-        callback.onFail(((HttpFailure) object).message);
+    public void onFail(HttpFailure failure) {
+        callback.onFail(failure.message);
     }
 
     @Override
-    public void onSucc(Object object) {
-        JsonArray array = (JsonArray) object;
+    public void onSucc(JsonArray array) {
         List<FamilyMember> members = null;
         // Unparseable JSON is treated like an empty list, so the cached members are cleared rather
         // than kept.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elrifen.home.model.FamilyMember;
 import com.elrifen.jni.async.ResultCallback;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.store.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 
 import java.util.Collections;
 import java.util.Iterator;

@@ -10,7 +10,7 @@ import com.elrifen.home.model.Gateway;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.model.KdsLockBean;
 import com.elrifen.jni.data.AutoUnlockManager;
-import com.elrifen.jni.settings.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,21 +31,20 @@ public final class LocalDeviceManager extends DeviceListSync {
         AgreementSettings.wifiLocks.clear();
         AgreementSettings.gateways.clear();
         // Called only to make sure the configurations are set up before they are read below.
-        AutoUnlockConfigs.getInstance();
+        AutoUnlockManager.getInstance();
         AutoUnlockManager autoUnlockManager = AutoUnlockManager.getInstance();
         autoUnlockManager.trace("### clearGeofences ...");
         // With no configurations there are no geofences to drop, so monitoring is left as it is.
-        if (AutoUnlockConfigs.getConfigurations().size() == 0) {
+        if (AutoUnlockManager.getConfigCount() == 0) {
             autoUnlockManager.warn("### No configurations, clearGeofences success!");
         } else {
-            // Monitoring stops before geofences are removed and the saved map is cleared.
-            AutoUnlockService.stopMonitoring();
-            autoUnlockManager.removeGeofences();
-            ConcurrentHashMap geofences = AutoUnlockConfigs.geofences;
+            // Monitoring stops before the geofences, which are the saved configs, are cleared.
+            AutoUnlockService.stop();
+            ConcurrentHashMap geofences = AutoUnlockManager.configs;
             // The shared geofence map is cleared and saved under its own lock
             synchronized (geofences) {
                 geofences.clear();
-                AutoUnlockConfigs.saveGeofences();
+                AutoUnlockManager.saveConfigs();
             }
             autoUnlockManager.trace("### clearGeofences success!");
         }

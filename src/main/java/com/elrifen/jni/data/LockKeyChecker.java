@@ -4,15 +4,14 @@ import android.os.SystemClock;
 
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskObject;
-import com.elrifen.home.business.smartlock.CommandNotifyCallback;
-import com.elrifen.home.business.smartlock.CommandResponseCallback;
+import com.elrifen.home.business.smartlock.FailureCallback;
 import com.elrifen.home.business.smartlock.LockController;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.home.model.Schedule;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.bytes.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.home.business.smartlock.NotifyCallback;
 import com.elrifen.home.business.smartlock.ResponseCallback;
 import com.elrifen.jni.util.AppUtils;
@@ -49,8 +48,8 @@ public final class LockKeyChecker extends BaseTaskObject {
         public void run() {
             LockController lockController = LockKeyChecker.this.smartLock;
             lockController.debug("Stop checking lock codes");
-            lockController.bleLock.removeNotifyListener((byte) 28);
-            lockController.bleLock.removeResponseListener((byte) 28);
+            lockController.lockManager.removeHandler((byte) 28);
+            lockController.lockManager.removeBlockedTask((byte) 28);
         }
     };
 
@@ -165,9 +164,9 @@ public final class LockKeyChecker extends BaseTaskObject {
         byte[] request = new byte[16];
         Arrays.fill(request, (byte) 0);
         request[0] = codeType;
-        this.smartLock.sendCommandWithNotify((byte) 17, request,
-                new CommandResponseCallback(this.smartLock, finalCallback), (byte) 17,
-                new CommandNotifyCallback(this.smartLock, finalCallback));
+        this.smartLock.sendNotifyRequest((byte) 17, request,
+                new FailureCallback(this.smartLock, finalCallback), (byte) 17,
+                new ResponseCallback(this.smartLock, finalCallback));
     }
 
     /**
@@ -216,15 +215,15 @@ public final class LockKeyChecker extends BaseTaskObject {
                     key.setScheduleID(code[7] & 255);
                     if (code[9] == (byte) 0) {
                         key.setScheduleType(3);
-                        key.setStart(String.valueOf(ByteUtils.readInt(10, code)));
-                        key.setEnd(String.valueOf(ByteUtils.readInt(14, code)));
+                        key.setStart(String.valueOf(ByteUtils.readTime(10, code)));
+                        key.setEnd(String.valueOf(ByteUtils.readTime(14, code)));
                     }
 
                     if (code[9] == (byte) 1) {
                         key.setScheduleType(2);
                         key.setWeekdays(Schedule.getWeekdays(code[10]));
-                        key.setStart(AppUtils.getString2(R.string.shared_key_schedule_time_tmpl, code[11], code[12]));
-                        key.setEnd(AppUtils.getString2(R.string.shared_key_schedule_time_tmpl, code[13], code[14]));
+                        key.setStart(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, code[11], code[12]));
+                        key.setEnd(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, code[13], code[14]));
                     }
                 }
 
@@ -284,7 +283,7 @@ public final class LockKeyChecker extends BaseTaskObject {
                 Integer.valueOf(codeType), Integer.valueOf(startIndex), Integer.valueOf(254),
                 Integer.valueOf(expected));
         // The listener must be in place before sending, or early notifies would be lost.
-        smartLock.bleLock.addNotifyListener((byte) 28, new NotifyCallback(smartLock, finalCallback));
+        smartLock.lockManager.registerHandler((byte) 28, new NotifyCallback(smartLock, finalCallback));
         // Request payload: code type, start index, end index, expected count
         byte[] request = new byte[16];
         Arrays.fill(request, (byte) 0);
@@ -295,6 +294,6 @@ public final class LockKeyChecker extends BaseTaskObject {
         request[2] = (byte) 254;
         request[3] = (byte) expected;
         // The response waits up to 10000 ms.
-        smartLock.sendCommand((byte) 28, request, 10000, new ResponseCallback(smartLock, finalCallback));
+        smartLock.sendRequestWithTimeout((byte) 28, request, 10000, new FailureCallback(smartLock, finalCallback));
     }
 }

@@ -17,7 +17,7 @@ public abstract class CommandSender extends TaskManager {
         // An empty payload leaves the task frame null, so the request carries no built frame.
         if (payload.length > 0) {
             int value = CommandConstants.value;
-            AppUtils.log("buildRequestFrame(0x%02X, \"%s\")", command, AppUtils.bytesToHex(payload));
+            trace("buildRequestFrame(0x%02X, \"%s\")", command, AppUtils.bytesToHex(payload));
             // Frame layout: [2] checksum of payload, [3] command, payload from [4]
             byte[] frame = new byte[20];
             Arrays.fill(frame, (byte) 0);

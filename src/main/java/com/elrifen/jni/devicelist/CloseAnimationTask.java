@@ -16,11 +16,11 @@ public final class CloseAnimationTask extends ParamRunnable2<Integer> {
     }
     // values: repeat count, animation resource
     @Override
-    public final void onProgressUpdate(Integer... values) {
+    public final void execute(Integer... values) {
         // Repeat count -1 loops until HideAnimation runs; 0 plays once.
         holder.animationView.setRepeatCount(values[0]);
         holder.animationView.setAnimation(values[1]);
-        holder.animationView.f();
+        holder.animationView.playAnimation();
         holder.animationView.setVisibility(View.VISIBLE);
         holder.operateButton.setVisibility(View.GONE);
     }

@@ -66,7 +66,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
             animationView  = holderView.findViewById(R.id.animation_dev_operate);
             // Hides the operate animation until a status or detail flag asks for one;
             // HideAnimation expects it to start out GONE.
-            animationView.d(true);
+            animationView.enableMergePathsForKitKatAndAbove(true);
             animationView.setVisibility(View.GONE);
             // Each holder builds its animation runnables once and reuses them on every bind, so
             // rebinding allocates no new tasks.

@@ -1,6 +1,7 @@
 package com.elrifen.jni.devicelist;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,12 +19,11 @@ import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.model.QuitSharingResponse;
 import com.elrifen.home.model.SharedKey;
 import com.elrifen.home.widget.AlfredLinearLayoutManager;
-import com.elrifen.jni.api.client.ApiClient;
-import com.elrifen.jni.api.client.SharingClient;
 import com.elrifen.jni.async.ChunkedLogger;
 import com.elrifen.jni.async.PageLifecycle;
 import com.elrifen.jni.autounlock.AutoUnlockBaseFragment;
 import com.elrifen.jni.dialog.NotifyDialog;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.dialog.TransparentDialogHolder;
 import com.elrifen.jni.event.DeviceCheckEvent;
 import com.elrifen.jni.event.DeviceDetailsEvent;
@@ -32,8 +32,8 @@ import com.elrifen.jni.event.DeviceSettingsChangedEvent;
 import com.elrifen.jni.event.DevicesChangedEvent;
 import com.elrifen.jni.event.KdsLockStatusChangedEvent;
 import com.elrifen.jni.event.LockStatusUpdatedEvent;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.kdslock.BaseKdsLockFragment;
@@ -126,16 +126,16 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
         if (isVisibleToUser) {
             // Refresh 500 ms after the tab becomes visible, and stop it as soon as the tab is
             // hidden.
-            scheduleRefresh(500);
+            startQueryStatus(500);
         } else {
-            cancelRefresh();
+            stopQueryStatus();
         }
     }
 
     @Override
     public void onResumeSafe() {
         adapter.notifyDataSetChanged();
-        scheduleRefresh(500);
+        startQueryStatus(500);
 
         // Cleared after every resume, so a skip request only affects the next onStopSafe.
         skipRefresh = false;
@@ -148,7 +148,7 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
             return;
         }
 
-        cancelRefresh();
+        stopQueryStatus();
     }
 
     /*
@@ -163,11 +163,11 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
                 refreshLayout.setRefreshing(true);
                 progress.showDialog();
             }
-            log("## onRefreshDeviceListStart ... ##");
+            logChunks("## onRefreshDeviceListStart ... ##");
             // Cancels the pending periodic refresh; finishRefresh schedules the next one when the
             // reload ends.
-            cancelRefresh();
-            deviceManager.refreshDevices(new RefreshResultCallback(this));
+            stopQueryStatus();
+            deviceManager.registerListener(new RefreshResultCallback(this));
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -175,9 +175,9 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
 
     public final void quitSharedLock(final int position, final int lockid) {
         // The lock is looked up by lockid, and position is used only in the log message.
-        final KdsLock lock = (KdsLock) deviceManager.getLocks().get(lockid);
+        final KdsLock lock = (KdsLock) deviceManager.getDoorLocks().get(lockid);
         if (null == lock) {
-            logWarn("Can't find legal device in position \"" + position + "\"!");
+            logChunkSeq("Can't find legal device in position \"" + position + "\"!");
             return;
         }
         // Drops any BLE link before leaving the share, so the lock is not left connected.
@@ -185,35 +185,60 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
             lock.bleDisconnected();
         }
 
-        helper.showLoading();
-        ApiClient.quitSharing(lock.getDeviceID(), DeviceType.DOOR_LOCK,
-                new ResponseHandler() {
+        waitingDialog.show();
+        ApiHolder.accountApi.autoUnbind(lock.getDeviceID(), DeviceType.DOOR_LOCK,
+                new ResponseHandler<QuitSharingResponse>() {
                     @Override
-                    public void onFail(Object object) {
-                        HttpFailure failure = (HttpFailure) object;
-                        helper.hideLoading();
+                    public void onFail(HttpFailure failure) {
+                        waitingDialog.dismiss();
                         SnackbarUtils.showMessage(rootView, failure.message, -1);
                     }
 
                     @Override
-                    public void onSucc(Object result) {
-                        QuitSharingResponse resp = (QuitSharingResponse) result;
+                    public void onSucc(QuitSharingResponse resp) {
                         KdsLock lock = (KdsLock) deviceManager.getDevice(resp.getDeviceID(), DeviceType.DOOR_LOCK);
                         // Only detail flag 3 takes the plain-refresh path. Any other flag deletes
                         // the shared key first, and ShareLockCallback refreshes whether that
                         // delete succeeds or fails.
                         if (lock.getDetailFlag() == 3) {
                             // Sharing key has been removed already, so refresh the whole list.
-                            helper.hideLoading();
+                            waitingDialog.dismiss();
                             refreshDeviceList(true);
                         } else {
                             // The sharing key still exists, so remove the key.
                             final SharedKey key = lock.getExt().getSharedKey();
-                            SharingClient.deleteSharedKey(key.getKid(), key.getDid(), key.getPid(),
+                            ApiHolder.deviceShareApi.deleteShare(key.getKid(), key.getDid(), key.getPid(),
                                     new ShareLockCallback(DeviceListFragment.this));
                         }
                     }
                 });
+    }
+
+    /**
+     * Opens a lock screen with the lock's did as "LockID", only once the lock's details are loaded
+     * and 2 s after its last operation. isShared, when given, is passed as "IsShared" and keeps
+     * the periodic refresh running while the lock's main screen covers this tab.
+     */
+    public final void openLockScreen(final KdsLock lock, final Class<?> screen, final boolean skipWorking,
+                                     final Boolean isShared) {
+        if (lock.getDetailFlag() != 2) {
+            return;
+        }
+        if (skipWorking && lock.isWorking()) {
+            return;
+        }
+        final long interval = lock.sinceLastOperation();
+        if (interval < 2000L) {
+            logChunkList("Just " + interval + " milliseconds since the last operate, skip!");
+            return;
+        }
+        final Intent intent = new Intent(getActivity(), screen);
+        intent.putExtra("LockID", lock.getDid());
+        if (isShared != null) {
+            skipRefresh = true;
+            intent.putExtra("IsShared", isShared.booleanValue());
+        }
+        startActivity(intent);
     }
 
     public final void requestLockAccess(final KdsLock lock) {
@@ -221,19 +246,19 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
         // Only locks whose detail flag is 2 can be verified. A lock on any other flag is ignored,
         // with a log line only.
         if (detail != 2) {
-            logInfo("Device did not get the details!");
+            logChunkList("Device did not get the details!");
             return;
         }
 
         if (deviceManager.hasWorkingLock()) {
-            logInfo("One lock is working now!");
+            logChunkList("One lock is working now!");
             return;
         }
 
-        verifyLockAccess(lock, new BaseKdsLockFragment.OperationCallback() {
+        operateLock(lock, new BaseKdsLockFragment.OperationCallback() {
             @Override
             public void onSuccess() {
-                new NotifyDialog(getActivity(), AppUtils.getString3(R.string.shared_key_permission_denied)).show();
+                new NotifyDialog(getActivity(), AppUtils.getString(R.string.shared_key_permission_denied)).show();
             }
 
             @Override
@@ -255,29 +280,29 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvDeviceGotDetails(DeviceDetailsEvent event) {
-        logFormat("EvDeviceGotDetails(\"%s\")", event.deviceId);
+        logFormatChunks("EvDeviceGotDetails(\"%s\")", event.deviceId);
         adapter.notifyDataSetChanged();
 
         checkGeofence2(event.deviceId);
 
         if (isShownToUser()) {
-            scheduleRefresh(500);
+            startQueryStatus(500);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvDeviceSettingsChanged(DeviceSettingsChangedEvent event) {
-        logFormat("onEvDeviceSettingsChanged(\"%s\")", event.deviceId);
+        logFormatChunks("onEvDeviceSettingsChanged(\"%s\")", event.did);
         adapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvKdsLockStatusChanged(KdsLockStatusChangedEvent event) {
-        log("onEvKdsLockStatusChanged(\"" + event.deviceId + "\", " + event.status + ")");
+        logChunks("onEvKdsLockStatusChanged(\"" + event.deviceId + "\", " + event.status + ")");
         final String lockId = event.deviceId;
         final KdsLock lock = deviceManager.getLock(lockId);
         if (lock == null) {
-            logWarn("Can't find legal device \"" + lockId + "\"");
+            logChunkSeq("Can't find legal device \"" + lockId + "\"");
             return;
         }
 
@@ -285,13 +310,13 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
         // Duplicate statuses stop here, so no redraw happens and no LockStatusUpdatedEvent is
         // posted for them.
         if (lock.getStatus() == status) {
-            logInfo("\"" + lockId + "\" was already in " + status);
+            logChunkList("\"" + lockId + "\" was already in " + status);
             return;
         }
         lock.setStatus(status);
         // Status 2: the door lock is opened
         if (status == 2) {
-            logInfo("Now the door lock is opened, we will turn off away-mode and inside lock mode!!!");
+            logChunkList("Now the door lock is opened, we will turn off away-mode and inside lock mode!!!");
             lock.getExt().setAwayMode(false);
             lock.getExt().setInsideLock(false);
         }
@@ -303,25 +328,25 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvRefreshDevice(DeviceCheckEvent event) {
-        logFormat("onEvRefreshDevice(deviceID: \"%s\", type: \"%s\")", event.deviceId, event.type.toString());
+        logFormatChunks("onEvRefreshDevice(deviceID: \"%s\", type: \"%s\")", event.deviceId, event.type.toString());
 
         // A swipe or full refresh is already running. Starting a single-device fetch now would
         // race it, so the event is dropped.
         if (refreshLayout.isRefreshing()) {
-            logInfo("List refreshing, skip!");
+            logChunkList("List refreshing, skip!");
             return;
         }
 
         final AbstractDevice dev = deviceManager.getDevice(event.deviceId, event.type);
         if (dev == null) {
-            logWarn("Can't find the special device \"" + event.deviceId + "\" in local cache!");
+            logChunkSeq("Can't find the special device \"" + event.deviceId + "\" in local cache!");
             return;
         }
 
         dev.fetchDetails();
         adapter.notifyDataSetChanged();
 
-        cancelRefresh();
+        stopQueryStatus();
     }
 
     /**
@@ -330,10 +355,10 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvRefreshDevices(DevicesChangedEvent event) {
-        logFormat("onEvRefreshDevices(%s)", event.updateDetail);
+        logFormatChunks("onEvRefreshDevices(%s)", event.updateDetail);
 
         if (refreshLayout.isRefreshing()) {
-            logInfo("List refreshing, skip!");
+            logChunkList("List refreshing, skip!");
             return;
         }
         refreshDeviceList(event.updateDetail);
@@ -350,14 +375,14 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
      * periodic refresh only while visible, and announces completion.
      */
     public static void finishRefresh(DeviceListFragment fragment) {
-        fragment.log("## onRefreshDeviceListEnd ##");
+        fragment.logChunks("## onRefreshDeviceListEnd ##");
         fragment.adapter.notifyDataSetChanged();
 
         fragment.refreshLayout.setRefreshing(false);
         fragment.progress.dismissDialog();
 
         if (fragment.isShownToUser()) {
-            fragment.scheduleRefresh(500);
+            fragment.startQueryStatus(500);
         }
 
         EventBus.getDefault().post(new DeviceListRefreshedEvent());
@@ -370,7 +395,7 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
     public void onOperateResult(String did, int result) {
         final KdsLock lock = deviceManager.getLock(did);
         if (null == lock) {
-            logWarnFormat("Can't find legal device \"%s\"", did);
+            logFormatChunkSeq("Can't find legal device \"%s\"", did);
             return;
         }
         lock.setStatus(result);
@@ -388,7 +413,7 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
     public void onProgress(int progress, String did) {
         final KdsLock lock = deviceManager.getLock(did);
         if (null == lock) {
-            logWarn("Can't find legal device \"" + did + "\"");
+            logChunkSeq("Can't find legal device \"" + did + "\"");
             return;
         }
 
@@ -403,28 +428,28 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
 
     @Override
     public void onLockFailed(KdsLock lock, AlfredError error) {
-        log("# onLockConnectFailed \"" + lock.getDid() + "\"");
+        logChunks("# onLockConnectFailed \"" + lock.getDid() + "\"");
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onLockChanged(KdsLock lock) {
-        log("# onLockConnected \"" + lock.getDid() + "\"");
+        logChunks("# onLockConnected \"" + lock.getDid() + "\"");
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onLockUpdated(KdsLock lock) {
-        log("# onLockConnectedUpdateMode \"" + lock.getDid() + "\"");
+        logChunks("# onLockConnectedUpdateMode \"" + lock.getDid() + "\"");
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onLockRefreshed(KdsLock lock) {
-        log("# onLockDisconnected \"" + lock.getDid() + "\"");
+        logChunks("# onLockDisconnected \"" + lock.getDid() + "\"");
         adapter.notifyDataSetChanged();
         if (lock.getExt().isInitialAdminCodes()) {
-            SnackbarUtils.showShort(rootView, R.string.lock_admin_codes_reset_warning);
+            SnackbarUtils.showShort(R.string.lock_admin_codes_reset_warning, rootView);
         }
     }
 

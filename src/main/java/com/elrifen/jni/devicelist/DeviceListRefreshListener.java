@@ -17,8 +17,8 @@ public final class DeviceListRefreshListener implements SwipeRefreshLayout.OnRef
     public void onRefresh() {
         fragment.progress.showDialog();
 
-        fragment.log("## onRefreshDeviceListStart ... ##");
-        fragment.cancelRefresh();
-        fragment.deviceManager.refreshDevices(new RefreshResultCallback(fragment));
+        fragment.logChunks("## onRefreshDeviceListStart ... ##");
+        fragment.stopQueryStatus();
+        fragment.deviceManager.registerListener(new RefreshResultCallback(fragment));
     }
 }

@@ -19,7 +19,7 @@ public final class RefreshResultCallback
     public void onFail(Object anyFail) {
         final String msg = (String) anyFail;
 
-        fragment.logWarnFormat("## onRefreshDeviceListStart failed! (%s)", msg);
+        fragment.logFormatChunkSeq("## onRefreshDeviceListStart failed! (%s)", msg);
 
         DeviceListFragment.finishRefresh(fragment);
         SnackbarUtils.showMessage(fragment.rootView, msg, 0);
@@ -28,7 +28,7 @@ public final class RefreshResultCallback
     @Override
     public void onSucc(Object any) {
         final Void v = (Void) any;
-        fragment.log("## onRefreshDeviceListStart success");
+        fragment.logChunks("## onRefreshDeviceListStart success");
 
         DeviceListFragment.finishRefresh(fragment);
     }

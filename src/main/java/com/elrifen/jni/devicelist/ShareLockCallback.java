@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
  * now holds.
  */
 public final class ShareLockCallback
-        extends ResponseHandler {
+        extends ResponseHandler<JsonObject> {
     public final DeviceListFragment owner;
 
     public ShareLockCallback(DeviceListFragment f) {
@@ -18,16 +18,14 @@ public final class ShareLockCallback
     }
 
     @Override
-    public void onFail(Object object) {
-        final HttpFailure f = (HttpFailure) object;
-        owner.helper.hideLoading();
+    public void onFail(HttpFailure f) {
+        owner.waitingDialog.dismiss();
         owner.refreshDeviceList(true);
     }
 
     @Override
-    public void onSucc(Object result) {
-        final JsonObject ap = (JsonObject) result;
-        owner.helper.hideLoading();
+    public void onSucc(JsonObject ap) {
+        owner.waitingDialog.dismiss();
         owner.refreshDeviceList(true);
     }
 }

@@ -20,7 +20,7 @@ public final class ShowConnectionAnimation implements Runnable {
     public void run() {
         holder.animationView.setRepeatCount(LottieDrawable.INFINITE);
         holder.animationView.setAnimation(R.raw.connection_s);
-        holder.animationView.f();
+        holder.animationView.playAnimation();
         holder.animationView.setVisibility(View.VISIBLE);
         holder.operateButton.setVisibility(View.GONE);
     }

@@ -21,7 +21,7 @@ public final class ShowWaitingAnimation implements Runnable {
         // Set before the animation is loaded so the loop count applies to the play that follows.
         holder.animationView.setRepeatCount(LottieDrawable.INFINITE);
         holder.animationView.setAnimation(R.raw.waiting);
-        holder.animationView.f();
+        holder.animationView.playAnimation();
         holder.animationView.setVisibility(View.VISIBLE);
         holder.operateButton.setVisibility(View.GONE);
     }

@@ -13,7 +13,6 @@ import com.elrifen.home.R;
 import com.elrifen.home.ui.me.ThirdPartyServiceView;
 import com.elrifen.home.widget.ShortLabelView;
 import com.elrifen.jni.binding2.DelegatingClickListener;
-import com.elrifen.jni.kdslock.ActionListener;
 import com.elrifen.jni.util.AppUtils;
 
 /**
@@ -52,15 +51,15 @@ public final class BottomAlertDialog extends Dialog {
                              String title,
                              String description,
                              View.OnClickListener okListener,
-                             ActionListener cancelListener) {
+                             View.OnClickListener cancelListener) {
         super(context, R.style.Theme_Alfred_BottomDialog);
         this.title = title;
         this.description = description;
-        okText = AppUtils.getString3(R.string.common_ok);
+        okText = AppUtils.getString(R.string.common_ok);
         okColor = AppUtils.getColor(R.color.afColorPrimary);
         this.okListener = okListener;
 
-        cancelText = AppUtils.getString3(R.string.common_cancel);
+        cancelText = AppUtils.getString(R.string.common_cancel);
         cancelColor = AppUtils.getColor(R.color.afColorPrimary);
         this.cancelListener = cancelListener;
 
@@ -82,7 +81,7 @@ public final class BottomAlertDialog extends Dialog {
         this.okColor = okColor;
         this.okListener = okListener;
 
-        cancelText = AppUtils.getString3(R.string.common_cancel);
+        cancelText = AppUtils.getString(R.string.common_cancel);
         cancelColor = AppUtils.getColor(R.color.afColorPrimary);
         cancelListener = null;
 

@@ -33,7 +33,7 @@ public final class NotifyDialog extends Dialog {
         super(context, R.style.Theme_Alfred_BottomDialog);
         this.title = null;
         this.description = description;
-        this.okText = AppUtils.getString3(R.string.common_ok);
+        this.okText = AppUtils.getString(R.string.common_ok);
         this.okColor = AppUtils.getColor(R.color.afColorPrimary);
         this.listener = null;
     }
@@ -42,7 +42,7 @@ public final class NotifyDialog extends Dialog {
         super(context, R.style.Theme_Alfred_BottomDialog);
         this.title = title;
         this.description = description;
-        this.okText = AppUtils.getString3(R.string.common_ok);
+        this.okText = AppUtils.getString(R.string.common_ok);
         this.okColor = AppUtils.getColor(R.color.afColorPrimary);
         this.listener = null;
     }
@@ -57,7 +57,7 @@ public final class NotifyDialog extends Dialog {
 
         title = null;
 
-        okText = AppUtils.getString3(R.string.common_ok);
+        okText = AppUtils.getString(R.string.common_ok);
         okColor = AppUtils.getColor(R.color.afColorPrimary);
     }
 
@@ -68,7 +68,7 @@ public final class NotifyDialog extends Dialog {
         super(context, R.style.Theme_Alfred_BottomDialog);
         this.title = title;
         this.description = description;
-        this.okText = AppUtils.getString3(R.string.common_ok);
+        this.okText = AppUtils.getString(R.string.common_ok);
         this.okColor = AppUtils.getColor(R.color.afColorPrimary);
         this.listener = listener;
     }

@@ -99,5 +99,6 @@ public final class PermissionRequestDialog extends Dialog {
     }
 
     public interface RequestCallback {
+        void onPermissionDeniedAgain(String permission);
     }
 }

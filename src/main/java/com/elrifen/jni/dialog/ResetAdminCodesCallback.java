@@ -1,7 +1,7 @@
 package com.elrifen.jni.dialog;
 
 import com.elrifen.home.model.AlfredError;
-import com.elrifen.jni.net.BaseCallback;
+import com.elrifen.jni.callback.BaseCallback;
 
 /**
  * Result handler for the cloud path; both outcomes are handed to the dialog's main-thread handler.
@@ -14,12 +14,12 @@ public final class ResetAdminCodesCallback extends BaseCallback {
     }
 
     @Override
-    public void onSucc() {
+    public void onSuccess() {
         ResetAdminCodesDialog.resetAdminCodes(dialog);
     }
 
     @Override
-    public void onFail(AlfredError error) {
+    public void onError(AlfredError error) {
         // The argument is set before posting so the runnable reads this error when it runs.
         dialog.resultCallback.argument = error;
         dialog.handler.post(dialog.resultCallback);

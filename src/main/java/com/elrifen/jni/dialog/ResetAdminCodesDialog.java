@@ -22,7 +22,7 @@ import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.jni.async.ParamRunnable;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.cloud.CloudApi;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.device.LockCommands;
@@ -93,7 +93,7 @@ public final class ResetAdminCodesDialog extends Dialog {
 
         TextView deviceNameText = findViewById(R.id.txt_input_lock_admin_code_dname);
         String deviceName = kdsLock.getExt().getName();
-        deviceNameText.setText(AppUtils.getFormattedString(R.string.lock_admin_codes_reset_dname_tmpl, deviceName));
+        deviceNameText.setText(AppUtils.getString(R.string.lock_admin_codes_reset_dname_tmpl, deviceName));
 
         adminCodeInput = findViewById(R.id.input_lock_admin_code);
         // Re-checks the code on focus gain, so the button state matches text that was present
@@ -103,7 +103,7 @@ public final class ResetAdminCodesDialog extends Dialog {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     String adminCode = adminCodeInput.getEditableText().toString();
-                    boolean enabled = ByteUtils.isValidAdminCode(adminCode);
+                    boolean enabled = ByteUtils.isValidPin(adminCode);
                     confirmButton.setEnabled(enabled);
                 }
             }
@@ -116,7 +116,7 @@ public final class ResetAdminCodesDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String adminCode = s.toString();
-                boolean enabled = ByteUtils.isValidAdminCode(adminCode);
+                boolean enabled = ByteUtils.isValidPin(adminCode);
                 confirmButton.setEnabled(enabled);
             }
 
@@ -170,7 +170,7 @@ public final class ResetAdminCodesDialog extends Dialog {
         // The cloud update is skipped when the lock has no device id, but the dialog is still
         // dismissed as a success.
         if (!TextUtils.isEmpty(did) && map.size() != 0) {
-            CloudApi.instance.updateDeviceAttrs(did, map, null);
+            ApiHolder.deviceShareApi.postInfo(did, map, null);
         }
         dialog.handler.post(dialog.dismissRunnable);
     }

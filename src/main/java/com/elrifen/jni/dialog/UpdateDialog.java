@@ -48,7 +48,7 @@ public abstract class UpdateDialog<T> extends Dialog {
         MarkdownView updateInfoView = findViewById(R.id.view_update_info);
         // Loads the update notes from the given url into the markdown view when the dialog is
         // built.
-        updateInfoView.new b().execute((new String[]{url}));
+        updateInfoView.loadMarkdownFromUrl(url);
         progressBar = findViewById(R.id.view_update_progress);
         progressText = findViewById(R.id.txt_update_progress);
         TextView textView = findViewById(R.id.txt_update_tips);

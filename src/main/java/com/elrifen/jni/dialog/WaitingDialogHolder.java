@@ -70,6 +70,18 @@ public final class WaitingDialogHolder {
         }
     }
 
+    public void show() {
+        showDialog();
+    }
+
+    public void hide() {
+        dismissDialog();
+    }
+
+    public void dismiss() {
+        dismissDialog();
+    }
+
     public final class WaitingDialog extends Dialog {
         public WaitingDialog(Context context) {
             super(context, R.style.Theme_Alfred_Dialog);

@@ -19,7 +19,7 @@ public final class WeekdayClickListener implements View.OnClickListener {
         // The view tag holds the row position set in onBindViewHolder and indexes the selected
         // array.
         adapter.selected[(int) view.getTag()] = !adapter.selected[(int) view.getTag()];
-        ((SharedKeyScheduleFragment) adapter.listener).host.onWeekdaysChanged(adapter.selected, true);
+        ((SharedKeyScheduleFragment) adapter.listener).listener.onWeekdaysChanged(adapter.selected, true);
         adapter.notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.elrifen.home.core.net.okgo.model.Progress;
 import com.elrifen.jni.callback.TransferCallback;
 import com.elrifen.jni.io.StreamUtils;
-import com.elrifen.jni.net.OkHttpClientHolder;
+import com.elrifen.jni.httpclient.OkHttpClientHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,7 +202,7 @@ public final class FileConverter implements ResponseConverter<File> {
 														// been cleared before the action ran.
 														if (FileConverter.this.progressListener != null) {
 
-																OkHttpClientHolder.Holder.instance.handler.post(
+																OkHttpClientHolder.Holder.INSTANCE.handler.post(
 																		new ProgressNotifier(FileConverter.this, progress)
 																);
 														}

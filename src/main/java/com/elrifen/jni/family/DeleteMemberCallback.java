@@ -4,7 +4,7 @@ import com.elrifen.home.ui.family.MemberProfileEditActivity;
 import com.elrifen.home.ui.homepage.MainActivity;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.event.RefreshDevicesEvent;
-import com.elrifen.jni.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
@@ -25,12 +25,12 @@ public final class DeleteMemberCallback extends ResponseHandler<JsonObject> {
     public void onSucc(JsonObject data) {
         // The local copy is removed before the refresh event is posted, so listeners reload
         // without the deleted member.
-        DeviceManagerFacade.getInstance().removeMember(this.activity.member.getId());
+        DeviceManagerFacade.getInstance().removeFamilyMember(this.activity.member.getId());
         EventBus.getDefault().post(new RefreshDevicesEvent());
         this.activity.loading.dismiss();
         // Returns to MainActivity, since the deleted member's profile screens no longer have
         // anything to show.
-        SessionApplication.backToActivity(MainActivity.class);
+        SessionApplication.finishActivitiesExcept(MainActivity.class);
     }
 
     @Override

@@ -18,6 +18,6 @@ public final class FamilyAssignConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         FamilyMemberToAssignActivity activity = this.activity;
         // The adapter's selection is passed as it stands, even when nothing is chosen.
-        activity.selectMember(activity.adapter.selectedMember);
+        activity.selectMember(activity.adapter.selectedPosition);
     }
 }

@@ -5,7 +5,7 @@ import com.elrifen.jni.async.ResultCallback;
 /**
  * Result of a member fetch; the UI is updated on the main thread either way.
  */
-public final class FamilyLoadCallback implements ResultCallback<String> {
+public final class FamilyLoadCallback implements ResultCallback<Object, String> {
     public final FamilyTabFragment fragment;
 
     public FamilyLoadCallback(FamilyTabFragment fragment) {
@@ -13,7 +13,7 @@ public final class FamilyLoadCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onSucc(String unused) {
+    public void onSucc(Object unused) {
         this.fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -14,8 +14,8 @@ import com.elrifen.home.R;
 import com.elrifen.jni.async.PageLifecycle;
 import com.elrifen.jni.async.SafeFragment;
 import com.elrifen.jni.event.RefreshDevicesEvent;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.util.AppUtils;
 
@@ -36,7 +36,7 @@ public class FamilyTabFragment extends SafeFragment implements PageLifecycle, Fa
         @Override
         public void run() {
             FamilyTabFragment.this.refreshLayout.setRefreshing(true);
-            DeviceManagerFacade.getInstance().fetchFamilyMembers(new FamilyLoadCallback(FamilyTabFragment.this));
+            DeviceManagerFacade.getInstance().requestFamilyMembers(new FamilyLoadCallback(FamilyTabFragment.this));
         }
     };
 

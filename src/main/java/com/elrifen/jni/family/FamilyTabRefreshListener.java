@@ -16,6 +16,6 @@ public final class FamilyTabRefreshListener implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void onRefresh() {
-        DeviceManagerFacade.getInstance().fetchFamilyMembers(new FamilyLoadCallback(this.fragment));
+        DeviceManagerFacade.getInstance().requestFamilyMembers(new FamilyLoadCallback(this.fragment));
     }
 }

@@ -23,7 +23,7 @@ public final class MemberAssignKeysCallback extends ResponseHandler<FamilyMember
         // Keys are replaced in place so other holders of this member object see the new list.
         this.activity.member.getKeys().clear();
         this.activity.member.getKeys().addAll(newMember.getKeys());
-        if (this.activity.hasPendingTask) {
+        if (this.activity.reassigned) {
             // The pending task runs 500 ms later, after this activity has finished.
             new Handler().postDelayed(this.activity.pendingTask, 500);
         }

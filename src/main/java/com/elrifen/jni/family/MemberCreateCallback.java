@@ -23,8 +23,8 @@ public final class MemberCreateCallback extends ResponseHandler<FamilyMember> {
     @Override
     public void onSucc(FamilyMember newMember) {
         DeviceManagerFacade.getInstance().getFamilyMembers().add(newMember);
-        // The list is saved right after the add so the new member is kept if the app stops.
-        DeviceManagerFacade.getInstance().saveFamilyMembers();
+        // The list is put back in order right after the add.
+        DeviceManagerFacade.getInstance().refreshFamily();
         // With SimpleCreate the caller only gets RESULT_OK; otherwise key assignment opens next.
         if (this.activity.getIntent().getBooleanExtra("SimpleCreate", false)) {
             this.activity.setResult(-1);

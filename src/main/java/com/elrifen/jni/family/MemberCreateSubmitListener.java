@@ -22,7 +22,7 @@ public final class MemberCreateSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.activity.loading.show();
-        ApiClient api = ApiHolder.api;
+        ApiClient api = ApiHolder.personApi;
         String name = this.activity.nameInput.getEditableText().toString().trim();
         MemberCreateCallback callback = new MemberCreateCallback(this.activity);
         JSONObject body = new JSONObject();
@@ -32,6 +32,6 @@ public final class MemberCreateSubmitListener implements View.OnClickListener {
             body.put("picindex", 0);
         } catch (JSONException e) {
         }
-        api.post("/v1/person/create", body, callback);
+        api.postAsync("/v1/person/create", body, callback);
     }
 }

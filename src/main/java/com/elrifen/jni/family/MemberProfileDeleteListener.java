@@ -22,7 +22,7 @@ public final class MemberProfileDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.activity.loading.show();
-        ApiClient api = ApiHolder.api;
+        ApiClient api = ApiHolder.personApi;
         String id = this.activity.member.getId();
         DeleteMemberCallback callback = new DeleteMemberCallback(this.activity);
         JSONObject body = new JSONObject();
@@ -30,6 +30,6 @@ public final class MemberProfileDeleteListener implements View.OnClickListener {
             body.put("personid", id);
         } catch (JSONException e) {
         }
-        api.post("/v1/person/delete", body, callback);
+        api.postAsync("/v1/person/delete", body, callback);
     }
 }

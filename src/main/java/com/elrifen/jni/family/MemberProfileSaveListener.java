@@ -25,6 +25,6 @@ public final class MemberProfileSaveListener implements View.OnClickListener {
         }
         this.activity.loading.show();
         // The avatar and keys are sent as they are, so only the name changes.
-        ApiHolder.api.updatePerson(this.activity.member.getId(), newName, this.activity.member.getAvator(), this.activity.member.getKeys(), null, new MemberProfileEditCallback(this.activity));
+        ApiHolder.personApi.updatePerson(this.activity.member.getId(), newName, this.activity.member.getAvator(), this.activity.member.getKeys(), null, new MemberProfileEditCallback(this.activity));
     }
 }

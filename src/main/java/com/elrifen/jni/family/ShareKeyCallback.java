@@ -23,7 +23,7 @@ public final class ShareKeyCallback extends ResponseHandler<SharedKey> {
 
     @Override
     public void onSucc(SharedKey share) {
-        FamilyMember pr = DeviceManagerFacade.getInstance().findMember(share.getPid());
+        FamilyMember pr = DeviceManagerFacade.getInstance().getFamilyMember(share.getPid());
         // The list is cleared first, so a member holds at most one shared key after this.
         pr.getSharedKeys().clear();
         pr.getSharedKeys().add(share);
@@ -34,7 +34,7 @@ public final class ShareKeyCallback extends ResponseHandler<SharedKey> {
         this.activity.adapter.notifyDataSetChanged();
         this.activity.loading.dismiss();
         // The new key is shown only after the loading dialog closes.
-        ApiHolder.showSharedKey(this.activity, share);
+        ApiHolder.openSharedKey(this.activity, share);
     }
 
     @Override

@@ -11,10 +11,10 @@ public final class DialogDismissTask implements Runnable {
             // ClassCastException.
             UpdateProgressDialog dialog = (UpdateProgressDialog) ((UpdateProgressDialog) owner.callback);
             dialog.dismiss();
-            if (null != dialog.confirmListener) {
+            if (null != dialog.listener) {
                 // The confirm listener runs after the dialog is dismissed and receives the owner's
                 // lock.
-                dialog.confirmListener.onConfirmed(owner.lock);
+                dialog.listener.onConfirmed(owner.lock);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.elrifen.jni.firmware;
 
+import android.util.Pair;
+
 import com.elrifen.home.base.BaseTaskObject;
 import com.elrifen.jni.ota.AppInfo;
 import com.elrifen.jni.util.AppUtils;
@@ -94,6 +96,15 @@ public final class FirmwareLoader extends BaseTaskObject {
     }
 
     /**
+     * Logs the loaded file and takes the application metadata (start address, length) from
+     * APPINFO; call after loadFile returned true.
+     */
+    public final void prepare() {
+        printHeader();
+        appMetadata = new Pair<>(appInfo.startAddress, appInfo.appLength);
+    }
+
+    /**
      * 固件头.
      */
     public Header header = null;
@@ -109,9 +120,19 @@ public final class FirmwareLoader extends BaseTaskObject {
     public ArrayList blocks = new ArrayList<>();
 
     /**
+     * Start address and length of the application, 4 little-endian bytes each.
+     */
+    public Pair<byte[], byte[]> appMetadata;
+
+    /**
      * 位置索引.
      */
     public int blockIndex = 0;
+
+    /**
+     * Bytes of the current block already sent.
+     */
+    public int blockOffset = 0;
 
     /**
      * 数据行计数器.

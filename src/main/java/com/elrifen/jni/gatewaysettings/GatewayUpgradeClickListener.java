@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.elrifen.home.model.DeviceType;
 import com.elrifen.home.ui.gateway.GatewayBasicSettingsActivity;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.events.DeviceCheckEvent;
+import org.greenrobot.eventbus.EventBus;
+import com.elrifen.jni.event.DeviceCheckEvent;
 
 /**
  * Upgrade entry point; an offline gateway ignores the tap.

@@ -15,8 +15,10 @@ import java.util.TimeZone;
 
 public abstract class ServiceBase extends LocationService {
 	public AutoUnlockManager configStore;
-	public ActivityLifecycleListener listener;
+	public ActivityLifecycleListener lifecycleListener;
 	public boolean paused;
+	// True between onCreate and onDestroy.
+	public boolean running;
 	/**
 	 * Static, so it outlives a single service instance. It is also the lock for state changes,
 	 * paused and resetDeviceState.
@@ -77,7 +79,7 @@ public abstract class ServiceBase extends LocationService {
 				switch (item.state) {
 					case 1:
 						if (dist > cfg.getBufferZone()) {
-							logDeviceEventFormat(item.config, "%s %s, exit buffer zone", position, zone);
+							logConfigEventFormatted(item.config, "%s %s, exit buffer zone", position, zone);
 							item.state = 8;
 							// Counted as dwell because the entry now dwells outside in state 8.
 							dwell++;
@@ -86,7 +88,7 @@ public abstract class ServiceBase extends LocationService {
 							AppUtils.format("%s %s, keep dwell inside", position, zone);
 							dwell++;
 						} else {
-							logDeviceEventFormat(item.config, "%s %s, trigger exit", position, zone);
+							logConfigEventFormatted(item.config, "%s %s, trigger exit", position, zone);
 							item.state = 4;
 							exits.add(item.config);
 							future = true;
@@ -94,7 +96,7 @@ public abstract class ServiceBase extends LocationService {
 						break;
 					case 2:
 						if (dist > cfg.getBufferZone()) {
-							logDeviceEventFormat(item.config, "%s %s, exit buffer zone", position, zone);
+							logConfigEventFormatted(item.config, "%s %s, exit buffer zone", position, zone);
 							item.state = 8;
 							dwell++;
 							exits.add(item.config);
@@ -102,7 +104,7 @@ public abstract class ServiceBase extends LocationService {
 						} else if (dist <= cfg.getRadius()) {
 							AppUtils.format("%s %s", position, zone);
 						} else {
-							logDeviceEventFormat(item.config, "%s %s, trigger exit", position, zone);
+							logConfigEventFormatted(item.config, "%s %s, trigger exit", position, zone);
 							item.state = 4;
 							exits.add(item.config);
 						}
@@ -112,14 +114,14 @@ public abstract class ServiceBase extends LocationService {
 					case 4:
 						// 逐次逼近
 						if (dist < cfg.getRadius()) {
-							logDeviceEventFormat(item.config, "%s %s, trigger enter", position, zone);
+							logConfigEventFormatted(item.config, "%s %s, trigger enter", position, zone);
 							item.state = 2;
 							enters.add(item.config);
 						}
 						if (dist <= cfg.getBufferZone()) {
 							AppUtils.format("%s %s", position, zone);
 						} else {
-							logDeviceEventFormat(item.config, "%s %s, exit buffer zone", position, zone);
+							logConfigEventFormatted(item.config, "%s %s, exit buffer zone", position, zone);
 							item.state = 8;
 							dwell++;
 							leftBuffer = true;
@@ -129,7 +131,7 @@ public abstract class ServiceBase extends LocationService {
 						// Entering needs dist strictly below the radius. An entry sitting exactly
 						// at the radius stays in state 4.
 						if (dist < cfg.getRadius()) {
-							logDeviceEventFormat(item.config, "%s %s, trigger enter", position, zone);
+							logConfigEventFormatted(item.config, "%s %s, trigger enter", position, zone);
 							item.state = 2;
 							enters.add(item.config);
 							future = true;
@@ -137,7 +139,7 @@ public abstract class ServiceBase extends LocationService {
 							AppUtils.format("%s %s, keep dwell outside", position, zone);
 							dwell++;
 						} else {
-							logDeviceEventFormat(item.config, "%s %s, enter buffer zone", position, zone);
+							logConfigEventFormatted(item.config, "%s %s, enter buffer zone", position, zone);
 							item.state = 4;
 							future = true;
 						}
@@ -162,10 +164,10 @@ public abstract class ServiceBase extends LocationService {
 			// Callbacks run after all states are updated, still under the lock. Enters are
 			// reported before exits.
 			if (enters.size() > 0) {
-				onEnterGeofences(enters);
+				onDeviceEnterZone(enters);
 			}
 			if (exits.size() > 0) {
-				onExitGeofences(exits);
+				onDeviceExitZone(exits);
 			}
 		}
 	}
@@ -174,9 +176,9 @@ public abstract class ServiceBase extends LocationService {
 	 * Called while the geofenceEntries lock is held. A slow implementation delays location
 	 * handling and resetDeviceState.
 	 */
-	public abstract void onEnterGeofences(ArrayList<AutoUnlockConfig> configs);
+	public abstract void onDeviceEnterZone(ArrayList<AutoUnlockConfig> configs);
 
-	public abstract void onExitGeofences(ArrayList<AutoUnlockConfig> configs);
+	public abstract void onDeviceExitZone(ArrayList<AutoUnlockConfig> configs);
 
 	/**
 	 * 位置状态发生变化
@@ -185,10 +187,10 @@ public abstract class ServiceBase extends LocationService {
 	 */
 	@Override
 	public final void onGpsStateChanged(boolean working) {
-		logMessage("GPS is %s now", working ? "working" : "missing");
+		logFormat("GPS is %s now", working ? "working" : "missing");
 	}
 
-	public final void logMessage(String msg, Object... args) {
+	public final void logFormat(String msg, Object... args) {
 		Logger.addLogCopy(tag, AppUtils.format(msg, args));
 	}
 
@@ -196,11 +198,11 @@ public abstract class ServiceBase extends LocationService {
 		Logger.addLogCopy(tag, msg);
 	}
 
-	public final void logDeviceEvent(AutoUnlockConfig cfg, String msg) {
+	public final void logConfig(AutoUnlockConfig cfg, String msg) {
 		Logger.addLogCopy(tag, msg, cfg.getDeviceID(), DeviceType.DOOR_LOCK.name(), cfg.getModel());
 	}
 
-	public final void logDeviceEventFormat(AutoUnlockConfig cfg, String msg, Object... args) {
+	public final void logConfigEventFormatted(AutoUnlockConfig cfg, String msg, Object... args) {
 		Logger.addLogCopy(tag, AppUtils.format(msg, args), cfg.getDeviceID(), DeviceType.DOOR_LOCK.name(), cfg.getModel());
 	}
 
@@ -208,16 +210,18 @@ public abstract class ServiceBase extends LocationService {
 	public void onCreate() {
 		super.onCreate();
 		configStore = AutoUnlockManager.getInstance();
-		listener = null;
+		lifecycleListener = null;
 		// The static list may hold entries from an earlier instance. syncGeofences rebuilds it on
 		// the next fix.
 		geofenceEntries.clear();
 		paused = false;
+		running = true;
 	}
 
 	@Override
 	public void onDestroy() {
-		listener = null;
+		running = false;
+		lifecycleListener = null;
 		geofenceEntries.clear();
 		super.onDestroy();
 	}
@@ -226,7 +230,7 @@ public abstract class ServiceBase extends LocationService {
 	 * Taken under the list lock, so a location update sees one consistent value for the whole
 	 * pass.
 	 */
-	public final void setPaused(boolean value) {
+	public final void setDebugMode(boolean value) {
 		synchronized (geofenceEntries) {
 			paused = value;
 		}
@@ -253,7 +257,7 @@ public abstract class ServiceBase extends LocationService {
 			}
 			if (!found) {
 				iterator.remove();
-				logDeviceEventFormat(entry.config, "Geofence %s removed", entry.config.getDeviceID());
+				logConfigEventFormatted(entry.config, "Geofence %s removed", entry.config.getDeviceID());
 			}
 		}
 		for (AutoUnlockConfig cfg : configStore.getConfigs()) {
@@ -266,7 +270,7 @@ public abstract class ServiceBase extends LocationService {
 			}
 			if (!found) {
 				geofenceEntries.add(new GeofenceEntry(cfg));
-				logDeviceEventFormat(cfg, "Geofence %s added", cfg.getDeviceID());
+				logConfigEventFormatted(cfg, "Geofence %s added", cfg.getDeviceID());
 			}
 		}
 	}
@@ -275,7 +279,7 @@ public abstract class ServiceBase extends LocationService {
 	 * An unknown id changes nothing. On an empty list, 0 equals the size, so the interval is still
 	 * set to 2 minutes.
 	 */
-	public final void resetDeviceState(String deviceId) {
+	public final void removeDevice(String deviceId) {
 		synchronized (geofenceEntries) {
 			int entries = 0;
 			for (GeofenceEntry entry : geofenceEntries) {

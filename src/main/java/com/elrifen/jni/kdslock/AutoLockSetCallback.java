@@ -6,7 +6,6 @@ import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.AutoLockValue;
 import com.elrifen.home.ui.kdslock.KdsLockAutoLockActivity;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.helpers.TargetRunnable;
 import com.elrifen.jni.util.SnackbarUtils;
 
 import java.util.Collections;
@@ -32,8 +31,8 @@ public final class AutoLockSetCallback implements Converter<byte[], AlfredError>
         // AutoLockValue changes what gets uploaded.
         activity.uploadLockInfo(activity.lock.getDid(),
                 Collections.singletonMap("autolock", autoLockValue.ordinal()));
-        // Target code 16 asks the activity to refresh its auto-lock display.
-        BaseTaskActivity.post(new TargetRunnable(activity, 16));
+        // The activity refreshes its auto-lock display.
+        BaseTaskActivity.post(activity::refreshViews);
     }
 
     @Override

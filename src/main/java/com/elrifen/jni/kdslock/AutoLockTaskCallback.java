@@ -5,8 +5,7 @@ import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.AutoLockValue;
 import com.elrifen.home.ui.kdslock.KdsLockAutoLockActivity;
-import com.elrifen.jni.dispatch.DispatchTask;
-import com.elrifen.jni.http.BaseCallback;
+import com.elrifen.jni.callback.BaseCallback;
 import com.elrifen.jni.util.SnackbarUtils;
 
 /**
@@ -26,9 +25,8 @@ public final class AutoLockTaskCallback extends BaseCallback {
     public void onSuccess() {
         activity.loading.hide();
         activity.lock.getExt().setAutoLock(autoLockValue);
-        // Dispatch code 11 tells the activity to refresh its auto-lock UI from the value just
-        // stored.
-        BaseTaskActivity.post(new DispatchTask(activity, 11));
+        // The activity refreshes its auto-lock UI from the value just stored.
+        BaseTaskActivity.post(activity::refreshViews);
     }
 
     @Override

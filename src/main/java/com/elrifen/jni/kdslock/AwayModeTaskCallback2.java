@@ -3,7 +3,7 @@ package com.elrifen.jni.kdslock;
 import com.elrifen.home.R;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.ui.kdslock.KdsLockAwayModeActivity;
-import com.elrifen.jni.http.BaseCallback;
+import com.elrifen.jni.callback.BaseCallback;
 import com.elrifen.jni.util.SnackbarUtils;
 
 /**

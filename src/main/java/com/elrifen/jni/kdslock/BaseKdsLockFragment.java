@@ -16,7 +16,6 @@ import com.elrifen.home.model.AccessResult;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.DeviceType;
 import com.elrifen.home.model.KdsLock;
-import com.elrifen.jni.async.AsyncRunner;
 import com.elrifen.jni.async.BleScanLauncherActivity;
 import com.elrifen.jni.async.ParamRunnable;
 import com.elrifen.jni.async.ParamRunnable2;
@@ -119,11 +118,11 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
         // reads indexes 0 to 5 in this order.
         final String[] openParams = new String[]{lock.getDid(),
                 actor, operate + "ed", lock.getDeviceID(), lock.getType().toString(), lock.getModel()};
-        openLockTask.arguments = openParams;
+        openLockTask.params = openParams;
 
         final String[] closeParams = new String[]{lock.getDid(),
                 actor, operate + "ed", lock.getDeviceID(), lock.getType().toString(), lock.getModel()};
-        closeLockTask.arguments = closeParams;
+        closeLockTask.params = closeParams;
 
         // Nothing runs until the host's confirm dialog is accepted. Confirming posts the task and
         // cancelling does not.
@@ -140,13 +139,13 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
 
         else if (lock.getExt().isInitialAdminCodes()) {
             initialCodesTask.argument = lock.getDid();
-            AsyncRunner.post(initialCodesTask);
+            runOnMain(initialCodesTask);
             return;
         }
 
         final String masterID = lock.getMasterID();
         if (TextUtils.isEmpty(masterID)) {
-            showError("Illegal master!");
+            logChunkList("Illegal master!");
             return;
         }
 
@@ -165,7 +164,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
         openParams[4] = lock.getType().toString();
         openParams[5] = lock.getModel();
         openParams[6] = masterID;
-        openMasterTask.arguments = openParams;
+        openMasterTask.params = openParams;
 
         final String[] closeParams = new String[7];
         closeParams[0] = lock.getDid();
@@ -175,16 +174,16 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
         closeParams[4] = lock.getType().toString();
         closeParams[5] = lock.getModel();
         closeParams[6] = masterID;
-        closeMasterTask.arguments = closeParams;
+        closeMasterTask.params = closeParams;
 
         // Polling is shut down before the command is sent, so a status refresh does not run while
         // the operation is in flight.
         stopQueryStatus();
 
         if (lock.getStatus() == 2)
-            AsyncRunner.post(closeMasterTask);
+            runOnMain(closeMasterTask);
         else
-            AsyncRunner.post(openMasterTask);
+            runOnMain(openMasterTask);
     }
 
 
@@ -237,7 +236,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
      */
     public final void operateLock(final KdsLock lock, final OperationCallback callback) { // 开关锁
         if (lock.getType() == DeviceType.WIFI_LOCK) {
-            printLongBuffered("Wi-Fi lock is not support to open close door via app!");
+            logChunkList("Wi-Fi lock is not support to open close door via app!");
             return;
         }
 
@@ -245,12 +244,12 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
         // Skips the request if fewer than 6000 ms have passed since the last operation. For
         // example, 5999 ms is skipped and 6000 ms goes ahead.
         if (interval < 5 * 1000 + 1000) { //离最近上次开关操作时间
-            printFormatted("Just %d milliseconds since the last operate, skip!", interval);
+            logFormatChunks("Just %d milliseconds since the last operate, skip!", interval);
             return;
         }
 
         if (lock.isWifiAccessable()) { //如果是直接连接
-            printFormatted("Device \"%s\" is in Wi-Fi channel", lock.getDeviceID());
+            logFormatChunks("Device \"%s\" is in Wi-Fi channel", lock.getDeviceID());
             if (!lock.isShared()) {
                 operateLockViaMaster(lock);
                 return;
@@ -260,7 +259,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
             } else {
                 // Shared locks that are not the shared master fall through to the Bluetooth check
                 // below.
-                printLongBuffered("Noraml guest lock can't be operated through Wi-Fi channel!");
+                logChunkList("Noraml guest lock can't be operated through Wi-Fi channel!");
             }
         }
         if (lock.isBleConnected()) {
@@ -309,7 +308,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
             onProgress(5, did);
 
             lockManager.debug("Opening lock ...");
-            lockManager.operate((byte) 0, new LockOperationCallback(BaseKdsLockFragment.this, params));
+            lockManager.readRegister((byte) 0, new LockOperationCallback(BaseKdsLockFragment.this, params));
         }
     };
 
@@ -320,8 +319,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
             onProgress(6, did);
 
             lockManager.debug("Closing lock ...");
-            // Unlike openLockTask, the callback here is given the task instead of the fragment.
-            lockManager.operate((byte) 1, new LockTaskCallback(this, params));
+            lockManager.readRegister((byte) 1, new LockTaskCallback(BaseKdsLockFragment.this, params));
         }
     };
 
@@ -338,7 +336,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
             Arrays.fill(payload, (byte) 0);
             payload[0] = 0;
             payload[1] = 4;
-            logger.sendDefault(params[6], params[3], (byte) 2, payload, new UnlockTaskCallback(this, params));
+            logger.sendDefault(params[6], params[3], (byte) 2, payload, new UnlockTaskCallback(BaseKdsLockFragment.this, params));
         }
     };
 
@@ -353,7 +351,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
             Arrays.fill(payload, (byte) 0);
             payload[0] = 1;
             payload[1] = 4;
-            logger.sendDefault(params[6], params[3], (byte) 2, payload, new LockTaskCallback2(this, params));
+            logger.sendDefault(params[6], params[3], (byte) 2, payload, new LockTaskCallback2(BaseKdsLockFragment.this, params));
 
         }
     };
@@ -364,7 +362,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
     public final ParamRunnable2<Void> queryStatusTask = new ParamRunnable2<Void>() {
         @Override
         public final void execute(final Void[] params) {
-            logInfo("### queryDevicesStatus ###");
+            logChunks("### queryDevicesStatus ###");
             DeviceManagerFacade.getInstance().refresh();
         }
     };
@@ -419,20 +417,20 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
      * a new one.
      */
     public final void stopQueryStatus() {
-        logInfo("### stopQueryDevicesStatus ###");
+        logChunks("### stopQueryDevicesStatus ###");
         try {
             final ExecutorService checker = statusChecker;
             if (checker != null && !checker.isShutdown()) {
                 statusChecker.shutdownNow();
             } else {
-                printLongBuffered("### statusChecker is not running! ###");
+                logChunkList("### statusChecker is not running! ###");
             }
         } catch (final Exception err) {
         }
     }
 
     public final void startQueryStatus(final int delay) {
-        logInfo("### startQueryDevicesStatus ###");
+        logChunks("### startQueryDevicesStatus ###");
         try {
             final ExecutorService checker = statusChecker;
             if (checker == null || checker.isShutdown()) {
@@ -441,7 +439,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
                 // of the previous refresh.
                 statusChecker.scheduleWithFixedDelay(queryStatusTask, delay, 2000, TimeUnit.MILLISECONDS);
             } else {
-                printLongBuffered("### statusChecker is running! ###");
+                logChunkList("### statusChecker is running! ###");
             }
         } catch (final Exception err) {
         }
@@ -450,6 +448,6 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
     public final void reportEvent(final String code, final Map<String, Object> params) {
         // Events with an empty code or no parameters are not sent. A null params map would throw
         // here.
-        if (!TextUtils.isEmpty(code) && params.size() != 0) ApiHolder.api.postEvent(code, params, null);
+        if (!TextUtils.isEmpty(code) && params.size() != 0) ApiHolder.deviceShareApi.postInfo(code, params, null);
     }
 }

@@ -20,7 +20,7 @@ import com.elrifen.home.model.SharedKey;
 import com.elrifen.home.util.WifiUtils;
 import com.elrifen.jni.actions.ConnectedAction;
 import com.elrifen.jni.async.ParamRunnable;
-import com.elrifen.jni.ble.BleLock;
+import com.elrifen.autounlock.LockInfo;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.dialog.BottomAlertDialog;
 import com.elrifen.jni.dialog.NotifyDialog;
@@ -28,9 +28,7 @@ import com.elrifen.jni.dialog.ResetAdminCodesDialog;
 import com.elrifen.jni.dialog.UpdateDialog;
 import com.elrifen.jni.dialog.WaitingDialogHolder;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.helpers.TargetRunnable;
-import com.elrifen.jni.scanner.BleScanner;
-import com.elrifen.jni.tasks.DispatchTask;
+import com.elrifen.jni.bluetooth.BleScanner;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SnackbarUtils;
 
@@ -80,28 +78,28 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         @Override
         public final void execute(Object argument) {
             String did = (String) argument;
-            onLockReady(lockRepository.findLock(did));
+            onLockReady(lockRepository.getLock(did));
         }
     };
     public final ParamRunnable oadTask = new ParamRunnable() {
         @Override
         public final void execute(Object argument) {
             String did = (String) argument;
-            onLockUpdated(lockRepository.findLock(did));
+            onLockUpdated(lockRepository.getLock(did));
         }
     };
     public final ParamRunnable connectErrorTask = new ParamRunnable() {
         @Override
         public final void execute(Object argument) {
             Bundle data = (Bundle) argument;
-            onLockError(lockRepository.findLock(data.getString("did")), (AlfredError) data.getSerializable("error"));
+            onLockError(lockRepository.getLock(data.getString("did")), (AlfredError) data.getSerializable("error"));
         }
     };
     public final ParamRunnable disconnectedTask = new ParamRunnable() {
         @Override
         public final void execute(Object argument) {
             String did = (String) argument;
-            onLockStatus(lockRepository.findLock(did));
+            onLockStatus(lockRepository.getLock(did));
         }
     };
     public final ParamRunnable disconnectTask = new ParamRunnable() {
@@ -114,25 +112,25 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
     public final ParamRunnable connectTask = new ParamRunnable() {
         @Override
         public final void execute(Object argument) {
-            BleLock bleLock = (BleLock) argument;
-            printFormattedBuffered("We will connect to \"%s\" ...", bleLock.name);
+            LockInfo bleLock = (LockInfo) argument;
+            printFormattedBuffered("We will connect to \"%s\" ...", bleLock.did);
             lockManager.connect(bleLock, bleConnectionListener);
         }
     };
-    public final LockConnection.Listener bleConnectionListener = new LockConnection.Listener() {
+    public final LockConnection.LockConnectionListener bleConnectionListener = new LockConnection.LockConnectionListener() {
         @Override
-        public final void onDisconnected(BleLock bleLock) {
+        public final void onDisconnected(LockInfo bleLock) {
             String did = bleLock.did;
             onDeviceDisconnected(BaseLockActivity.this, did);
         }
 
         @Override
-        public final void onConnectFailed(BleLock bleLock, AlfredError error) {
+        public final void onConnectFailed(LockInfo bleLock, AlfredError error) {
             String did = bleLock.did;
             printFormatted("\"%s\" connect failed!(%s)", did, error.toDescription());
             if (!tryReconnect()) {
                 loadingHelper.dismissDialog();
-                KdsLock lock = lockRepository.findLock(did);
+                KdsLock lock = lockRepository.getLock(did);
                 if (lock != null) {
                     showConnectError(lock, error);
                 }
@@ -141,12 +139,12 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         }
 
         @Override
-        public final void onConnected(BleLock bleLock) {
+        public final void onPairingCheck(LockInfo bleLock) {
             String did = bleLock.did;
             printFormattedChunked("\"%s\" connected", did);
             connecting = false;
             reconnectCount = 0;
-            KdsLock lock = lockRepository.findLock(did);
+            KdsLock lock = lockRepository.getLock(did);
             if (lock != null) {
                 // Locks with hasPassword2 finish setup through ConnectedAction after 250 ms, so
                 // the dialog stays up and the next task is not started here.
@@ -162,23 +160,23 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         }
 
         @Override
-        public final void onOadModeConnected(BleLock bleLock) {
+        public final void onStatusChanged(LockInfo bleLock) {
             String did = bleLock.did;
             printFormattedBuffered("\"%s\" connected on OAD omde!", did);
             connecting = false;
             reconnectCount = 0;
             disconnectingOldDevice = false;
-            KdsLock lock = lockRepository.findLock(did);
+            KdsLock lock = lockRepository.getLock(did);
             if (lock != null) {
                 String deviceID = lock.getDeviceID();
                 String type = lock.getType().toString();
                 String model = lock.getModel();
-                Logger.report(logTag, "Bluetooth device connected in the abnormal OAD mode.", deviceID, type, model);
+                Logger.writeLog(tag, "Bluetooth device connected in the abnormal OAD mode.", deviceID, type, model);
                 lock.setChannel(1);
                 lock.setStatus(1);
                 if (lock.getExt().hasPassword2()) {
-                    ApiHolder.otaApi.checkUpgrade(lock.getRequestUpdateModel(), lock.getDeviceID(),
-                            lock.getExt().getSoftwareVer(), new UpdateInfoCallback(BaseLockActivity.this, lock));
+                    ApiHolder.firmwareApi.queryFirmware(lock.getRequestUpdateModel(), lock.getDeviceID(),
+                            lock.getExt().getSoftwareVer(), new UpdateQueryHandler(BaseLockActivity.this, lock));
                 } else {
                     loadingHelper.dismissDialog();
                     oadTask.argument = lock.getDid();
@@ -197,7 +195,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         instance.printFormattedBuffered("\"%s\" disconnected", deviceDid);
         if (instance.disconnectingOldDevice) {
             // Device disconnected!
-            KdsLock device = instance.lockRepository.findLock(deviceDid);
+            KdsLock device = instance.lockRepository.getLock(deviceDid);
             if (device != null) {
                 instance.showDisconnected(device);
             }
@@ -207,7 +205,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         // and scans rather than giving up.
         if (!instance.tryReconnect()) {
             instance.loadingHelper.dismissDialog();
-            KdsLock device = instance.lockRepository.findLock(deviceDid);
+            KdsLock device = instance.lockRepository.getLock(deviceDid);
             if (device != null) {
                 instance.showDisconnected(device);
             }
@@ -265,7 +263,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         }
         logFormatted("# Pick one task {lockID: \"%s\", operation: %d}",
                 task.lockId, task.operation);
-        KdsLock device = lockRepository.findLock(task.lockId);
+        KdsLock device = lockRepository.getLock(task.lockId);
         if (device == null) {
             printLong("Invallid lock data!!");
             interruptTopTask();
@@ -307,7 +305,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
             return false;
         }
         printFormattedChunked("Need reconnect No.%d ...", reconnectCount);
-        if (!BleScanner.getInstance().isScanning()) {
+        if (!BleScanner.getInstance().session.scanning) {
             printLongChunked("Bluetooth scanner starting ...");
             final ArrayList<ScanFilter> filters = new ArrayList<ScanFilter>();
             ScanSettings settings = new ScanSettings.Builder()
@@ -328,7 +326,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
     public final void uploadLockInfo(String deviceDid, Map<String, Object> deviceExt) {
         // Empty did or empty map sends nothing to the server.
         if (!TextUtils.isEmpty(deviceDid) && deviceExt.size() != 0) {
-            ApiHolder.lockApi.upload(deviceDid, deviceExt, null);
+            ApiHolder.deviceShareApi.postInfo(deviceDid, deviceExt, null);
         }
     }
 
@@ -336,7 +334,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
     public final void onNotify(Object object, String string) {
         KdsLock device = (KdsLock) object;
         // Rebind listener.
-        lockManager.connectionListener = bleConnectionListener;
+        lockManager.listener = bleConnectionListener;
         if (!TextUtils.isEmpty(device.getMasterID())) {
             // Disconnect!!!
             lockManager.disconnect();
@@ -344,7 +342,6 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         new NotifyDialog(this, string).show();
     }
 
-    @Override
     public final void scheduleTaskRetry() {
         BleTask task = peekTask();
         if (task == null) {
@@ -361,6 +358,11 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
     }
 
     @Override
+    public void onSuccess(String deviceID) {
+        new NotifyDialog(this, AppUtils.getString(R.string.lock_admin_codes_reset_success)).show();
+    }
+
+    @Override
     public final void onDeviceFound(final BluetoothDevice device,
                                     final int rssi, final byte[] scanRecord) {
         BleTask task = peekTask();
@@ -368,7 +370,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
             printLong("taskQueue peek nothing!");
             return;
         }
-        KdsLockBean bean = lockRepository.findLock(task.lockId);
+        KdsLockBean bean = lockRepository.getLock(task.lockId);
         if (bean == null) {
             printLong("Invallid lock data!!");
             interruptTopTask();
@@ -379,15 +381,14 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
             return;
         }
         printFormattedChunked("We found lock \"%s\"!", task.lockId);
-        if (BleScanner.getInstance().isScanning()) {
+        if (BleScanner.getInstance().session.scanning) {
             printLongChunked("Bluetooth scanner stop!");
-            stopScanTimeout(scanTimeoutTask);
+            mainHandler.removeCallbacks(scanTimeoutTask);
             BleScanner.getInstance().stopScan(scanCallback);
         }
         post(connectTask);
     }
 
-    @Override
     public final void onLockDisconnected(String deviceDid) {
         KdsLock device = lockRepository.getLockByDid(deviceDid);
         if (device != null) {
@@ -396,7 +397,6 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         runNextTask();
     }
 
-    @Override
     public final void scheduleTaskCheck() {
         BleTask task = peekTask();
         if (task == null) {
@@ -438,8 +438,8 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
     }
 
     @Override
-    public final void onTaskError() {
-        super.onTaskError();
+    public final void onTaskFailed() {
+        super.onTaskFailed();
         BleTask task = peekTask();
         if (task == null) {
             printLong("taskQueue peek nothing!");
@@ -447,7 +447,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         }
         logFormatted("# Pick one task {lockID: \"%s\", operation: %d}",
                 task.lockId, task.operation);
-        KdsLock device = lockRepository.findLock(task.lockId);
+        KdsLock device = lockRepository.getLock(task.lockId);
         if (device != null) {
             showConnectError(device, AlfredError.INTERNAL_ERROR);
         }
@@ -455,11 +455,11 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
     }
 
     @Override
-    public final void checkBluetoothConnection() {
+    public final void onTaskSucceeded() {
         // A reachable lock runs the task at once; otherwise a confirmed task connects directly and
         // an unconfirmed one asks via the dialog.
         boolean taskDone = false;
-        super.checkBluetoothConnection();
+        super.onTaskSucceeded();
         logLong("# Checking bluetooth connection ...");
         BleTask task = peekTask();
         if (task == null) {
@@ -485,8 +485,8 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
     }
 
     @Override
-    public final void onConnectChannel(int channel, String deviceId) {
-        KdsLock device = lockRepository.findLock(deviceId);
+    public final void runTask(int channel, String deviceId) {
+        KdsLock device = lockRepository.getLock(deviceId);
         if (device == null) {
             printLong("Invallid lock data!!");
             interruptTopTask();
@@ -551,16 +551,16 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
     public void onResume() {
         // Another screen may have taken the controller's listener, so it is bound again on every
         // resume.
-        lockManager.connectionListener = bleConnectionListener;
+        lockManager.listener = bleConnectionListener;
         if (checking) {
             printLongBuffered("Resuming bluetooth task check process ...");
-            post(new TargetRunnable(this, 15));
+            post(() -> checkBluetoothPermissions(this));
         }
         super.onResume();
     }
 
     @Override
-    public void onUpgradeSuccess(Object object) {
+    public void onConfirmed(Object object) {
         onUpgradeSuccess((KdsLock) object);
     }
 
@@ -577,7 +577,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         if (key != null) {
             alias = key.getAlias();
         }
-        SnackbarUtils.showMessage(contentView, AppUtils.formatString(R.string.ble_device_connect_err_tmpl, alias), -1);
+        SnackbarUtils.showMessage(contentView, AppUtils.getString(R.string.ble_device_connect_err_tmpl, alias), -1);
         Bundle data = new Bundle();
         data.putString("did", device.getDid());
         data.putSerializable("error", error);
@@ -592,7 +592,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         if (key != null) {
             alias = key.getAlias();
         }
-        SnackbarUtils.showMessage(contentView, AppUtils.formatString(R.string.ble_device_connected_tmpl, alias), -1);
+        SnackbarUtils.showMessage(contentView, AppUtils.getString(R.string.ble_device_connected_tmpl, alias), -1);
         connectedTask.argument = device.getDid();
         runOnUiThread(connectedTask);
     }
@@ -605,13 +605,13 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         if (key != null) {
             alias = key.getAlias();
         }
-        SnackbarUtils.showMessage(contentView, AppUtils.formatString(R.string.ble_device_disconnected_tmpl, alias), -1);
+        SnackbarUtils.showMessage(contentView, AppUtils.getString(R.string.ble_device_disconnected_tmpl, alias), -1);
         disconnectedTask.argument = device.getDid();
         runOnUiThread(disconnectedTask);
     }
 
     public final KdsLock getCurrentLock() {
-        return lockRepository.findLock(lockId);
+        return lockRepository.getLock(lockId);
     }
 
     public void onLockError(final KdsLock lock, final AlfredError error) {
@@ -630,7 +630,7 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
         printFormattedChunked("Model \"%s\" lock updated successfully", lock.getExt().getModelNumber());
         HashMap<String, Object> params = new HashMap<>();
         // Rebind listener.
-        lockManager.connectionListener = bleConnectionListener;
+        lockManager.listener = bleConnectionListener;
         if (!TextUtils.isEmpty(lock.getMasterID())) {
             // Disconnect!!!
             lockManager.disconnect();
@@ -649,6 +649,6 @@ public abstract class BaseLockActivity extends BleTaskActivity implements Action
     public final void startTaskCheck() {
         printLongBuffered("Starting bluetooth task check process ...");
         checking = true;
-        post(new DispatchTask(this, 10));
+        post(() -> checkBluetoothPermissions(this));
     }
 }

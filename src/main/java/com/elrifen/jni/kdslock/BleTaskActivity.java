@@ -10,7 +10,7 @@ import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.jni.async.BleScanActivity;
 import com.elrifen.jni.async.ParamRunnable2;
-import com.elrifen.jni.ble.BleScanner;
+import com.elrifen.jni.bluetooth.BleScanner;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public abstract class BleTaskActivity extends BleScanActivity {
             }
         boolean ok = false;
         if (permissionGranted) {
-            if (BleScanner.getInstance().isBluetoothOn())
+            if (BleScanner.isBluetoothEnabled())
                 ok = true;
             else {
                 // When Bluetooth is off, nothing finishes here; the result comes back later
@@ -53,7 +53,7 @@ public abstract class BleTaskActivity extends BleScanActivity {
         }
         else {
             // Denied permissions show a dialog and end the check as failed.
-            showMessageDialog(AppUtils.getString(R.string.ble_error_request));
+            showNotifyDialog(AppUtils.getString(R.string.ble_error_request));
             onTaskFailed();
         }
     }
@@ -69,7 +69,7 @@ public abstract class BleTaskActivity extends BleScanActivity {
             }
         }
         else
-            showMessageDialog(AppUtils.getString(R.string.ble_not_switch_on));
+            showNotifyDialog(AppUtils.getString(R.string.ble_not_switch_on));
         // Reached when Bluetooth stayed off or location is not enabled.
         onTaskFailed();
     }
@@ -142,6 +142,16 @@ public abstract class BleTaskActivity extends BleScanActivity {
             return true;
         }
 
+        /**
+         * Runs the task's confirm action on the UI thread before connecting; false when it has
+         * none.
+         */
+        public final boolean runConfirm() {
+            if (cancelAction == null) return false;
+            runOnUiThread(cancelAction);
+            return true;
+        }
+
         // Runs the operation on the activity that created this task.
         void dispatch() {
             runTask(operation, lockId);
@@ -166,7 +176,7 @@ public abstract class BleTaskActivity extends BleScanActivity {
             permissionList.add(Manifest.permission.BLUETOOTH_SCAN);
             permissionList.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
-        activity.permissionRequester.request(true, permissionList.toArray(new String[0]));
+        activity.permissionRequester.checkPermissions(true, permissionList.toArray(new String[0]));
     }
 
     // Interrupt and remove every queued task.

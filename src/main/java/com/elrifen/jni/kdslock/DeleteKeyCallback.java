@@ -20,7 +20,7 @@ public final class DeleteKeyCallback implements Converter {
     @Override
     public void onFail(Object result) {
         AlfredError error = (AlfredError)result;
-        LockKeysActivity.reportError(presenter, AppUtils.formatString(R.string.lock_key_delete_failed_tmpl, presenter.describeIndex(keyIndex)));
+        LockKeysActivity.reportError(presenter, AppUtils.getString(R.string.lock_key_delete_failed_tmpl, presenter.describeIndex(keyIndex)));
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class DeleteKeyCallback implements Converter {
         presenter.decreasedKeys.add(key);
         presenter.printFormattedChunked("# decreased keys: %s", AppUtils.listToString(presenter.decreasedKeys));
         presenter.printLongChunked("# Updating keys change to cloud ...");
-        ApiHolder.apiClient.updateKeys(presenter.lockId, presenter.increasedKeys, presenter.decreasedKeys, new RefreshCallback(presenter));
+        ApiHolder.deviceShareApi.postKeys(presenter.lockId, presenter.increasedKeys, presenter.decreasedKeys, new RefreshCallback(presenter));
     }
 
     public final int keyPosition;

@@ -20,7 +20,7 @@ public final class DeleteScheduleCallback implements Converter {
     public void onFail(Object result) {
         // The error is cast but not used; the message names only the key index.
         AlfredError error = (AlfredError)result;
-        LockKeysActivity.reportError(presenter, AppUtils.formatString(R.string.lock_key_delete_failed_tmpl, presenter.describeIndex(keyIndex)));
+        LockKeysActivity.reportError(presenter, AppUtils.getString(R.string.lock_key_delete_failed_tmpl, presenter.describeIndex(keyIndex)));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.elrifen.jni.kdslock;
 
-import com.elrifen.jni.tools.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Delayed retry step posted by LockInfoCallback, either re-syncing the lock clock or reconnecting.
@@ -23,7 +23,7 @@ public final class DeviceTimeRetryTask implements Runnable {
         switch (mode) {
             case 0:
                 BaseLockActivity activity = owner.owner;
-                activity.lockManager.setTime(ByteUtils.now(), new SetTimeCallback(activity, argument));
+                activity.lockManager.setTime(ByteUtils.getLockTime(), new SetTimeCallback(activity, argument));
                 break;
             default:
                 BaseLockActivity.connectLockAsync(owner.owner, argument);

@@ -23,13 +23,13 @@ public final class FirmwareVersionCallback implements Converter {
         final String version = AppUtils.bytesToAscii(payload);
         activity.lock.getExt().setFirmwareVer(version);
         activity.pendingChanges.put("fwversion", activity.lock.getExt().getFirmwareVer());
-        BaseTaskActivity.runOnUi(new UpdateDescriptionTask2(this));
-        BaseTaskActivity.runOnUi(new FirmwareRefreshRunnable(this));
+        BaseTaskActivity.post(new UpdateDescriptionTask2(this));
+        BaseTaskActivity.post(new ReadHardwareVersionRunnable(this));
     }
 
     @Override
     public final void onFail(Object res) {
         AlfredError error = (AlfredError) res;
-        BaseTaskActivity.runOnUi(new FirmwareFailedRunnable(this));
+        BaseTaskActivity.post(new ReadHardwareVersionTask(this));
     }
 }

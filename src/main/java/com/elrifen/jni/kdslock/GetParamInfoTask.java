@@ -16,7 +16,7 @@ public final class GetParamInfoTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.lockManager.getParamInfo(new GetParamInfoCallback(this));
+        fragment.lockManager.checkParamInfo(new GetParamInfoCallback(this));
     }
 
     public final class GetParamInfoCallback implements Converter<byte[], AlfredError> {

@@ -42,10 +42,10 @@ public final class InsideLockCheckListener implements CompoundButton.OnCheckedCh
             InsideLockSetCallback callback = new InsideLockSetCallback(activity, target);
             commands.trace("Set back lock " + target);
             // command 5 sets the back lock; payload is 1 to enable, 0 to disable
-            commands.sendCommand(masterID, deviceID, (byte) 5, new byte[]{(byte) (target ? 1 : 0)}, callback);
+            commands.sendDefault(masterID, deviceID, (byte) 5, new byte[]{(byte) (target ? 1 : 0)}, callback);
         } else {
             // Without Wi-Fi the target is handed to a queued task instead of a direct command.
-            activity.setLockCallback.arg = target;
+            activity.setLockCallback.argument = target;
             activity.addTask(activity.setLockCallback);
         }
     }

@@ -3,7 +3,7 @@ package com.elrifen.jni.kdslock;
 import com.elrifen.home.R;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.ui.kdslock.KdsLockInsideLockActivity;
-import com.elrifen.jni.net.BaseCallback;
+import com.elrifen.jni.callback.BaseCallback;
 import com.elrifen.jni.util.SnackbarUtils;
 
 /**
@@ -23,7 +23,7 @@ public final class InsideLockSetCallback extends BaseCallback {
         // Local state changes only after success, which matches the switch being reset before
         // sending.
         activity.lock.getExt().setInsideLock(insideLock);
-        activity.statusCallback.arg = insideLock;
+        activity.statusCallback.argument = insideLock;
         // The status update runs on the UI thread because this callback may come from another
         // thread.
         activity.runOnUiThread(activity.statusCallback);

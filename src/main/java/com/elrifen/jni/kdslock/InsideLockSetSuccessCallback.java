@@ -25,7 +25,7 @@ public final class InsideLockSetSuccessCallback implements Converter {
         // The response bytes are cast but never read.
         byte[] arg = (byte[]) result;
         activity.lock.getExt().setInsideLock(insideLock);
-        activity.statusCallback.arg = insideLock;
+        activity.statusCallback.argument = insideLock;
         activity.runOnUiThread(activity.statusCallback);
 
         // upload inside lock status

@@ -92,8 +92,8 @@ public final class KdsLockKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             case VIEW_TYPE_EMPTY: {
                 EmptyKeyHolder emptyKeyHolder = (EmptyKeyHolder)holder;
-                emptyKeyHolder.tipsText.setText(AppUtils.formatString(R.string.lock_key_empty_tips_tmpl, KdsLockKey.printType(keyType)));
-                String createTip = AppUtils.formatString(R.string.lock_key_create_confirm_tips_tmpl, KdsLockKey.printType(keyType));
+                emptyKeyHolder.tipsText.setText(AppUtils.getString(R.string.lock_key_empty_tips_tmpl, KdsLockKey.printType(keyType)));
+                String createTip = AppUtils.getString(R.string.lock_key_create_confirm_tips_tmpl, KdsLockKey.printType(keyType));
                 emptyKeyHolder.createTipText.setText(createTip);
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override

@@ -73,7 +73,7 @@ public abstract class KdsLockKeyBaseActivity extends BaseLockActivity {
         keys.add(lockKey);
         loading.show();
         // Both branches end the same way, so a failed sync does not block the result.
-        ApiHolder.keyApi.syncKeys(lock.getDid(), keys, null, new ResponseHandler<JsonObject>() {
+        ApiHolder.deviceShareApi.postKeys(lock.getDid(), keys, null, new ResponseHandler<JsonObject>() {
             @Override
             public void onSucc(JsonObject jsonObject) {
                 loading.hide();
@@ -115,7 +115,7 @@ public abstract class KdsLockKeyBaseActivity extends BaseLockActivity {
         @Override
         public void run() {
             activity.loading.show();
-            activity.lockManager.loadKey(activity.getCommandType(), activity.keyAddIndex, activity.getKeyValue(), new KeyLoadCallback(this));
+            activity.lockManager.addLockCode(activity.getCommandType(), activity.keyAddIndex, activity.getKeyValue(), new KeyLoadCallback(this));
         }
 
         public final class KeyLoadCallback implements Converter<byte[], AlfredError> {

@@ -4,9 +4,9 @@ import com.elrifen.home.model.DeviceType;
 import com.elrifen.home.model.KeyOwnership;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
-import com.elrifen.jni.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.util.SnackbarUtils;
-import com.elrifen.jni.v4.DeviceCheckEvent;
+import com.elrifen.jni.event.DeviceCheckEvent;
 
 /**
  * Applies the key-ownership list, then picks one sync path: Wi-Fi lock, Wi-Fi reachable, BLE full
@@ -36,7 +36,7 @@ public final class KeyOwnershipHandler extends ResponseHandler {
         // Wi-Fi locks are always checked through the event bus; the BLE path is skipped.
         if (activity.lock.getType() == DeviceType.WIFI_LOCK) {
             trace("# Checking Wi-Fi lock keys ...");
-            EventBus.getInstance().post(new DeviceCheckEvent(activity.lock.getDeviceID(),
+            EventBus.getDefault().post(new DeviceCheckEvent(activity.lock.getDeviceID(),
                     activity.lock.getType()));
 
             return;
@@ -45,7 +45,7 @@ public final class KeyOwnershipHandler extends ResponseHandler {
         // Any lock reachable over Wi-Fi also refreshes through the event bus.
         if (activity.lock.isWifiAccessable()) {
             trace("# Try to refresh lock data ...");
-            EventBus.getInstance().post(new DeviceCheckEvent(activity.lock.getDeviceID(),
+            EventBus.getDefault().post(new DeviceCheckEvent(activity.lock.getDeviceID(),
                     activity.lock.getType()));
 
             return;

@@ -1,7 +1,7 @@
 package com.elrifen.jni.kdslock;
 
 import com.elrifen.home.model.AlfredError;
-import com.elrifen.jni.http.BaseCallback;
+import com.elrifen.jni.callback.BaseCallback;
 
 /**
  * Result of adding a key through the network path.

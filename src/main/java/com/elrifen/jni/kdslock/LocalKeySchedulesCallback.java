@@ -1,12 +1,12 @@
 package com.elrifen.jni.kdslock;
 
-import static com.elrifen.jni.util.AppUtils.getString3;
+import static com.elrifen.jni.util.AppUtils.getString;
 
 import com.elrifen.home.R;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.key.Manager;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Stores key schedules read from the lock, then continues key sync.
@@ -23,7 +23,7 @@ public final class LocalKeySchedulesCallback implements Converter {
         KdsLockKey[] schedules = (KdsLockKey[]) data;
         // Cached on the lock so the next sync skips this read.
         presenter.lock.setLocalKeySchedules(schedules);
-        presenter.printFormattedChunked("# localKeySchedules: %s", Manager.describeSchedules(presenter.lock.getLocalKeySchedules(), presenter.lock.getExt().getTimeZone()));
+        presenter.printFormattedChunked("# localKeySchedules: %s", ByteUtils.printSchedules(presenter.lock.getLocalKeySchedules(), presenter.lock.getExt().getTimeZone()));
         LockKeysActivity.syncLockKeys(presenter);
     }
 
@@ -31,7 +31,7 @@ public final class LocalKeySchedulesCallback implements Converter {
     public final void onFail(Object data) {
         AlfredError reason = (AlfredError) data;
         // Failure aborts the sync and drops the Bluetooth connection.
-        LockKeysActivity.reportError(presenter, getString3(R.string.lock_keys_sync_err));
+        LockKeysActivity.reportError(presenter, getString(R.string.lock_keys_sync_err));
         presenter.lock.bleDisconnected();
     }
 }

@@ -1,14 +1,14 @@
 package com.elrifen.jni.kdslock;
 
 import static com.elrifen.jni.util.AppUtils.bytesToBinary;
-import static com.elrifen.jni.util.AppUtils.getString3;
+import static com.elrifen.jni.util.AppUtils.getString;
 
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.key.Manager;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.util.AppUtils;
 
 /**
@@ -29,7 +29,7 @@ public final class LocalKeysSyncCallback implements Converter {
         presenter.printFormattedChunked("# localKeyBytes: %s", bytesToBinary(datas));
         // Cleared before refilling so keys from an earlier read never remain in the list.
         presenter.newKeys.clear();
-        presenter.newKeys.addAll(Manager.parseLocalKeys(presenter.getKeyType(), presenter.localKeyBytes));
+        presenter.newKeys.addAll(ByteUtils.keysFromBytes(presenter.getKeyType(), presenter.localKeyBytes));
         final String keys = AppUtils.listToString(presenter.newKeys);
         presenter.printFormattedChunked("# local key list: %s", keys);
 
@@ -49,7 +49,7 @@ public final class LocalKeysSyncCallback implements Converter {
     public final void onFail(Object data) {
         AlfredError error = (AlfredError) data;
         // Any read failure ends the sync with an error and drops the Bluetooth connection.
-        LockKeysActivity.reportError(presenter, getString3(R.string.lock_keys_sync_err));
+        LockKeysActivity.reportError(presenter, getString(R.string.lock_keys_sync_err));
         presenter.lock.bleDisconnected();
     }
 }

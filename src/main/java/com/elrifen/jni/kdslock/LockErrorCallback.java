@@ -3,9 +3,9 @@ package com.elrifen.jni.kdslock;
 import com.elrifen.home.R;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.dialog.NotifyDialog;
-import com.elrifen.jni.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.util.AppUtils;
-import com.elrifen.jni.v4.DevicesChangedEvent;
+import com.elrifen.jni.event.DevicesChangedEvent;
 
 /**
  * Handles lock-request failures raised from the lock fragment.
@@ -22,7 +22,7 @@ public final class LockErrorCallback extends LockRequestHelper.RequestCallback {
         // Code 2006 makes the screen leave instead of showing a dialog. A devices-changed event is
         // posted first so the device list reloads.
         if (failure.code == 2006) {
-            EventDispatcher.getInstance().post(new DevicesChangedEvent(true));
+            EventBus.getDefault().post(new DevicesChangedEvent(true));
             fragment.getActivity().onBackPressed();
         } else {
             new NotifyDialog(fragment.getActivity(), failure.message).show();

@@ -3,8 +3,7 @@ package com.elrifen.jni.kdslock;
 import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLock;
-import com.elrifen.jni.runnables.ModeRunnable;
-import com.elrifen.jni.tools.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Handles the lock base-info read and chooses the next connection step: stop, sync clock, read
@@ -26,7 +25,7 @@ public final class LockInfoCallback implements com.elrifen.jni.async.Converter {
         activity.printLongChunked("We got lock base info success");
         // Not found means a new lock, create it after got base info object.
         boolean needAdd = false;
-        KdsLock lock = activity.lockRepository.findLock(lockAddress);
+        KdsLock lock = activity.lockRepository.getLock(lockAddress);
         if (lock == null) {
             lock = activity.lockRepository.createLock(lockAddress);
             needAdd = true;
@@ -51,12 +50,12 @@ public final class LockInfoCallback implements com.elrifen.jni.async.Converter {
             }
 
             // Lock time is read from the base info
-            long lockTime = ByteUtils.readLong(16, response);
+            long lockTime = ByteUtils.readTime(16, response);
             activity.printFormattedChunked("# Lock time             : %s (%d)",
                     ByteUtils.formatTime(lockTime,
                             "yyyy-MM-dd HH:mm:ss Z", lock.getExt().getTimeZone()), lockTime);
 
-            long currentTime = ByteUtils.now();
+            long currentTime = ByteUtils.getLockTime();
             activity.printFormattedChunked("# Current time          : %s (%d)",
                     ByteUtils.formatTime(currentTime,
                             "yyyy-MM-dd HH:mm:ss Z", lock.getExt().getTimeZone()), currentTime);
@@ -70,7 +69,7 @@ public final class LockInfoCallback implements com.elrifen.jni.async.Converter {
 
             if (lock.isDeviceML2() || lock.isDeviceDB1S()) {
                 // ML2 and DB1S need an extra mode step before they count as connected.
-                BaseTaskActivity.postDelayed(250L, new ModeRunnable(this, lockAddress, 4));
+                BaseTaskActivity.postDelayed(250L, () -> BaseLockActivity.connectLockAsync(activity, lockAddress));
                 return;
             } else {
                 activity.showConnected(lock);

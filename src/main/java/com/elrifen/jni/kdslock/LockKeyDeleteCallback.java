@@ -2,7 +2,7 @@ package com.elrifen.jni.kdslock;
 
 import com.elrifen.home.R;
 import com.elrifen.home.model.AlfredError;
-import com.elrifen.jni.net.BaseCallback;
+import com.elrifen.jni.callback.BaseCallback;
 import com.elrifen.jni.util.AppUtils;
 
 /**
@@ -30,6 +30,6 @@ public final class LockKeyDeleteCallback extends BaseCallback {
 
     @Override
     public final void onError(AlfredError error) {
-        LockKeysActivity.reportError(presenter, AppUtils.getFormattedString(R.string.lock_key_delete_failed_tmpl, presenter.describeIndex(index)));
+        LockKeysActivity.reportError(presenter, AppUtils.getString(R.string.lock_key_delete_failed_tmpl, presenter.describeIndex(index)));
     }
 }

@@ -33,15 +33,15 @@ import com.elrifen.jni.async.ParamRunnable;
 import com.elrifen.jni.async.ParamRunnable2;
 import com.elrifen.jni.callback.BaseCallback;
 import com.elrifen.jni.cloudapi.ApiClient;
-import com.elrifen.jni.codec.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.data.AutoUnlockManager;
 import com.elrifen.jni.data.LockKeyChecker;
 import com.elrifen.jni.device.LockCommands;
 import com.elrifen.jni.dialog.BottomMenuDialog;
 import com.elrifen.jni.dialog.NotifyDialog;
-import com.elrifen.jni.events.DeviceCheckEvent;
-import com.elrifen.jni.events.DeviceDetailsEvent;
-import com.elrifen.jni.events.RefreshDevicesEvent;
+import com.elrifen.jni.event.DeviceCheckEvent;
+import com.elrifen.jni.event.DeviceDetailsEvent;
+import com.elrifen.jni.event.RefreshDevicesEvent;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.helpers.DeferredTask;
 import com.elrifen.jni.callback3.HttpFailure;
@@ -217,7 +217,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         else
         {
             owner.printFormattedChunked("# Updating keys to cloud ...");
-            ApiHolder.api.synchronizeKeys(owner.lockId, owner.increasedKeys, owner.decreasedKeys,
+            ApiHolder.deviceShareApi.postKeys(owner.lockId, owner.increasedKeys, owner.decreasedKeys,
                                           new KeyOwnershipCallbackHolder(owner));
         }
     }
@@ -260,8 +260,8 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         setContentView(R.layout.activity_kds_lock_keys);
         
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(getTitleText());
 
         // 下拉刷新
@@ -307,7 +307,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         
         // Registers for the event-bus callbacks below; the matching unregister is in
         // releaseResources.
-        com.elrifen.jni.oa.c.b().l(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         
         loading.show();
         printFormattedChunked("# We will fetch KeyOwnership ...");
@@ -330,7 +330,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
     @Override
     public final void releaseResources()
     {
-        com.elrifen.jni.oa.c.b().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
     
     @Override
@@ -438,7 +438,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
             // An empty new owner id means the key is unassigned. The change is sent only when the
             // snackbar action is tapped.
             pendingNewOwnerId = "";
-            Snackbar.make(contentView, AppUtils.formatString(R.string.lock_key_unassign_owner_notify_tmpl,
+            Snackbar.make(contentView, AppUtils.getString(R.string.lock_key_unassign_owner_notify_tmpl,
                                                              key.printName()), Snackbar.LENGTH_LONG)
                     .setAction(AppUtils.getString(R.string.common_ok), new PresenterActionClickListener(LockKeysActivity.this))
                     .setActionTextColor(Color.YELLOW).show();
@@ -476,7 +476,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
             if (lock.isDeviceDB2() &&
                 (lock.getExt().getSoftwareVer().compareToIgnoreCase("V1.08.001") < 0))
             {
-                new NotifyDialog(LockKeysActivity.this, AppUtils.formatString(R.string.lock_key_schedule_notify_tmpl,
+                new NotifyDialog(LockKeysActivity.this, AppUtils.getString(R.string.lock_key_schedule_notify_tmpl,
                                                                               "V1.08.001",
                                                                               lock.getExt().getSoftwareVer())).show();
                 return;
@@ -531,7 +531,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
             printFormattedChunked("# Check Wi-Fi lock keys ...");
             // Wi-Fi locks are checked through the event bus, and the result comes back as a
             // DeviceDetailsEvent.
-            com.elrifen.jni.oa.c.b().g(new DeviceCheckEvent(lock.getDeviceID(), lock.getType()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceCheckEvent(lock.getDeviceID(), lock.getType()));
         }
         else if (lock.isWifiAccessable())
         {
@@ -553,11 +553,11 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
                 data[1] = 1;
                 data[2] = -2;
                 data[3] = 20;
-                commands.sendCommandWithTimeout(masterID, deviceID, (byte) 28, data, 45000L, checkKeysListener);
+                commands.sendFrame(masterID, deviceID, (byte) 28, data, 45000L, checkKeysListener);
             }
             else
             {
-                commands.sendCommand(masterID, deviceID, (byte) 17, data, checkKeysListener);
+                commands.sendDefault(masterID, deviceID, (byte) 17, data, checkKeysListener);
             }
         }
         else
@@ -617,7 +617,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
     public final void confirmDeleteKey(final int keyIndex)
     {
         final KdsLockKey key = keys.get(keyIndex);
-        Snackbar.make(contentView, AppUtils.formatString(R.string.lock_key_delete_notify_tmpl,
+        Snackbar.make(contentView, AppUtils.getString(R.string.lock_key_delete_notify_tmpl,
                                                          describeIndex(key.getIndex())),
                       Snackbar.LENGTH_LONG)
             .setAction(AppUtils.getString(R.string.common_ok), new View.OnClickListener() {
@@ -742,7 +742,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         KeyDeleteEventCallback callback = new KeyDeleteEventCallback(this, lockIndex);
         commands.trace("Deleting lock code (type: 0x%02X, userID: %d) ...", Integer.valueOf(codeType),
                        Integer.valueOf(lockIndex));
-        commands.sendCodeCommand(masterID, deviceID, (byte) 3, codeType, (byte) lockIndex, null, callback);
+        commands.sendPinFrame(masterID, deviceID, (byte) 3, codeType, (byte) lockIndex, null, callback);
     }
 
     /**
@@ -756,7 +756,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         if (lock.isDeviceML2())
         {
             printFormattedChunked("# Updating ML2 key schedules to cloud ...");
-            ApiHolder.api.synchronizeKeySchedules(lock.getDid(), newKeys,
+            ApiHolder.deviceShareApi.postKeySchedule(lock.getDid(), newKeys,
                                                   new ResponseHandler() {
                 @Override
                 public void onFail(Object failure)
@@ -782,7 +782,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
             }
             
             printFormattedChunked("# Updating key schedules to cloud ...");
-            ApiHolder.api.synchronizeKeySchedules(lock.getDid(), lock.getLocalKeySchedulesList(),
+            ApiHolder.deviceShareApi.postKeySchedule(lock.getDid(), lock.getLocalKeySchedulesList(),
                                                   new ResponseHandler() {
                 @Override
                 public void onFail(Object failure)
@@ -1160,7 +1160,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
                     if (lock.isWifiAccessable() || lock.isDeviceML2())
                     {
                         loading.show();
-                        com.elrifen.jni.oa.c.b().g(new DeviceCheckEvent(lock.getDeviceID(), lock.getType()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceCheckEvent(lock.getDeviceID(), lock.getType()));
                     }
                     else
                     {
@@ -1178,7 +1178,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
     {
         BaseTaskActivity.post(new DispatchTask(this, 13));
         loading.dismiss();
-        com.elrifen.jni.oa.c.b().g(new RefreshDevicesEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshDevicesEvent());
     }
     
     public final void refreshList(int index)
@@ -1209,7 +1209,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
     
     public abstract boolean canAddKey();
 
-    @com.elrifen.jni.oa.i(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvDeviceGotDetails(DeviceDetailsEvent event)
     {
         printFormatted("EvDeviceGotDetails(\"%s\")", event.deviceId);

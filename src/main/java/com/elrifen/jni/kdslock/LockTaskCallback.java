@@ -13,17 +13,16 @@ import com.elrifen.jni.util.SnackbarUtils;
  */
 public final class LockTaskCallback implements Converter {
     /**
-     * The task whose outer device receives the result; its outer must be a LockDevice or the cast
-     * below fails.
+     * The fragment that receives the result.
      */
-    public final LockDevice.LockCommand task;
+    public final BaseKdsLockFragment task;
     /**
      * Index 0 is the operation key passed to onOperateResult, 1 and 2 form the log message, 3 to 5
      * are passed through to the logger; at least six entries are required.
      */
     public final String[] args;
 
-    public LockTaskCallback(LockDevice.LockCommand task, String[] args) {
+    public LockTaskCallback(BaseKdsLockFragment task, String[] args) {
         this.task = task;
         this.args = args;
     }
@@ -31,14 +30,14 @@ public final class LockTaskCallback implements Converter {
     @Override
     public final void onSucc(Object data) {
         byte[] bytes = (byte[]) data;
-        Logger.addLogCopy(task.outer.tag,
+        Logger.addLogCopy(task.tag,
                 format("%s %s successfully.",
                         args[1],
                         args[2]),
                 args[3],
                 args[4],
                 args[5]);
-        LockDevice lockDevice = (LockDevice) task.outer;
+        BaseKdsLockFragment lockDevice = task;
         // On success this callback reports result 3, on failure 2.
         lockDevice.onOperateResult(args[0], 3);
     }
@@ -47,7 +46,7 @@ public final class LockTaskCallback implements Converter {
     public final void onFail(Object data) {
         AlfredError error = (AlfredError) data;
 
-        Logger.addLogCopy(task.outer.tag,
+        Logger.addLogCopy(task.tag,
                 format("%s %s failed(%s).",
                         args[1],
                         args[2],
@@ -55,7 +54,7 @@ public final class LockTaskCallback implements Converter {
                 args[3],
                 args[4],
                 args[5]);
-        LockDevice lockDevice = (LockDevice) task.outer;
+        BaseKdsLockFragment lockDevice = task;
 
         lockDevice.onOperateResult(args[0], 2);
 

@@ -1,7 +1,7 @@
 package com.elrifen.jni.kdslock;
 
 import static com.elrifen.jni.util.AppUtils.format;
-import static com.elrifen.jni.util.AppUtils.getString3;
+import static com.elrifen.jni.util.AppUtils.getString;
 
 import com.elrifen.home.R;
 import com.elrifen.home.business.logger.Logger;
@@ -15,17 +15,17 @@ import com.elrifen.jni.dialog.NotifyDialog;
  * UnlockTaskCallback.
  */
 public final class LockTaskCallback2 extends BaseCallback {
-    public final LockDevice.LockCommand2 task;
+    public final BaseKdsLockFragment task;
     public final String[] args;
 
-    public LockTaskCallback2(LockDevice.LockCommand2 task, String[] args) {
+    public LockTaskCallback2(BaseKdsLockFragment task, String[] args) {
         this.task = task;
         this.args = args;
     }
 
     @Override
-    public final void onSucceeded() {
-        Logger.addLogCopy(task.outer.tag,
+    public final void onSuccess() {
+        Logger.addLogCopy(task.tag,
                 format("%s %s through %s successfully.",
                         args[1],
                         args[2],
@@ -33,7 +33,7 @@ public final class LockTaskCallback2 extends BaseCallback {
                 args[3],
                 args[4],
                 args[5]);
-        LockDevice lockDevice = (LockDevice) task.outer;
+        BaseKdsLockFragment lockDevice = task;
         // Success reports 3, failure 2, as in LockTaskCallback.
         lockDevice.onOperateResult(args[0], 3);
         // Status is polled after 6000 on both outcomes to refresh the shown lock state.
@@ -41,8 +41,8 @@ public final class LockTaskCallback2 extends BaseCallback {
     }
 
     @Override
-    public final void onFailed(AlfredError error) {
-        Logger.addLogCopy(task.outer.tag,
+    public final void onError(AlfredError error) {
+        Logger.addLogCopy(task.tag,
                 format("%s %s through %s failed(%s).",
                         args[1],
                         args[2],
@@ -51,14 +51,14 @@ public final class LockTaskCallback2 extends BaseCallback {
                 args[3],
                 args[4],
                 args[5]);
-        LockDevice lockDevice = (LockDevice) task.outer;
+        BaseKdsLockFragment lockDevice = task;
         lockDevice.onOperateResult(args[0], 2);
         lockDevice.startQueryStatus(6000);
         switch (error) {
             // Connection and timeout failures show the error's own description.
             case CONNECTION_DISCONNECTED:
             case REQUEST_TIMEOUT:
-                new NotifyDialog(lockDevice.getActivity(), getString3(R.string.lock_app_lock_failed), error.toDescription()).show();
+                new NotifyDialog(lockDevice.getActivity(), getString(R.string.lock_app_lock_failed), error.toDescription()).show();
                 break;
             // A lock blocked for a missing master code runs the initial codes task for this
             // operation key instead of showing a dialog.
@@ -67,7 +67,7 @@ public final class LockTaskCallback2 extends BaseCallback {
                 ChunkedLogger.runOnMain(lockDevice.initialCodesTask);
                 break;
             default:
-                new NotifyDialog(lockDevice.getActivity(), getString3(R.string.lock_app_lock_failed), getString3(R.string.subdevice_assign_tips)).show();
+                new NotifyDialog(lockDevice.getActivity(), getString(R.string.lock_app_lock_failed), getString(R.string.subdevice_assign_tips)).show();
                 break;
         }
     }

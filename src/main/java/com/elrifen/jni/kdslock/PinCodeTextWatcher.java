@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.elrifen.home.ui.kdslock.KdsLockPinKeyCreateActivity;
-import com.elrifen.jni.tools.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Enables the confirm button only while the typed text is a valid PIN.

@@ -3,7 +3,7 @@ package com.elrifen.jni.kdslock;
 import android.view.View;
 
 import com.elrifen.home.ui.kdslock.KdsLockPinKeyCreateActivity;
-import com.elrifen.jni.validation.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 public final class PinFocusListener implements View.OnFocusChangeListener {
     public final KdsLockPinKeyCreateActivity activity;
@@ -17,7 +17,7 @@ public final class PinFocusListener implements View.OnFocusChangeListener {
         // Only gaining focus recomputes whether the confirm button is enabled; losing focus leaves
         // it as is.
         if (hasFocus) {
-            activity.confirmButton.setEnabled(ByteUtils.isValid(activity.getKeyValue()));
+            activity.confirmButton.setEnabled(ByteUtils.isValidPin(activity.getKeyValue()));
         }
     }
 }

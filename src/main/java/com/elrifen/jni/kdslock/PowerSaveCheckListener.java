@@ -44,7 +44,7 @@ public final class PowerSaveCheckListener implements CompoundButton.OnCheckedCha
             PowerSaveSetCallback callback = new PowerSaveSetCallback(this.activity, isChecked);
             commands.trace("Set power save mode " + isChecked);
             // Parameter 7: power save mode
-            commands.sendParameter(masterID, did, (byte) 7,
+            commands.sendPayloadFrame(masterID, did, (byte) 7,
                     new byte[]{(byte) (isChecked ? 1 : 0)}, callback);
         } else {
             // Without Wi-Fi the change is queued as a task.

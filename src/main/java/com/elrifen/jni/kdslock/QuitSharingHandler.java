@@ -26,7 +26,7 @@ public final class QuitSharingHandler extends ResponseHandler {
         final SharedKey sharedKey = activity.lock.getExt().getSharedKey();
         // The reply body is not read; only a successful quit triggers removal, using the kid, did
         // and pid of the lock's current shared key.
-        ApiHolder.sharedKeyApi.removeSharedKey(
+        ApiHolder.deviceShareApi.deleteShare(
                 sharedKey.getKid(),
                 sharedKey.getDid(),
                 sharedKey.getPid(),

@@ -19,7 +19,7 @@ public final class ReadSoftwareRevisionRunnable implements Runnable {
     @Override
     public final void run() {
         KdsLockInfoActivity activity = callback.activity;
-        activity.bleDevice.readCharacteristic("00002a28-0000-1000-8000-00805f9b34fb",
+        activity.lockManager.readCharacteristic("00002a28-0000-1000-8000-00805f9b34fb",
                 new SoftwareVersionCallback2(activity));
     }
 }

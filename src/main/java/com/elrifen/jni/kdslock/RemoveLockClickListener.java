@@ -6,7 +6,7 @@ import com.elrifen.home.business.smartlock.AutoUnlockService;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.ui.kdslock.KdsLockBasicSettingsActivity;
 import com.elrifen.jni.data.AutoUnlockManager;
-import com.elrifen.jni.location.ServiceHolder;
+import com.elrifen.jni.geofence.GeofenceManager;
 
 public final class RemoveLockClickListener implements View.OnClickListener {
     public final KdsLockBasicSettingsActivity activity;
@@ -36,7 +36,7 @@ public final class RemoveLockClickListener implements View.OnClickListener {
         if (activity.lock.isAutoUnlockEnable()) {
             final String deviceId = activity.lock.getDeviceID();
             AutoUnlockManager autoUnlockManager = AutoUnlockManager.getInstance();
-            final ServiceHolder serviceHolder = ServiceHolder.getInstance();
+            final GeofenceManager serviceHolder = GeofenceManager.getInstance();
             serviceHolder.trace("### removeGeofence(\"%s\")", deviceId);
             AutoUnlockManager.removeConfig(deviceId);
             activity.fetchDoorLockStatus();

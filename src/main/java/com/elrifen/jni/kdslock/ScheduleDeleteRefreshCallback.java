@@ -8,7 +8,7 @@ import com.elrifen.home.ui.kdslock.KdsLockKeyScheduleActivity;
  * Delete-schedule result from the network path; it updates the lock user directly instead of
  * posting userCallback.
  */
-public final class ScheduleDeleteRefreshCallback extends com.elrifen.jni.network.BaseCallback {
+public final class ScheduleDeleteRefreshCallback extends com.elrifen.jni.callback.BaseCallback {
     public final KdsLockKeyScheduleActivity activity;
 
     public ScheduleDeleteRefreshCallback(KdsLockKeyScheduleActivity activity) {

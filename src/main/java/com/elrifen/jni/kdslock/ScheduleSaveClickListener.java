@@ -7,7 +7,7 @@ import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.home.model.Schedule;
 import com.elrifen.home.ui.kdslock.KdsLockKeyScheduleActivity;
-import com.elrifen.jni.bytes.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.device.LockCommands;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SnackbarUtils;
@@ -109,17 +109,17 @@ public final class ScheduleSaveClickListener implements View.OnClickListener {
                     Object[] startArgs = new Object[]{(long) localTime + secondOffset, localTime};
                     commands.debug("# Start time: %d (UTC time: %d)", startArgs);
                     // Only 4 bytes are copied from the converted value.
-                    System.arraycopy(ByteUtils.toBytes(localTime + secondOffset), 0, scheduleParams, 3, 4);
+                    System.arraycopy(ByteUtils.longToBytes(localTime + secondOffset), 0, scheduleParams, 3, 4);
                     localTime = Long.valueOf(schedule.getEnd()).longValue();
                     Object[] endArgs = new Object[]{(long) localTime + secondOffset, localTime};
                     commands.debug("# End time: %d (UTC time: %d)", endArgs);
-                    System.arraycopy(ByteUtils.toBytes(localTime + secondOffset), 0, scheduleParams, 7, 4);
+                    System.arraycopy(ByteUtils.longToBytes(localTime + secondOffset), 0, scheduleParams, 7, 4);
                     commandLength = 14;
                 } else {
                     callback.onError(AlfredError.REQUEST_ILLEGAL_PARAMETER);
                     return;
                 }
-                commands.sendCommand(masterID, deviceID, (byte) commandLength, scheduleParams, callback);
+                commands.sendDefault(masterID, deviceID, (byte) commandLength, scheduleParams, callback);
                 return;
             }
             // Offline, the slot id goes into the queued callback's argument before the task is

@@ -9,7 +9,7 @@ import com.elrifen.jni.util.SnackbarUtils;
 /**
  * After the schedule is written to the lock, saves it locally and continues the key update.
  */
-public final class ScheduleSetCallback extends com.elrifen.jni.network.BaseCallback {
+public final class ScheduleSetCallback extends com.elrifen.jni.callback.BaseCallback {
     public final KdsLockKeyScheduleActivity activity;
     public final int scheduleId;
 

@@ -7,7 +7,7 @@ import com.elrifen.home.ui.kdslock.KdsLockVoiceActivity;
 /**
  * Network result for a language change sent through the cloud path.
  */
-public final class SetLanguageCallback extends com.elrifen.jni.network.BaseCallback {
+public final class SetLanguageCallback extends com.elrifen.jni.callback.BaseCallback {
     public final KdsLockVoiceActivity activity;
     public final String language;
 

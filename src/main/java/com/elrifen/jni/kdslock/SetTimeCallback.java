@@ -3,8 +3,6 @@ package com.elrifen.jni.kdslock;
 import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLock;
-import com.elrifen.jni.actions.ModeAction;
-import com.elrifen.jni.runnables.ModeRunnable;
 
 /**
  * Result of the clock sync that LockInfoCallback requests when drift exceeds 60.
@@ -26,9 +24,9 @@ public final class SetTimeCallback implements com.elrifen.jni.async.Converter {
 
         KdsLock lock = activity.lockRepository.getLock(lockAddress);
         if (lock != null) {
-            // ML2 and DB1S still need their mode step after setting the time, using mode 5 here.
+            // ML2 and DB1S still need their mode (parameter) step after setting the time.
             if (lock.isDeviceML2() || lock.isDeviceDB1S()) {
-                BaseTaskActivity.postDelayed(250L, new ModeRunnable(this, lockAddress, 5));
+                BaseTaskActivity.postDelayed(250L, () -> BaseLockActivity.connectLockAsync(activity, lockAddress));
                 return;
             } else {
                 // Other models are finished after the time is set.
@@ -49,9 +47,9 @@ public final class SetTimeCallback implements com.elrifen.jni.async.Converter {
         KdsLock lock = activity.lockRepository.getLock(lockAddress);
         if (lock != null) {
             if (lock.isDeviceML2() || lock.isDeviceDB1S()) {
-                // A failed sync still continues ML2 and DB1S with mode step 3 rather than
+                // A failed sync still continues ML2 and DB1S with the mode step rather than
                 // stopping.
-                BaseTaskActivity.postDelayed(250L, new ModeAction(this, lockAddress, 3));
+                BaseTaskActivity.postDelayed(250L, () -> BaseLockActivity.connectLockAsync(activity, lockAddress));
                 return;
             } else {
                 activity.showConnected(lock);

@@ -3,7 +3,7 @@ package com.elrifen.jni.kdslock;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.ChunkedLogger;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.codec.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Step in the lock fragment's setup chain that pushes the phone's current time to the lock, then
@@ -18,7 +18,7 @@ public final class SetTimeTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.lockManager.setTime(ByteUtils.currentTimeBytes(), new SetTimeCallback(this));
+        fragment.lockManager.setTime(ByteUtils.getLockTime(), new SetTimeCallback(this));
     }
 
     public final class SetTimeCallback implements Converter<byte[], AlfredError> {

@@ -22,7 +22,7 @@ public final class SoftwareVersionCallback implements Converter {
             HashMap<String, Object> updateContent = new HashMap<>();
             updateContent.put("softversion", this.activity.lock.getExt().getSoftwareVer());
             // A null callback means the result of the server update is ignored.
-            ApiHolder.api.updateDevice(this.activity.lock.getDid(), updateContent, null);
+            ApiHolder.deviceShareApi.postInfo(this.activity.lock.getDid(), updateContent, null);
         }
         this.activity.checkFirmwareUpdate();
     }

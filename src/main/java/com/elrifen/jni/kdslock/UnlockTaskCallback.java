@@ -1,7 +1,7 @@
 package com.elrifen.jni.kdslock;
 
 import static com.elrifen.jni.util.AppUtils.format;
-import static com.elrifen.jni.util.AppUtils.getString3;
+import static com.elrifen.jni.util.AppUtils.getString;
 
 import com.elrifen.home.R;
 import com.elrifen.home.business.logger.Logger;
@@ -16,17 +16,17 @@ import com.elrifen.jni.dialog.NotifyDialog;
  */
 public final class UnlockTaskCallback extends BaseCallback {
 
-    public final LockDevice.UnlockCommand task;
+    public final BaseKdsLockFragment task;
     public final String[] args;
 
-    public UnlockTaskCallback(LockDevice.UnlockCommand task, String[] args) {
+    public UnlockTaskCallback(BaseKdsLockFragment task, String[] args) {
         this.task = task;
         this.args = args;
     }
 
     @Override
-    public final void onSucceeded() {
-        Logger.addLogCopy(task.outer.tag,
+    public final void onSuccess() {
+        Logger.addLogCopy(task.tag,
                 format("%s %s through %s successfully.",
                         args[1],
                         args[2],
@@ -34,7 +34,7 @@ public final class UnlockTaskCallback extends BaseCallback {
                 args[3],
                 args[4],
                 args[5]);
-        LockDevice lockDevice = (LockDevice) task.outer;
+        BaseKdsLockFragment lockDevice = task;
         // Success reports 2 here, the reverse of the lock callbacks.
         lockDevice.onOperateResult(args[0], 2);
         // Status is polled after 6000 either way so the displayed state follows the real lock
@@ -43,8 +43,8 @@ public final class UnlockTaskCallback extends BaseCallback {
     }
 
     @Override
-    public final void onFailed(AlfredError error) {
-        Logger.addLogCopy(task.outer.tag,
+    public final void onError(AlfredError error) {
+        Logger.addLogCopy(task.tag,
                 format("%s %s through %s failed(%s).",
                         args[1],
                         args[2],
@@ -53,7 +53,7 @@ public final class UnlockTaskCallback extends BaseCallback {
                 args[3],
                 args[4],
                 args[5]);
-        LockDevice lockDevice = (LockDevice) task.outer;
+        BaseKdsLockFragment lockDevice = task;
 
 
         lockDevice.onOperateResult(args[0], 3);
@@ -62,7 +62,7 @@ public final class UnlockTaskCallback extends BaseCallback {
             // Connection and timeout failures show the error's own description.
             case CONNECTION_DISCONNECTED:
             case REQUEST_TIMEOUT:
-                new NotifyDialog(lockDevice.getActivity(), getString3(R.string.lock_app_unlock_failed), error.toDescription()).show();
+                new NotifyDialog(lockDevice.getActivity(), getString(R.string.lock_app_unlock_failed), error.toDescription()).show();
                 break;
             // When the lock blocks until a master code is set, the initial codes task runs for
             // this operation key instead of showing a dialog.
@@ -71,7 +71,7 @@ public final class UnlockTaskCallback extends BaseCallback {
                 ChunkedLogger.runOnMain(lockDevice.initialCodesTask);
                 break;
             default:
-                new NotifyDialog(lockDevice.getActivity(), getString3(R.string.lock_app_unlock_failed), getString3(R.string.subdevice_assign_tips)).show();
+                new NotifyDialog(lockDevice.getActivity(), getString(R.string.lock_app_unlock_failed), getString(R.string.subdevice_assign_tips)).show();
                 break;
         }
     }

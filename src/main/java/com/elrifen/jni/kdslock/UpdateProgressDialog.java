@@ -1,5 +1,6 @@
 package com.elrifen.jni.kdslock;
 
+import android.content.Context;
 import android.view.View;
 
 import com.elrifen.home.R;
@@ -17,7 +18,7 @@ import com.elrifen.jni.util.AppUtils;
  * Firmware update dialog; Cypress locks use OtaUpdateTask, all others an OadSession.
  */
 public final class UpdateProgressDialog extends UpdateDialog<KdsLock> implements Startable.Listener {
-    public UpdateProgressDialog(UpdateListener progressListener, UpdateListener resultListener, String lockId, String source, String checksum, String message, int delay) {
+    public UpdateProgressDialog(Context progressListener, UpdateDialog.Listener<KdsLock> resultListener, String lockId, String source, String checksum, String message, int delay) {
         super(progressListener, resultListener, message, delay);
         KdsLock lock = DeviceManagerFacade.getInstance().getLock(lockId);
         // An unknown lock id reports an internal error and leaves updater null.
@@ -38,7 +39,7 @@ public final class UpdateProgressDialog extends UpdateDialog<KdsLock> implements
         if (progress > 100)
             progress = 100;
         progressBar.setProgress(progress);
-        progressText.setText(AppUtils.formatString(R.string.ble_update_progress_tmpl, progress));
+        progressText.setText(AppUtils.getString(R.string.ble_update_progress_tmpl, progress));
     }
 
     @Override

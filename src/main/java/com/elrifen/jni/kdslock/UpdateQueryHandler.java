@@ -34,7 +34,7 @@ public final class UpdateQueryHandler extends ResponseHandler {
             // The OAD task receives the did before the update dialog opens, on the UI thread.
             activity.oadTask.argument = lock.getDid();
             activity.runOnUiThread(activity.oadTask);
-            activity.loadingDialog.dismiss();
+            activity.loadingHelper.dismiss();
 
             // The final 9 is passed to the dialog as given.
             new UpdateProgressDialog(activity,
@@ -49,13 +49,13 @@ public final class UpdateQueryHandler extends ResponseHandler {
 
         // No newer version means the update cannot go ahead; the event is logged with the lock's
         // identity.
-        Logger.addLog(TAG,
+        Logger.addLog(activity.tag,
                 "Lock should update, but can't find any new version to recovery!",
                 lock.getDeviceID(),
                 lock.getType().toString(),
                 lock.getModel());
 
-        activity.loadingDialog.dismiss();
+        activity.loadingHelper.dismiss();
         // Disconnect the BLE link, since no update will use it.
         activity.lockManager.disconnect();
         new NotifyDialog(activity,
@@ -67,7 +67,7 @@ public final class UpdateQueryHandler extends ResponseHandler {
     public final void onFail(Object error) {
         HttpFailure httpFailure = (HttpFailure) error;
 
-        activity.loadingDialog.dismiss();
+        activity.loadingHelper.dismiss();
         SnackbarUtils.showMessage(activity.contentView,
                 httpFailure.message,
                 -1);

@@ -4,7 +4,7 @@ import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.ui.kdslock.KdsLockKeyScheduleActivity;
-import com.elrifen.jni.net.BaseCallback;
+import com.elrifen.jni.callback.BaseCallback;
 import com.elrifen.jni.util.SnackbarUtils;
 
 /**

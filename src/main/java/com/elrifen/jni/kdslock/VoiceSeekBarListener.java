@@ -45,7 +45,7 @@ public final class VoiceSeekBarListener implements SeekBar.OnSeekBarChangeListen
             VoiceSetCallback callback = new VoiceSetCallback(activity, voice);
             commands.trace("Set voice %d", Integer.valueOf(progress));
             // Parameter 2: voice
-            commands.sendParameter(masterID, deviceID, (byte) 2,
+            commands.sendPayloadFrame(masterID, deviceID, (byte) 2,
                     new byte[]{(byte) progress}, callback);
         } else {
             activity.voiceSetCallback.argument = progress;

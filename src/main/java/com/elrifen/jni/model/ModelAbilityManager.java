@@ -1,6 +1,5 @@
 package com.elrifen.jni.model;
 
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -8,18 +7,18 @@ import com.elrifen.home.base.BaseTaskObject;
 import com.elrifen.home.core.net.okgo.request.GetRequest;
 import com.elrifen.home.model.ModelAbilityBean;
 import com.elrifen.home.model.ModelAbilityInfo;
-import com.elrifen.jni.dao.AbstractDao;
-import com.elrifen.jni.dao.Property;
-import com.elrifen.jni.database.DatabaseManager;
+import com.elrifen.jni.database.AlfredDb;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.query.Query;
-import com.elrifen.jni.query.QueryBuilder;
-import com.elrifen.jni.query.WhereCondition;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.library.model.ModelAbilityDB;
 import com.elrifen.library.model.ModelAbilityDBDao;
 import com.elrifen.library.model.ModelAbilityInfoDB;
 import com.elrifen.library.model.ModelAbilityInfoDBDao;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,8 +34,8 @@ public final class ModelAbilityManager extends BaseTaskObject {
      * other threads.
      */
     public static volatile ModelAbilityManager instance;
-    public final ModelAbilityDBDao abilityDao = DatabaseManager.getInstance().getSession(ApiHolder.context).getModelAbilityDBDao();
-    public final ModelAbilityInfoDBDao infoDao = DatabaseManager.getInstance().getSession(ApiHolder.context).getModelAbilityInfoDBDao();
+    public final ModelAbilityDBDao abilityDao = AlfredDb.getInstance().getDatabase(ApiHolder.context).getModelAbilityDBDao();
+    public final ModelAbilityInfoDBDao infoDao = AlfredDb.getInstance().getDatabase(ApiHolder.context).getModelAbilityInfoDBDao();
     public InitTask initThread;
 
     public static ModelAbilityManager getInstance() {
@@ -59,12 +58,10 @@ public final class ModelAbilityManager extends BaseTaskObject {
         QueryBuilder queryBuilder = this.infoDao.queryBuilder();
         Property property = ModelAbilityInfoDBDao.Properties.Vendor;
         String str = ApiHolder.vendor;
-        queryBuilder.where(new WhereCondition.PropertyCondition(property, str));
+        queryBuilder.where(property.eq(str));
         // Runs the built query and loads the single matching row
         Query query = queryBuilder.build();
-        query.checkThread();
-        Cursor cursor = query.dao.getDatabase().rawQuery(query.sql, query.parameters);
-        ModelAbilityInfoDB unique = (ModelAbilityInfoDB) ((AbstractDao) query.daoAccess.dao).loadUniqueAndCloseCursor(cursor);
+        ModelAbilityInfoDB unique = (ModelAbilityInfoDB) query.unique();
         // Loop index, declared early and advanced at the bottom of the while loop.
         int i2 = 0;
         // One info row per vendor: inserted the first time, otherwise only its version is
@@ -137,9 +134,9 @@ public final class ModelAbilityManager extends BaseTaskObject {
         String str2 = ApiHolder.vendor;
         QueryBuilder queryBuilder = this.abilityDao.queryBuilder();
         Property property = ModelAbilityDBDao.Properties.Vendor;
-        WhereCondition.PropertyCondition vendorCondition = new WhereCondition.PropertyCondition(property, str2);
+        WhereCondition vendorCondition = property.eq(str2);
         Property property2 = ModelAbilityDBDao.Properties.DevelopModel;
-        queryBuilder.where(vendorCondition, new WhereCondition.PropertyCondition(property2, str));
+        queryBuilder.where(vendorCondition, property2.eq(str));
         List list = queryBuilder.build().list();
         if (list == null || list.size() <= 0) {
             return null;
@@ -164,9 +161,9 @@ public final class ModelAbilityManager extends BaseTaskObject {
             QueryBuilder queryBuilder = this.abilityDao.queryBuilder();
             Property property = ModelAbilityDBDao.Properties.Vendor;
             String str3 = ApiHolder.vendor;
-            WhereCondition.PropertyCondition vendorCondition = new WhereCondition.PropertyCondition(property, str3);
+            WhereCondition vendorCondition = property.eq(str3);
             Property property2 = ModelAbilityDBDao.Properties.Model;
-            queryBuilder.where(vendorCondition, new WhereCondition.PropertyCondition(property2, str2));
+            queryBuilder.where(vendorCondition, property2.eq(str2));
             list = queryBuilder.build().list();
             if (list == null) {
                 return null;
@@ -193,19 +190,17 @@ public final class ModelAbilityManager extends BaseTaskObject {
                 QueryBuilder queryBuilder = ModelAbilityManager.this.infoDao.queryBuilder();
                 Property property = ModelAbilityInfoDBDao.Properties.Vendor;
                 String str = ApiHolder.vendor;
-                queryBuilder.where(new WhereCondition.PropertyCondition(property, str));
+                queryBuilder.where(property.eq(str));
                 // Runs the built query and loads the single matching row
                 Query query = queryBuilder.build();
-                query.checkThread();
-                Cursor cursor = query.dao.getDatabase().rawQuery(query.sql, query.parameters);
-                ModelAbilityInfoDB modelAbilityInfoDB = (ModelAbilityInfoDB) ((AbstractDao) query.daoAccess.dao).loadUniqueAndCloseCursor(cursor);
+                ModelAbilityInfoDB modelAbilityInfoDB = (ModelAbilityInfoDB) query.unique();
                 // With no local row, an empty version is sent, which asks the cloud for the full
                 // list.
                 String version = modelAbilityInfoDB == null ? "" : modelAbilityInfoDB.getVersion();
                 trace("Current local model info version is \"%s\"", version);
                 trace("Fetching new model info from cloud ...");
                 ArrayList arrayList = new ArrayList();
-                ModelAbilityInfo fetchModelInfo = ApiHolder.modelApi.fetchModelInfo(version);
+                ModelAbilityInfo fetchModelInfo = ApiHolder.configApi.getModelAbility(version);
                 if (fetchModelInfo == null) {
                     error("Fetch from cloud failed!!!");
                 } else if (TextUtils.equals(fetchModelInfo.getVersion(), version) || fetchModelInfo.getAbilities().size() == 0) {

@@ -15,8 +15,8 @@ public final class DismissDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.startListener != null) {
-            UpdateProgressDialog dialog = (UpdateProgressDialog) owner.startListener;
+        if (owner.listener != null) {
+            UpdateProgressDialog dialog = (UpdateProgressDialog) owner.listener;
             dialog.dismiss();
             if (dialog.listener != null) {
                 dialog.listener.onConfirmed(owner.lock);

@@ -1,14 +1,14 @@
 package com.elrifen.jni.oad;
 
 import com.elrifen.home.model.AlfredError;
-import com.elrifen.jni.async.ResultCallback;
+import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.util.AppUtils;
 
 /**
  * Callback for the firmware revision read; a failed read is only logged and the session still
  * advances.
  */
-public final class FirmwareRevCallback implements ResultCallback<byte[], AlfredError> {
+public final class FirmwareRevCallback implements Converter<byte[], AlfredError> {
     public final OadSession owner;
 
     public FirmwareRevCallback(OadSession session) {

@@ -10,9 +10,9 @@ import com.elrifen.home.business.smartlock.LockConnection;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.RetOAD;
 import com.elrifen.jni.async.ResultCallback;
-import com.elrifen.jni.codec.ByteUtils;
-import com.elrifen.jni.files.FilePaths;
-import com.elrifen.jni.gatt.GattClient;
+import com.elrifen.jni.common.ByteUtils;
+import com.elrifen.jni.bluetooth.GattTransceiver;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.autounlock.LockInfo;
 import com.elrifen.autounlock.SessionKeyAuthenticator;
 import com.elrifen.jni.util.AppUtils;
@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * GATT client driving the TI OAD firmware update of a lock.
  */
-public final class OadGattManager extends GattClient implements LockConnection {
+public final class OadGattManager extends GattTransceiver implements LockConnection {
     /**
      * Shared instance; volatile so other threads see the latest assignment.
      */
@@ -42,30 +42,30 @@ public final class OadGattManager extends GattClient implements LockConnection {
 
     /**
      * Set when the OAD reset service is found or an OAD characteristic is missing; checked in
-     * onServicesReady.
+     * onConnected2.
      */
     public boolean illegalServices;
 
     @Override
-    public final void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, int status) {
+    public final void onCharacteristicWrite2(BluetoothGattCharacteristic characteristic, int status) {
     }
 
     @Override
-    public final void onCharacteristicRead(BluetoothGattCharacteristic characteristic, int status) {
+    public final void onCharacteristicRead2(BluetoothGattCharacteristic characteristic, int status) {
     }
 
     /**
-     * A step timeout advances the session as if the step succeeded.
+     * The MTU change of step 3 is done, whatever its outcome: the session advances.
      */
     @Override
-    public final void onStepTimeout() {
+    public final void onMtuChanged2() {
         if (oadSession != null) {
             ((OadSession) oadSession).postSuccess();
         }
     }
 
     @Override
-    public final void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
+    public final void onCharacteristicChanged2(BluetoothGattCharacteristic characteristic) {
         switch (characteristic.getUuid().toString()) {
             case "0000ffe4-0000-1000-8000-00805f9b34fb": {
                 final byte[] notifyBytes = characteristic.getValue();
@@ -74,7 +74,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
                 if (notifyBytes != null && notifyBytes.length >= 20 && notifyBytes[3] == 0x08) {
                     trace("Recive encryption key report");
                     // The report is acknowledged using its byte 1 before the digest is checked.
-                    write("0000ffe9-0000-1000-8000-00805f9b34fb", ByteUtils.toPacket(notifyBytes[1]));
+                    writeValue("0000ffe9-0000-1000-8000-00805f9b34fb", ByteUtils.toBytes(notifyBytes[1]));
                     byte[] digest = new byte[16];
                     System.arraycopy(notifyBytes, 4, digest, 0, 16);
                     if (crypto.authenticate(digest)) {
@@ -99,7 +99,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
                     OadSession session = (OadSession) oadSession;
                     RetOAD ret = RetOAD.valueFrom(identifyBytes[0]);
                     if (ret != RetOAD.OAD_SUCCESS) {
-                        session.postFailure(ret.toDescription());
+                        session.postError(ret.toDescription());
                     } else {
                         int step = session.step;
                         // Identify notifications only advance the session during step 5; other
@@ -138,12 +138,12 @@ public final class OadGattManager extends GattClient implements LockConnection {
                                 }
                                 byte[] sizeBytes = new byte[2];
                                 System.arraycopy(controlBytes, 1, sizeBytes, 0, 2);
-                                int blockSize = AppUtils.bytesToUnsignedShort(sizeBytes);
+                                int blockSize = AppUtils.bytesToShort(sizeBytes) & 0xFFFF;
                                 // Each block carries 4 bytes of overhead, so a size of 4 or less
                                 // leaves no room for image data and would divide by zero below.
                                 if (blockSize <= 4) {
                                     session.LOGE("# Invalid block size %d", blockSize);
-                                    session.postFailure("Invalid block size");
+                                    session.postError("Invalid block size");
                                     break;
                                 }
                                 OadImage image = session.image;
@@ -187,7 +187,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
                                 }
                                 default:
                                     session.LOGE("# Enable new image notification failed!(0x%02X)", ret.toCode());
-                                    session.postFailure(ret.toDescription());
+                                    session.postError(ret.toDescription());
                                     break;
                             }
                             break;
@@ -216,8 +216,8 @@ public final class OadGattManager extends GattClient implements LockConnection {
                                         session.LOGI("# Start OAD progress notification success");
                                         session.image.currentBlock = block;
                                         session.LOGI("# Sending block start!");
-                                        session.blockStartTime = SystemClock.elapsedRealtime();
-                                        if (session.showProgress) {
+                                        session.blockSendTime = SystemClock.elapsedRealtime();
+                                        if (session.started) {
                                             BaseTaskObject.postTask(new ProgressTask(session));
                                         }
                                         session.postSuccess();
@@ -234,7 +234,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
                                         image.currentBlock = block;
                                         // The block counter is updated before the send task runs,
                                         // so the task reads the new block number.
-                                        BaseTaskObject.postTask(session.nextBlockTask);
+                                        BaseTaskObject.postTask(session.sendBlockTask);
                                         break;
                                     }
                                     session.LOGW("Now is Step%d, sending block notification should not enter into this branch!!",
@@ -246,29 +246,29 @@ public final class OadGattManager extends GattClient implements LockConnection {
                                     if (step == 7) {
                                         session.LOGI("# Sending block notification completed");
                                         session.LOGI("# Sending block taken %d seconds",
-                                                (SystemClock.elapsedRealtime() - session.blockStartTime) / 1000L);
-                                        session.blockStartTime = 0L;
-                                        session.blockCounter = 0;
+                                                (SystemClock.elapsedRealtime() - session.blockSendTime) / 1000L);
+                                        session.blockSendTime = 0L;
+                                        session.blockRetries = 0;
                                         // In stack update mode the stack firmware goes first;
                                         // after it is burnt the normal image is loaded into the
                                         // session for the next round.
-                                        if (session.stackUpdate != null) {
+                                        if (session.updateInfo != null) {
                                             session.LOGI("# We are in stack update mode");
-                                            if (session.stackUpdate.getStack().isBurnt()) {
+                                            if (session.updateInfo.getStack().isBurnt()) {
                                                 session.LOGI("# Stack firmware was burnt");
-                                                if (session.stackUpdate.getNormal().isBurnt()) {
+                                                if (session.updateInfo.getNormal().isBurnt()) {
                                                     // Reached only if both images were already burnt
                                                     // when another completion arrives.
                                                     session.LOGE("WTF?!");
                                                 } else {
                                                     session.LOGI("# Normal firmware burned successfully!");
-                                                    session.stackUpdate.getNormal().setBurnt(true);
+                                                    session.updateInfo.getNormal().setBurnt(true);
                                                 }
                                             } else {
                                                 session.LOGI("# Stack firmware burned successfully!");
-                                                session.stackUpdate.getStack().setBurnt(true);
+                                                session.updateInfo.getStack().setBurnt(true);
                                                 session.LOGI("# After reboot, we will update normal firmware");
-                                                File file = new File(FilePaths.resolve(session.stackUpdate.getNormal().getFile()));
+                                                File file = new File(ApiHolder.getDownloadFilePath(session.updateInfo.getNormal().getFile()));
                                                 session.LOGI("# Total %dbytes", file.length());
                                                 (session.image = new OadImage(file)).dumpHeader();
                                             }
@@ -282,7 +282,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
                                 }
                                 default:
                                     session.LOGE("# Sending block notification failed!(0x%02X)", ret.toCode());
-                                    session.postFailure(ret.toDescription());
+                                    session.postError(ret.toDescription());
                                     break;
                             }
                             break;
@@ -317,7 +317,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
                     identifyDesc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     // The queue is locked while adding, so the add cannot interleave with other
                     // code that locks the same queue.
-                    ConcurrentLinkedQueue<BluetoothGattDescriptor> queue = GattClient.descriptorQueue;
+                    ConcurrentLinkedQueue<BluetoothGattDescriptor> queue = GattTransceiver.descriptorQueue;
                     synchronized (queue) {
                         queue.add(identifyDesc);
                     }
@@ -341,7 +341,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
                 BluetoothGattDescriptor controlDesc = controlChar.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                 if (controlDesc != null) {
                     controlDesc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    GattClient.enqueueDescriptor(controlDesc);
+                    GattTransceiver.enqueueDescriptor(controlDesc);
                 }
                 // Returning skips the illegalServices flag on full success.
                 return;
@@ -357,7 +357,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
     }
 
     @Override
-    public final boolean write(String uuid, byte[] value) {
+    public final boolean writeValue(String uuid, byte[] value) {
         BluetoothGattCharacteristic characteristic;
         switch (uuid) {
             case "f000ffc1-0451-4000-b000-000000000000":
@@ -367,7 +367,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
                     return false;
                 }
                 characteristic.setValue(value);
-                final boolean ok = writeCharacteristic(identifyChar);
+                final boolean ok = write(identifyChar);
                 trace("Write to \"%s\" %s", uuid, ok ? "success" : "failed!");
                 return ok;
             case "f000ffc2-0451-4000-b000-000000000000":
@@ -378,7 +378,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
                 }
                 characteristic.setValue(value);
                 // Block writes are not logged, since one is made for every block.
-                return writeCharacteristic(blockChar);
+                return write(blockChar);
             case "f000ffc5-0451-4000-b000-000000000000":
                 characteristic = controlChar;
                 if (characteristic == null) {
@@ -386,18 +386,22 @@ public final class OadGattManager extends GattClient implements LockConnection {
                     return false;
                 }
                 characteristic.setValue(value);
-                final boolean ok2 = writeCharacteristic(controlChar);
+                final boolean ok2 = write(controlChar);
                 trace("Write to \"%s\" %s", uuid, ok2 ? "success" : "failed!");
                 return ok2;
 
             default:
                 // Other UUIDs go to the base client's handling.
-                return super.write(uuid, value);
+                return super.writeValue(uuid, value);
         }
     }
 
     @Override
-    public final void onServicesReady() {
+    public final void onServicesDiscovered() {
+    }
+
+    @Override
+    public final void onConnected2() {
         if (illegalServices) {
             error("Illegal Bluetooth services!");
             disconnect();
@@ -406,8 +410,8 @@ public final class OadGattManager extends GattClient implements LockConnection {
 
         // Connected without both base write and notify characteristics means the lock is not ready
         // for pairing, so only a status change is reported.
-        boolean incomplete = isConnected() &&
-                (writeChar == null || notifyChar == null);
+        boolean incomplete = isReady() &&
+                (writeCharacteristic == null || notifyCharacteristic == null);
         if (incomplete) {
             if (listener != null) {
                 listener.onStatusChanged(device);
@@ -423,7 +427,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
     @Override
     public final boolean isLockReachable(String did) {
         // Matches only the currently bound device, and only while connected.
-        return device != null && device.did.equals(did) && isConnected();
+        return device != null && device.did.equals(did) && isReady();
     }
 
     /**
@@ -431,7 +435,7 @@ public final class OadGattManager extends GattClient implements LockConnection {
      * receives the old device.
      */
     @Override
-    public final void clearState() {
+    public final void onDisconnected() {
         controlChar = blockChar = identifyChar = null;
         illegalServices = false;
         crypto.clear();

@@ -15,18 +15,17 @@ import com.elrifen.home.model.Firmware;
 import com.elrifen.home.model.FirmwareUpdateInfo;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.model.KdsLockBean;
-import com.elrifen.jni.async.Converter;
+import com.elrifen.jni.async.ResultCallback;
 import com.elrifen.jni.async.TaskProcessor;
 import com.elrifen.autounlock.BluetoothCharacteristicCallbackHandler;
 import com.elrifen.autounlock.LockInfo;
 import com.elrifen.autounlock.SessionKeyAuthenticator;
-import com.elrifen.jni.bytes.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.callback.FileDownloadCallback;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.http.HttpResult;
 import com.elrifen.jni.kdslock.Startable;
 import com.elrifen.jni.kdslock.UpdateProgressDialog;
-import com.elrifen.jni.path.PathUtils;
 import com.elrifen.jni.util.AppUtils;
 
 import java.io.File;
@@ -67,10 +66,10 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     public void run() {
       ++reconnectCount;
       LockInfo lockInfo = lock.getBleLock();
-      if (gattManager.connectDevice(ApiHolder.bluetoothAdapter.getRemoteDevice(lockInfo.address), null)) {
-        gattManager.lockInfo = lockInfo;
-        gattManager.connectionListener = OadSession.this;
-        gattManager.oadCallback = OadSession.this;
+      if (gattManager.connect(ApiHolder.bluetoothAdapter.getRemoteDevice(lockInfo.mac), null)) {
+        gattManager.device = lockInfo;
+        gattManager.listener = OadSession.this;
+        gattManager.oadSession = OadSession.this;
       } else {
         onConnectFailed(lockInfo, AlfredError.CONNECTION_CREATE_FAILED);
       }
@@ -170,14 +169,14 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     // reported.
     LOGI("# Update interrupt in step%d, for reason \"%s\" [TS %dms]", this.step, params[0], elapsedMillis());
     String reason = (String) params[0];
-    stopSteps();
+    shutdown();
     removePostTasks();
-    gattManager.connectionListener = null;
+    gattManager.listener = null;
     gattManager.disconnect();
-    lockController.onAutoUnlockListener = null;
+    lockController.listener = null;
     lockController.disconnect();
     lock.setStatus(1);
-    postTask(new ErrorNotifyTask(this, reason));
+    postTask(new ShowErrorTask(this, reason));
     BaseTaskObject.setKeepConnection(false);
   }
 
@@ -208,11 +207,11 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
           postTask(2000, poll30Task);
         }
         reconnectCount = 0;
-        BluetoothCharacteristicCallbackHandler handler = lockController.client.callbackHandler;
+        BluetoothCharacteristicCallbackHandler handler = lockController.lockManager.transceiver;
         // The lock is only treated as already in update mode when it is connected, has the update
         // flag set and does not have the normal flag set. Otherwise a platform-info read is issued
         // first, and the disconnect is delayed 5 seconds to give the lock time to switch.
-        boolean alreadyInUpdateMode = handler.isConnected() && handler.updateMode && !handler.normalMode;
+        boolean alreadyInUpdateMode = handler.isReady() && handler.hasAltService && !handler.hasMainService;
         if (alreadyInUpdateMode) {
           LOGI("# Device is already on update mode, we will disconnect device immediately ...");
           postTask(disconnectTask);
@@ -232,7 +231,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
         }
         // An MTU of 244 is requested. The block size checked in step 4 then determines the payload
         // per block.
-        gattManager.requestMtu(244);
+        gattManager.changeMtu(244);
         break;
       case 4: // Check block size
         LOGI("# Step%d. Check block size [TS %dms]", step, elapsedMillis());
@@ -240,8 +239,8 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
           // Progress 33 ~ 36
           setProgress(33);
         }
-        gattManager.controlCharacteristic.setValue(new byte[]{1});
-        gattManager.writeCharacteristic(gattManager.controlCharacteristic);
+        gattManager.controlChar.setValue(new byte[]{1});
+        gattManager.write(gattManager.controlChar);
         break;
       case 5: { // Check image identify
         LOGI("# Step%d. Check image identify [TS %dms]", step, elapsedMillis());
@@ -252,7 +251,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
         // Identify payload is built from selected fields of the image header
         byte[] identify = new byte[22];
         Arrays.fill(identify, (byte) 0);
-        byte[] data = image.data;
+        byte[] data = image.bytes;
         // The identify payload is 22 bytes. Header bytes 0-7, 12, 13, 16-19, 24-27 and 32-35 are
         // packed back to back into 8+1+1+4+4+4 = 22 bytes. The image data must therefore hold at
         // least 36 bytes.
@@ -262,8 +261,8 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
         System.arraycopy(data, 16, identify, 10, 4);
         System.arraycopy(data, 24, identify, 14, 4);
         System.arraycopy(data, 32, identify, 18, 4);
-        gattManager.identifyCharacteristic.setValue(identify);
-        gattManager.writeCharacteristic(gattManager.identifyCharacteristic);
+        gattManager.identifyChar.setValue(identify);
+        gattManager.write(gattManager.identifyChar);
         break;
       }
       case 6: // Start OAD progress
@@ -271,16 +270,16 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
         if (started) {
           setProgress(39);
         }
-        gattManager.controlCharacteristic.setValue(new byte[]{3});
-        gattManager.writeCharacteristic(gattManager.controlCharacteristic);
+        gattManager.controlChar.setValue(new byte[]{3});
+        gattManager.write(gattManager.controlChar);
         break;
       case 7: // Send blocks
         sendBlock();
         break;
       case 8: // Enable new image
         LOGI("# Step%d. Enable new image [TS %dms]", step, elapsedMillis());
-        gattManager.controlCharacteristic.setValue(new byte[]{4});
-        gattManager.writeCharacteristic(gattManager.controlCharacteristic);
+        gattManager.controlChar.setValue(new byte[]{4});
+        gattManager.write(gattManager.controlChar);
         break;
       case 9: // Check new firmware baseinfo
         LOGI("# Step%d. Check new firmware baseinfo [TS %dms]", step, elapsedMillis());
@@ -292,7 +291,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
       case 10: // Success
         LOGI("# Update success! Takes a total of %d milliseconds", elapsedMillis());
         removePostTasks();
-        lockController.onAutoUnlockListener = null;
+        lockController.listener = null;
         postTask(new DismissDialogTask(this));
         BaseTaskObject.setKeepConnection(false);
         break;
@@ -309,7 +308,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     try {
       LOGI("# FILE       : %s", file.getPath());
       LOGI("# Except MD5 : %s", expectedMd5);
-      String fileMd5 = ApiHolder.fileMd5(file.getPath());
+      String fileMd5 = ApiHolder.getFileMd5(file.getPath());
       LOGI("# Real MD5   : %s", fileMd5);
       // A null expected MD5 is treated as a failed check, so the downloaded file is deleted and
       // the download is retried.
@@ -320,13 +319,13 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
       // must exist and match its MD5. The stack image is burned first.
       if (file.getPath().endsWith(".zip")) {
         LOGI("# We will update use a firmware package");
-        File infoJson = new File(ApiHolder.resolvePath("info.json"));
+        File infoJson = new File(ApiHolder.getDownloadFilePath("info.json"));
         tmpInfoJson = infoJson;
         // info.json is reused if it is already present. Otherwise the package is unzipped into the
         // firmware directory.
         if (!infoJson.exists()) {
           LOGI("Missing %s, try to unzip ...", "info.json");
-          ByteUtils.unzip(file.getPath(), ApiHolder.firmwareDir());
+          ByteUtils.unzip(file.getPath(), ApiHolder.getDownloadDir());
         }
         updateInfo = (FirmwareUpdateInfo) ApiHolder.parseInfo(infoJson);
         if (updateInfo == null) {
@@ -339,11 +338,11 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
         LOGI("# Stack update normal firmware");
         LOGI("# FILE       : %s", normal.getFile());
         LOGI("# Except MD5 : %s", normal.getMd5());
-        tmpNormalBin = new File(ApiHolder.resolvePath(normal.getFile()));
+        tmpNormalBin = new File(ApiHolder.getDownloadFilePath(normal.getFile()));
         if (!tmpNormalBin.exists()) {
           throw new FileNotFoundException("# Missing normal firmware!");
         }
-        String realMd5 = ApiHolder.fileMd5(tmpNormalBin.getPath());
+        String realMd5 = ApiHolder.getFileMd5(tmpNormalBin.getPath());
         LOGI("# Real MD5   : %s", realMd5);
         if (!normal.getMd5().equalsIgnoreCase(realMd5)) {
           throw new IllegalArgumentException("# Normal firmware check failed!");
@@ -355,11 +354,11 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
         LOGI("# Stack update stack firmware");
         LOGI("# FILE       : %s", stack.getFile());
         LOGI("# Except MD5 : %s", stack.getMd5());
-        tmpStackBin = new File(ApiHolder.resolvePath(stack.getFile()));
+        tmpStackBin = new File(ApiHolder.getDownloadFilePath(stack.getFile()));
         if (!tmpStackBin.exists()) {
           throw new FileNotFoundException("# Missing stack firmware!");
         }
-        realMd5 = ApiHolder.fileMd5(tmpStackBin.getPath());
+        realMd5 = ApiHolder.getFileMd5(tmpStackBin.getPath());
         LOGI("# Real MD5   : %s", realMd5);
         if (!stack.getMd5().equalsIgnoreCase(realMd5)) {
           throw new IllegalArgumentException("# Stack firmware check failed!");
@@ -411,11 +410,11 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     try {
       // If firmwareUrl is malformed, the file name stays empty and the path resolves from an empty
       // name.
-      fileName = PathUtils.getFileName(new URL(firmwareUrl).getFile());
+      fileName = ApiHolder.resFileName(new URL(firmwareUrl).getFile());
     } catch (MalformedURLException e) {
       // falls back to an empty file name
     }
-    final File file = new File(ApiHolder.resolvePath(fileName));
+    final File file = new File(ApiHolder.getDownloadFilePath(fileName));
     // An existing file at the target path is reused without downloading. It still has to pass the
     // MD5 check in processFile.
     if (file.exists()) {
@@ -425,10 +424,10 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     }
     LOGI("# Start to download \"%s\" ...", file.getName());
     Request request = (GetRequest) new GetRequest<File>(firmwareUrl).tag(this);
-    request.execute(new FileDownloadCallback(ApiHolder.firmwareDir(), file.getName()) {
+    request.execute(new FileDownloadCallback(ApiHolder.getDownloadDir(), file.getName()) {
       @Override
       public void onSuccess(HttpResult<File> result) {
-        File file = result.body;
+        File file = result.data;
         LOGI("# Download onSuccess \"%s\"", file.getPath());
         processFile(file);
       }
@@ -467,7 +466,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     fields[2] = bean.getDeviceID();
     fields[3] = bean.getType().toString();
     fields[4] = bean.getModel();
-    Logger.error(fields);
+    Logger.addLog(fields);
   }
 
   @Override
@@ -479,7 +478,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     fields[2] = bean.getDeviceID();
     fields[3] = bean.getType().toString();
     fields[4] = bean.getModel();
-    Logger.info(fields);
+    Logger.addLogCopy(fields);
   }
 
   @Override
@@ -491,7 +490,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     fields[2] = bean.getDeviceID();
     fields[3] = bean.getType().toString();
     fields[4] = bean.getModel();
-    Logger.warn(fields);
+    Logger.addLogAlt(fields);
   }
 
   /**
@@ -577,7 +576,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     // Each block carries a 4-byte little-endian block index followed by the payload
     int payloadSize = image.blockSize - 4;
     int offset = image.currentBlock * payloadSize;
-    byte[] data = image.data;
+    byte[] data = image.bytes;
     int remaining = data.length - offset;
     // The last block may be short. Only the bytes left in the image are sent, so the written value
     // shrinks and is never padded up to blockSize.
@@ -595,8 +594,8 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     System.arraycopy(new byte[]{(byte) (index & 0xff), (byte) (index >> 8 & 0xff), (byte) (index >> 16 & 0xff),
         (byte) (index >> 24 & 0xff)}, 0, block, 0, 4);
     System.arraycopy(data, offset, block, 4, payloadSize);
-    gattManager.blockCharacteristic.setValue(block);
-    gattManager.writeCharacteristic(gattManager.blockCharacteristic);
+    gattManager.blockChar.setValue(block);
+    gattManager.write(gattManager.blockChar);
   }
 
   public void notifyProgress() {
@@ -619,12 +618,12 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
       LOGI("# Update start!");
       started = true;
       progress = 0;
-      startSteps();
+      start2();
       BaseTaskObject.setKeepConnection(true);
       // An overall 300-second timeout ends the session with a timeout error unless it is removed
       // first.
       postTask(300000, timeoutTask);
-      lockController.onAutoUnlockListener = this;
+      lockController.listener = this;
     } else {
       postError(AppUtils.getString(R.string.ble_upgrade_error_device));
     }
@@ -639,7 +638,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
         LOGI("# Step%d. OAD Update will start after authentication", step);
         // In step 2, the flow advances only after session-key authentication succeeds, and then 5
         // seconds later.
-        gattManager.authCallback = new Converter<Void>() {
+        gattManager.firmwareCallback = new ResultCallback<Void, AlfredError>() {
           @Override
           public void onSucc(Void value) {
             LOGI("# Step%d. OAD Update will start after 5 seconds ... [TS %dms]", step, elapsedMillis());
@@ -652,19 +651,19 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
             postError(AppUtils.getString(R.string.ble_upgrade_error_authentication_failed));
           }
         };
-        SessionKeyAuthenticator authenticator = gattManager.authenticator;
-        authenticator.reset();
-        authenticator.setKey(gattManager.lockInfo.key);
-        authenticator.setToken(gattManager.lockInfo.token);
+        SessionKeyAuthenticator authenticator = gattManager.crypto;
+        authenticator.clear();
+        authenticator.setKeyPrefix(gattManager.device.password1);
+        authenticator.setKeySuffix(gattManager.device.password2);
         // Pairing key is zero-padded to 16 bytes
         byte[] paddedKey = new byte[16];
         Arrays.fill(paddedKey, (byte) 0);
-        byte[] pairingKey = gattManager.lockInfo.pairingKey;
+        byte[] pairingKey = gattManager.device.systemId;
         System.arraycopy(pairingKey, 0, paddedKey, 0, pairingKey.length);
-        byte[] command = ByteUtils.buildCommand((byte) 1, paddedKey);
+        byte[] command = ByteUtils.buildPacket((byte) 1, paddedKey);
         // Byte 1 of the built command is overwritten with 1 before the write.
         command[1] = 1;
-        gattManager.writeData("0000ffe9-0000-1000-8000-00805f9b34fb", command);
+        gattManager.writeValue("0000ffe9-0000-1000-8000-00805f9b34fb", command);
         break;
       }
       case 8:
@@ -720,7 +719,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     fields[2] = bean.getDeviceID();
     fields[3] = bean.getType().toString();
     fields[4] = bean.getModel();
-    Logger.error(fields);
+    Logger.addLog(fields);
   }
 
   @Override
@@ -732,7 +731,7 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     fields[2] = bean.getDeviceID();
     fields[3] = bean.getType().toString();
     fields[4] = bean.getModel();
-    Logger.info(fields);
+    Logger.addLogCopy(fields);
   }
 
   @Override
@@ -744,6 +743,6 @@ public final class OadSession extends TaskProcessor implements Startable, LockCo
     fields[2] = bean.getDeviceID();
     fields[3] = bean.getType().toString();
     fields[4] = bean.getModel();
-    Logger.warn(fields);
+    Logger.addLogAlt(fields);
   }
 }

@@ -15,6 +15,6 @@ public final class ProgressTask implements Runnable {
     @Override
     public final void run() {
         owner.setProgress(40);
-        BaseTaskObject.postTask(2000L, owner.progressTask);
+        BaseTaskObject.postTask(2000L, owner.poll80Task);
     }
 }

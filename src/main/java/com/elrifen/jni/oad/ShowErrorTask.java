@@ -16,8 +16,8 @@ public final class ShowErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.startListener != null) {
-            UpdateProgressDialog dialog = (UpdateProgressDialog) owner.startListener;
+        if (owner.listener != null) {
+            UpdateProgressDialog dialog = (UpdateProgressDialog) owner.listener;
             dialog.dismiss();
             if (dialog.listener != null) {
                 dialog.listener.onNotify(owner.lock, message);

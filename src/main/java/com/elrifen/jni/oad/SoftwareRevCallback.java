@@ -2,14 +2,14 @@ package com.elrifen.jni.oad;
 
 import com.elrifen.home.base.BaseTaskObject;
 import com.elrifen.home.model.AlfredError;
-import com.elrifen.jni.async.ResultCallback;
+import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.util.AppUtils;
 
 /**
  * Callback for the software revision read; the next step is scheduled 5 seconds later whether the
  * read fails or succeeds.
  */
-public final class SoftwareRevCallback implements ResultCallback<byte[], AlfredError> {
+public final class SoftwareRevCallback implements Converter<byte[], AlfredError> {
     public final OadSession owner;
 
     public SoftwareRevCallback(OadSession session) {
@@ -19,7 +19,7 @@ public final class SoftwareRevCallback implements ResultCallback<byte[], AlfredE
     @Override
     public final void onFail(AlfredError error) {
         owner.LOGW("# Step%d. Get softwareRev failed!(\"%s\")", owner.step, error.toDescription());
-        BaseTaskObject.postTask(5000L, owner.nextStepTask);
+        BaseTaskObject.postTask(5000L, owner.moveStep);
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class SoftwareRevCallback implements ResultCallback<byte[], AlfredE
         String versionStr = AppUtils.bytesToAscii(payload);
         owner.LOGI("# Step%d. We got softwareRev: %s", owner.step, versionStr);
         owner.lock.getExt().setSoftwareVer(versionStr);
-        BaseTaskObject.postTask(5000L, owner.nextStepTask);
+        BaseTaskObject.postTask(5000L, owner.moveStep);
     }
 }

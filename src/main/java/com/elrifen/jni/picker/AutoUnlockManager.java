@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.elrifen.home.R;
 import com.elrifen.jni.adapter.WheelAdapter;
-import com.elrifen.jni.pickerconfig.PickerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,7 @@ public final class AutoUnlockManager<T> extends PickerPopup implements View.OnCl
     /**
      * Builds the whole picker. When config.decorView is null, builder.context must be an Activity.
      */
-    public AutoUnlockManager(PickerConfig builder) {
+    public AutoUnlockManager(PickerOptions builder) {
         super(builder.context);
 
         this.config = builder;
@@ -100,7 +99,7 @@ public final class AutoUnlockManager<T> extends PickerPopup implements View.OnCl
             // inflate with a root attaches the layout to contentContainer and returns
             // contentContainer, which is what customLayout receives.
             config.customListener
-                    .customLayout(LayoutInflater.from(context)
+                    .bindLayout(LayoutInflater.from(context)
                             .inflate(config.layoutRes, contentContainer));
         }
         // f. Set wheel views.
@@ -110,16 +109,16 @@ public final class AutoUnlockManager<T> extends PickerPopup implements View.OnCl
         // The change listener is copied here, before setOptions or setLinkageOptions check for it
         // when registering wheel listeners.
         wheelHolder = new WheelOptions<T>(optionsPicker);
-        if(config.optionsChangeListener != null){
-            wheelHolder.optionsChangeListener = config.optionsChangeListener;
+        if(config.selectChangeListener != null){
+            wheelHolder.optionsChangeListener = config.selectChangeListener;
         }
         wheelHolder.wheel1.setTextSize(config.textSizeContent);
         wheelHolder.wheel2.setTextSize(config.textSizeContent);
         wheelHolder.wheel3.setTextSize(config.textSizeContent);
 
-        wheelHolder.wheel1.setItemsVisibleCount(config.itemsVisibleCount);
-        wheelHolder.wheel2.setItemsVisibleCount(config.itemsVisibleCount);
-        wheelHolder.wheel3.setItemsVisibleCount(config.itemsVisibleCount);
+        wheelHolder.wheel1.setItemsVisibleCount(config.itemVisibleCount);
+        wheelHolder.wheel2.setItemsVisibleCount(config.itemVisibleCount);
+        wheelHolder.wheel3.setItemsVisibleCount(config.itemVisibleCount);
 
         wheelHolder.wheel1.setAlphaGradient(false);
         wheelHolder.wheel2.setAlphaGradient(false);
@@ -173,9 +172,9 @@ public final class AutoUnlockManager<T> extends PickerPopup implements View.OnCl
         wheelHolder.wheel2.setTextColorCenter(0xFF2A2A2A);
         wheelHolder.wheel3.setTextColorCenter(0xFF2A2A2A);
 
-        wheelHolder.wheel1.g = config.centerLabel;
-        wheelHolder.wheel2.g = config.centerLabel;
-        wheelHolder.wheel3.g = config.centerLabel;
+        wheelHolder.wheel1.isCenterLabel(config.centerLabel);
+        wheelHolder.wheel2.isCenterLabel(config.centerLabel);
+        wheelHolder.wheel3.isCenterLabel(config.centerLabel);
 
     }
 
@@ -331,7 +330,7 @@ public final class AutoUnlockManager<T> extends PickerPopup implements View.OnCl
 	 * Reports nothing when no select listener is set.
 	 */
 	public final void submitSelection() {
-		if (config.optionsSelectListener != null) {
+		if (config.selectListener != null) {
 			int[] optionsCurrentItems = new int[3];
 			optionsCurrentItems[0] = wheelHolder.wheel1.getCurrentItem();
 			if (wheelHolder.items2 != null && wheelHolder.items2.size() > 0) {
@@ -348,7 +347,7 @@ public final class AutoUnlockManager<T> extends PickerPopup implements View.OnCl
 			} else {
 				optionsCurrentItems[2] = wheelHolder.wheel3.getCurrentItem();
 			}
-            config.optionsSelectListener.onOptionsSelect(optionsCurrentItems[0], optionsCurrentItems[1], optionsCurrentItems[2]);
+            config.selectListener.onPicked(optionsCurrentItems[0], optionsCurrentItems[1], optionsCurrentItems[2]);
 		}
 	}
 

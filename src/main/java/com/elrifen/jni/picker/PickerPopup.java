@@ -7,14 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
-import com.elrifen.jni.pickerconfig.PickerConfig;
-
 public class PickerPopup {
 
     /**
      * 配置
      */
-    public PickerConfig config;
+    public PickerOptions config;
 
     /**
      * 是否已经显示

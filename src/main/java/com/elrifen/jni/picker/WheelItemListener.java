@@ -10,7 +10,7 @@ public final class WheelItemListener implements OnItemSelectedListener {
     public final void onItemSelected(int index) {
         if (picker.items2 == null) {
             if (null != picker.optionsChangeListener) {
-                picker.optionsChangeListener.onOptionsSelectChanged(picker.wheel1.getCurrentItem(), 0, 0);
+                picker.optionsChangeListener.onPicked(picker.wheel1.getCurrentItem(), 0, 0);
             }
         } else {
             // Keeps wheel2's position but clamps it to the new sublist's last index. For example,
@@ -28,7 +28,7 @@ public final class WheelItemListener implements OnItemSelectedListener {
                 // rebuilt for the new wheel2 position.
                 picker.wheel2Listener.onItemSelected(option2);
             } else if (picker.optionsChangeListener != null) {
-                picker.optionsChangeListener.onOptionsSelectChanged(
+                picker.optionsChangeListener.onPicked(
                         index,
                         option2,
                         0);

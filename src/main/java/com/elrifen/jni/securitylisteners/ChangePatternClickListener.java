@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.elrifen.home.ui.patternlock.PatternLockSettingActivity;
 import com.elrifen.home.ui.security.SecuritySettingsActivity;
-import com.elrifen.jni.patternlock.ConfigStore;
+import com.elrifen.jni.config.ConfigStore;
 
 public final class ChangePatternClickListener implements View.OnClickListener {
     public final SecuritySettingsActivity activity;

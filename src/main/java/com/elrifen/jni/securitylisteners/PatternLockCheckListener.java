@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import com.elrifen.home.ui.patternlock.PatternLockActivity;
 import com.elrifen.home.ui.patternlock.PatternLockSettingActivity;
 import com.elrifen.home.ui.security.SecuritySettingsActivity;
-import com.elrifen.jni.patternlock.ConfigStore;
+import com.elrifen.jni.config.ConfigStore;
 
 public final class PatternLockCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final SecuritySettingsActivity activity;

@@ -8,10 +8,8 @@ import com.elrifen.home.ui.homepage.StartupTask;
 import com.elrifen.jni.async.ScheduledTask;
 import com.elrifen.jni.autounlock.PlayServicesCheckFragment;
 import com.elrifen.jni.dialog.SharedKeyDialog;
-import com.elrifen.jni.dialog.UpdateDialog;
-import com.elrifen.jni.dispatch.DispatchTask;
-import com.elrifen.jni.helpers.TargetRunnable;
-import com.elrifen.jni.inputcontent.DeviceKdsFilter;
+import com.elrifen.jni.dialog.AppUpdateDialog;
+import com.elrifen.jni.permission.PermissionCallback;
 import com.elrifen.jni.util.PermissionChecker;
 
 import java.util.ArrayList;
@@ -22,11 +20,14 @@ import java.util.ArrayList;
  */
 public abstract class SetupActivity extends PlayServicesCheckFragment {
 
-    public final DeviceKdsFilter stepRunner = new DeviceKdsFilter(this, 8);
+    /**
+     * The permission step ends when the checker reports, whatever the result.
+     */
+    public final PermissionCallback stepRunner = results -> nextStep();
     public final ArrayList<ScheduledTask> steps = new ArrayList<>();
     public static final int defaultStep = 0;
 
-    public UpdateDialog updateDialog;
+    public AppUpdateDialog updateDialog;
     public SharedKeyDialog sharedKeyDialog;
 
     public int resumeStepIndex;
@@ -59,12 +60,21 @@ public abstract class SetupActivity extends PlayServicesCheckFragment {
         runCurrentStep();
     }
 
+    /**
+     * Skips the remaining steps and runs the last one, which ends the sequence.
+     */
     public final void finishSetup() {
-        BaseTaskActivity.post(new TargetRunnable(this, 14));
+        BaseTaskActivity.post(() -> {
+            stepIndex = steps.size() - 1;
+            runCurrentStep();
+        });
     }
 
     public final void nextStep() {
-        BaseTaskActivity.post(new DispatchTask(this, 9));
+        BaseTaskActivity.post(() -> {
+            stepIndex++;
+            runCurrentStep();
+        });
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.elrifen.jni.setup;
 
+import com.elrifen.jni.kdslock.LockCallback;
+
 /**
- * Marker type with no members.
+ * The host of the device list: it gets the lock operation callbacks and passes them to its tabs.
  */
-public interface SetupCallback {
+public interface SetupCallback extends LockCallback {
 }

@@ -6,18 +6,17 @@ import android.text.TextUtils;
 import com.elrifen.jni.async.ScheduledTask;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.cloudapi.ApiClient;
-import com.elrifen.jni.collections.CollectionUtils;
 import com.elrifen.jni.data.AutoUnlockManager;
 import com.elrifen.jni.dialog.SharedKeyDialog;
 import com.elrifen.jni.event.DevicesChangedEvent;
-import com.elrifen.jni.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.runtime.Intrinsics;
-import com.elrifen.jni.settings.AgreementSettings;
+import kotlin.jvm.internal.Intrinsics;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.util.PermissionChecker;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +46,7 @@ public final class SetupTask implements ScheduledTask {
                 arrayList.add("android.permission.ACCESS_FINE_LOCATION");
                 // Location permissions are added only when at least one auto-unlock config exists.
                 if (AutoUnlockManager.getInstance().getConfigCount() > 0) {
-                    arrayList.addAll((Collection) CollectionUtils.toList(activity.getLocationPermissions()));
+                    arrayList.addAll(Arrays.asList(activity.getLocationPermissions()));
                 }
                 // SDK 31 and 32 need only the Bluetooth scan and connect permissions. SDK 33 and
                 // up also need notification and nearby Wi-Fi permissions, and below 31 none of
@@ -76,8 +75,9 @@ public final class SetupTask implements ScheduledTask {
             }
             case 1: {
                 activity.printLongChunked("############# start to refresh devices list #############");
+                // Sticky, so the device list gets it even when its tab registers later.
                 EventBus eventBus = EventBus.getDefault();
-                eventBus.post(new DevicesChangedEvent(true));
+                eventBus.postSticky(new DevicesChangedEvent(true));
                 activity.nextStep();
                 return;
             }
@@ -85,7 +85,7 @@ public final class SetupTask implements ScheduledTask {
                 activity.printLongChunked("############# check incoming shared devices #############");
                 // With no pending shared key the whole setup finishes here, skipping the remaining
                 // steps.
-                if (AgreementSettings.sharedKey == null) {
+                if (AgreementSettings.incomingShare == null) {
                     activity.printLongChunked("No incoming shared key");
                     activity.finishSetup();
                     return;
@@ -107,11 +107,11 @@ public final class SetupTask implements ScheduledTask {
                 // If the key id or device name is empty, the dialog cannot be shown yet.
                 // SharedKeyCallback continues the sequence after the lookup succeeds, or ends
                 // setup if it fails.
-                if (TextUtils.isEmpty(AgreementSettings.sharedKey.getKid()) || TextUtils.isEmpty(AgreementSettings.sharedKey.getdName())) {
+                if (TextUtils.isEmpty(AgreementSettings.incomingShare.getKid()) || TextUtils.isEmpty(AgreementSettings.incomingShare.getdName())) {
                     // Key id or device name missing: resolve them from the server first
-                    activity.getLoading().show();
+                    activity.loading.show();
                     ApiClient apiClient = ApiHolder.apiClient;
-                    String key = AgreementSettings.sharedKey.getKey();
+                    String key = AgreementSettings.incomingShare.getKey();
                     SharedKeyCallback callback = new SharedKeyCallback(activity);
                     JSONObject object = new JSONObject();
                     // A JSONException is swallowed, so the request may go out without the key
@@ -140,7 +140,7 @@ public final class SetupTask implements ScheduledTask {
                 if (isDialogShowing) {
                     activity.nextStep();
                 } else {
-                    ApiHolder.updateChecker.checkUpdate(new UpdateCheckCallback(activity));
+                    ApiHolder.firmwareApi.checkAppFirmware(new UpdateCheckCallback(activity));
                 }
                 return;
             }

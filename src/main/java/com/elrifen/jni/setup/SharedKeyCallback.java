@@ -5,14 +5,14 @@ import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.dialog.SharedKeyDialog;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
-import com.elrifen.jni.runtime.Intrinsics;
-import com.elrifen.jni.settings.AgreementSettings;
+import kotlin.jvm.internal.Intrinsics;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.util.SnackbarUtils;
 
 /**
  * Completes the shared-key lookup started in step 2 and then shows the accept dialog.
  */
-public final class SharedKeyCallback extends ResponseHandler {
+public final class SharedKeyCallback extends ResponseHandler<SharedKey> {
     public final SetupActivity activity;
 
     public SharedKeyCallback(SetupActivity activity) {
@@ -20,15 +20,14 @@ public final class SharedKeyCallback extends ResponseHandler {
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onSucc(Object obj) {
-        SharedKey keyInfo = (SharedKey) obj;
+    public final void onSucc(SharedKey keyInfo) {
         Intrinsics.checkNotNullParameter(keyInfo, "data");
 
-        activity.getLoading().hide();
+        activity.loading.hide();
 
         // Fills in the missing key id and device name so the dialog has both values.
-        AgreementSettings.sharedKey.setKid(keyInfo.getKid());
-        AgreementSettings.sharedKey.setdName(keyInfo.getAlias());
+        AgreementSettings.incomingShare.setKid(keyInfo.getKid());
+        AgreementSettings.incomingShare.setdName(keyInfo.getAlias());
 
         SessionApplication.finishOtherActivities(activity);
 
@@ -39,16 +38,15 @@ public final class SharedKeyCallback extends ResponseHandler {
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onFail(Object obj) {
-        HttpFailure failed = (HttpFailure) obj;
+    public final void onFail(HttpFailure failed) {
         Intrinsics.checkNotNullParameter(failed, "err");
 
-        activity.getLoading().hide();
+        activity.loading.hide();
         SnackbarUtils.showMessage(activity.contentView, failed.message, 0);
 
         // The pending key is cleared on failure, so the next pass through step 2 finishes setup
         // instead of retrying.
-        AgreementSettings.sharedKey = null;
+        AgreementSettings.incomingShare = null;
         activity.finishSetup();
     }
 }

@@ -4,7 +4,7 @@ import com.elrifen.home.model.SigninBean;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
-import com.elrifen.jni.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sign-in result handler for the setup sequence.

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.elrifen.home.R;
 import com.elrifen.home.model.TabItem;
-import com.elrifen.jni.fragment.FragmentManagerCompat;
 import com.elrifen.jni.helpers.ApiHolder;
 
 import java.util.ArrayList;
@@ -19,11 +19,11 @@ import java.util.ArrayList;
 /**
  * Pager adapter whose pages and tab views come from a snapshot of ApiHolder.tabItems.
  */
-public final class TabPagerAdapter extends t {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
     public final Context context;
     public final ArrayList<TabItem> tabItems;
 
-    public TabPagerAdapter(Context context, FragmentManagerCompat fragmentManager) {
+    public TabPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.context = context;
         // The list is copied, so later changes to ApiHolder.tabItems do not change the page count
@@ -32,11 +32,12 @@ public final class TabPagerAdapter extends t {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.tabItems.size();
     }
 
-    public final Fragment e(int position) {
+    @Override
+    public final Fragment getItem(int position) {
         return this.tabItems.get(position).getFragment();
     }
 

@@ -1,16 +1,16 @@
 package com.elrifen.jni.setup;
 
 import com.elrifen.home.model.UpdateQueryResultBean;
-import com.elrifen.jni.dialog.UpdateDialog;
+import com.elrifen.jni.dialog.AppUpdateDialog;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
-import com.elrifen.jni.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.elrifen.jni.util.SharedPrefs;
 
 /**
  * Handles the app-update query and decides whether to show the update dialog or end setup.
  */
-public final class UpdateCheckCallback extends ResponseHandler {
+public final class UpdateCheckCallback extends ResponseHandler<UpdateQueryResultBean> {
     public final SetupActivity activity;
 
     public UpdateCheckCallback(SetupActivity activity) {
@@ -18,8 +18,7 @@ public final class UpdateCheckCallback extends ResponseHandler {
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onSucc(Object obj) {
-        UpdateQueryResultBean update = (UpdateQueryResultBean) obj;
+    public final void onSucc(UpdateQueryResultBean update) {
         Intrinsics.checkNotNullParameter(update, "data");
 
         String latestVersion = update.getLastVersion();
@@ -37,8 +36,8 @@ public final class UpdateCheckCallback extends ResponseHandler {
                 SharedPrefs.put("new-version", latestVersion);
             }
 
-            activity.getLoading().hide();
-            activity.updateDialog = new UpdateDialog(activity, update.getMemoURL(), update.getPriority());
+            activity.loading.hide();
+            activity.updateDialog = new AppUpdateDialog(activity, update.getMemoURL(), update.getPriority());
             activity.updateDialog.show();
 
             activity.nextStep();
@@ -49,8 +48,7 @@ public final class UpdateCheckCallback extends ResponseHandler {
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onFail(Object obj) {
-        HttpFailure failed = (HttpFailure) obj;
+    public final void onFail(HttpFailure failed) {
         Intrinsics.checkNotNullParameter(failed, "err");
         // A failed update query ends setup instead of blocking the user.
         activity.finishSetup();

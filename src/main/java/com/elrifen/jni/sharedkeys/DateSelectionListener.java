@@ -2,16 +2,16 @@ package com.elrifen.jni.sharedkeys;
 
 import com.elrifen.home.R;
 import com.elrifen.home.ui.sharedkey.SharedKeyScheduleFragment;
-import com.elrifen.jni.pickerlistener.OptionPickListener;
-import com.elrifen.jni.pickerlistener.OptionSelectListener;
+import com.elrifen.jni.picker.OnPickedListener;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.Date;
 
 /**
- * Listens to both the weekly start time picker and the start date picker.
+ * Listens to both the weekly start time picker (onSelected, passed as a method reference) and the
+ * start date picker (onPicked).
  */
-public final class DateSelectionListener implements OptionPickListener, OptionSelectListener {
+public final class DateSelectionListener implements OnPickedListener {
 
     public final SharedKeyScheduleFragment owner;
 
@@ -19,12 +19,11 @@ public final class DateSelectionListener implements OptionPickListener, OptionSe
         this.owner = fragment;
     }
 
-    @Override
     public void onSelected(int hour, int minute, int second){
         // Stores the chosen start time; the third value is ignored.
         owner.startHour = hour;
         owner.startMinute = minute;
-        owner.weeklyStartTimeView.setText(AppUtils.formatString(R.string.shared_key_schedule_time_tmpl,
+        owner.weeklyStartTimeView.setText(AppUtils.getString(R.string.shared_key_schedule_time_tmpl,
                 hour, owner.startMinute));
     }
 

@@ -1,14 +1,14 @@
 package com.elrifen.jni.sharedkeys;
 
 import com.elrifen.home.ui.sharedkey.SharedKeyScheduleFragment;
-import com.elrifen.jni.pickerlistener.OptionPickListener;
+import com.elrifen.jni.picker.OnPickedListener;
 
 import java.util.Date;
 
 /**
  * Shows the picked end date in the summary label.
  */
-public final class EndDateSetListener implements OptionPickListener {
+public final class EndDateSetListener implements OnPickedListener {
 
     public final SharedKeyScheduleFragment owner;
 

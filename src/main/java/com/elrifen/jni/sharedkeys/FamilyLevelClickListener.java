@@ -19,6 +19,6 @@ public final class FamilyLevelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The level is passed as its code, not as the enum.
-        activity.updatePermissionState(SharedKey.Level.FAMILY.toCode());
+        activity.applyLevel(SharedKey.Level.FAMILY.toCode());
     }
 }

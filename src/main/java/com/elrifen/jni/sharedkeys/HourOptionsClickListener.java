@@ -3,7 +3,7 @@ package com.elrifen.jni.sharedkeys;
 import android.view.View;
 
 import com.elrifen.home.ui.sharedkey.SharedKeyScheduleFragment;
-import com.elrifen.jni.picker.PickerState;
+import com.elrifen.jni.picker.PickerOptions;
 
 import java.util.ArrayList;
 
@@ -42,12 +42,12 @@ public final class HourOptionsClickListener implements View.OnClickListener {
             selectedMinutes.add(minutes);
         }
 
-        owner.weeklyStartPicker.setOptions(hours, selectedMinutes);
-        PickerState state = owner.weeklyStartPicker.pickerState;
+        owner.weeklyStartPicker.setLinkageOptions(hours, selectedMinutes);
+        PickerOptions state = owner.weeklyStartPicker.config;
         // Hour and minute values double as indices because both lists start at 0.
         state.option1 = owner.startHour;
         state.option2 = owner.startMinute;
-        owner.weeklyStartPicker.applySelection();
+        owner.weeklyStartPicker.applyCurrentItems();
         owner.weeklyStartPicker.show();
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * Handles the share reply: on success it stores the key and opens a picker of apps that can send
  * its URL as plain text.
  */
-public final class InvitationShareCallback extends ResponseHandler {
+public final class InvitationShareCallback extends ResponseHandler<SharedKey> {
 
     public final InvitationCreateActivity activity;
 
@@ -29,24 +29,22 @@ public final class InvitationShareCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object object) {
-        HttpFailure failure = (HttpFailure) object;
-        activity.loadingIndicator.stopLoading();
+    public void onFail(HttpFailure failure) {
+        activity.loading.dismiss();
         // The failure message is shown in a snackbar with duration -1.
-        SnackbarUtils.show(activity.rootView, failure.message, -1);
+        SnackbarUtils.showMessage(activity.rootView, failure.message, -1);
     }
 
     @Override
-    public void onSucc(Object object) {
-        SharedKey key = (SharedKey) object;
-        activity.loadingIndicator.stopLoading();
+    public void onSucc(SharedKey key) {
+        activity.loading.dismiss();
         // The key is stored before the picker opens, so it is kept even if no share target exists.
         activity.sharedKey = key;
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         shareIntent.putExtra("android.intent.extra.TITLE", AppUtils.getString(R.string.shared_key_invitation));
         shareIntent.putExtra("android.intent.extra.TEXT",
-                AppUtils.formatString(R.string.shared_key_url_tmpl, key.getUrl()));
+                AppUtils.getString(R.string.shared_key_url_tmpl, key.getUrl()));
         // With no matching app the chooser stays null and the failure dialog is shown.
         List<ResolveInfo> targets = activity.getPackageManager().queryIntentActivities(shareIntent, 0);
         Intent chooser;

@@ -28,17 +28,17 @@ public final class InvitationShareClickListener implements View.OnClickListener 
     public void onClick(View view) {
         // Later maps overwrite earlier keys, so the order of these putAll calls decides which
         // value wins on a duplicate key.
-        Map<String, Object> params = SharedKey.convertAlias(activity.device.getExt().getName());
-        params.putAll(SharedKey.convertPname(activity.person.getName()));
+        Map<String, Object> params = SharedKey.convertAlias(activity.kdsLock.getExt().getName());
+        params.putAll(SharedKey.convertPname(activity.member.getName()));
         params.putAll(SharedKey.convertLevel(activity.level));
         params.putAll(SharedKey.convertSchedule(activity.schedule));
-        params.putAll(SharedKey.convertAutoUnlockEnable(activity.device.isAutoUnlockEnable()));
+        params.putAll(SharedKey.convertAutoUnlockEnable(activity.kdsLock.isAutoUnlockEnable()));
         // The loading indicator is stopped by the callback on either success or failure.
-        activity.loadingIndicator.startLoading();
-        ApiClient api = ApiHolder.apiClient;
-        String did = activity.device.getDid();
-        String deviceId = activity.device.getDeviceID();
-        String personId = activity.person.getId();
+        activity.loading.show();
+        ApiClient api = ApiHolder.deviceShareApi;
+        String did = activity.kdsLock.getDid();
+        String deviceId = activity.kdsLock.getDeviceID();
+        String personId = activity.member.getId();
         InvitationShareCallback callback = new InvitationShareCallback(activity);
         JSONObject body = new JSONObject();
         try {
@@ -52,6 +52,6 @@ public final class InvitationShareClickListener implements View.OnClickListener 
         } catch (JSONException e) {
             // the request is sent with the fields added so far
         }
-        api.post("/v1/dev/share", body, callback);
+        api.postAsync("/v1/dev/share", body, callback);
     }
 }

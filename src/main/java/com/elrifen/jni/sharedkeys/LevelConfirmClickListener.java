@@ -21,7 +21,7 @@ public final class LevelConfirmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent();
         intent.putExtra("OutputLevel",
-                (activity.familyItem.isActivated() ? SharedKey.Level.FAMILY : SharedKey.Level.GUEST).toCode());
+                (activity.familyCheckbox.isActivated() ? SharedKey.Level.FAMILY : SharedKey.Level.GUEST).toCode());
         // Result code -1 is RESULT_OK.
         activity.setResult(-1, intent);
         activity.finish();

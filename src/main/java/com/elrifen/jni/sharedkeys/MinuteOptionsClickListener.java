@@ -3,7 +3,7 @@ package com.elrifen.jni.sharedkeys;
 import android.view.View;
 
 import com.elrifen.home.ui.sharedkey.SharedKeyScheduleFragment;
-import com.elrifen.jni.picker.PickerState;
+import com.elrifen.jni.picker.PickerOptions;
 
 import java.util.ArrayList;
 
@@ -45,13 +45,13 @@ public final class MinuteOptionsClickListener implements View.OnClickListener {
             owner.minuteValues.add(minutes);
         }
 
-        owner.weeklyEndPicker.setOptions(owner.hourValues, owner.minuteValues);
-        PickerState state = owner.weeklyEndPicker.pickerState;
+        owner.weeklyEndPicker.setLinkageOptions(owner.hourValues, owner.minuteValues);
+        PickerOptions state = owner.weeklyEndPicker.config;
         // The hour list starts at minHour, so the hour index is offset by it, while the minute
         // index is the raw minute.
         state.option1 = owner.endHour - minHour;
         state.option2 = owner.endMinute;
-        owner.weeklyEndPicker.applySelection();
+        owner.weeklyEndPicker.applyCurrentItems();
         owner.weeklyEndPicker.show();
     }
 }

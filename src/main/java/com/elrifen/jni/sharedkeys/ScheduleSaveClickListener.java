@@ -20,8 +20,8 @@ public final class ScheduleSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent();
-        Schedule schedule = activity.scheduleFragment.getSchedule();
-        if (activity.originalSchedule.equals(schedule)) {
+        Schedule schedule = activity.scheduleFragment.buildSchedule();
+        if (activity.schedule.equals(schedule)) {
             // Result code 0 is RESULT_CANCELED and carries no intent.
             activity.setResult(0);
         } else {

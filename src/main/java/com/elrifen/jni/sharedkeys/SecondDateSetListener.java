@@ -1,12 +1,12 @@
 package com.elrifen.jni.sharedkeys;
 
 import com.elrifen.home.ui.sharedkey.SharedKeyScheduleFragment;
-import com.elrifen.jni.pickerlistener.OptionSelectListener;
+import com.elrifen.jni.picker.OnPickedListener;
 
 /**
  * Stores the selected date and time as the fallback date.
  */
-public final class SecondDateSetListener implements OptionSelectListener {
+public final class SecondDateSetListener implements OnPickedListener {
 
     public final SharedKeyScheduleFragment owner;
 
@@ -15,7 +15,7 @@ public final class SecondDateSetListener implements OptionSelectListener {
     }
 
     @Override
-    public void onSelected(int year, int month, int day) {
+    public void onPicked(int year, int month, int day) {
         // The result may be null.
         owner.fallbackDate = SharedKeyScheduleFragment.combineDateTime(owner, year, month, day);
     }

@@ -9,7 +9,7 @@ import com.elrifen.jni.util.SnackbarUtils;
 /**
  * Replaces the owner list with the refreshed one and updates the count and list.
  */
-public final class SharedKeysListCallback extends ResponseHandler {
+public final class SharedKeysListCallback extends ResponseHandler<SharedKeyOwnership> {
 
     public final SharedKeysActivity activity;
 
@@ -18,16 +18,14 @@ public final class SharedKeysListCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object object) {
-        HttpFailure failure = (HttpFailure) object;
+    public void onFail(HttpFailure failure) {
         activity.refreshLayout.setRefreshing(false);
         // The failure message is shown in a snackbar with duration -1; the old list stays.
-        SnackbarUtils.show(activity.rootView, failure.message, -1);
+        SnackbarUtils.showMessage(activity.rootView, failure.message, -1);
     }
 
     @Override
-    public void onSucc(Object object) {
-        SharedKeyOwnership ownership = (SharedKeyOwnership) object;
+    public void onSucc(SharedKeyOwnership ownership) {
         // The list is cleared and refilled in place so the adapter keeps the same backing list.
         activity.ownership.getOwners().clear();
         activity.ownership.getOwners().addAll(ownership.getOwners());

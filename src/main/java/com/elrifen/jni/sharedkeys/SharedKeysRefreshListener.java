@@ -22,8 +22,8 @@ public final class SharedKeysRefreshListener implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
-        ApiClient api = ApiHolder.apiClient;
-        String did = activity.device.getDid();
+        ApiClient api = ApiHolder.deviceShareApi;
+        String did = activity.lock.getDid();
         SharedKeysListCallback callback = new SharedKeysListCallback(activity);
         JSONObject body = new JSONObject();
         try {

@@ -2,13 +2,13 @@ package com.elrifen.jni.sharedkeys;
 
 import com.elrifen.home.R;
 import com.elrifen.home.ui.sharedkey.SharedKeyScheduleFragment;
-import com.elrifen.jni.pickerlistener.OptionSelectListener;
+import com.elrifen.jni.picker.OnPickedListener;
 import com.elrifen.jni.util.AppUtils;
 
 /**
  * Turns the weekly end picker's indices back into an hour and minute and shows them.
  */
-public final class TimeSelectionListener implements OptionSelectListener {
+public final class TimeSelectionListener implements OnPickedListener {
 
     public final SharedKeyScheduleFragment owner;
 
@@ -17,11 +17,11 @@ public final class TimeSelectionListener implements OptionSelectListener {
     }
 
     @Override
-    public void onSelected(int hourIndex, int minuteIndex, int secondIndex) {
+    public void onPicked(int hourIndex, int minuteIndex, int secondIndex) {
         // option lists end at 23 and 59, so the index is offset from their first value
         owner.endHour = 24 - owner.hourValues.size() + hourIndex;
         owner.endMinute = 60 - owner.minuteValues.get(hourIndex).size() + minuteIndex;
-        owner.weeklyEndTimeView.setText(AppUtils.formatString(R.string.shared_key_schedule_time_tmpl,
+        owner.weeklyEndTimeView.setText(AppUtils.getString(R.string.shared_key_schedule_time_tmpl,
                 owner.endHour, owner.endMinute));
     }
 }

@@ -3,7 +3,7 @@ package com.elrifen.jni.sharedkeys;
 import android.view.View;
 
 import com.elrifen.home.ui.sharedkey.SharedKeyScheduleFragment;
-import com.elrifen.jni.picker.PickerState;
+import com.elrifen.jni.picker.PickerOptions;
 
 import java.util.Calendar;
 
@@ -32,13 +32,13 @@ public final class ValidFromClickListener implements View.OnClickListener {
         calendar.setTime(owner.periodStart);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        PickerState state = owner.periodStartPicker.pickerState;
+        PickerOptions state = owner.periodStartPicker.config;
         // The three options are day index, hour and minute, set before applySelection so the
         // wheels open on them.
         state.option1 = currentIndex;
         state.option2 = hour;
         state.option3 = minute;
-        owner.periodStartPicker.applySelection();
+        owner.periodStartPicker.applyCurrentItems();
         owner.periodDateLabel.setText(owner.pickerTitleFormat.format(owner.periodStart));
         owner.periodStartPicker.show();
     }

@@ -3,7 +3,7 @@ package com.elrifen.jni.sharedkeys;
 import android.view.View;
 
 import com.elrifen.home.ui.sharedkey.SharedKeyScheduleFragment;
-import com.elrifen.jni.picker.PickerState;
+import com.elrifen.jni.picker.PickerOptions;
 
 import java.util.Calendar;
 
@@ -28,11 +28,11 @@ public final class ValidUntilClickListener implements View.OnClickListener {
         calendar.setTime(owner.periodEnd);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        PickerState state = owner.periodEndPicker.pickerState;
+        PickerOptions state = owner.periodEndPicker.config;
         state.option1 = currentIndex;
         state.option2 = hour;
         state.option3 = minute;
-        owner.periodEndPicker.applySelection();
+        owner.periodEndPicker.applyCurrentItems();
         // The end date is shown in the summary label, not the period date label.
         owner.summaryLabel.setText(owner.pickerTitleFormat.format(owner.periodEnd));
         owner.periodEndPicker.show();

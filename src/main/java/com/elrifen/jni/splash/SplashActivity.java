@@ -31,9 +31,10 @@ import com.elrifen.jni.async.ParamRunnable2;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.binding.ClassBinding;
 import com.elrifen.jni.channel.ChannelFactory;
+import com.elrifen.jni.compat.NotificationCompat;
 import com.elrifen.jni.cloudapi.RequestInterceptor;
 import com.elrifen.jni.cloudapi.SignatureInterceptor;
-import com.elrifen.jni.codec.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.config.ConfigStore;
 import com.elrifen.jni.cookie.CookieJarBridge;
 import com.elrifen.jni.cookiestore.CookieStore;
@@ -50,11 +51,9 @@ import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.http2.HttpClientHolder;
 import com.elrifen.jni.httpclient.OkHttpClientHolder;
 import com.elrifen.jni.inbox.InboxFragment;
-import com.elrifen.jni.locale.LocaleHelper;
 import com.elrifen.jni.model.ModelAbilityManager;
-import com.elrifen.jni.notice.NoticeChannels;
 import com.elrifen.jni.profile.ProfileFragment;
-import com.elrifen.jni.settings.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.timezone.TimeZoneLoader;
 import com.elrifen.jni.util.AccountStore;
 import com.elrifen.jni.util.AppUtils;
@@ -108,7 +107,7 @@ public abstract class SplashActivity extends BaseTaskActivity {
                         && System.currentTimeMillis() / 1000L < info.getRefreshExpiresIn();
                 if (!authorized) {
                     SessionApplication.openSignIn(SplashActivity.this);
-                } else if (ConfigStore.getInstance().getPatternTtl() > 0) {
+                } else if (ConfigStore.getInstance().getTtl() > 0) {
                     if (ConfigStore.getInstance().isPatternLockEnabled()) {
                         SplashActivity.this.printLongChunked("Pattern lock will show");
                         Intent intent = new Intent(SplashActivity.this, PatternLockActivity.class);
@@ -224,7 +223,7 @@ public abstract class SplashActivity extends BaseTaskActivity {
             if (Build.VERSION.SDK_INT < 24) {
                 localInfo.locale = configuration.locale;
             } else {
-                localInfo.locale = LocaleHelper.firstLocale(configuration.getLocales());
+                localInfo.locale = configuration.getLocales().get(0);
             }
             SplashActivity.this.printFormattedChunked("## getDisplayName     : %s", localInfo.locale.getDisplayName());
             SplashActivity.this.printFormattedChunked("## getLanguage        : %s", localInfo.locale.getLanguage());
@@ -236,11 +235,8 @@ public abstract class SplashActivity extends BaseTaskActivity {
             // Notification channels exist only from API 26.
             if (Build.VERSION.SDK_INT >= 26) {
                 ArrayList<NotificationChannel> channels = new ArrayList<>();
-                // prepare is called before each channel is built.
-                ChannelFactory.prepare();
-                channels.add(ChannelFactory.addTipsChannel(AppUtils.getString3(R.string.notification_channel_tips)));
-                ChannelFactory.prepare();
-                channels.add(NoticeChannels.addNoticeChannel(AppUtils.getString3(R.string.notification_channel_notice)));
+                channels.add(ChannelFactory.addTipsChannel(AppUtils.getString(R.string.notification_channel_tips)));
+                channels.add(NotificationCompat.createNoticeChannel(AppUtils.getString(R.string.notification_channel_notice)));
                 NotificationManager notificationManager = (NotificationManager) SessionApplication.instance.getSystemService("notification");
                 if (notificationManager == null) {
                     SplashActivity.this.printLong("!!!!!!!!!!!!!! NotificationManager get error !!!!!!!!!!!!!! ");
@@ -351,7 +347,7 @@ public abstract class SplashActivity extends BaseTaskActivity {
                     ModelAbilityManager modelAbilityManager = ModelAbilityManager.getInstance();
                     Thread thread = modelAbilityManager.initThread;
                     if (thread == null || !thread.isAlive()) {
-                        modelAbilityManager.initThread = modelAbilityManager.new LoadThread();
+                        modelAbilityManager.initThread = modelAbilityManager.new InitTask();
                         modelAbilityManager.initThread.start();
                     }
                     // Copy the netmgr asset to local storage when it is missing
@@ -362,18 +358,18 @@ public abstract class SplashActivity extends BaseTaskActivity {
                         // this fails and the copy is skipped.
                         if (!netmgrFile.getParentFile().exists()) {
                             boolean mkdir = netmgrFile.getParentFile().mkdir();
-                            AppUtils.printFormatted("#### mkdir for \"%s\" %s ####", netmgrFile.getPath(), mkdir ? "success" : "failed!");
+                            SplashActivity.this.printFormatted("#### mkdir for \"%s\" %s ####", netmgrFile.getPath(), mkdir ? "success" : "failed!");
                             parentReady = mkdir;
                         }
                         if (parentReady) {
                             ApiHolder.copyAsset("netmgr", netmgrFile.getPath());
-                            AppUtils.printFormatted("#### Copy %s from assets to \"%s\" %s ####", "netmgr", netmgrFile.getPath(), !netmgrFile.exists() ? "failed!" : "success");
+                            SplashActivity.this.printFormatted("#### Copy %s from assets to \"%s\" %s ####", "netmgr", netmgrFile.getPath(), !netmgrFile.exists() ? "failed!" : "success");
                             if (netmgrFile.exists()) {
-                                AppUtils.printFormatted("#### Exists \"%s\" ####", netmgrFile.getPath());
+                                SplashActivity.this.printFormatted("#### Exists \"%s\" ####", netmgrFile.getPath());
                             }
                         }
                     } else {
-                        AppUtils.printFormatted("#### Exists \"%s\" ####", netmgrFile.getPath());
+                        SplashActivity.this.printFormatted("#### Exists \"%s\" ####", netmgrFile.getPath());
                     }
                     // Routing is posted last, after every shared holder above has been filled.
                     SplashActivity.post(SplashActivity.this.routeTask);

@@ -27,6 +27,15 @@ public final class AgreementSettings {
     public static String region;
     public static String userId;
     public static String token;
+    /**
+     * Server pages and the gateway AP address, from the app-startup reply.
+     */
+    public static String agreementUrl;
+    public static String privacyUrl;
+    public static String helpUrl;
+    public static String apHost;
+    public static int apPort;
+    public static int startState;
     public static AlexaService alexaService;
     public static IncomingShare incomingShare;
     /**
@@ -38,12 +47,18 @@ public final class AgreementSettings {
      * deviceList is final but not wrapped, so its own class decides how it handles threads.
      */
     public static final DeviceListBean deviceList = new DeviceListBean();
-    public static final List<KdsLock> lockList = Collections.synchronizedList(new ArrayList<>());
+    public static final List<KdsLock> doorLocks = Collections.synchronizedList(new ArrayList<>());
     public static final List<KdsLock> pendingLockList = Collections.synchronizedList(new ArrayList<>());
-    public static final List<Gateway> gatewayList = Collections.synchronizedList(new ArrayList<>());
-    public static final List<FamilyMember> familyMemberList = Collections.synchronizedList(new ArrayList<>());
-    public static final Map<String, EventMessageSet> eventSets = Collections.synchronizedMap(new HashMap<>());
-    public static final Map<String, List<EventMessage>> eventMessages = Collections.synchronizedMap(new HashMap<>());
+    /**
+     * Locks shared with the account.
+     */
+    public static final List<KdsLock> wifiLocks = Collections.synchronizedList(new ArrayList<>());
+    public static final List<Gateway> gateways = Collections.synchronizedList(new ArrayList<>());
+    public static final List<FamilyMember> familyMembers = Collections.synchronizedList(new ArrayList<>());
+    public static final Map<String, EventMessageSet> eventMessageSets = Collections.synchronizedMap(new HashMap<>());
+    public static final Map<String, List<EventMessage>> eventMessageLists = Collections.synchronizedMap(new HashMap<>());
+
+    public static final Set<String> refusedPermissions = Collections.synchronizedSet(new HashSet<>());
 
     public static final List<TimeZoneItem> timeZones = Collections.synchronizedList(new ArrayList<>());
 

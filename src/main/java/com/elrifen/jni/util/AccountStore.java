@@ -16,7 +16,7 @@ public final class AccountStore {
     // =============================================================================================================
 
     public static final ArrayMap instances = new ArrayMap();
-    public final  SharedPreferences preferences;
+    public final  SharedPreferences prefs;
 
     /**
      * Uses double-checked creation under the class lock. ArrayMap is not thread-safe, so the first
@@ -37,7 +37,7 @@ public final class AccountStore {
     }
     public AccountStore(SplashActivity context){
         // The context is used only here to get the preferences and is not kept afterwards.
-        this.preferences = context.getSharedPreferences("ACCOUNT", SplashActivity.MODE_PRIVATE);
+        this.prefs = context.getSharedPreferences("ACCOUNT", SplashActivity.MODE_PRIVATE);
     }
 
     // =============================================================================================================

@@ -14,8 +14,7 @@ import android.text.format.DateFormat;
 
 import com.elrifen.home.R;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.locale.LocaleHelper;
-import com.elrifen.jni.resources.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -106,7 +105,7 @@ public final class AppUtils {
     }
 
     public static Locale getLocale() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? LocaleHelper.firstLocale(ApiHolder.context.getResources().getConfiguration().getLocales()) : ApiHolder.context.getResources().getConfiguration().locale;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApiHolder.context.getResources().getConfiguration().getLocales().get(0) : ApiHolder.context.getResources().getConfiguration().locale;
     }
 
     public static String getTimeFormat() {
@@ -225,7 +224,7 @@ public final class AppUtils {
     }
 
     public static int getColor(int id) {
-        return ContextHelper.getColor(ApiHolder.context, id);
+        return ContextCompat.getColor(ApiHolder.context, id);
     }
 
     public static LinkedHashMap parseQuery(URL url) {

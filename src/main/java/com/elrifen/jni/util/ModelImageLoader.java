@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.elrifen.home.R;
 import com.elrifen.home.core.net.okgo.request.GetRequest;
 import com.elrifen.home.core.net.okgo.request.base.Request;
-import com.elrifen.jni.app.AppGlobals;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.model.ModelAbilityManager;
 import com.elrifen.jni.model.ModelDownloadCallback;
 import com.elrifen.library.model.ModelAbilityDB;
@@ -45,7 +45,7 @@ public final class ModelImageLoader {
 								// The cached file lives at <cacheDir>/model/<resFile>.
 								File imageFile = new File(
 										AppUtils.format(
-												"%s/%s", AppUtils.format("%s/%s", AppGlobals.context.getCacheDir().getPath(), "model"), file
+												"%s/%s", AppUtils.format("%s/%s", ApiHolder.context.getCacheDir().getPath(), "model"), file
 										)
 								);
 								if (!imageFile.exists()) {
@@ -60,8 +60,8 @@ public final class ModelImageLoader {
 										request.execute(
 												new ModelDownloadCallback(
 														logger,
-														AppUtils.format("%s/%s", AppGlobals.context.getCacheDir().getPath(), "model"),
-														AppGlobals.fileNameFromUrl(url),
+														AppUtils.format("%s/%s", ApiHolder.context.getCacheDir().getPath(), "model"),
+														ApiHolder.resFileName(url),
 														url
 												)
 										);
@@ -79,7 +79,7 @@ public final class ModelImageLoader {
 										);
 								}
 
-								drawable = new BitmapDrawable(AppGlobals.context.getResources(), bitmap);
+								drawable = new BitmapDrawable(ApiHolder.context.getResources(), bitmap);
 						}
 						else {
 
@@ -94,7 +94,7 @@ public final class ModelImageLoader {
 				}
 
 				if (drawable == null) {
-						drawable = com.elrifen.jni.f0.a.getDrawable(AppGlobals.context, R.drawable.bind_device);
+						drawable = androidx.core.content.ContextCompat.getDrawable(ApiHolder.context, R.drawable.bind_device);
 				}
 				return drawable;
 		}

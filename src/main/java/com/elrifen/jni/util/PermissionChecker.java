@@ -11,13 +11,12 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.elrifen.home.base.BaseProcessObject;
-import com.elrifen.jni.app.AppGlobals;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.async.BaseActivity;
 import com.elrifen.jni.async.SafeFragment;
 import com.elrifen.jni.dialog.PermissionRequestDialog;
 import com.elrifen.jni.permission.PermissionCallback;
-import com.elrifen.jni.settings.AgreementSettings;
-import com.elrifen.jni.task.DispatchTask;
+import com.elrifen.jni.state.AgreementSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,10 +81,10 @@ public final class PermissionChecker extends BaseProcessObject implements Permis
 
 				// Launchers must be registered while the activity is being created, which is why
 				// they are created in the constructor.
-				this.permissionLauncher = activity.registerForResult(
+				this.permissionLauncher = activity.registerForActivityResult(
 						new ActivityResultContracts.RequestMultiplePermissions(), new PermissionResultCallback(this, 0)
 				);
-				this.settingsLauncher = activity.registerForResult(
+				this.settingsLauncher = activity.registerForActivityResult(
 						new ActivityResultContracts.StartActivityForResult(), new SettingsResultCallback(this, 0)
 				);
 
@@ -228,7 +227,7 @@ public final class PermissionChecker extends BaseProcessObject implements Permis
 
 								HashSet<String> defaults = new HashSet<>();
 								if (SharedPrefs.preferences == null) {
-										SharedPrefs.preferences = AppGlobals.context.getSharedPreferences("alfred-common", 0);
+										SharedPrefs.preferences = ApiHolder.context.getSharedPreferences("alfred-common", 0);
 								}
 								refused.addAll(
 										SharedPrefs.preferences.getStringSet("refused-permissions", defaults)
@@ -401,12 +400,31 @@ public final class PermissionChecker extends BaseProcessObject implements Permis
 				);
 
 				this.addStep(
-						new DispatchTask(this, 16)
+						this::showReminders
 				);
 
 				this.addStep(
 						new PermissionStepRunnable(this, 1)
 				);
+		}
+
+		/**
+		 * Explains each reminder permission in a dialog whose settings button opens the settings
+		 * page; the run moves on once every reminder is settled.
+		 */
+		public void showReminders() {
+
+				if (this.reminderPermissions.isEmpty()) {
+
+						this.advanceStep();
+						return;
+				}
+				for (String permission : this.reminderPermissions) {
+
+						new PermissionRequestDialog(
+								this.activity != null ? this.activity : this.fragment.requireActivity(), permission, this
+						).show();
+				}
 		}
 
 		// </editor-fold>

@@ -3,9 +3,11 @@ package com.elrifen.jni.util;
 import android.text.TextUtils;
 
 import com.elrifen.home.model.SSLConfig;
-import com.elrifen.jni.crypto.ByteUtils;
-import com.elrifen.jni.ntp.NtpClient;
+import com.elrifen.jni.common.ByteUtils;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.google.gson.Gson;
+
+import org.apache.commons.net.ntp.NTPUDPClient;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -55,14 +57,14 @@ public final class PinnerConfigStore {
             long now = 0;
 
             try {
-                NtpClient ntpClient = new NtpClient();
-                ntpClient.timeout = 3000;
+                NTPUDPClient ntpClient = new NTPUDPClient();
+                ntpClient.setDefaultTimeout(3000);
 
                 // Network time is preferred over the device clock, which the user can change. The
                 // NTP request has a 3-second timeout.
-                now = ntpClient.requestTime(
+                now = ntpClient.getTime(
                         InetAddress.getByName("time-a.nist.gov")
-                ).message.getTimeStamp(40).getTime();
+                ).getMessage().getTransmitTimeStamp().getTime();
             } catch (Exception ignored) {
             }
 
@@ -105,7 +107,7 @@ public final class PinnerConfigStore {
     public static void savePinners(List<SSLConfig> value) {
         try {
             if (SharedPrefs.preferences == null) {
-                SharedPrefs.preferences = com.elrifen.jni.app.AppGlobals.context.getSharedPreferences("alfred-common", 0);
+                SharedPrefs.preferences = ApiHolder.context.getSharedPreferences("alfred-common", 0);
             }
 
             SharedPrefs.preferences.edit().remove("sec-network").apply(); // 删除

@@ -19,6 +19,10 @@ public final class SnackbarUtils {
 				showMessage(attachView, AppUtils.getString(strId), Snackbar.LENGTH_SHORT); // 持续时间短.
 		}
 
+		public static void showIndefinite(int strId, View attachView) {
+				Snackbar.make(attachView, AppUtils.getString(strId), Snackbar.LENGTH_INDEFINITE).show();
+		}
+
 		/**
 		 * view must be attached to a layout, because Snackbar looks upward from it for a parent to
 		 * show in.

@@ -3,7 +3,6 @@ package com.elrifen.jni.util;
 import android.text.TextUtils;
 
 import com.elrifen.home.base.BaseTaskObject;
-import com.elrifen.jni.binding.SshSession.SessionListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,7 +40,7 @@ public final class SshTask extends BaseTaskObject {
         }
     };
 
-    public SshTask(SessionListener calllback) {
+    public SshTask(SshListener calllback) {
         this.callback = calllback;
     }
 

@@ -1,7 +1,5 @@
 package com.elrifen.jni.wheel;
 
-import com.contrarywind.view.WheelView;
-
 /**
  * Reads the wheel's current item when run, not when constructed.
  */
@@ -14,6 +12,6 @@ public final class ItemSelectRunnable implements Runnable {
 
   @Override
   public final void run() {
-    wheelView.e.a(wheelView.getCurrentItem());
+    wheelView.onItemSelectedListener.onItemSelected(wheelView.getCurrentItem());
   }
 }

@@ -3,11 +3,11 @@ package com.elrifen.library.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.elrifen.jni.dao.AbstractDao;
-import com.elrifen.jni.dao.Property;
-import com.elrifen.jni.database.Database;
-import com.elrifen.jni.database.DatabaseStatement;
-import com.elrifen.jni.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps SigninAccountInfo to table SIGNIN_ACCOUNT_INFO keyed by the nullable Long id.
@@ -68,7 +68,7 @@ public class SigninAccountInfoDao extends AbstractDao<SigninAccountInfo, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // MAIL is UNIQUE, so inserting a second row with the same mail fails unless the insert
         // replaces the row; multiple rows with a null mail are still allowed by SQLite.
-        db.b("CREATE TABLE " + constraint + "\"SIGNIN_ACCOUNT_INFO\" (" + // 
+        db.execSQL("CREATE TABLE " + constraint + "\"SIGNIN_ACCOUNT_INFO\" (" + // 
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MAIL\" TEXT UNIQUE ," + // 1: mail
                 "\"ALIAS\" TEXT," + // 2: alias
@@ -171,7 +171,7 @@ public class SigninAccountInfoDao extends AbstractDao<SigninAccountInfo, Long> {
      */
     @Override
     public final void bindValues(DatabaseStatement stmt, SigninAccountInfo entity) {
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
@@ -325,6 +325,6 @@ public class SigninAccountInfoDao extends AbstractDao<SigninAccountInfo, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SIGNIN_ACCOUNT_INFO\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 }

@@ -3,14 +3,13 @@ package com.elrifen.library.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.elrifen.jni.dao.AbstractDao;
-import com.elrifen.jni.dao.Property;
-import com.elrifen.jni.database.Database;
-import com.elrifen.jni.database.DatabaseStatement;
-import com.elrifen.jni.internal.DaoConfig;
-import com.elrifen.jni.query.Query;
-import com.elrifen.jni.query.QueryBuilder;
-import com.elrifen.jni.query.WhereCondition;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -51,7 +50,7 @@ public class TimeZoneBeanDBDao extends AbstractDao<TimeZoneBeanDB, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // TZ_NAME is UNIQUE, so two rows with the same tzName cannot coexist even under different
         // versions.
-        db.b("CREATE TABLE " + constraint + "\"TIME_ZONE_BEAN_DB\" (" + // 
+        db.execSQL("CREATE TABLE " + constraint + "\"TIME_ZONE_BEAN_DB\" (" + // 
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"VERSION\" TEXT," + // 1: version
                 "\"TZ_NAME\" TEXT UNIQUE ," + // 2: tzName
@@ -106,7 +105,7 @@ public class TimeZoneBeanDBDao extends AbstractDao<TimeZoneBeanDB, Long> {
      */
     @Override
     public final void bindValues(DatabaseStatement stmt, TimeZoneBeanDB entity) {
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
@@ -203,7 +202,7 @@ public class TimeZoneBeanDBDao extends AbstractDao<TimeZoneBeanDB, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TIME_ZONE_BEAN_DB\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /** Internal query to resolve the "timeZoneBeans" to-many relationship of TimeZoneInfoDB. */
@@ -214,15 +213,15 @@ public class TimeZoneBeanDBDao extends AbstractDao<TimeZoneBeanDB, Long> {
             if (timeZoneInfoDB_TimeZoneBeansQuery == null) {
                 QueryBuilder<TimeZoneBeanDB> queryBuilder = queryBuilder();
                 // The null value is a placeholder for the version parameter filled per call below.
-                queryBuilder.b(new WhereCondition.PropertyCondition(Properties.Version, null));
-                timeZoneInfoDB_TimeZoneBeansQuery = queryBuilder.a();
+                queryBuilder.where(Properties.Version.eq(null));
+                timeZoneInfoDB_TimeZoneBeansQuery = queryBuilder.build();
             }
         }
         // A per-thread copy is taken so setting the parameter does not disturb other callers of
         // the shared query.
-        Query<TimeZoneBeanDB> query = timeZoneInfoDB_TimeZoneBeansQuery.c();
-        query.e(version);
-        return query.d();
+        Query<TimeZoneBeanDB> query = timeZoneInfoDB_TimeZoneBeansQuery.forCurrentThread();
+        query.setParameter(0, version);
+        return query.list();
     }
 
     private Query<TimeZoneBeanDB> timeZoneInfoDB_TimeZoneBeansQuery;

@@ -3,14 +3,13 @@ package com.elrifen.library.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.elrifen.jni.dao.AbstractDao;
-import com.elrifen.jni.dao.Property;
-import com.elrifen.jni.database.Database;
-import com.elrifen.jni.database.DatabaseStatement;
-import com.elrifen.jni.internal.DaoConfig;
-import com.elrifen.jni.query.Query;
-import com.elrifen.jni.query.QueryBuilder;
-import com.elrifen.jni.query.WhereCondition;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -39,7 +38,7 @@ public class TimeZoneDistrictDBDao extends AbstractDao<TimeZoneDistrictDB, Long>
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // EN is UNIQUE, so inserting a second row with the same English name fails unless a
         // replacing insert is used.
-        db.b("CREATE TABLE " + constraint + "\"TIME_ZONE_DISTRICT_DB\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"TIME_ZONE_DISTRICT_DB\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"VERSION\" TEXT," + // 1: version
                 "\"TZ_NAME\" TEXT," + // 2: tzName
@@ -60,7 +59,7 @@ public class TimeZoneDistrictDBDao extends AbstractDao<TimeZoneDistrictDB, Long>
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TIME_ZONE_DISTRICT_DB\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -147,71 +146,71 @@ public class TimeZoneDistrictDBDao extends AbstractDao<TimeZoneDistrictDB, Long>
     @Override
     public final void bindValues(DatabaseStatement stmt, TimeZoneDistrictDB entity) {
         // Same reset as above for the wrapped statement type, so that skipped nulls bind as NULL.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.c(1, id);
+            stmt.bindLong(1, id);
         }
 
         String version = entity.getVersion();
         if (version != null) {
-            stmt.b(2, version);
+            stmt.bindString(2, version);
         }
 
         String tzName = entity.getTzName();
         if (tzName != null) {
-            stmt.b(3, tzName);
+            stmt.bindString(3, tzName);
         }
 
         String tzUtc = entity.getTzUtc();
         if (tzUtc != null) {
-            stmt.b(4, tzUtc);
+            stmt.bindString(4, tzUtc);
         }
 
         String en = entity.getEn();
         if (en != null) {
-            stmt.b(5, en);
+            stmt.bindString(5, en);
         }
 
         String zh = entity.getZh();
         if (zh != null) {
-            stmt.b(6, zh);
+            stmt.bindString(6, zh);
         }
 
         String jp = entity.getJp();
         if (jp != null) {
-            stmt.b(7, jp);
+            stmt.bindString(7, jp);
         }
 
         String de = entity.getDe();
         if (de != null) {
-            stmt.b(8, de);
+            stmt.bindString(8, de);
         }
 
         String fr = entity.getFr();
         if (fr != null) {
-            stmt.b(9, fr);
+            stmt.bindString(9, fr);
         }
 
         String it = entity.getIt();
         if (it != null) {
-            stmt.b(10, it);
+            stmt.bindString(10, it);
         }
 
         String es = entity.getEs();
         if (es != null) {
-            stmt.b(11, es);
+            stmt.bindString(11, es);
         }
 
         String pt = entity.getPt();
         if (pt != null) {
-            stmt.b(12, pt);
+            stmt.bindString(12, pt);
         }
 
         String ko = entity.getKo();
         if (ko != null) {
-            stmt.b(13, ko);
+            stmt.bindString(13, ko);
         }
     }
 
@@ -325,15 +324,15 @@ public class TimeZoneDistrictDBDao extends AbstractDao<TimeZoneDistrictDB, Long>
             if (timeZoneInfoDB_TimeZoneDistrictsQuery == null) {
                 QueryBuilder<TimeZoneDistrictDB> queryBuilder = queryBuilder();
                 // The version value is left as a placeholder here and bound on each call.
-                queryBuilder.b(new WhereCondition.b(Properties.Version, null));
-                timeZoneInfoDB_TimeZoneDistrictsQuery = queryBuilder.a();
+                queryBuilder.where(Properties.Version.eq(null));
+                timeZoneInfoDB_TimeZoneDistrictsQuery = queryBuilder.build();
             }
         }
         // Each call works on its own copy of the shared query, so setting its parameter does not
         // disturb other threads.
-        Query<TimeZoneDistrictDB> query = timeZoneInfoDB_TimeZoneDistrictsQuery.c();
-        query.e(version);
-        return query.d();
+        Query<TimeZoneDistrictDB> query = timeZoneInfoDB_TimeZoneDistrictsQuery.forCurrentThread();
+        query.setParameter(0, version);
+        return query.list();
     }
 
     /**

@@ -3,11 +3,11 @@ package com.elrifen.library.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.elrifen.jni.dao.AbstractDao;
-import com.elrifen.jni.dao.Property;
-import com.elrifen.jni.database.Database;
-import com.elrifen.jni.database.DatabaseStatement;
-import com.elrifen.jni.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps TimeZoneInfoDB to TIME_ZONE_INFO_DB. Its VERSION is the value that district rows carry in
@@ -33,7 +33,7 @@ public class TimeZoneInfoDBDao extends AbstractDao<TimeZoneInfoDB, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // VERSION is UNIQUE, so each version can appear only once. A duplicate insert fails.
-        db.b("CREATE TABLE " + constraint + "\"TIME_ZONE_INFO_DB\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"TIME_ZONE_INFO_DB\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"VERSION\" TEXT UNIQUE );"); // 1: version
     }
@@ -43,7 +43,7 @@ public class TimeZoneInfoDBDao extends AbstractDao<TimeZoneInfoDB, Long> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TIME_ZONE_INFO_DB\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -71,16 +71,16 @@ public class TimeZoneInfoDBDao extends AbstractDao<TimeZoneInfoDB, Long> {
      */
     @Override
     public final void bindValues(DatabaseStatement stmt, TimeZoneInfoDB entity) {
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.c(1, id);
+            stmt.bindLong(1, id);
         }
 
         String version = entity.getVersion();
         if (version != null) {
-            stmt.b(2, version);
+            stmt.bindString(2, version);
         }
     }
 

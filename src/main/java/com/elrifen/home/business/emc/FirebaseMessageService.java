@@ -6,18 +6,19 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskObject;
 import com.elrifen.home.model.EventMessageType;
 import com.elrifen.home.ui.homepage.MainActivity;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.events.AccountLoginEvent;
-import com.elrifen.jni.events.DevicesChangedEvent;
-import com.elrifen.jni.events.RefreshDevicesEvent;
+import com.elrifen.jni.event.DevicesChangedEvent;
+import com.elrifen.jni.event.RefreshDevicesEvent;
 import com.elrifen.jni.events.ResetEvent;
-import com.elrifen.jni.notify.NotificationBuilder;
-import com.elrifen.jni.push.TaskExecutor;
+import com.elrifen.jni.tasks.TaskExecutor;
 import com.elrifen.jni.util.SharedPrefs;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -106,12 +107,12 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         }
         PendingIntent pdtIntent = PendingIntent.getActivity(SessionApplication.instance, requestCode, targetIntent, flags);
 
-        NotificationBuilder notiBuilder = new NotificationBuilder(SessionApplication.instance, "Notice");
-        notiBuilder.notification.icon = R.mipmap.ic_launcher;
-        notiBuilder.setTitle(title);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(SessionApplication.instance, "Notice");
+        notiBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notiBuilder.setContentTitle(title);
         notiBuilder.setContentText(message);
-        notiBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        notiBuilder.contentIntent = pdtIntent;
+        notiBuilder.setAutoCancel(true);
+        notiBuilder.setContentIntent(pdtIntent);
         Notification notification2 = notiBuilder.build();
         NotificationManager oldNotiMgr = (NotificationManager) SessionApplication.instance.getSystemService("notification");
         if (oldNotiMgr != null) {
@@ -123,7 +124,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         TaskExecutor instance = TaskExecutor.getInstance();
         instance.trace("onTokenChanged: %s", token);
-        SharedPrefs.putString("emc-push-token", token);
+        SharedPrefs.put("emc-push-token", token);
         // With MainActivity open the token change is sent now; otherwise a sticky reset event
         // carries it for later handling.
         if (SessionApplication.isActivityOpen(MainActivity.class)) {

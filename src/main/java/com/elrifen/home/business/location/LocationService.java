@@ -1,11 +1,9 @@
 package com.elrifen.home.business.location;
 
-import com.elrifen.jni.location.BaseLocationService;
-
 /**
  * Holds the running service in a static field, set in onCreate and cleared in onDestroy.
  */
-public class LocationService extends BaseLocationService {
+public class LocationService extends com.elrifen.jni.location.LocationService {
 
     public static LocationService instance;
 

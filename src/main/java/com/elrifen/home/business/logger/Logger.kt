@@ -9,6 +9,7 @@ object Logger : BaseTaskObject() {
      * Only exactly five args fill description, content and sender. Calls with 3 or 4 args keep
      * just the first two.
      */
+    @JvmStatic
     fun writeLog(vararg args: String) {
         if (args.size >= 2) {
             val callTag = args[0]
@@ -25,16 +26,19 @@ object Logger : BaseTaskObject() {
         }
     }
 
+    @JvmStatic
     fun addLog(vararg args: String) {
         if (args.size < 2) return
         addEntry(*args)
     }
 
+    @JvmStatic
     fun addLogCopy(vararg args: String) {
         if (args.size < 2) return
         addEntry(*args)
     }
 
+    @JvmStatic
     fun addLogAlt(vararg args: String) {
         if (args.size < 2) return
         addEntry(*args)
@@ -60,6 +64,7 @@ object Logger : BaseTaskObject() {
      * Starts a release only if none is running, so repeated calls do not start parallel file
      * reads.
      */
+    @JvmStatic
     fun ensureRelease() {
         if (LogBuffer.releaseJob?.isActive != true) {
             LogBuffer.releaseJob =

@@ -16,18 +16,15 @@ import com.elrifen.home.ui.homepage.MainActivity;
 import com.elrifen.jni.async.HandlerService;
 import com.elrifen.jni.async.ParamRunnable2;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.autounlock.ActionCallback;
+import com.elrifen.autounlock.ActionCallback;
 import com.elrifen.autounlock.AutoUnlockCallback;
 import com.elrifen.autounlock.AutoUnlockNotifyCallback;
 import com.elrifen.autounlock.BaseAutoUnlockService;
-import com.elrifen.jni.autounlock.BaseBleLock;
 import com.elrifen.autounlock.LockInfo;
 import com.elrifen.autounlock.OneTouchUnlockCallback;
 import com.elrifen.autounlock.SessionKeyAuthenticator;
-import com.elrifen.jni.bytes.ByteUtils;
-import com.elrifen.jni.compat.ServiceStarter;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.notify.NotificationBuilder;
 import com.elrifen.jni.service.ServiceManager;
 import com.elrifen.jni.util.AppUtils;
 
@@ -37,11 +34,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 /**
  * Auto-unlock service: connects to the configured lock over BLE, authenticates and handles unlock
  * reports.
  */
-public class AutoUnlockService extends BaseAutoUnlockService implements LockConnection.Listener {
+public class AutoUnlockService extends BaseAutoUnlockService implements LockConnection.LockConnectionListener {
     public static AutoUnlockService instance;
     public boolean timerActive;
     public Timer timer;
@@ -59,7 +59,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
         public void execute(Void[] params) {
             cancelTimer();
             bleConnection.clearHandlers();
-            bleConnection.listener = null;
+            bleConnection.connectListener = null;
             bleConnection.disconnect();
             String devId = config.getDeviceID();
             AppUtils.format("# \"%s\" One Touch Unlock success", devId);
@@ -73,7 +73,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
                 }
                 // Each target is removed before the list itself is cleared.
                 for (AutoUnlockConfig cfg : targetConfigs) {
-                    removeTarget(cfg.getDeviceID());
+                    removeDevice(cfg.getDeviceID());
                 }
                 targetConfigs.clear();
             }
@@ -91,7 +91,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
             String msg = params[0];
             cancelTimer();
             bleConnection.clearHandlers();
-            bleConnection.listener = null;
+            bleConnection.connectListener = null;
             bleConnection.disconnect();
 
             // The notification shows only for a non-empty message; params are cleared after use.
@@ -110,7 +110,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
                         activity.showInsideState(false);
                     }
                 }
-                removeTarget(devId);
+                removeDevice(devId);
 
                 // The iterator removes every entry for this device, including duplicates.
                 Iterator<AutoUnlockConfig> iterator = targetConfigs.iterator();
@@ -155,7 +155,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
             intent.putExtra("DebugMode", isDebug);
             // From API 26 a background start must be a foreground service start.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.startForegroundService(SessionApplication.instance, intent);
+                ContextCompat.startForegroundService(SessionApplication.instance, intent);
             } else {
                 SessionApplication.instance.startService(intent);
             }
@@ -178,7 +178,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
         AppUtils.format("# \"%s\" try to reconnect ...", config.getDeviceID());
         retryCount++;
         if (retryCount > 5) {
-            logConfigEvent(config, "BLUETOOTH_CONNECT retry too much times");
+            logConfig(config, "BLUETOOTH_CONNECT retry too much times");
             retryCount = 0;
             String msg = AppUtils.getString(R.string.lock_auto_unlock_notification_error_conn_tmpl, config.getAlias());
             showErrorNotification2(msg);
@@ -225,7 +225,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
             return;
         }
         if (lockInfo.deviceId.equals(config.getDeviceID())) {
-            logConfigEvent(config, "Bluetooth device disconnected.");
+            logConfig(config, "Bluetooth device disconnected.");
             cancelTimer();
             reconnect();
         }
@@ -250,7 +250,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
             return;
         }
         if (lockInfo.deviceId.equals(config.getDeviceID())) {
-            logConfigEvent(config, "Bluetooth device connected.");
+            logConfig(config, "Bluetooth device connected.");
             // Puts the counter at its limit, so the next disconnect or failure goes straight to
             // the failure path.
             retryCount = 5;
@@ -274,7 +274,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
             Arrays.fill(data, (byte) 0);
             System.arraycopy(uidb, 0, data, 0, uidb.length);
 
-            byte[] cmdBytes = ByteUtils.buildCommand((byte) 1, data);
+            byte[] cmdBytes = ByteUtils.buildPacket((byte) 1, data);
             // Auth write with a 5000 ms timeout; the result goes to AutoUnlockCallback.
             bleConnection.addWriteTask((byte) 1, cmdBytes, 5000L, new AutoUnlockCallback(AutoUnlockService.this));
         }
@@ -289,7 +289,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
             data[0] = 0;
             data[1] = 4;
             data[2] = 1;
-            byte[] cmdBytes = ByteUtils.buildCommand((byte) 2, data);
+            byte[] cmdBytes = ByteUtils.buildPacket((byte) 2, data);
             bleConnection.addWriteTask((byte) 2, cmdBytes, 5000L, new OneTouchUnlockCallback(AutoUnlockService.this));
         }
     };
@@ -300,7 +300,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
             return;
         }
         if (status.deviceId.equals(config.getDeviceID())) {
-            logConfigEvent(config, "Bluetooth device connected in the abnormal update mode.");
+            logConfig(config, "Bluetooth device connected in the abnormal update mode.");
             String msg = AppUtils.getString(R.string.lock_auto_unlock_notification_error_conn_OAD_tmpl, config.getAlias());
             showErrorNotification2(msg);
         }
@@ -325,7 +325,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
         instance = this;
         // Lazily creates the shared BLE lock connection
         if (BleSmartLock.instance == null) {
-            synchronized (BaseBleLock.class) {
+            synchronized (BleSmartLock.class) {
                 if (BleSmartLock.instance == null) {
                     BleSmartLock.instance = new BleSmartLock();
                 }
@@ -368,7 +368,7 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
         authHelper.clear();
         authHelper = null;
         bleConnection.clearHandlers();
-        bleConnection.listener = null;
+        bleConnection.connectListener = null;
         bleConnection.disconnect();
         bleConnection = null;
         super.onDestroy();
@@ -397,13 +397,13 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
                 // The record uses type 104 and index 0, with the time taken from the report.
                 record.setType(104);
                 record.setIndex(0);
-                long time = ByteUtils.readLongAt(8, data);
+                long time = ByteUtils.readTime(8, data);
                 record.setTime(time);
 
                 List<KdsLockRecord> list = new ArrayList<>();
                 list.add(record);
 
-                ApiHolder.api.saveRecords(config.getDid(), list, null);
+                ApiHolder.deviceShareApi.postLog(config.getDid(), list, null);
                 Intent intent = new Intent();
                 intent.setClass(sInstance, MainActivity.class);
                 int flags = PendingIntent.FLAG_CANCEL_CURRENT;
@@ -420,13 +420,13 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
                 } else {
                     message = AppUtils.getString(R.string.lock_auto_unlock_notification_unlocked_tmpl, name);
                 }
-                NotificationBuilder notiBuilder = new NotificationBuilder(sInstance, "Notice");
-                notiBuilder.notification.icon = R.mipmap.ic_launcher;
+                NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(sInstance, "Notice");
+                notiBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 String title = AppUtils.getString(R.string.lock_auto_unlock);
-                notiBuilder.setTitle(title);
+                notiBuilder.setContentTitle(title);
                 notiBuilder.setContentText(message);
-                notiBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                notiBuilder.contentIntent = pdtIntent;
+                notiBuilder.setAutoCancel(true);
+                notiBuilder.setContentIntent(pdtIntent);
                 Notification autoNoti = notiBuilder.build();
                 NotificationManager oldNotiMgr = sInstance.notificationManager;
                 if (oldNotiMgr != null) {

@@ -3,7 +3,7 @@ package com.elrifen.home.business.smartlock;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.autounlock.SessionKeyAuthenticator;
-import com.elrifen.jni.codec.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.util.AppUtils;
 
 public final class BindResponseCallback extends SmartLockBase.NotifyCallback {
@@ -30,13 +30,13 @@ public final class BindResponseCallback extends SmartLockBase.NotifyCallback {
         // The reply must be at least 20 bytes; bytes 4 to 19 hold the encrypted block.
         System.arraycopy(data, 0x04, taken, 0, taken.length);
         SessionKeyAuthenticator connector = this.controller.connector;
-        if (connector.secret != null) {
+        if (connector.keyPrefix != null) {
             // key is the stored secret padded with zeros to 16 bytes
             byte[] key = new byte[16];
             for (int i = 0; i < 16; i++) {
                 key[i] = 0;
             }
-            byte[] secret = connector.secret;
+            byte[] secret = connector.keyPrefix;
             // A secret longer than 16 bytes makes this copy throw.
             System.arraycopy(secret, 0, key, 0, secret.length);
             byte[] decrypted = ByteUtils.decrypt(taken, key);

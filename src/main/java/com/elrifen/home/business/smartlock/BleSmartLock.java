@@ -10,7 +10,7 @@ import com.elrifen.autounlock.LockInfo;
 import com.elrifen.jni.ble.TransceiverListener;
 import com.elrifen.autounlock.UnlockCallback;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.protocol.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.util.AppUtils;
 
 /**
@@ -181,7 +181,7 @@ public final class BleSmartLock extends CommandTaskQueue implements LockConnecti
     @Override
     public final boolean isLockReachable(String did) {
         // Reachable only when the given did matches the connected device and the link is up.
-        return device != null && device.did.equals(did) && transceiver.isConnected();
+        return device != null && device.did.equals(did) && transceiver.isReady();
     }
 
     @Override

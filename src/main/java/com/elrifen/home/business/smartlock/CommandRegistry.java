@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.autounlock.ActionCallback;
-import com.elrifen.jni.codec.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 /**
  * Singleton mapping command bytes to handlers; all access is synchronized on the instance.

@@ -1,13 +1,13 @@
 package com.elrifen.home.business.smartlock;
 
 import com.elrifen.home.model.AlfredError;
-import com.elrifen.jni.connection.ConnFailCallback;
+import com.elrifen.jni.bluetooth.ConnectCallback;
 
 /**
- * Forwards connection failures to the listener set by the most recent connect call, with the
- * device stored then; nothing happens when no listener was given.
+ * Forwards connection failures and disconnects to the listener set by the most recent connect
+ * call, with the device stored then; nothing happens when no listener was given.
  */
-public final class ConnFailListener implements ConnFailCallback {
+public final class ConnFailListener implements ConnectCallback {
 
     public final BleSmartLock bleSmartLock;
 
@@ -20,5 +20,12 @@ public final class ConnFailListener implements ConnFailCallback {
         bleSmartLock.trace("# onConnFail(%s)", err.toDescription());
         LockConnection.LockConnectionListener listener = bleSmartLock.connectListener;
         if (listener != null) listener.onConnectFailed(bleSmartLock.device, err);
+    }
+
+    @Override
+    public final void onDisconnected() {
+        bleSmartLock.trace("# onDisconnected()");
+        LockConnection.LockConnectionListener listener = bleSmartLock.connectListener;
+        if (listener != null) listener.onDisconnected(bleSmartLock.device);
     }
 }

@@ -2,7 +2,6 @@ package com.elrifen.home.business.smartlock;
 
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.request.RequestHelper;
 
 /**
  * Forwards only request failures to the converter; a successful send reports nothing, leaving
@@ -11,7 +10,7 @@ import com.elrifen.jni.request.RequestHelper;
 public final class FailureCallback extends SmartLockBase.RequestCallback {
     public final Converter callback;
 
-    public FailureCallback(LockController controller, RequestHelper.Callback callback) {
+    public FailureCallback(LockController controller, Converter callback) {
         controller.super();
         this.callback = callback;
     }

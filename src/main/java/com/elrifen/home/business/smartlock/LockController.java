@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.ble.BleTransceiver;
+import com.elrifen.autounlock.BluetoothCharacteristicCallbackHandler;
 import com.elrifen.autounlock.CallbackForwarder;
-import com.elrifen.jni.codec.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -33,6 +33,13 @@ public final class LockController extends SmartLockBase {
         lockManager.removeHandler((byte) 0x0C);
         lockManager.removeHandler((byte) 0x0F);
         lockManager.removeBlockedTask((byte) 0x0C);
+    }
+
+    /**
+     * True while the shared GATT link is connecting or connected.
+     */
+    public boolean isConnectBusy() {
+        return lockManager.transceiver.state != 0;
     }
 
     /**
@@ -101,7 +108,7 @@ public final class LockController extends SmartLockBase {
     public void readPlatformInfo() {
         BleSmartLock lockManager = this.lockManager;
         String error = "Illegal parameter!";
-        BleTransceiver transceiver = lockManager.transceiver;
+        BluetoothCharacteristicCallbackHandler transceiver = lockManager.transceiver;
         switch (lockManager.device.platform) {
             case TI: {
                 String uuid = "f000ffd1-0451-4000-b000-000000000000";
@@ -113,7 +120,7 @@ public final class LockController extends SmartLockBase {
                 if (TextUtils.isEmpty(uuid)) {
                     break;
                 }
-                transceiver.write(uuid, value);
+                transceiver.writeValue(uuid, value);
                 return;
             }
             case Cypress: {
@@ -126,7 +133,7 @@ public final class LockController extends SmartLockBase {
                 if (TextUtils.isEmpty(uuid)) {
                     break;
                 }
-                transceiver.write(uuid, value);
+                transceiver.writeValue(uuid, value);
                 return;
             }
             default:
@@ -321,7 +328,16 @@ public final class LockController extends SmartLockBase {
         CallbackForwarder forwarder = (new CallbackForwarder(callback));
         BleSmartLock lockManager = this.lockManager;
         lockManager.verbose("Adding READ-Task for %s", uuid);
-        lockManager.addTask(lockManager.new ReadTask(uuid, forwarder));
+        lockManager.addTask(lockManager.new QueuedTask(uuid, forwarder));
+    }
+
+    /**
+     * Sends a command whose payload is shorter than 16 bytes; the rest of the payload is zero.
+     */
+    public void sendCommand(byte command, byte[] payload, Converter callback) {
+        byte[] data = new byte[16];
+        System.arraycopy(payload, 0, data, 0, payload.length);
+        this.sendRequest(command, data, callback);
     }
 
     public void readRegister(byte register, Converter callback) {

@@ -2,7 +2,6 @@ package com.elrifen.home.business.smartlock;
 
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.Converter;
-import com.elrifen.jni.request.RequestHelper;
 
 /**
  * Relays notification data or errors to the converter; a null callback silently drops both.
@@ -10,7 +9,7 @@ import com.elrifen.jni.request.RequestHelper;
 public final class ResponseCallback extends SmartLockBase.NotifyCallback {
     public final Converter callback;
 
-    public ResponseCallback(LockController controller, RequestHelper.Callback callback) {
+    public ResponseCallback(LockController controller, Converter callback) {
         controller.super();
         this.callback = callback;
     }

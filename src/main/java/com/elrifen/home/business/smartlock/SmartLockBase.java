@@ -18,15 +18,13 @@ import com.elrifen.home.ui.homepage.MainActivity;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.ble.ActionCallback;
-import com.elrifen.jni.ble.BleLockMonitor;
+import com.elrifen.autounlock.ActionCallback;
 import com.elrifen.autounlock.ConnectionWatchdogTask;
 import com.elrifen.autounlock.LockInfo;
 import com.elrifen.autounlock.SessionKeyAuthenticator;
-import com.elrifen.jni.bus.EventDispatcher;
-import com.elrifen.jni.bytes.ByteUtils;
+import org.greenrobot.eventbus.EventBus;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.data.DeviceManagerFacade;
-import com.elrifen.jni.notification.NotificationBuilder;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.ArrayList;
@@ -35,6 +33,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+
+import androidx.core.app.NotificationCompat;
 
 /**
  * It stands for platform public interface
@@ -61,7 +61,7 @@ public abstract class SmartLockBase extends BaseTaskObject
             // exists, the inner test stops two threads that both saw null from each creating one.
             // The monitor is the BleLockMonitor class object, so any other code locking on it also
             // serializes with this.
-            synchronized (BleLockMonitor.class) {
+            synchronized (BleSmartLock.class) {
                 if (BleSmartLock.instance == null) {
                     BleSmartLock.instance = new BleSmartLock();
                 }
@@ -95,7 +95,7 @@ public abstract class SmartLockBase extends BaseTaskObject
 
         }
         // Check pending lock connection
-        if (lockManager.connectedDevice != null && lockManager.bleClient.isConnected()) {
+        if (lockManager.device != null && lockManager.transceiver.isReady()) {
             if (listener != null) {
                 listener.onConnectFailed(
                         device,
@@ -173,15 +173,15 @@ public abstract class SmartLockBase extends BaseTaskObject
         }
 
         // Enable device status monitor
-        HeartbeatSmartLock smartLock = (HeartbeatSmartLock) this;
-        // heartbeatActive keeps a second connect event from starting another timer; the watchdog
+        LockController smartLock = (LockController) this;
+        // ready keeps a second connect event from starting another timer; the watchdog
         // runs first after 5 s and then every 5 s.
-        if (smartLock.heartbeatActive) {
+        if (smartLock.ready) {
             smartLock.warn("Heartbeat is active, skip!");
         } else {
-            (smartLock.heartbeatTimer = new Timer()).schedule(new ConnectionWatchdogTask(smartLock), 5000L, 5000L);
+            (smartLock.timer = new Timer()).schedule(new ConnectionWatchdogTask(smartLock), 5000L, 5000L);
             smartLock.trace("Heartbeat started!");
-            smartLock.heartbeatActive = true;
+            smartLock.ready = true;
         }
 
         // Register Ble lock call backs
@@ -216,14 +216,14 @@ public abstract class SmartLockBase extends BaseTaskObject
 
         @Override
         public void onData(byte requestId, byte[] data) {
-            trace("# onRecive operation report: %s", AppUtils.toHexString(data));
+            trace("# onRecive operation report: %s", AppUtils.bytesToHex(data));
            
             // Check operation report message
             if (data[4] != 1) {
                 return;
             }
 
-            final LockInfo device = lockManager.connectedDevice;
+            final LockInfo device = lockManager.device;
             if (device == null) {
                 error("Illegal connected device data!");
                 return;
@@ -235,12 +235,12 @@ public abstract class SmartLockBase extends BaseTaskObject
                 byte status = data[6];
                 if (status == 1) {
                     // Notify lock status
-                    EventDispatcher.getDefault().post(
-                            new com.elrifen.jni.event.LockStatusEvent(device.did, 3));
+                    EventBus.getDefault().post(
+                            new com.elrifen.jni.event.KdsLockStatusChangedEvent(device.did, 3));
                 } else if (status == 2) {
                     // Notify unlock status
-                    EventDispatcher.getDefault().post(
-                            new com.elrifen.jni.event.LockStatusEvent(device.did, 2));
+                    EventBus.getDefault().post(
+                            new com.elrifen.jni.event.KdsLockStatusChangedEvent(device.did, 2));
 
                     byte source = data[5];
                     // Only an unlock whose source byte is 8 or 103 and whose byte 7 is 103 is
@@ -251,7 +251,7 @@ public abstract class SmartLockBase extends BaseTaskObject
 
                     // Report app unlock operation to platform
                     KdsLockRecord record = new KdsLockRecord();
-                    KdsLock currentLock = DeviceManagerFacade.getInstance().getSharedLock(device.did);
+                    KdsLock currentLock = DeviceManagerFacade.getInstance().getWifiLock(device.did);
                     if (currentLock != null) {
                         record.setName(currentLock.getExt().getSharedKey().getPname());
                     }
@@ -260,10 +260,10 @@ public abstract class SmartLockBase extends BaseTaskObject
                     record.setTime(ByteUtils.readTime(8, data));
                     ArrayList<KdsLockRecord> records = new ArrayList<>();
                     records.add(record);
-                    ApiHolder.service.uploadRecords(device.did, records, null);
+                    ApiHolder.deviceShareApi.postLog(device.did, records, null);
                 } else if (status == 16 || status == 17) {
-                    EventDispatcher.getDefault().post(
-                            new com.elrifen.jni.event.LockStatusEvent(device.did, 2));
+                    EventBus.getDefault().post(
+                            new com.elrifen.jni.event.KdsLockStatusChangedEvent(device.did, 2));
                 }
                 return;
             }
@@ -296,7 +296,7 @@ public abstract class SmartLockBase extends BaseTaskObject
                 reportLockChange(did, params);
 
                 // Notify UI activity
-                EventDispatcher.getDefault().post(new com.elrifen.jni.event.DeviceUpdateEvent(lock.getDid()));
+                EventBus.getDefault().post(new com.elrifen.jni.event.DeviceSettingsChangedEvent(lock.getDid()));
             } else {
                 error("Illegal local device data!");
             }
@@ -311,7 +311,7 @@ public abstract class SmartLockBase extends BaseTaskObject
         String did = lock.getDid();
         lock.getDeviceID();
         reportLockChange(did, Collections.singletonMap(key, value));
-        EventDispatcher.getDefault().post(new com.elrifen.jni.event.DeviceUpdateEvent(lock.getDid()));
+        EventBus.getDefault().post(new com.elrifen.jni.event.DeviceSettingsChangedEvent(lock.getDid()));
     }
 
   
@@ -322,7 +322,7 @@ public abstract class SmartLockBase extends BaseTaskObject
     public static void reportLockChange(String did, Map params) {
         // Skipped when the did is empty or params is empty; a null params map would throw.
         if (!TextUtils.isEmpty(did) && params.size() != 0) {
-            ApiHolder.service.updateAttributes(did, params, null);
+            ApiHolder.deviceShareApi.postInfo(did, params, null);
         }
     }
 
@@ -337,9 +337,9 @@ public abstract class SmartLockBase extends BaseTaskObject
 
         @Override
         public void onData(byte requestId, byte[] data) {
-            trace("# onRecive record report: %s", AppUtils.toHexString(data));
+            trace("# onRecive record report: %s", AppUtils.bytesToHex(data));
 
-            final LockInfo device = lockManager.connectedDevice;
+            final LockInfo device = lockManager.device;
             if (device == null) {
                 error("Illegal connected device data!");
                 return;
@@ -359,14 +359,14 @@ public abstract class SmartLockBase extends BaseTaskObject
                 switch (RecordType.valueFrom(oneRecord.getEventID())) {
                     case ADD_CODES:
                         // Notify UI activity
-                        EventDispatcher.getDefault().post(
+                        EventBus.getDefault().post(
                                 new com.elrifen.jni.event.CodeAddedEvent(device.did, (byte) oneRecord.getType(), oneRecord.getIndex()));
                         break;
 
                     case DELETE_CODES:
                         oneRecord.getType();
                         oneRecord.getIndex();
-                        EventDispatcher.getDefault().post(new ByteUtils());
+                        EventBus.getDefault().post(new ByteUtils());
                         break;
 
                     case SAFE_MODE_ON:
@@ -400,12 +400,12 @@ public abstract class SmartLockBase extends BaseTaskObject
                         break;
 
                     case ENTER_MASTER_MODE:
-                        EventDispatcher.getDefault().post(
+                        EventBus.getDefault().post(
                                 new com.elrifen.jni.event.MasterModeEvent(device.did, true));
                         break;
 
                     case EXIT_MASTER_MODE:
-                        EventDispatcher.getDefault().post(
+                        EventBus.getDefault().post(
                                 new com.elrifen.jni.event.MasterModeEvent(device.did, false));
                         break;
 
@@ -413,21 +413,21 @@ public abstract class SmartLockBase extends BaseTaskObject
                         lock.setDoorSensor(1);
 
                         // Notify UI activity
-                        EventDispatcher.getDefault().post(
-                                new com.elrifen.jni.event.DeviceUpdateEvent(lock.getDid()));
+                        EventBus.getDefault().post(
+                                new com.elrifen.jni.event.DeviceSettingsChangedEvent(lock.getDid()));
                         break;
 
                     case MAGNETIC_DETECTION_OFF:
                         lock.setDoorSensor(0);
                         // Notify UI activity
-                        EventDispatcher.getDefault().post(
-                                new com.elrifen.jni.event.DeviceUpdateEvent(lock.getDid()));
+                        EventBus.getDefault().post(
+                                new com.elrifen.jni.event.DeviceSettingsChangedEvent(lock.getDid()));
                         break;
 
                     case UNLOCK_OBLIQUE:
                         // Notify search status
-                      EventDispatcher.getDefault().post(
-                        new com.elrifen.jni.event.LockStatusEvent(device.did, 2));
+                      EventBus.getDefault().post(
+                        new com.elrifen.jni.event.KdsLockStatusChangedEvent(device.did, 2));
 
                         // Only app unlocks (type 103) are uploaded; other unlock types only post
                         // the status event, and return ends the handler.
@@ -436,20 +436,20 @@ public abstract class SmartLockBase extends BaseTaskObject
                         }
 
                         // Report app operation to platform
-                        KdsLock currentLock = DeviceManagerFacade.getInstance().getSharedLock(device.did);
+                        KdsLock currentLock = DeviceManagerFacade.getInstance().getWifiLock(device.did);
                         if (currentLock != null) {
                             oneRecord.setName(currentLock.getExt().getSharedKey().getPname());
                         }
 
                         // Report app operate action
                         trace("reporting app unlock operation ...");
-                        ApiHolder.service.uploadRecords(device.did, Collections.singletonList(oneRecord), null);
+                        ApiHolder.deviceShareApi.postLog(device.did, Collections.singletonList(oneRecord), null);
                         break;
 
                     case LOCK_OBLIQUE:
                         // Notify search status
-                       EventDispatcher.getDefault().post(
-                                new com.elrifen.jni.event.LockStatusEvent(device.did, 3));
+                       EventBus.getDefault().post(
+                                new com.elrifen.jni.event.KdsLockStatusChangedEvent(device.did, 3));
                         break;
 
                     default:
@@ -467,12 +467,12 @@ public abstract class SmartLockBase extends BaseTaskObject
                             }
                             PendingIntent pi = PendingIntent.getActivity(SessionApplication.instance, 0, intent, startFlag);
 
-                            NotificationBuilder builder = new NotificationBuilder(SessionApplication.instance, "Notice");
-                            builder.notification.icon = R.mipmap.ic_launcher;
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(SessionApplication.instance, "Notice");
+                            builder.setSmallIcon(R.mipmap.ic_launcher);
                             builder.setContentTitle(AppUtils.getString(R.string.device_records_alert_title));
                             builder.setContentText(oneRecord.showAction());
-                            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                            builder.contentIntent = pi;
+                            builder.setAutoCancel(true);
+                            builder.setContentIntent(pi);
                             Notification notification = builder.build();
                             NotificationManager notificationManager = (NotificationManager) SessionApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (notificationManager != null) {
@@ -499,11 +499,11 @@ public abstract class SmartLockBase extends BaseTaskObject
 
         @Override
         public void onData(byte requestId, byte[] data) {
-            trace("# onRecive alarm report: %s", AppUtils.toHexString(data));
+            trace("# onRecive alarm report: %s", AppUtils.bytesToHex(data));
 
             // device is not null-checked here, unlike the other handlers; formatting its time zone
             // needs a connected device.
-            final LockInfo device = lockManager.connectedDevice;
+            final LockInfo device = lockManager.device;
 
             int alarmCode;
             // Check date time section
@@ -514,7 +514,7 @@ public abstract class SmartLockBase extends BaseTaskObject
             byte[] tmpBuffer = new byte[4];
             System.arraycopy(data, 8, tmpBuffer, 0, 4);
             alarmCode = AppUtils.bytesToInt(tmpBuffer);
-            trace("# Alarm code: %s", AppUtils.intToHex(alarmCode));
+            trace("# Alarm code: %s", Integer.toHexString(alarmCode));
 
            
             byte alarmId = data[12];
@@ -540,12 +540,12 @@ public abstract class SmartLockBase extends BaseTaskObject
                 startFlag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT;
             }
             PendingIntent pi = PendingIntent.getActivity(SessionApplication.instance, 0, intent, startFlag);
-            NotificationBuilder builder = new NotificationBuilder(SessionApplication.instance, "Notice");
-            builder.notification.icon = R.mipmap.ic_launcher;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(SessionApplication.instance, "Notice");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentTitle(AppUtils.getString(R.string.device_records_alert_title));
             builder.setContentText(record.showAction());
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            builder.contentIntent = pi;
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pi);
             Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) SessionApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -565,14 +565,14 @@ public abstract class SmartLockBase extends BaseTaskObject
 
         @Override
         public void onData(byte requestId, byte[] data) {
-            trace("# onRecive extra operation report: %s", AppUtils.toHexString(data));
+            trace("# onRecive extra operation report: %s", AppUtils.bytesToHex(data));
 
             // Check REST_report message
             if (data[4] != 0x01) {
                 return;
             }
 
-            final LockInfo device = lockManager.connectedDevice;
+            final LockInfo device = lockManager.device;
             if (device == null) {
                 error("Illegal connected device data!");
                 return;
@@ -587,7 +587,7 @@ public abstract class SmartLockBase extends BaseTaskObject
             int aisleMode = data[8] & 0xFF;
 
             // Update newest value to local repository
-            KdsLock lock = DeviceManagerFacade.getInstance().findLock(device.did);
+            KdsLock lock = DeviceManagerFacade.getInstance().getLock(device.did);
             if (lock != null) {
                 // Update aisle mode
                 lock.getExt().setCorridorMode(aisleMode == 1);
@@ -600,7 +600,7 @@ public abstract class SmartLockBase extends BaseTaskObject
                 reportLockChange(did, params);
 
                 // Notify UI activity
-                EventDispatcher.getDefault().post(new com.elrifen.jni.event.DeviceUpdateEvent(lock.getDid()));
+                EventBus.getDefault().post(new com.elrifen.jni.event.DeviceSettingsChangedEvent(lock.getDid()));
             } else {
                 error("Illegal local device data!");
             }
@@ -632,17 +632,17 @@ public abstract class SmartLockBase extends BaseTaskObject
     public final void onPairingCheck(LockInfo device) {
         SessionKeyAuthenticator connector = this.connector;
         connector.clear();
-        connector.setDeviceKey(device.deviceKey);
-        byte[] bindKey = device.bindKey;
+        connector.setKeyPrefix(device.password1);
+        byte[] bindKey = device.password2;
         // A non-empty bind key means the lock is already bound and must authenticate before
         // onConnected; without one the connection completes right away.
         if (bindKey != null && bindKey.length > 0) {
-            connector.setBindKey(bindKey);
+            connector.setKeySuffix(bindKey);
             trace("Current device is bounded, need authentication");
-            HeartbeatSmartLock smartLock = (HeartbeatSmartLock) this;
+            LockController smartLock = (LockController) this;
             // The authentication callback is expected to complete the connection; onConnected is
             // not called here.
-            smartLock.authenticate(smartLock.lockManager.connectedDevice.authKey, new AuthenticationCallback(smartLock));
+            smartLock.authenticate(smartLock.lockManager.device.systemId, new AuthCallback(smartLock));
             return;
         }
         onConnected(device);
@@ -661,17 +661,17 @@ public abstract class SmartLockBase extends BaseTaskObject
         lockManager.clearHandlers();
 
         // Release monitor
-        HeartbeatSmartLock smartLock = (HeartbeatSmartLock) this;
-        if (!smartLock.heartbeatActive) {
+        LockController smartLock = (LockController) this;
+        if (!smartLock.ready) {
             smartLock.warn("Heartbeat is inactive, skip!");
         } else {
-            Timer timer = smartLock.heartbeatTimer;
+            Timer timer = smartLock.timer;
             if (timer != null) {
                 timer.cancel();
-                smartLock.heartbeatTimer = null;
+                smartLock.timer = null;
             }
             smartLock.trace("Heartbeat stopped!");
-            smartLock.heartbeatActive = false;
+            smartLock.ready = false;
         }
         if (listener != null) {
           listener.onDisconnected(data);
@@ -698,26 +698,26 @@ public abstract class SmartLockBase extends BaseTaskObject
         @Override
         public final void onError(byte requestId, AlfredError error) {
             trace("# NotifyCallback onAbnormal(%s)", error.toDescription());
-            onFailed(error);
+            onError(error);
             trace("# NotifyCallback unregister notify 0x%02X", notifyId);
             // Removal happens after onFailed or onReceived, so those run while the handler is
             // still registered.
-            lockManager.unregisterHandler(notifyId);
-            lockManager.removeTask(requestId);
+            lockManager.removeHandler(notifyId);
+            lockManager.removeBlockedTask(requestId);
         }
 
         @Override
         public final void onData(byte requestId, byte[] data) {
-            trace("# NotifyCallback onRecive(0x%02X, %s)", requestId, AppUtils.toHexString(data));
-            onReceived(data);
+            trace("# NotifyCallback onRecive(0x%02X, %s)", requestId, AppUtils.bytesToHex(data));
+            onData(data);
             trace("# NotifyCallback unregister notify 0x%02X", notifyId);
-            lockManager.unregisterHandler(notifyId);
-            lockManager.removeTask(requestId);
+            lockManager.removeHandler(notifyId);
+            lockManager.removeBlockedTask(requestId);
         }
 
-        public abstract void onFailed(AlfredError error);
+        public abstract void onError(AlfredError error);
 
-        public abstract void onReceived(byte[] data);
+        public abstract void onData(byte[] data);
     }
 
     /**
@@ -729,9 +729,9 @@ public abstract class SmartLockBase extends BaseTaskObject
         @Override
         public final void onFail(AlfredError error) {
             trace("# RequestCallback onFail(%s)", error.toDescription());
-            onFailed(error);
+            onRequestFailed(error);
             trace("# RequestCallback unregister notify 0x%02X", requestId);
-            lockManager.unregisterHandler(requestId);
+            lockManager.removeHandler(requestId);
         }
 
         @Override
@@ -739,11 +739,11 @@ public abstract class SmartLockBase extends BaseTaskObject
             trace("# RequestCallback onSucc");
             // Success means only that the write finished; the lock's reply comes through the
             // paired NotifyCallback.
-            onSent();
+            onRequestSucceeded();
         }
 
-        public abstract void onFailed(AlfredError error);
+        public abstract void onRequestFailed(AlfredError error);
 
-        public abstract void onSent();
+        public abstract void onRequestSucceeded();
     }
 }

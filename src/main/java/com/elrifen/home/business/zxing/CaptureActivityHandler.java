@@ -112,9 +112,9 @@ public final class CaptureActivityHandler extends Handler {
             // The code is accepted only when V equals the app vendor string; anything else shows
             // the scan error with the raw text.
             if (qrInfo != null && TextUtils.equals((String) qrInfo.second, AppUtils.getString(R.string.app_vendor))) {
-                fragment.bindingHost.setDid((String) qrInfo.first);
-                fragment.bindingHost.setMac((String) qrInfo.third);
-                fragment.bindingHost.goNext();
+                fragment.ui.setDeviceId((String) qrInfo.first);
+                fragment.ui.setPassword((String) qrInfo.third);
+                fragment.ui.nextStep();
             } else {
                 new NotifyDialog(fragment.getActivity(), AppUtils.getString(R.string.binding_gateway_scan_error), text, new QrScanStartListener(fragment))
                         .show();
@@ -132,7 +132,7 @@ public final class CaptureActivityHandler extends Handler {
             cameraManager.requestPreviewFrame(decodeThread.handler);
         } else if (what == R.id.return_scan_result) {
             Intent intent = (Intent) message.obj;
-            ((GatewayQrScanFragment) captureActivity).bindingHost.onScanFinished();
+            ((GatewayQrScanFragment) captureActivity).ui.nextStep();
         }
     }
 

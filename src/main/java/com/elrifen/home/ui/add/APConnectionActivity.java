@@ -7,12 +7,13 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
 
 import com.elrifen.home.R;
-import com.elrifen.home.base.AsyncRunner;
+import com.elrifen.jni.async.AsyncRunner;
 import com.elrifen.home.util.WifiUtils;
 import com.elrifen.jni.binding.AddDeviceFragmentBase;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.util.AppUtils;
 
 @SuppressWarnings("SameParameterValue")
@@ -24,11 +25,11 @@ public abstract class APConnectionActivity extends RequestResultActivity {
     @Nullable public static BaseAPTransceiverFragment getTransceiverFragment(final APConnectionActivity activity) {
         AddDeviceFragmentBase fragment = null;
         try {
-            final q fm = activity.fragmentManager;
+            final FragmentManager fm = activity.fragmentManager;
             // Pending transactions are prepared before the lookup so the fragment found is the one
             // currently shown.
             activity.prepareTransaction();
-            final Fragment f = fm.C(R.id.lyt_binding_main);
+            final Fragment f = fm.findFragmentById(R.id.lyt_binding_main);
             if (f instanceof AddDeviceFragmentBase) {
                 fragment = (AddDeviceFragmentBase) f;
             }
@@ -51,7 +52,7 @@ public abstract class APConnectionActivity extends RequestResultActivity {
         printFormattedChunked("### Trying to connect AP {\"%s\", %d, %d} ...", apSsid, 28601, 58601);
         // A live socket to the same SSID is reused and completes immediately instead of
         // reconnecting.
-        if (TextUtils.equals(apSsid, this.apSsid) && socketController.A()) {
+        if (TextUtils.equals(apSsid, this.apSsid) && socketController.isConnected()) {
             printLongChunked("### AP socket connection is alive");
             finishApConnect();
         } else {
@@ -59,7 +60,7 @@ public abstract class APConnectionActivity extends RequestResultActivity {
             this.apSsid = apSsid;
             // Every connection field is reset together, so nothing from a previous AP or hybrid
             // attempt leaks into this one.
-            apHost = "192.168.200.1";
+            apHost = TextUtils.isEmpty(AgreementSettings.apHost) ? "192.168.200.1" : AgreementSettings.apHost;
             apConnected = false;
             sshPort = 0;
             sshUser = null;
@@ -95,13 +96,13 @@ public abstract class APConnectionActivity extends RequestResultActivity {
         showMessageFormat("Connecting to AP \"%s\" with hybrid ...", apSsid);
         printFormattedChunked("### Trying to connect AP {\"%s\", \"%s\", \"%s\", %s} ...", apSsid, "root", "******", false);
         // Hybrid is only reused when both the socket and the SSH link are alive for the same SSID.
-        if (TextUtils.equals(apSsid, this.apSsid) && socketController.A() && sshController.B()) {
+        if (TextUtils.equals(apSsid, this.apSsid) && socketController.isConnected() && sshController.isConnected()) {
             printLongChunked("### AP hybrid connection is alive");
             finishApConnect();
         } else {
             // Reset the connection state for the new AP and start connecting over SSH
             this.apSsid = apSsid;
-            apHost = "192.168.200.1";
+            apHost = TextUtils.isEmpty(AgreementSettings.apHost) ? "192.168.200.1" : AgreementSettings.apHost;
             apConnected = false;
             sshPort = 22;
             sshUser = "root";
@@ -128,8 +129,8 @@ public abstract class APConnectionActivity extends RequestResultActivity {
 
     @Override public final boolean isChannelConnected(@NonNull final IAPTransceiverUI.Channel channel) {
         switch (channel) {
-            case socket: return socketController.A();
-            case ssh: return sshController.B();
+            case socket: return socketController.isConnected();
+            case ssh: return sshController.isConnected();
             default: return false;
         }
     }

@@ -17,17 +17,17 @@ public class AddDeviceActivity extends BaseActivity {
     @Override public final void initViews() {
         setContentView(R.layout.activity_add_device);
 
-        x0((Toolbar) findViewById(R.id.toolbar_main));
-        w0().m(true);
-        w0().o();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ((TextView)findViewById(R.id.toolbar_title)).setText(R.string.binding_device_title);
 
-        // The list shows whatever ApiHolder.deviceTypes holds when the activity is built; later
+        // The list shows whatever ApiHolder.addDeviceBindings holds when the activity is built; later
         // changes are not observed here.
         final RecyclerView recyclerView = findViewById(R.id.view_add_device_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(new AddDeviceAdapter(this, ApiHolder.deviceTypes));
+        recyclerView.setAdapter(new AddDeviceAdapter(this, ApiHolder.addDeviceBindings));
     }
 }

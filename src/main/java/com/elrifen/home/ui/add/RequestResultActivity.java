@@ -8,8 +8,6 @@ import android.util.Base64;
 import com.elrifen.home.model.APConfigResponseBean;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.JNIUtils;
-import com.elrifen.jni.binding.PacketReceiver;
-import com.elrifen.jni.binding.SocketConnection;
 import com.elrifen.jni.binding.SocketManager;
 import com.elrifen.jni.binding.SocketSendChannel;
 import com.elrifen.jni.binding.SshSession;
@@ -100,17 +98,17 @@ public abstract class RequestResultActivity extends ApConnectFlow {
             } catch (Exception e) {
                 return;
             }
-            PacketReceiver receiver = udpManager.receiver;
+            UdpSessionManager.ReceiveCallback receiver = udpManager.receiveCallback;
             try {
                 // port 58602 uses its own datagram sender
                 if (port == 58602) {
-                    if (!(udpManager.datagramTask instanceof UdpTask2)) {
-                        udpManager.datagramTask = new UdpTask2(receiver);
+                    if (!(udpManager.transport instanceof UdpTask2)) {
+                        udpManager.transport = new UdpTask2(receiver);
                     }
-                } else if (!(udpManager.datagramTask instanceof UdpTask)) {
-                    udpManager.datagramTask = new UdpTask(receiver);
+                } else if (!(udpManager.transport instanceof UdpTask)) {
+                    udpManager.transport = new UdpTask(receiver);
                 }
-                udpManager.datagramTask.send(port, encrypted);
+                udpManager.transport.start(port, encrypted);
                 udpManager.trace("========== UDP sending request end ==========");
             } catch (Exception e) {
             }
@@ -217,16 +215,16 @@ public abstract class RequestResultActivity extends ApConnectFlow {
         taskQueue.add(task);
 
         SshSession session = sshController;
-        SshTask sshTask = session.sshTask;
+        SshTask sshTask = session.sshClient;
         try {
-            if (!sshTask.isConnected()) {
+            if (!sshTask.isSessionAlive()) {
                 session.error("========== ssh was disconnected ==========");
             } else {
                 session.trace("========== ssh uploading file start ==========");
                 session.trace("Request TAG          : %s", command);
                 session.trace("Upload Destination   : %s", message);
                 session.trace("Upload Source        : %s", attachment);
-                sshTask.requestQueue.add(new SshTask.Request(message, attachment, 0));
+                sshTask.requests.add(new SshTask.SshRequest(message, attachment, 0));
                 session.trace("========== ssh uploading file end ==========");
             }
         } catch (Exception e) {
@@ -256,18 +254,18 @@ public abstract class RequestResultActivity extends ApConnectFlow {
                 if (socketController.isConnected()) {
                     SocketManager manager = socketController;
                     try {
-                        SocketSendChannel<String> plainChannel = manager.plainChannel;
-                        if (plainChannel != null && ((SocketConnection) plainChannel).isOpen()) {
+                        SocketSendChannel<String> plainChannel = (SocketSendChannel<String>) manager.textSocket;
+                        if (plainChannel != null && plainChannel.isSocketConnected()) {
                             manager.trace("========== plain socket sending request start ==========");
                             manager.trace(TextUtils.isEmpty(message) ? "N/A" : message);
                             manager.trace("--------------------------------------------------");
                             String encoded = Base64.encodeToString(message.getBytes(), Base64.NO_WRAP);
                             manager.trace(encoded);
-                            ((SocketConnection) manager.plainChannel).sendQueue.offer(encoded);
+                            plainChannel.sendQueue.offer(encoded);
                             manager.trace("========== plain socket sending request end ==========");
                         }
-                        SocketSendChannel securityChannel = manager.securityChannel;
-                        if (securityChannel != null && ((SocketConnection) securityChannel).isOpen()) {
+                        SocketSendChannel<byte[]> securityChannel = (SocketSendChannel<byte[]>) manager.binarySocket;
+                        if (securityChannel != null && securityChannel.isSocketConnected()) {
                             manager.trace("========== security socket sending request start ==========");
                             manager.trace(!TextUtils.isEmpty(message) ? message : "N/A");
                             manager.trace("--------------------------------------------------");
@@ -276,7 +274,7 @@ public abstract class RequestResultActivity extends ApConnectFlow {
                             cipher.init(Cipher.ENCRYPT_MODE, spec);
                             byte[] encrypted = cipher.doFinal(message.getBytes());
                             manager.trace(AppUtils.bytesToHex(encrypted));
-                            ((SocketConnection) manager.securityChannel).sendQueue.offer(encrypted);
+                            securityChannel.sendQueue.offer(encrypted);
                             manager.trace("========== security socket sending request end ==========");
                         }
                     } catch (Exception e) {
@@ -290,16 +288,16 @@ public abstract class RequestResultActivity extends ApConnectFlow {
                 break;
             case ssh: {
                 SshSession session = sshController;
-                SshTask sshTask = session.sshTask;
+                SshTask sshTask = session.sshClient;
                 try {
-                    if (!sshTask.isConnected()) {
+                    if (!sshTask.isSessionAlive()) {
                         session.error("========== ssh was disconnected ==========");
                         break;
                     }
                     session.trace("========== ssh sending request start ==========");
                     session.trace("Request TAG      : %s", command);
                     session.trace("Request Command  : %s", message);
-                    sshTask.requestQueue.add(new SshTask.Request(command, message));
+                    sshTask.requests.add(new SshTask.SshRequest(command, message));
                     session.trace("========== ssh sending request end ==========");
                 } catch (Exception e) {
                 }

@@ -55,7 +55,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(oldPassword)) {
             if (activity.oldPasswordInput.isFocused()) {
-                activity.oldPasswordLayout.setError(AppUtils.getString3(R.string.auth_error_password_empty));
+                activity.oldPasswordLayout.setError(AppUtils.getString(R.string.auth_error_password_empty));
             }
             isPassValid = false;
         } else {
@@ -69,7 +69,7 @@ public class ChangePasswordActivity extends BaseActivity {
             activity.newPasswordLayout.setError(null);
         } else {
             if (activity.newPasswordInput.isFocused()) {
-                activity.newPasswordLayout.setError(AppUtils.getString3(R.string.auth_error_password_rules));
+                activity.newPasswordLayout.setError(AppUtils.getString(R.string.auth_error_password_rules));
             }
             isPassValid = false;
         }
@@ -80,7 +80,7 @@ public class ChangePasswordActivity extends BaseActivity {
             activity.confirmPasswordLayout.setError(null);
         } else {
             if (activity.confirmPasswordInput.isFocused()) {
-                activity.confirmPasswordLayout.setError(AppUtils.getString3(R.string.auth_error_password_unequal));
+                activity.confirmPasswordLayout.setError(AppUtils.getString(R.string.auth_error_password_unequal));
             }
             isPassValid = false;
         }
@@ -99,8 +99,8 @@ public class ChangePasswordActivity extends BaseActivity {
 
         // configure action bar
         setSupportActionBar(findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.me_security_change_password);
 
         // bind views

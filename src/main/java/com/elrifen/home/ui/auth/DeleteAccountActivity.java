@@ -35,10 +35,10 @@ public class DeleteAccountActivity extends BaseActivity {
     public static void validateDeleteAccountForm(DeleteAccountActivity activity, String username, String password) {
         boolean isPassValid = true;
 
-        if (ByteUtils.isValidUsername1(username)) {
+        if (ByteUtils.isValidMail(username)) {
             activity.usernameLayout.setError(null);
         } else {
-            activity.usernameLayout.setError(AppUtils.getString3(R.string.auth_error_username_illegal));
+            activity.usernameLayout.setError(AppUtils.getString(R.string.auth_error_username_illegal));
             isPassValid = false;
         }
 
@@ -48,12 +48,12 @@ public class DeleteAccountActivity extends BaseActivity {
         if (username.equals(mail)) {
             activity.usernameLayout.setError(null);
         } else {
-            activity.usernameLayout.setError(AppUtils.getString3(R.string.auth_error_username_unequal));
+            activity.usernameLayout.setError(AppUtils.getString(R.string.auth_error_username_unequal));
             isPassValid = false;
         }
 
         if (TextUtils.isEmpty(password)) {
-            activity.passwordLayout.setError(AppUtils.getString3(R.string.auth_error_password_empty));
+            activity.passwordLayout.setError(AppUtils.getString(R.string.auth_error_password_empty));
             isPassValid = false;
         } else {
             activity.passwordLayout.setError(null);
@@ -71,8 +71,8 @@ public class DeleteAccountActivity extends BaseActivity {
 
         // configure action bar
         setSupportActionBar(findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.me_security_delete_account);
 
         // bind views

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.elrifen.home.model.AccountType;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.async.SignOutTask;
+import com.elrifen.jni.async.DeleteAccountCallback;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.cloudapi.AccountApi;
@@ -12,7 +12,7 @@ import com.elrifen.jni.cloudapi.AuthRequestFunction;
 import com.elrifen.jni.cloudapi.ChallengeActionSupplier;
 import com.elrifen.jni.cloudapi.TaskPosterConsumer;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.task.TaskExecutor;
+import com.elrifen.jni.tasks.TaskExecutor;
 import com.elrifen.jni.util.SnackbarUtils;
 
 import java9.util.concurrent.CompletableFuture;
@@ -44,9 +44,9 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
                 // Once the account is gone, every other screen is closed and local sign-out runs
                 // on the task executor.
                 SessionApplication.finishOtherActivities(activity);
-                activity.finisher.activity = activity;
+                activity.finisher.argument = activity;
                 final SessionApplication application = SessionApplication.instance;
-                TaskExecutor.getInstance().execute(new SignOutTask(application, activity.finisher));
+                TaskExecutor.getInstance().execute(new DeleteAccountCallback(application, activity.finisher));
             }
 
             @Override

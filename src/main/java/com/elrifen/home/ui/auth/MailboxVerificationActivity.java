@@ -63,10 +63,11 @@ public class MailboxVerificationActivity extends BaseTaskActivity {
         @Override
         public final void onSucc(Object o) {
             loading.dismiss();
+            SharedPrefs.put("verify-code-req-time", SystemClock.elapsedRealtime());
             SnackbarUtils.showIndefinite(R.string.auth_mailbox_verif_resend_success, getContentView());
             // The cooldown is 50 s, so the label starts at 50 before the first tick a second
             // later.
-            String strFormat = AppUtils.getString2(R.string.auth_mailbox_verif_resend_tmpl, 50);
+            String strFormat = AppUtils.getString(R.string.auth_mailbox_verif_resend_tmpl, 50);
             resendButton.setText(strFormat);
             resendButton.setTextColor(AppUtils.getColor(R.color.afTextGrey));
             BaseTaskActivity.postDelayed(1000L, resendCountdown);
@@ -102,8 +103,8 @@ public class MailboxVerificationActivity extends BaseTaskActivity {
         setContentView(R.layout.activity_mailbox_verif);
 
         setSupportActionBar(findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.auth_mailbox_verif);
 
         final TextView txtMailboxAddress = findViewById(R.id.txt_mailbox_address);
@@ -117,8 +118,8 @@ public class MailboxVerificationActivity extends BaseTaskActivity {
 
         incorrectCodeTip = findViewById(R.id.txt_verif_codes_incorrect);
 
-        final String spanMat = AppUtils.getString3(R.string.auth_mailbox_check_codes_1);
-        final String mailName = AppUtils.getString3(R.string.auth_mailbox_check_codes_2);
+        final String spanMat = AppUtils.getString(R.string.auth_mailbox_check_codes_1);
+        final String mailName = AppUtils.getString(R.string.auth_mailbox_check_codes_2);
         // the leading part of the tip opens the mail app
         SpannableString spanStr = new SpannableString(spanMat);
         // Only the first mailName.length() characters are clickable; this needs the first string
@@ -141,8 +142,9 @@ public class MailboxVerificationActivity extends BaseTaskActivity {
 
     @Override
     public final void releaseResources() {
-        // Stops the countdown so it cannot touch views after the page is gone.
-        mainHandler.removeCallbacksAndMessages(null);
+        // Stops the countdown so it cannot touch views after the page is gone; the handler is
+        // shared, so only this page's task is removed.
+        mainHandler.removeCallbacks(resendCountdown);
     }
 
     public final void updateResendButton() {
@@ -157,7 +159,7 @@ public class MailboxVerificationActivity extends BaseTaskActivity {
         } else {
             // Rounds the remaining time up, for example 12300 ms left shows 13.
             double s = Math.ceil((50000L - elapsed) / 1000.0d);
-            String strFormat = AppUtils.getString2(R.string.auth_mailbox_verif_resend_tmpl, (int) s);
+            String strFormat = AppUtils.getString(R.string.auth_mailbox_verif_resend_tmpl, (int) s);
             resendButton.setText(strFormat);
 
             // count down again in a second

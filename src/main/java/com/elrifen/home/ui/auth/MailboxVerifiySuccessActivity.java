@@ -41,9 +41,9 @@ public class MailboxVerifiySuccessActivity extends BaseTaskActivity {
         setContentView(R.layout.activity_mailbox_verif_success);
 
         setSupportActionBar(findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(false);
-        getSupportActionBar().n();
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(requestType == 1 ? R.string.auth_mailbox_verif_success_sign_up : R.string.auth_mailbox_verif_success_reset);
         findViewById(R.id.btn_sign_in).setOnClickListener(new MailboxSuccessClickListener(this, mailAddress));
     }

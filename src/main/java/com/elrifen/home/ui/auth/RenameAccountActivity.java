@@ -12,6 +12,7 @@ import com.elrifen.jni.cloudapi.ApiClient;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.library.model.SigninAccountInfo;
+import com.google.gson.JsonObject;
 
 /**
  * Screen for editing the signed-in account's display alias; the alias is sent to the server first
@@ -60,9 +61,9 @@ public class RenameAccountActivity extends RenameActivity {
         }
         loading.show();
         final ApiClient api = ApiHolder.ApiClient;
-        api.post("/v1/rename", new RequestJsonObject().add("alias", getNameText()), new ResponseHandler() {
+        api.postAsync("/v1/rename", new RequestJsonObject().add("alias", getNameText()), new ResponseHandler<JsonObject>() {
             @Override
-            public final void onSucc(Object object) {
+            public final void onSucc(JsonObject object) {
                 final String name = getNameText();
                 final SigninAccountInfo accountInfo = accountHelper.getSigninInfo();
                 // An empty field is stored as an empty alias, so later reads fall back to the mail
@@ -76,8 +77,7 @@ public class RenameAccountActivity extends RenameActivity {
             }
 
             @Override
-            public final void onFail(Object object) {
-                final HttpFailure httpFailure = (HttpFailure) object;
+            public final void onFail(HttpFailure httpFailure) {
                 loading.dismiss();
 
                 // The server's message is shown on the field itself rather than in a snackbar, and

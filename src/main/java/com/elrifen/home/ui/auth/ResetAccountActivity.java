@@ -1,11 +1,14 @@
 package com.elrifen.home.ui.auth;
 
+import android.os.SystemClock;
+
 import com.elrifen.home.R;
 import com.elrifen.jni.authinput.MailboxInputActivity;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.util.AppUtils;
+import com.elrifen.jni.util.SharedPrefs;
 import com.elrifen.jni.util.SnackbarUtils;
 
 /**
@@ -39,6 +42,7 @@ public class ResetAccountActivity extends MailboxInputActivity {
                 new ResponseHandler() {
                     @Override
                     public final void onSucc(Object object) {
+                        SharedPrefs.put("verify-code-req-time", SystemClock.elapsedRealtime());
                         // Verification opens only after the server has accepted the reset request;
                         // on failure the form stays as it was.
                         openMailboxVerification();

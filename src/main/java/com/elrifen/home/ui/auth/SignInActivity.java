@@ -50,7 +50,7 @@ public class SignInActivity extends BaseActivity {
     public static void validateInputs(SignInActivity activity, String username, String password) {
         boolean nameValid = true;
         boolean passwordValid = true;
-        if (ByteUtils.isValidUsername(username)) {
+        if (ByteUtils.isValidMail(username)) {
             activity.usernameLayout.setError(null);
         } else {
             activity.usernameLayout.setError(AppUtils.getString(R.string.auth_error_username_illegal));

@@ -84,7 +84,7 @@ public class WelcomeSignInActivity extends BaseActivity {
         final AvatarImageView avatarImageView = findViewById(R.id.img_sign_in_avatar);
         avatarImageView.setTextShort(nickname);
         final TextView welcomeLabel = findViewById(R.id.txt_sign_in_welcome);
-        welcomeLabel.setText(AppUtils.getFormattedString(R.string.auth_welcome_sign_in_tmpl, nickname));
+        welcomeLabel.setText(AppUtils.getString(R.string.auth_welcome_sign_in_tmpl, nickname));
         passwordLayout = findViewById(R.id.lyt_sign_in_password);
         passwordInput = findViewById(R.id.input_sign_in_password);
         passwordInput.setOnFocusChangeListener(new WelcomeSignInFocusValidator(this));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseDialogFragment;
 import com.elrifen.home.model.AutoUnlockConfig;
-import com.elrifen.home.util.LogUtil;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.home.util.MarkerIcons;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -71,7 +71,7 @@ public class AutoUnlockConflictAlertDialog extends BaseDialogFragment implements
         TextView txt = (TextView)layout.findViewById(R.id.txt_auto_unlock_conflict_warning);
         // The text differs for host and guest. The 50 passed into it has to match the circle
         // radius drawn in onMapReady.
-        txt.setText(LogUtil.formatString(isHost
+        txt.setText(AppUtils.getString(isHost
                 ? R.string.lock_auto_unlock_conflict_warning_host
                 : R.string.lock_auto_unlock_conflict_warning_guest,
                 50));
@@ -116,14 +116,14 @@ public class AutoUnlockConflictAlertDialog extends BaseDialogFragment implements
         // 旧配置位置，需检查有没有冲突
         map.addMarker(new MarkerOptions()
                 .position(oldPos)
-                .icon(MarkerIcons.fromDrawable(LogUtil.getDrawable(R.drawable.accent_dot_16)))
+                .icon(MarkerIcons.fromDrawable(AppUtils.getDrawable(R.drawable.accent_dot_16)))
                 .anchor(0.5f, 0.5f)     // 默认(0.5, 1)，为针头位置，调整为图标中心
                 .flat(true));   // 设为平面图标，不受地图旋转影响
         // A 50 m radius, matching the number in the warning string.
         map.addCircle(new CircleOptions()
                 .center(oldPos)
                 .radius(50)
-                .fillColor(LogUtil.getColor(R.color.afColorAccentTiny))
+                .fillColor(AppUtils.getColor(R.color.afColorAccentTiny))
                 .strokeColor(Color.TRANSPARENT)
                 .strokeWidth(2f));
 

@@ -15,8 +15,8 @@ import com.elrifen.home.R;
 import com.elrifen.jni.async.SafeFragment;
 import com.elrifen.jni.autounlock.EnableAutoUnlockClickListener;
 import com.elrifen.jni.autounlock.SaveThresholdClickListener;
-import com.elrifen.jni.pickeroptions.PickerOptions;
-import com.elrifen.jni.pickerview.AutoUnlockManager;
+import com.elrifen.jni.picker.AutoUnlockManager;
+import com.elrifen.jni.picker.PickerOptions;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.ArrayList;
@@ -88,11 +88,11 @@ public class AutoUnlockLimitFragment extends SafeFragment {
         LimitPickerListener listener = new LimitPickerListener(this);
         PickerOptions options = new PickerOptions();
         options.context = activity;
-        options.optionsSelectListener = listener;
+        options.selectListener = listener;
         PickerLayoutBinder layoutBinder = new PickerLayoutBinder(this);
         options.layoutRes = R.layout.pickerview_schedule_period;
         options.customListener = layoutBinder;
-        options.contentTextSize = 20;
+        options.textSizeContent = 20;
         options.label1 = AppUtils.getString(R.string.common_time_minute);
         options.label2 = null;
         options.label3 = null;
@@ -112,7 +112,7 @@ public class AutoUnlockLimitFragment extends SafeFragment {
             numbers.add(i);
         }
 
-        picker.setOptions(numbers, null);
+        picker.setLinkageOptions(numbers, null);
 
         limitTimeView = rootView.findViewById(R.id.txt_autounlock_limit_time);
         limitTimeView.setOnClickListener(new SaveThresholdClickListener(this));
@@ -122,7 +122,7 @@ public class AutoUnlockLimitFragment extends SafeFragment {
             // forever while the timed row gets a valid default to display.
             limit = minimum;
         }
-        limitTimeView.setText(AppUtils.formatString(R.string.lock_auto_unlock_active_limit_tmpl, limit));
+        limitTimeView.setText(AppUtils.getString(R.string.lock_auto_unlock_active_limit_tmpl, limit));
 
         return rootView;
     }

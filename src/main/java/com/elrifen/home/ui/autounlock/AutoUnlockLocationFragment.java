@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.elrifen.home.R;
 import com.elrifen.home.business.location.LocationService;
-import com.elrifen.jni.async.SafeFragment;
+import com.elrifen.jni.async.ChunkedLogger;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.location.LocationUpdates;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.IconUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -33,7 +33,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * A {@link Fragment} to allow user to select the coordinate to trigger auto unlock when reaching.
  */
 public class AutoUnlockLocationFragment extends LocationFragment
-    implements OnMapReadyCallback, LocationUpdates.LocationListener {
+    implements OnMapReadyCallback, LocationService.LocationListener {
     public GoogleMap map;
     public Marker marker;
     public Circle circle;
@@ -94,7 +94,7 @@ public class AutoUnlockLocationFragment extends LocationFragment
             }
             else {
                 // service not started yet, retry later
-                SafeFragment.runDelayedOnMain(500L, this);
+                ChunkedLogger.runDelayedOnMain(500L, this);
             }
         }
     };
@@ -150,7 +150,7 @@ public class AutoUnlockLocationFragment extends LocationFragment
 
             // The delay gives the started service time to create its instance before the first
             // poll.
-            SafeFragment.runDelayedOnMain(500L, locationWaitTask);
+            ChunkedLogger.runDelayedOnMain(500L, locationWaitTask);
         }
         else {
             position = new LatLng(inputLatitude, inputLongitude);
@@ -160,7 +160,7 @@ public class AutoUnlockLocationFragment extends LocationFragment
 
                 // The editable mode gets the draggable-marker setup at zoom 17. The read-only mode
                 // gets a fixed marker and circle at zoom 15.
-                SafeFragment.runOnMain(mapSetupTask);
+                ChunkedLogger.runOnMain(mapSetupTask);
             }
             else {
                 map.getUiSettings().setZoomGesturesEnabled(false);
@@ -185,9 +185,9 @@ public class AutoUnlockLocationFragment extends LocationFragment
             googleMapOptions.mapToolbarEnabled(false);
             mapFragment = SupportMapFragment.newInstance(googleMapOptions);
             FragmentManager childFragmentManager = getChildFragmentManager();
-            androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(childFragmentManager);
-            fragmentTransaction.e(mapFragment, R.id.view_auto_unlock_map);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.view_auto_unlock_map, mapFragment);
+            fragmentTransaction.commit();
         }
 
         mapFragment.getMapAsync(this);
@@ -199,7 +199,7 @@ public class AutoUnlockLocationFragment extends LocationFragment
     public final void onDestroyViewSafe() {
         // Removing the pending poll stops a late retry from registering a listener on a destroyed
         // fragment.
-        SafeFragment.handler.removeCallbacks(locationWaitTask);
+        ChunkedLogger.mainHandler.removeCallbacks(locationWaitTask);
 
         synchronized (LocationService.class) {
             LocationService serviceInstance = LocationService.getInstance();
@@ -214,7 +214,7 @@ public class AutoUnlockLocationFragment extends LocationFragment
         // One fix is enough to place the marker, so the service is stopped right after setup is
         // queued.
         position = new LatLng(latitude, longitude);
-        SafeFragment.runOnMain(mapSetupTask);
+        ChunkedLogger.runOnMain(mapSetupTask);
 
         // stop the foreground service.
         synchronized (LocationService.class) {

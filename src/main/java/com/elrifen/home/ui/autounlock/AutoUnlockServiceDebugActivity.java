@@ -17,12 +17,9 @@ import com.elrifen.jni.autounlock.ServiceDebugStartClickListener;
 import com.elrifen.jni.autounlock.ServiceDebugStopClickListener;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.dialog.NotifyDialog;
-import com.elrifen.jni.geofence.GeofenceCache;
-import com.elrifen.jni.inputcontent.DeviceKdsFilter;
-import com.elrifen.jni.listener.ActivityLifecycleListener;
+import com.elrifen.jni.geofence.ActivityLifecycleListener;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import java9.util.stream.StreamSupport;
 
@@ -58,11 +55,11 @@ public class AutoUnlockServiceDebugActivity extends BaseTaskActivity implements 
         setContentView(R.layout.activity_debug_service);
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        setupToolbar(toolbar);
-        getActionBarCompat()
+        setSupportActionBar(toolbar);
+        getSupportActionBar()
                 .setDisplayHomeAsUpEnabled(true);
-        getActionBarCompat()
-                .setTitleHidden();
+        getSupportActionBar()
+                .setDisplayShowTitleEnabled(false);
 
         TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(R.string.common_debug);
@@ -93,10 +90,10 @@ public class AutoUnlockServiceDebugActivity extends BaseTaskActivity implements 
         // scanning on. Otherwise it starts the service and records that, so releaseResources stops
         // only a service it started itself.
         if (AutoUnlockService.getInstance() != null) {
-            AutoUnlockService.getInstance().debugListener = this;
+            AutoUnlockService.getInstance().lifecycleListener = this;
 
             AutoUnlockService.getInstance()
-                    .setScanning(true);
+                    .setDebugMode(true);
         } else {
             AutoUnlockService.startService(true);
             serviceStartedHere = true;
@@ -108,12 +105,12 @@ public class AutoUnlockServiceDebugActivity extends BaseTaskActivity implements 
         // Detaching and sending an exit config (action 4) runs before scanning is turned off, so
         // the service receives the exit while the screen is still leaving.
         if (AutoUnlockService.getInstance() != null) {
-            AutoUnlockService.getInstance().debugListener = null;
+            AutoUnlockService.getInstance().lifecycleListener = null;
 
             sendConfigToService(4);
 
             AutoUnlockService.getInstance()
-                    .setScanning(false);
+                    .setDebugMode(false);
         }
 
         // A service that was running before this screen opened is left running; only one started
@@ -131,8 +128,8 @@ public class AutoUnlockServiceDebugActivity extends BaseTaskActivity implements 
         boolean inside = false;
 
         if (AutoUnlockService.getInstance() != null) {
-            inside = StreamSupport.stream(GeofenceCache.enteredConfigs)
-                    .filter(new DeviceKdsFilter(this, 6))
+            inside = StreamSupport.stream(AutoUnlockService.targetConfigs)
+                    .filter(cfg -> cfg.getDeviceID().equals(lock.getDeviceID()))
                     .findFirst()
                     .orElse(null) != null;
         }
@@ -147,9 +144,9 @@ public class AutoUnlockServiceDebugActivity extends BaseTaskActivity implements 
      * this screen's lock is.
      */
     public final void sendConfigToService(int action) {
-        List<AutoUnlockConfig> configList = new ArrayList<>();
+        ArrayList<AutoUnlockConfig> configList = new ArrayList<>();
 
-        if (triggerSwitch.switchButton.isChecked()) {
+        if (triggerSwitch.tailSwitch.isChecked()) {
             for (KdsLock lock : DeviceManagerFacade.getInstance().getDoorLocks()) {
                 if (lock.getDetailFlag() != 2) {
                     continue;
@@ -196,7 +193,7 @@ public class AutoUnlockServiceDebugActivity extends BaseTaskActivity implements 
         }
 
         if (AutoUnlockService.getInstance() != null) {
-            AutoUnlockService.getInstance().debugListener = this;
+            AutoUnlockService.getInstance().lifecycleListener = this;
 
             switch (action) {
                 case 2: {
@@ -205,7 +202,7 @@ public class AutoUnlockServiceDebugActivity extends BaseTaskActivity implements 
                     // The call is skipped without notice when the service instance exists but is
                     // not running.
                     if (service.running) {
-                        service.timerEnterConfig(configList);
+                        service.onDeviceEnterZone(configList);
                     }
 
                     break;
@@ -215,7 +212,7 @@ public class AutoUnlockServiceDebugActivity extends BaseTaskActivity implements 
                     AutoUnlockService service = AutoUnlockService.getInstance();
 
                     if (service.running) {
-                        service.timerExitConfig(configList);
+                        service.onDeviceExitZone(configList);
                     }
                 }
             }

@@ -16,7 +16,7 @@ import com.elrifen.home.business.smartlock.AutoUnlockService;
 import com.elrifen.home.model.AutoUnlockConfig;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.ui.kdslock.BaseKdsLockActivity;
-import com.elrifen.home.util.LogUtil;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.home.util.SnackbarUtil;
 import com.elrifen.home.widget.MessageDialog;
 import com.google.android.gms.common.ConnectionResult;
@@ -86,12 +86,12 @@ public abstract class BaseAutoUnlockActivity extends BaseKdsLockActivity
 				updateBatteryOptimizationTip();
 			}
 			if (increasedConfigs.contains(config)) {
-				LogUtil.format("### increasedConfigs contains \"%s\", skip!",
+				AppUtils.format("### increasedConfigs contains \"%s\", skip!",
 						config.getDeviceID());
 				return;
 			}
 			
-			LogUtil.format("### Geofence of \"%s\" will be created ...",
+			AppUtils.format("### Geofence of \"%s\" will be created ...",
 					config.getDeviceID());
 			increasedConfigs.add(config);
 		}
@@ -120,7 +120,7 @@ public abstract class BaseAutoUnlockActivity extends BaseKdsLockActivity
 
 	@Override
 	public final void checkGeofence(String lockDeviceID) {
-		LogUtil.format("### checkGeofence(\"%s\") ...", lockDeviceID);
+		AppUtils.format("### checkGeofence(\"%s\") ...", lockDeviceID);
 		KdsLock lock = lockManager.getLock(lockDeviceID);
 		if(lock == null) {
 			return;
@@ -161,13 +161,13 @@ public abstract class BaseAutoUnlockActivity extends BaseKdsLockActivity
 				}
 
 				if (decreasedConfigs.contains(deviceID)) {
-					LogUtil.format(
+					AppUtils.format(
 							"### decreasedConfigs contains \"%s\", skip!",
 							deviceID);
 					return;
 				}
 				
-				LogUtil.format(
+				AppUtils.format(
 						"### Geofence of \"%s\" will be removed ...", deviceID);
 				decreasedConfigs.add(deviceID);
 			}
@@ -188,7 +188,7 @@ public abstract class BaseAutoUnlockActivity extends BaseKdsLockActivity
 	}
 
 	public final boolean isPermittedToEnable(String deviceID) {
-		LogUtil.format("### Is \"%s\" permitted to enable One Touch Unlock?", deviceID);
+		AppUtils.format("### Is \"%s\" permitted to enable One Touch Unlock?", deviceID);
 		KdsLock lock = lockManager.getLock(deviceID);
 		if(lock == null) {
 			return false;
@@ -213,12 +213,12 @@ public abstract class BaseAutoUnlockActivity extends BaseKdsLockActivity
 		} else {
 			if(AutoUnlockManager.getInstance().isEnableRestricted()) {
 				new MessageDialog(this,
-						LogUtil.getString(R.string.lock_auto_unlock_config_error_enable)).show();
+						AppUtils.getString(R.string.lock_auto_unlock_config_error_enable)).show();
 				return false;
 			}
 		}
 
-		LogUtil.format("### Enable One Touch Unlock for \"%s\" is permitted", deviceID);
+		AppUtils.format("### Enable One Touch Unlock for \"%s\" is permitted", deviceID);
 		return true;
 	}
 
@@ -234,7 +234,7 @@ public abstract class BaseAutoUnlockActivity extends BaseKdsLockActivity
 		}
 
 		if(pm.isIgnoringBatteryOptimizations(getPackageName())){
-			LogUtil.format("# \"%s\" is ignoring Battery Optimizations", getPackageName());
+			AppUtils.format("# \"%s\" is ignoring Battery Optimizations", getPackageName());
 			if(batteryOptimizationDialog != null && batteryOptimizationDialog.isShowing()) {
 				batteryOptimizationDialog.dismiss();
 				batteryOptimizationDialog = null;

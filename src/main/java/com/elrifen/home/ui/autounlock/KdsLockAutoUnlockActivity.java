@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elrifen.home.R;
@@ -26,7 +28,6 @@ import com.elrifen.jni.autounlock.LimitClickListener;
 import com.elrifen.jni.autounlock.LocationClickListener;
 import com.elrifen.jni.autounlock.PlayServicesCheckFragment;
 import com.elrifen.jni.autounlock.UpdateConfigCallback;
-import com.elrifen.jni.fragment.FragmentManagerCompat;
 import com.elrifen.jni.util.PermissionChecker;
 import com.elrifen.jni.util.SnackbarUtils;
 import com.google.android.gms.common.ConnectionResult;
@@ -38,7 +39,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
  * and only then enables the switch and the config views.
  */
 public class KdsLockAutoUnlockActivity extends PlayServicesCheckFragment
-        implements LocationFragment.LocationFragmentCallback {
+        implements LocationFragment.ICallback {
 
     public static final int DEFAULT_CODE = 0;
 
@@ -49,7 +50,7 @@ public class KdsLockAutoUnlockActivity extends PlayServicesCheckFragment
     public ConstraintLayout configLayout;
     public TallLabelView limitLabel;
 
-    public FragmentManagerCompat fragmentManager;
+    public FragmentManager fragmentManager;
     public AutoUnlockLocationFragment mapFragment;
 
     public ConstraintLayout configCover;
@@ -72,11 +73,11 @@ public class KdsLockAutoUnlockActivity extends PlayServicesCheckFragment
         setContentView(R.layout.activity_kds_lock_auto_unlock);
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        setupToolbar(toolbar);
-        getActionBarCompat()
+        setSupportActionBar(toolbar);
+        getSupportActionBar()
                 .setDisplayHomeAsUpEnabled(true);
-        getActionBarCompat()
-                .setTitleHidden();
+        getSupportActionBar()
+                .setDisplayShowTitleEnabled(false);
 
         TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(R.string.lock_auto_unlock);
@@ -89,12 +90,12 @@ public class KdsLockAutoUnlockActivity extends PlayServicesCheckFragment
 
         configLayout = findViewById(R.id.lyt_auto_unlock_config);
         configLayout.setVisibility(
-                autoUnlockSwitch.switchButton.isChecked() ? View.VISIBLE : View.GONE);
+                autoUnlockSwitch.tailSwitch.isChecked() ? View.VISIBLE : View.GONE);
 
         TallLabelView locationLabel = findViewById(R.id.lyt_auto_unlock_location_edit);
         locationLabel.setOnClickListener(new LocationClickListener(this));
 
-        fragmentManager = getFragmentManagerCompat();
+        fragmentManager = getSupportFragmentManager();
         mapFragment = null;
 
         limitLabel = findViewById(R.id.lyt_auto_unlock_active_limit);
@@ -208,13 +209,13 @@ public class KdsLockAutoUnlockActivity extends PlayServicesCheckFragment
                 args.putDouble("InputRadius", radius);
                 mapFragment.setArguments(args);
 
-                FragmentManagerCompat fragmentManager = this.fragmentManager;
-                androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
-                                fragmentTransaction.f();
+                FragmentManager fragmentManager = this.fragmentManager;
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setReorderingAllowed(true);
 
-                fragmentTransaction.e(mapFragment, R.id.view_auto_unlock_map);
+                fragmentTransaction.replace(R.id.view_auto_unlock_map, mapFragment);
 
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             } else {
                 mapFragment.updateLocation(initLat, initLng, radius);
             }

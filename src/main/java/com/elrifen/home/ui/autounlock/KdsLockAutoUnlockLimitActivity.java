@@ -6,12 +6,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.jni.autounlock.LimitConfirmListener;
-import com.elrifen.jni.fragment.FragmentManagerCompat;
 
 /**
  * Picks the auto-unlock active time limit, starting from the "InputTimeout" extra (default 5). The
@@ -33,11 +34,11 @@ public class KdsLockAutoUnlockLimitActivity extends BaseTaskActivity
         setContentView(R.layout.activity_kds_lock_auto_unlock_limit);
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        setupToolbar(toolbar);
-        getActionBarCompat()
+        setSupportActionBar(toolbar);
+        getSupportActionBar()
                 .setDisplayHomeAsUpEnabled(true);
-        getActionBarCompat()
-                .setTitleHidden();
+        getSupportActionBar()
+                .setDisplayShowTitleEnabled(false);
 
         TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(R.string.lock_auto_unlock_active_limit);
@@ -49,13 +50,13 @@ public class KdsLockAutoUnlockLimitActivity extends BaseTaskActivity
         Fragment fragment = new AutoUnlockLimitFragment();
         fragment.setArguments(args);
 
-        FragmentManagerCompat fragmentManager = getFragmentManagerCompat();
-        androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
-                fragmentTransaction.f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setReorderingAllowed(true);
 
-        fragmentTransaction.e(fragment, R.id.view_autounlock_limit);
+        fragmentTransaction.replace(R.id.view_autounlock_limit, fragment);
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
         Button confirmButton = findViewById(R.id.btn_autounlock_limit);
         confirmButton.setOnClickListener(new LimitConfirmListener(this));

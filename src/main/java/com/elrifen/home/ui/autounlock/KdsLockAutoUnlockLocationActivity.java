@@ -8,19 +8,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.elrifen.home.R;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.jni.autounlock.LocationConfirmListener;
 import com.elrifen.jni.autounlock.PlayServicesCheckFragment;
 import com.elrifen.jni.data.DeviceManagerFacade;
-import com.elrifen.jni.fragment.FragmentManagerCompat;
 
 /**
  * Lets the user edit the lock's auto-unlock location and radius on an editable map.
  */
 public class KdsLockAutoUnlockLocationActivity extends PlayServicesCheckFragment
-        implements LocationFragment.LocationFragmentCallback {
+        implements LocationFragment.ICallback {
 
     public AutoUnlockLocationFragment mapFragment;
     public Button confirmButton;
@@ -49,11 +50,11 @@ public class KdsLockAutoUnlockLocationActivity extends PlayServicesCheckFragment
         setContentView(R.layout.activity_kds_lock_auto_unlock_location);
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        setupToolbar(toolbar);
-        getActionBarCompat()
+        setSupportActionBar(toolbar);
+        getSupportActionBar()
                 .setDisplayHomeAsUpEnabled(true);
-        getActionBarCompat()
-                .setTitleHidden();
+        getSupportActionBar()
+                .setDisplayShowTitleEnabled(false);
 
         TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(R.string.lock_auto_unlock_location);
@@ -67,13 +68,13 @@ public class KdsLockAutoUnlockLocationActivity extends PlayServicesCheckFragment
         mapFragment = new AutoUnlockLocationFragment();
         mapFragment.setArguments(args);
 
-        FragmentManagerCompat fragmentManager = getFragmentManagerCompat();
-        androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
-                fragmentTransaction.f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setReorderingAllowed(true);
 
-        fragmentTransaction.e(mapFragment, R.id.view_auto_unlock_map);
+        fragmentTransaction.replace(R.id.view_auto_unlock_map, mapFragment);
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
         confirmButton = findViewById(R.id.btn_ok_confirm);
         confirmButton.setOnClickListener(new LocationConfirmListener(this));

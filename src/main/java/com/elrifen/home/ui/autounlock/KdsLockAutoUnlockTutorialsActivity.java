@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elrifen.home.R;
@@ -22,14 +24,13 @@ import com.elrifen.jni.autounlock.PlayServicesCheckFragment;
 import com.elrifen.jni.autounlock.TutorialsClickListener;
 import com.elrifen.jni.autounlock.UpdateListener;
 import com.elrifen.jni.data.DeviceManagerFacade;
-import com.elrifen.jni.fragment.FragmentManagerCompat;
 
 /**
  * Five-step setup wizard: description, warning, permission, location, then time limit. Each step
  * is a back-stack fragment, so going back pops exactly one step.
  */
 public class KdsLockAutoUnlockTutorialsActivity extends PlayServicesCheckFragment
-        implements UpdateListener, LocationFragment.LocationFragmentCallback,
+        implements UpdateListener, LocationFragment.ICallback,
         AutoUnlockLimitFragment.AutoUnlockLimitListener {
 
     public static final int DEFAULT_CODE = 0;
@@ -37,7 +38,7 @@ public class KdsLockAutoUnlockTutorialsActivity extends PlayServicesCheckFragmen
     public int step;
     public int timeout;
 
-    public FragmentManagerCompat fragmentManager;
+    public FragmentManager fragmentManager;
 
     public AutoUnlockDescriptionFragment firstStepFragment;
     public AutoUnlockWarningFragment secondStepFragment;
@@ -71,16 +72,16 @@ public class KdsLockAutoUnlockTutorialsActivity extends PlayServicesCheckFragmen
         setContentView(R.layout.activity_kds_lock_auto_unlock_tutorials);
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        setupToolbar(toolbar);
-        getActionBarCompat()
+        setSupportActionBar(toolbar);
+        getSupportActionBar()
                 .setDisplayHomeAsUpEnabled(true);
-        getActionBarCompat()
-                .setTitleHidden();
+        getSupportActionBar()
+                .setDisplayShowTitleEnabled(false);
 
         TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(R.string.lock_auto_unlock);
 
-        fragmentManager = getFragmentManagerCompat();
+        fragmentManager = getSupportFragmentManager();
 
         setLocationLayout = findViewById(R.id.lyt_auto_unlock_set_location);
         setLocationLayout.setVisibility(View.GONE);
@@ -120,15 +121,15 @@ public class KdsLockAutoUnlockTutorialsActivity extends PlayServicesCheckFragmen
                 fragment.setArguments(args);
             }
 
-            FragmentManagerCompat fragmentManager = this.fragmentManager;
-            androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
-                        fragmentTransaction.f();
+            FragmentManager fragmentManager = this.fragmentManager;
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setReorderingAllowed(true);
 
-            fragmentTransaction.e(fragment, R.id.view_auto_unlock_tutorials);
+            fragmentTransaction.replace(R.id.view_auto_unlock_tutorials, fragment);
 
-            fragmentTransaction.c(tag);
+            fragmentTransaction.addToBackStack(tag);
 
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             // ignored
         }

@@ -17,7 +17,7 @@ public final class LimitPickerListener implements OnPickedListener {
         // example, index 10 gives 15 minutes.
         int limit = options1 + 5;
         fragment.limit = limit;
-        fragment.limitTimeView.setText(AppUtils.formatString(R.string.lock_auto_unlock_active_limit_tmpl, limit));
+        fragment.limitTimeView.setText(AppUtils.getString(R.string.lock_auto_unlock_active_limit_tmpl, limit));
         // Fires on every confirmed pick, even when the value is unchanged.
         fragment.listener.onLimitChanged(fragment.limit);
     }

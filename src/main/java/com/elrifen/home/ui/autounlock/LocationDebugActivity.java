@@ -5,14 +5,15 @@ import android.location.Location;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.home.business.smartlock.AutoUnlockService;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.jni.data.DeviceManagerFacade;
-import com.elrifen.jni.fragment.FragmentManagerCompat;
-import com.elrifen.jni.location.LocationUpdates;
+import com.elrifen.jni.location.LocationService;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.IconUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -32,7 +33,7 @@ import java.util.TimeZone;
  * A screen to show location information for debugging purpose.
  */
 public class LocationDebugActivity extends BaseTaskActivity
-    implements OnMapReadyCallback, LocationUpdates.LocationListener {
+    implements OnMapReadyCallback, LocationService.LocationListener {
     public KdsLock lock;
     public GoogleMap map;
 
@@ -95,10 +96,8 @@ public class LocationDebugActivity extends BaseTaskActivity
 
         setContentView(R.layout.activity_debug_location);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
-        // The calls on the support action bar are not readable by name, so they are left as they
-        // stand.
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.common_debug);
 
@@ -107,7 +106,7 @@ public class LocationDebugActivity extends BaseTaskActivity
         map = null;
         meMarker = null;
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManagerCompat()
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
             .findFragmentById(R.id.view_auto_unlock_map);
         // The fragment is only added when none is found in the container. This avoids a second map
         // fragment when the manager already holds one, for example after a restore.
@@ -115,10 +114,10 @@ public class LocationDebugActivity extends BaseTaskActivity
             GoogleMapOptions googleMapOptions = new GoogleMapOptions();
             googleMapOptions.mapToolbarEnabled(false);
             mapFragment = SupportMapFragment.newInstance(googleMapOptions);
-            FragmentManagerCompat fragmentManager = getFragmentManagerCompat();
-            androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
-            fragmentTransaction.e(mapFragment, R.id.view_auto_unlock_map);
-            fragmentTransaction.h();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.view_auto_unlock_map, mapFragment);
+            fragmentTransaction.commit();
         }
         mapFragment.getMapAsync(this);
 

@@ -27,9 +27,9 @@ public final class PickerLayoutBinder implements CustomLayoutListener {
         ((TextView) v.findViewById(R.id.txt_pickerview_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // submit delivers the current selection to the picked listener before the picker
-                // is dismissed.
-                fragment.picker.submit();
+                // submitSelection delivers the current selection to the picked listener before the
+                // picker is dismissed.
+                fragment.picker.submitSelection();
                 fragment.picker.dismiss();
             }
         });

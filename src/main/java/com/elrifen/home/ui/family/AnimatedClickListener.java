@@ -6,7 +6,7 @@ import com.elrifen.jni.helpers.ApiHolder;
 
 /**
  * Plays the click animation and reports a tap on a device's shared-key create icon as
- * onDeleteClick.
+ * onInviteClick.
  */
 public final class AnimatedClickListener implements View.OnClickListener {
     public final DeviceListAdapter adapter;
@@ -22,7 +22,7 @@ public final class AnimatedClickListener implements View.OnClickListener {
         int position = (Integer)v.getTag();
         DeviceListAdapter.DeviceActionListener listener1 = adapter.listener;
         if (listener1 != null) {
-            listener1.onDeleteClick(position);
+            listener1.onInviteClick(position);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.elrifen.jni.family.MemberAssignKeysCallback;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.util.ByteUtils;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.home.model.FamilyKey;
 
 import java.util.List;
@@ -23,8 +23,8 @@ public final class ConfirmAssignClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         List<FamilyKey> completeKeys = activity.keySelection.getKeys();
-        activity.printFormattedChunked("# completed keys: %s", ByteUtils.keysToString(completeKeys));
-        activity.printFormattedChunked("# reassigned    : %s", ByteUtils.reassignedToString(activity.reassignedKeys));
+        activity.printFormattedChunked("# completed keys: %s", AppUtils.listToString(completeKeys));
+        activity.printFormattedChunked("# reassigned    : %s", AppUtils.listToString(activity.reassignedKeys));
 
         // The flag is only ever set here, never cleared, so it stays true once any key was
         // reassigned.
@@ -33,6 +33,6 @@ public final class ConfirmAssignClickListener implements View.OnClickListener {
         }
         // The loading indicator is shown before the request; the callback must dismiss it.
         activity.loading.show();
-        ApiHolder.familyApi.updateMember(activity.member.getId(), activity.member.getName(), activity.member.getAvator(), completeKeys, activity.reassignedKeys, new MemberAssignKeysCallback(activity));
+        ApiHolder.personApi.updatePerson(activity.member.getId(), activity.member.getName(), activity.member.getAvator(), completeKeys, activity.reassignedKeys, new MemberAssignKeysCallback(activity));
     }
 }

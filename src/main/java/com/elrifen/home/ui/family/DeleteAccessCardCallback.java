@@ -9,7 +9,7 @@ import com.elrifen.jni.util.SnackbarUtils;
 /**
  * Same flow as the fingerprint delete, for access cards (key type 3 in pickKeys).
  */
-public final class DeleteAccessCardCallback extends ResponseHandler {
+public final class DeleteAccessCardCallback extends ResponseHandler<FamilyMember> {
     public final MemberProfileActivity activity;
 
     public DeleteAccessCardCallback(MemberProfileActivity activity) {
@@ -17,8 +17,7 @@ public final class DeleteAccessCardCallback extends ResponseHandler {
     }
 
     @Override
-    public void onSucc(Object data) {
-        FamilyMember member = (FamilyMember) data;
+    public void onSucc(FamilyMember member) {
         MemberDevice device = activity.devices.get(activity.selectedDeviceIndex);
         FamilyKey key = (FamilyKey) device.getAccessCards().get(activity.selectedKeyIndex);
         // The member's list must drop the key before counting, or the count would include it.
@@ -34,8 +33,7 @@ public final class DeleteAccessCardCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object error) {
-        HttpFailure failure = (HttpFailure) error;
+    public void onFail(HttpFailure failure) {
         activity.selectedDeviceIndex = -1;
         activity.selectedKeyIndex = -1;
         activity.loading.dismiss();

@@ -10,7 +10,7 @@ import com.elrifen.jni.util.SnackbarUtils;
  * Updates the member screen after a fingerprint delete. The selected device and key indexes must
  * still point at the deleted entry when the response arrives.
  */
-public final class DeleteFingerprintCallback extends ResponseHandler {
+public final class DeleteFingerprintCallback extends ResponseHandler<FamilyMember> {
     public final MemberProfileActivity activity;
 
     public DeleteFingerprintCallback(MemberProfileActivity activity) {
@@ -18,8 +18,7 @@ public final class DeleteFingerprintCallback extends ResponseHandler {
     }
 
     @Override
-    public void onSucc(Object data) {
-        FamilyMember member = (FamilyMember) data;
+    public void onSucc(FamilyMember member) {
         MemberDevice device = activity.devices.get(activity.selectedDeviceIndex);
         FamilyKey key = (FamilyKey) device.getFingerprints().get(activity.selectedKeyIndex);
         // The key is removed from the member's list before the count is read, so the count shown
@@ -38,8 +37,7 @@ public final class DeleteFingerprintCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object error) {
-        HttpFailure failure = (HttpFailure) error;
+    public void onFail(HttpFailure failure) {
         activity.selectedDeviceIndex = -1;
         activity.selectedKeyIndex = -1;
         activity.loading.dismiss();

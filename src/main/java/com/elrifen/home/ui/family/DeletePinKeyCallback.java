@@ -9,7 +9,7 @@ import com.elrifen.jni.util.SnackbarUtils;
 /**
  * Same flow for PIN keys (key type 0 in pickKeys).
  */
-public final class DeletePinKeyCallback extends ResponseHandler {
+public final class DeletePinKeyCallback extends ResponseHandler<FamilyMember> {
     public final MemberProfileActivity activity;
 
     public DeletePinKeyCallback(MemberProfileActivity activity) {
@@ -17,8 +17,7 @@ public final class DeletePinKeyCallback extends ResponseHandler {
     }
 
     @Override
-    public void onSucc(Object data) {
-        FamilyMember member = (FamilyMember) data;
+    public void onSucc(FamilyMember member) {
         MemberDevice device = activity.devices.get(activity.selectedDeviceIndex);
         FamilyKey key = (FamilyKey) device.getPinKeys().get(activity.selectedKeyIndex);
         // Removing the key first keeps the displayed PIN count in step with the list.
@@ -34,8 +33,7 @@ public final class DeletePinKeyCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object error) {
-        HttpFailure failure = (HttpFailure) error;
+    public void onFail(HttpFailure failure) {
         activity.selectedDeviceIndex = -1;
         activity.selectedKeyIndex = -1;
         activity.loading.dismiss();

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 /**
  * Same flow for shared keys. The response body is not used; local lists are trimmed instead.
  */
-public final class DeleteSharedKeyCallback extends ResponseHandler {
+public final class DeleteSharedKeyCallback extends ResponseHandler<JsonObject> {
     public final MemberProfileActivity activity;
 
     public DeleteSharedKeyCallback(MemberProfileActivity activity) {
@@ -17,8 +17,7 @@ public final class DeleteSharedKeyCallback extends ResponseHandler {
     }
 
     @Override
-    public void onSucc(Object data) {
-        JsonObject member = (JsonObject) data;
+    public void onSucc(JsonObject member) {
         MemberDevice device = activity.devices.get(activity.selectedDeviceIndex);
         SharedKey key = (SharedKey) device.getSharedKeys().get(activity.selectedKeyIndex);
         // The shared key is removed from the member before its size becomes the shown count.
@@ -35,8 +34,7 @@ public final class DeleteSharedKeyCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object error) {
-        HttpFailure failure = (HttpFailure) error;
+    public void onFail(HttpFailure failure) {
         activity.selectedDeviceIndex = -1;
         activity.selectedKeyIndex = -1;
         activity.loading.dismiss();

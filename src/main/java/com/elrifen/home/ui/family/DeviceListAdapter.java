@@ -182,7 +182,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter
             public void onClick(View v) {
                 v.startAnimation(ApiHolder.clickAnimation());
                 if (listener != null) {
-                    listener.onAuthClick(position, authType);
+                    listener.openKeyChoice(position, authType);
                 }
             }
         });
@@ -196,23 +196,25 @@ public final class DeviceListAdapter extends RecyclerView.Adapter
 
     public interface DeviceActionListener
     {
-        void onAuthClick(int devicePosition, byte auth);
+        void openKeyChoice(int devicePosition, byte auth);
 
-        void onDeleteClick(int devicePosition);
+        void onInviteClick(int devicePosition);
 
-        void onItemAction(int devicePosition, int keyPosition);
+        void editSharedKey(int devicePosition, int keyPosition);
 
-        void onSectionAuth(int devicePosition, int keyPosition, byte auth);
+        void showUnassignSnackbar(int devicePosition, int keyPosition, byte auth);
 
-        void onSectionAction(int devicePosition, int keyPosition, byte auth);
+        void openKeySchedule(int devicePosition, int keyPosition, byte auth);
 
         void onSharedKeyClick(int devicePosition, int keyPosition);
 
-        void onSelectToggle(int devicePosition, int mode);
+        void setDeviceMode(int devicePosition, int mode);
 
-        void onSwitchMode(int devicePosition, int mode);
+        void confirmRemoveSharedKey(int devicePosition, int keyPosition);
 
-        void onCreateClick();
+        // A tap on a key row itself does nothing by default.
+        default void onCreateClick() {
+        }
     }
 
     public final class DeviceSectionHolder {
@@ -311,6 +313,9 @@ public final class DeviceListAdapter extends RecyclerView.Adapter
      */
     public final class SharedKeyItem implements SharedKeyAdapter.SharedKeyListener
     {
+        // Lets the shared-key click listeners reach this adapter's listener.
+        public final DeviceListAdapter outer = DeviceListAdapter.this;
+
         public final int position;
 
         public SharedKeyItem(int position)

@@ -21,9 +21,9 @@ import com.elrifen.jni.family.AssignMemberComparator;
 import com.elrifen.jni.family.FamilyAssignCloseListener;
 import com.elrifen.jni.family.FamilyAssignConfirmListener;
 import com.elrifen.jni.family.FamilyAssignRefreshRunnable;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.eventbus.Subscribe;
-import com.elrifen.jni.v4.RefreshDevicesEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.elrifen.jni.event.RefreshDevicesEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,11 +65,11 @@ public class FamilyMemberToAssignActivity extends BaseActivity implements Member
 		rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
 		// 设置Toolbar
-		x0((Toolbar) findViewById(R.id.toolbar_main));
-		// In guiding mode the toolbar's m() gets false, and the back key is ignored below, so the
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
+		// In guiding mode the toolbar has no up button, and the back key is ignored below, so the
 		// user can leave only through the skip or confirm buttons.
-		w0().m(!guiding);
-		w0().o();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(!guiding);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		((TextView) findViewById(R.id.toolbar_title)).setText(R.string.lock_key_choice_owner_title);
 		((TextView) findViewById(R.id.txt_family_choice_tips)).setText(
 				guiding ? R.string.family_member_choice_guiding : R.string.family_member_choice_tips);

@@ -18,9 +18,9 @@ import com.elrifen.home.model.SharedKey;
 import com.elrifen.jni.async.BaseActivity;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.family.ShareMemberComparator;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.eventbus.Subscribe;
-import com.elrifen.jni.v4.RefreshDevicesEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.elrifen.jni.event.RefreshDevicesEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,9 +57,9 @@ public class FamilyMemberToShareActivity extends BaseActivity implements ShareMe
 		rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
 		// 设置Toolbar
-		x0((Toolbar) findViewById(R.id.toolbar_main));
-		w0().m(true);
-		w0().o();
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		((TextView) findViewById(R.id.toolbar_title)).setText(R.string.shared_key_create);
 
 		RecyclerView recyclerView = findViewById(R.id.view_family_member_list);

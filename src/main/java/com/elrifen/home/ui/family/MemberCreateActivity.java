@@ -41,9 +41,9 @@ public class MemberCreateActivity extends BaseActivity {
 		rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
 		// 设置Toolbar
-		x0((Toolbar) findViewById(R.id.toolbar_main));
-		w0().m(true);
-		w0().o();
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		((TextView) findViewById(R.id.toolbar_title)).setText(R.string.family_member_create_title);
 
 		// 获取界面组件的引用
@@ -73,7 +73,7 @@ public class MemberCreateActivity extends BaseActivity {
 	public static void validateName(MemberCreateActivity activity, String name) {
 		// 判断名称是否合法
 		if (TextUtils.isEmpty(name)) {
-			activity.nameLayout.setError(AppUtils.getResourceString(R.string.family_member_create_name_error));
+			activity.nameLayout.setError(AppUtils.getString(R.string.family_member_create_name_error));
 			activity.nextButton.setEnabled(false);
 		} else {
 			activity.nameLayout.setError(null);

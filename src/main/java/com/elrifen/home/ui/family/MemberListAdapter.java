@@ -126,10 +126,10 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     FamilyMemberToAssignActivity activity = (FamilyMemberToAssignActivity) MemberListAdapter.this.listener;
                     // In choice mode a tap only moves the selection and redraws the ticks;
                     // otherwise the member is picked at once.
-                    if (activity.choiceMode) {
+                    if (activity.guiding) {
                         activity.adapter.notifyDataSetChanged();
                     } else {
-                        activity.pickMember(selectedPosition);
+                        activity.selectMember(selectedPosition);
                     }
                 }
             };

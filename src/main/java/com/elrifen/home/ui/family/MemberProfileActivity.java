@@ -25,15 +25,14 @@ import com.elrifen.home.ui.kdslock.KdsLockKeyScheduleActivity;
 import com.elrifen.home.ui.sharedkey.InvitationCreateActivity;
 import com.elrifen.home.ui.sharedkey.InvitationEditActivity;
 import com.elrifen.home.widget.AvatarImageView;
-import com.elrifen.jni.api.Services;
-import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.dialog.NotifyDialog;
 import com.elrifen.jni.event.DeviceCheckEvent;
 import com.elrifen.jni.event.RefreshDevicesEvent;
 import com.elrifen.jni.family.MemberProfileCallback;
-import com.elrifen.jni.http.HttpCallback;
 import com.elrifen.jni.callback3.HttpFailure;
+import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.data.DeviceManagerFacade;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SnackbarUtils;
 import com.google.android.material.snackbar.Snackbar;
@@ -89,7 +88,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
             MemberDevice device = devices.get(selectedDeviceIndex);
             FamilyKey pinKey = device.getPinKeys().get(selectedKeyIndex);
             loading.show();
-            Services.familyService.unassignKey(member.getId(),
+            ApiHolder.personApi.deletePersonKey(member.getId(),
                     pinKey, new DeletePinKeyCallback(MemberProfileActivity.this));
         }
     };
@@ -104,7 +103,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
             MemberDevice device = devices.get(selectedDeviceIndex);
             FamilyKey fingerprint = device.getFingerprints().get(selectedKeyIndex);
             loading.show();
-            Services.familyService.unassignKey(member.getId(),
+            ApiHolder.personApi.deletePersonKey(member.getId(),
                     fingerprint, new DeleteFingerprintCallback(MemberProfileActivity.this));
         }
     };
@@ -119,7 +118,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
             MemberDevice device = devices.get(selectedDeviceIndex);
             FamilyKey accessCard = device.getAccessCards().get(selectedKeyIndex);
             loading.show();
-            Services.familyService.unassignKey(member.getId(),
+            ApiHolder.personApi.deletePersonKey(member.getId(),
                     accessCard, new DeleteAccessCardCallback(MemberProfileActivity.this));
         }
     };
@@ -130,7 +129,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
 
         // The member is looked up before any layout is inflated, so an unknown id fails fast with
         // no half-built screen.
-        this.member = DeviceManagerFacade.getInstance().getMember(personId);
+        this.member = DeviceManagerFacade.getInstance().getFamilyMember(personId);
         if (member == null) throw new IllegalArgumentException("No such member \"" + personId + "\"!");
 
         setContentView(R.layout.activity_member_profile);
@@ -138,8 +137,8 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
         this.rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.family_member_detail_title);
@@ -189,7 +188,6 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
         sharedKeyNumText.setText(String.valueOf(member.getSharedKeys().size()));
     }
 
-    @Override
     public final void onIdle() { /* Nothing */ }
 
     @Override
@@ -209,7 +207,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
                 MemberDevice device = devices.get(selectedDeviceIndex);
                 SharedKey sharedKey = device.getSharedKeys().get(selectedKeyIndex);
                 loading.show();
-                Services.sharedKeyService.deleteSharedKey(sharedKey.getKid(),
+                ApiHolder.deviceShareApi.deleteShare(sharedKey.getKid(),
                         sharedKey.getDid(), member.getId(), new DeleteSharedKeyCallback(MemberProfileActivity.this));
             }
 
@@ -243,7 +241,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
         if (needRefresh) adapter.notifyDataSetChanged(); else {
             // Other screens are told to reload devices only when a shared key assignment changed
             // here.
-            if (sharedKeyChanged) com.elrifen.jni.oa.c.b().g(new RefreshDevicesEvent());
+            if (sharedKeyChanged) org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshDevicesEvent());
             finish();
         }
     }
@@ -337,7 +335,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
 
                     // After a schedule change a device check is posted for the lock so its state
                     // gets re-read.
-                    com.elrifen.jni.oa.c.b().g(new DeviceCheckEvent(device.getDevice().getDeviceID(), device.getDevice().getType()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceCheckEvent(device.getDevice().getDeviceID(), device.getDevice().getType()));
                     return;
                 }
 
@@ -408,13 +406,13 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
         printFormattedChunked("# recive did            : \"%s\"", did);
 
         final ArrayList<FamilyKey> increased = (ArrayList<FamilyKey>) data.getSerializableExtra("KeyChoiceIncreased");
-        printFormattedChunked("# recive increased keys : %s", ByteUtils.keysToString(increased));
+        printFormattedChunked("# recive increased keys : %s", AppUtils.listToString(increased));
 
         final ArrayList<FamilyKey> decreased = (ArrayList<FamilyKey>) data.getSerializableExtra("KeyChoiceDecreased");
-        printFormattedChunked("# recive decreased keys : %s", ByteUtils.keysToString(decreased));
+        printFormattedChunked("# recive decreased keys : %s", AppUtils.listToString(decreased));
 
         final ArrayList reassigned = (ArrayList) data.getSerializableExtra("KeyChoiceReassigned");
-        printFormattedChunked("# recive reassigned     : %s", ByteUtils.reassignedToString(reassigned));
+        printFormattedChunked("# recive reassigned     : %s", AppUtils.listToString(reassigned));
 
         final MemberDevice device = devices.getDevice(did);
         RecyclerView.Adapter<?> adapter;
@@ -456,7 +454,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
 
         // The loading indicator stays up until MemberProfileCallback handles the server reply.
         loading.show();
-        Services.familyService.updateMember(
+        ApiHolder.personApi.updatePerson(
                 member.getId(),
                 member.getName(),
                 member.getAvator(),
@@ -474,7 +472,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
         final SharedKey sharedKey = device.getSharedKeys().get(keyIndex);
         switch (sharedKey.getState()) {
             case 0: {
-                Services.showSharedKey(this, sharedKey);
+                ApiHolder.openSharedKey(this, sharedKey);
                 break;
             }
             case 1:
@@ -483,12 +481,11 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
                 this.selectedKeyIndex = keyIndex;
 
                 loading.show();
-                Services.sharedKeyService.refreshSharedKey(
-                        sharedKey.getKid(), member.getId(), new HttpCallback() {
+                ApiHolder.deviceShareApi.reshareKey(
+                        sharedKey.getKid(), member.getId(), new ResponseHandler<SharedKey>() {
 
                             @Override
-                            public final void onFail(final Object result) {
-                                final HttpFailure failure = (HttpFailure) result;
+                            public final void onFail(final HttpFailure failure) {
                                 // The indexes are reset to -1 so a stale selection is not reused.
                                 selectedDeviceIndex = -1;
                                 selectedKeyIndex = -1;
@@ -497,8 +494,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
                             }
 
                             @Override
-                            public final void onSucc(final Object result) {
-                                final SharedKey sharedKey = (SharedKey) result;
+                            public final void onSucc(final SharedKey sharedKey) {
                                 /* 1.Apply the sharedKey */
                                 MemberDevice device = devices.get(selectedDeviceIndex);
                                 final SharedKey existed = device.getSharedKeys().get(selectedKeyIndex);
@@ -516,7 +512,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
                                 selectedKeyIndex = -1;
 
                                 loading.dismiss();
-                                Services.showSharedKey(MemberProfileActivity.this, sharedKey);
+                                ApiHolder.openSharedKey(MemberProfileActivity.this, sharedKey);
                             }
 
                         });
@@ -572,7 +568,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
         /* 0.Check the software version of DB2 locks. */
         if (device.getDevice().isDeviceDB2() && device.getDevice().getExt().getSoftwareVer().compareToIgnoreCase("V1.08.001") < 0) {
             final NotifyDialog dialog = new NotifyDialog(this,
-                    AppUtils.formatString(R.string.lock_key_schedule_notify_tmpl,
+                    AppUtils.getString(R.string.lock_key_schedule_notify_tmpl,
                             "V1.08.001",
                             device.getDevice().getExt().getSoftwareVer())
             );
@@ -581,7 +577,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
         }
 
         /* 1.Get the lock. */
-        final KdsLock lock = DeviceManagerFacade.getInstance().getKdsLock(device.getDevice().getDid());
+        final KdsLock lock = DeviceManagerFacade.getInstance().getLockByDid(device.getDevice().getDid());
         if (lock == null) {
             printFormatted("Illegal lock device \"%s\"", device.getDevice().getDid());
             return;
@@ -652,7 +648,7 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
         this.selectedDeviceIndex = deviceIndex;
         this.selectedKeyIndex = keyIndex;
 
-        final String message = AppUtils.formatString(R.string.lock_key_unassign_owner_notify_tmpl, key.printName());
+        final String message = AppUtils.getString(R.string.lock_key_unassign_owner_notify_tmpl, key.printName());
         final String actionTitle = AppUtils.getString(R.string.common_ok);
         Snackbar.make(rootView, message, Snackbar.LENGTH_LONG)
                 .setAction(actionTitle, listener)

@@ -61,15 +61,15 @@ public class MemberProfileEditActivity extends BaseActivity {
     public final void initViews() {
         final String personId = getIntent().getStringExtra("PersonID");
 
-        this.member = DeviceManagerFacade.getInstance().getMember(personId);
+        this.member = DeviceManagerFacade.getInstance().getFamilyMember(personId);
         if (member == null) throw new IllegalArgumentException("No such member \"" + personId + "\"!");
 
         setContentView(R.layout.activity_member_profile_edit);
         this.rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.family_member_edit_title);

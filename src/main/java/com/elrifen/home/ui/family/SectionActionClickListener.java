@@ -25,7 +25,7 @@ public final class SectionActionClickListener  implements View.OnClickListener {
             DeviceListAdapter.SectionItem sectionItem = (DeviceListAdapter.SectionItem) listener1;
             DeviceListAdapter.DeviceActionListener listener2 = sectionItem.outer.listener;
             if (listener2 != null) {
-                listener2.onSectionAction(sectionItem.devicePosition, keyPosition, sectionItem.authType);
+                listener2.openKeySchedule(sectionItem.devicePosition, keyPosition, sectionItem.authType);
             }
         }
     }

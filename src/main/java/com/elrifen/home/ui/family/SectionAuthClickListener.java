@@ -25,7 +25,7 @@ public final class SectionAuthClickListener implements View.OnClickListener {
             DeviceListAdapter.SectionItem sectionItem = (DeviceListAdapter.SectionItem) listener1;
             DeviceListAdapter.DeviceActionListener listener2 = sectionItem.outer.listener;
             if (listener2 != null) {
-                listener2.onSectionAuth(sectionItem.devicePosition, keyPosition, sectionItem.authType);
+                listener2.showUnassignSnackbar(sectionItem.devicePosition, keyPosition, sectionItem.authType);
             }
         }
     }

@@ -131,7 +131,7 @@ public final class ShareMemberAdapter extends RecyclerView.Adapter<RecyclerView.
                             // The loading indicator is shown before the reshare request and is
                             // left for the callback to dismiss.
                             activity.loading.show();
-                            ApiHolder.sharedKeyApi.reshare(key.getKid(), clicked.getId(), new ShareKeyCallback(activity));
+                            ApiHolder.deviceShareApi.reshareKey(key.getKid(), clicked.getId(), new ShareKeyCallback(activity));
                         }
                     }
                 }

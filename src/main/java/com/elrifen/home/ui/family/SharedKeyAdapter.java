@@ -56,12 +56,12 @@ public final class SharedKeyAdapter extends RecyclerView.Adapter {
                     // The animation plays only when the button goes from hidden to shown, not on
                     // every rebind of a visible row.
                     if (memberKeyHolder.createView.getVisibility() == View.GONE) {
-                        memberKeyHolder.createView.startAnimation(ApiHolder.createClickAnimation());
+                        memberKeyHolder.createView.startAnimation(ApiHolder.clickAnimation());
                     }
                     memberKeyHolder.createView.setVisibility(View.VISIBLE);
                 } else {
                     if (memberKeyHolder.settingView.getVisibility() == View.GONE) {
-                        memberKeyHolder.settingView.startAnimation(ApiHolder.createClickAnimation());
+                        memberKeyHolder.settingView.startAnimation(ApiHolder.clickAnimation());
                     }
                     memberKeyHolder.settingView.setVisibility(View.VISIBLE);
                     memberKeyHolder.settingView.setTag(position);
@@ -80,7 +80,7 @@ public final class SharedKeyAdapter extends RecyclerView.Adapter {
                 // As above, animate only on the hidden-to-visible transition so rebinding does not
                 // replay it.
                 if (memberKeyHolder.deleteView.getVisibility() == View.GONE) {
-                    memberKeyHolder.deleteView.startAnimation(ApiHolder.createClickAnimation());
+                    memberKeyHolder.deleteView.startAnimation(ApiHolder.clickAnimation());
                 }
                 memberKeyHolder.deleteView.setVisibility(View.VISIBLE);
                 memberKeyHolder.deleteView.setTag(position);

@@ -18,11 +18,11 @@ public final class SharedKeyRowClickListener implements View.OnClickListener {
             // The tag is the row position set during binding.
             int index = (int) view.getTag();
             // the adapter's listener is the device adapter's per-device handler
-            MemberDeviceAdapter.DeviceSharedKeyListener deviceListener = (MemberDeviceAdapter.DeviceSharedKeyListener) adapter.listener;
-            MemberDeviceAdapter.KeyActionListener actionListener = deviceListener.this$0.listener;
+            DeviceListAdapter.SharedKeyItem deviceListener = (DeviceListAdapter.SharedKeyItem) adapter.listener;
+            DeviceListAdapter.DeviceActionListener actionListener = deviceListener.outer.listener;
             // Nothing happens if either the adapter or the device adapter has no listener.
             if (actionListener != null) {
-                actionListener.onSharedKeyClick(deviceListener.devicePosition, index);
+                actionListener.onSharedKeyClick(deviceListener.position, index);
             }
         }
     }

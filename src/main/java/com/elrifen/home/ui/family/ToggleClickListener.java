@@ -22,7 +22,7 @@ public final class ToggleClickListener implements View.OnClickListener {
         int position = (Integer)v.getTag();
         DeviceListAdapter.DeviceActionListener listener1 = adapter.listener;
         if (listener1 != null) {
-            listener1.onSelectToggle(position, v.isActivated() ? 3 : 2);
+            listener1.setDeviceMode(position, v.isActivated() ? 3 : 2);
         }
     }
 }

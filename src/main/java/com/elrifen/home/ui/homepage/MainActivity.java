@@ -27,8 +27,8 @@ import com.elrifen.jni.autounlock.AutoUnlockBaseFragment;
 import com.elrifen.jni.async.ParamRunnable;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.devicelist.DeviceListFragment;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.elrifen.jni.events.BackgroundEvent;
 import com.elrifen.jni.events.ForegroundEvent;
 import com.elrifen.jni.events.RefreshAccountTokenEvent;
@@ -41,9 +41,9 @@ import com.elrifen.jni.setup.TabPagerAdapter;
 import com.elrifen.jni.setup.TabSelectionListener;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
-import com.elrifen.jni.inbox.AccountMessagesFragment;
+import com.elrifen.jni.inbox.InboxFragment;
 import com.elrifen.jni.kdslock.LockCallback;
-import com.elrifen.jni.patternlock.ConfigStore;
+import com.elrifen.jni.config.ConfigStore;
 import com.elrifen.jni.tasks.TaskExecutor;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SharedPrefs;
@@ -108,9 +108,9 @@ public class MainActivity extends SetupActivity implements SetupCallback {
         }
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(false);
-        getSupportActionBar().n();
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
@@ -174,7 +174,7 @@ public class MainActivity extends SetupActivity implements SetupCallback {
             return;
         }
 
-        ApiHolder.service.request(new ResponseHandler() {
+        ApiHolder.service.refreshToken(new ResponseHandler() {
             @Override
             public final void onSucc(Object result) {
                 if (showPatternLock) {
@@ -282,7 +282,7 @@ public class MainActivity extends SetupActivity implements SetupCallback {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvUpdatePushToken(ResetEvent event) {
         printLongChunked("onEvUpdatePushToken");
-        TaskExecutor.getInstance().refreshPushToken();
+        TaskExecutor.getInstance().notifyTokenChanged();
         // Removing the sticky event keeps the push token refresh from repeating on each new
         // subscriber.
         ResetEvent stickyEvent = EventBus.getDefault().getStickyEvent(ResetEvent.class);
@@ -354,7 +354,7 @@ public class MainActivity extends SetupActivity implements SetupCallback {
             case R.id.menu_account_message:
                 intent = new Intent(this, EventMessageActivity.class);
                 intent.putExtra("RequestID", "AccountMessages");
-                intent.putExtra("Title", AppUtils.resToString(R.string.account_message_title));
+                intent.putExtra("Title", AppUtils.getString(R.string.account_message_title));
                 break;
             case R.id.main_add_device:
                 intent = new Intent(this, AddDeviceActivity.class);
@@ -376,7 +376,7 @@ public class MainActivity extends SetupActivity implements SetupCallback {
         TabItem item = (TabItem) ApiHolder.tabItems.get(viewPager.getCurrentItem());
         menu.findItem(R.id.main_add_device).setVisible(item.getFragment() instanceof DeviceListFragment);
         menu.findItem(R.id.main_add_member).setVisible(item.getFragment() instanceof FamilyTabFragment);
-        menu.findItem(R.id.menu_account_message).setVisible(item.getFragment() instanceof AccountMessagesFragment);
+        menu.findItem(R.id.menu_account_message).setVisible(item.getFragment() instanceof InboxFragment);
         return true;
     }
 }

@@ -8,12 +8,12 @@ import com.elrifen.home.business.logger.Logger;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.data.AutoUnlockManager;
 import com.elrifen.jni.async.ScheduledTask;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.events.AlexaLinkResultEvent;
-import com.elrifen.jni.events.AlexaLinkSuccessEvent;
+import org.greenrobot.eventbus.EventBus;
+import com.elrifen.jni.event.EvAlexaServiceEnd;
+import com.elrifen.jni.event.EvAlexaServiceStart;
 import com.elrifen.jni.setup.SetupActivity;
 import com.elrifen.jni.setup.SigninCallback;
-import com.elrifen.jni.settings.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SharedPrefs;
 
@@ -48,7 +48,7 @@ public final class StartupTask implements ScheduledTask {
                 break;
             case 1:
                 activity.printLongChunked("############# refresh account token #############");
-                ApiHolder.service.request(new SigninCallback(activity));
+                ApiHolder.service.refreshToken(new SigninCallback(activity));
                 break;
             case 2:
                 activity.printLongChunked("############# release cache logs #############");
@@ -77,11 +77,11 @@ public final class StartupTask implements ScheduledTask {
                                 if (!TextUtils.isEmpty(error)) {
                                     // With no screen listening for the result, the error is shown
                                     // directly as a dialog instead.
-                                    if (BaseTaskActivity.hasSubscribers(AlexaLinkResultEvent.class)) {
-                                        final AlexaLinkResultEvent event = new AlexaLinkResultEvent(false, error);
+                                    if (BaseTaskActivity.hasSubscribers(EvAlexaServiceEnd.class)) {
+                                        final EvAlexaServiceEnd event = new EvAlexaServiceEnd(false, error);
                                         EventBus.getDefault().post(event);
                                     } else {
-                                        final String title = AppUtils.resToString(R.string.third_service_alexa_error_title);
+                                        final String title = AppUtils.getString(R.string.third_service_alexa_error_title);
                                         activity.showTitledDialog(title, error);
                                     }
                                 }
@@ -94,13 +94,13 @@ public final class StartupTask implements ScheduledTask {
                             if (TextUtils.isEmpty(localCode)) {
                                 failure = "Missing local random code!";
                             } else if (Objects.equals(maps.get("state"), localCode)) {
-                                if (BaseTaskActivity.hasSubscribers(AlexaLinkSuccessEvent.class)) {
-                                    final AlexaLinkSuccessEvent event = new AlexaLinkSuccessEvent();
+                                if (BaseTaskActivity.hasSubscribers(EvAlexaServiceStart.class)) {
+                                    final EvAlexaServiceStart event = new EvAlexaServiceStart();
                                     EventBus.getDefault().post(event);
                                 }
                                 // The code exchange runs on the IO task and does not hold up the
                                 // remaining steps.
-                                BaseTaskActivity.runTaskIO(activity, new BaseMainActivity$doCheckAlexaService$1(requestedCode, activity, null));
+                                DoCheckAlexaService.launchAlexaCheck(requestedCode, activity);
                                 activity.nextStep();
                                 return;
                             } else {

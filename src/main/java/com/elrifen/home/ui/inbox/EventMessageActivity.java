@@ -51,8 +51,8 @@ public class EventMessageActivity extends BaseTaskActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView title_bar = findViewById(R.id.toolbar_title);
         title_bar.setText(title);
         refreshLayout = findViewById(R.id.view_message_refresh);
@@ -67,7 +67,7 @@ public class EventMessageActivity extends BaseTaskActivity {
         list.addOnScrollListener(new LoadMoreListener(this));
         // The adapter starts from the events already held for this request, so the list is not
         // empty while the query runs.
-        adapter = new EventMessageAdapter(this, DeviceManagerFacade.getInstance().getEvents(requestId));
+        adapter = new EventMessageAdapter(this, DeviceManagerFacade.getInstance().getEvents2(requestId));
         list.setAdapter(adapter);
         // The sticky header decoration reads from the same adapter, so it must be created after
         // the adapter exists.

@@ -29,8 +29,8 @@ public class AboutDescriptionActivity extends BaseTaskActivity {
         setContentView(R.layout.activity_kds_lock_about);
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView title = findViewById(R.id.toolbar_title);
         // Without a Title extra the title falls back to the generic about string.
         title.setText(getIntent().getIntExtra("Title", R.string.me_about));

@@ -24,16 +24,16 @@ import com.elrifen.home.business.smartlock.TimeUtils;
 import com.elrifen.home.core.net.CloudApi;
 import com.elrifen.home.core.net.callback.AlfredResponse;
 import com.elrifen.home.core.net.callback.NetCallback;
-import com.elrifen.home.core.net.okgo.OkGoClient;
-import com.elrifen.home.core.net.okgo.callback.FileCallback;
-import com.elrifen.home.core.net.okgo.model.OkResponse;
+import com.elrifen.home.core.net.okgo.OkGo;
+import com.elrifen.jni.callback.FileDownloadCallback;
+import com.elrifen.jni.http.HttpResult;
 import com.elrifen.home.core.net.okgo.request.GetRequest;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.model.SharedKey;
 import com.elrifen.home.model.UpdateQueryResultBean;
 import com.elrifen.home.util.FileUtils;
-import com.elrifen.home.util.LogUtil;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.home.util.SnackbarUtil;
 import com.elrifen.home.util.WifiUtils;
 import com.elrifen.home.widget.ActionDialog;
@@ -88,7 +88,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         if (lock.getMaster() != null) {
             bleLockManager.disconnect();
         }
-        new MessageDialog(this, LogUtil.getString(R.string.ble_upgrade_success)).show();
+        new MessageDialog(this, AppUtils.getString(R.string.ble_upgrade_success)).show();
         // The new firmware and software versions are reported to the cloud after an upgrade.
         Map<String, Object> info = new HashMap<>();
         info.put("fwversion", lock.getExt().getFirmwareVer());
@@ -121,7 +121,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
             return;
         }
 
-        LogUtil.format("We found lock \"%s\"!", task.lockId);
+        AppUtils.format("We found lock \"%s\"!", task.lockId);
         stopScan();
         // Scanning is stopped before connecting.
         postTask(connectLockTask, 0);
@@ -164,7 +164,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
 
     @Override
     public final void resetAdminCodes(String adminCodes) {
-        bleLockManager.resetAdminCodes(LogUtil.toByteArray((byte) -0x2), adminCodes, new ResultCallback() {
+        bleLockManager.resetAdminCodes(AppUtils.toByteArray((byte) -0x2), adminCodes, new ResultCallback() {
             @Override
             public final void onSucc(Object arg) {
                 postTask(dismissLockDialogTask, 0);
@@ -172,7 +172,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
                 KdsLock lock = lockRepository.findLock(lockDialog.did);
                 if (lock != null) {
                     lock.setInitialAdminCodes(false);
-                    SnackbarUtil.show(layout, LogUtil.formatString(R.string.ble_device_connected_tmpl,
+                    SnackbarUtil.show(layout, AppUtils.getString(R.string.ble_device_connected_tmpl,
                             lock.getExt().getName()), -1);
                     lockConnectedTask.param = lock.getDid();
                     runOnUiThread(lockConnectedTask);
@@ -240,7 +240,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         @Override
         public final void call(Object arg) {
             String lockID = (String) arg;
-            LogUtil.format("\"%s\" disconnected", lockID);
+            AppUtils.format("\"%s\" disconnected", lockID);
 
             // Used when the scan stops or fails during a reconnect after connectLock dropped an
             // older link. The old lock's disconnect is announced once, then the flag is cleared so
@@ -269,7 +269,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         @Override
         public final void call(Object arg) {
             final BleLock lock = (BleLock) arg;
-            LogUtil.format("We will connect to \"%s\" ...", lock.deviceID);
+            AppUtils.format("We will connect to \"%s\" ...", lock.deviceID);
             ((BleLockConnector) bleLockManager).connect(lock, bleLockListener);
         }
     };
@@ -278,7 +278,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         @Override
         public final void onConnected(BleLock lock) {
             String did = lock.did;
-            LogUtil.format("\"%s\" connected", did);
+            AppUtils.format("\"%s\" connected", did);
 
             connecting = false;
             retryCount = 0;
@@ -309,7 +309,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         @Override
         public final void onOadModeConnected(final BleLock lock) {
             final String did = lock.did;
-            LogUtil.format("\"%s\" connected on OAD omde!", did);
+            AppUtils.format("\"%s\" connected on OAD omde!", did);
 
             connecting = false;
             retryCount = 0;
@@ -338,7 +338,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
                             loadingDialog.dismiss();
                             bleLockManager.disconnect();
                             new MessageDialog(BaseKdsLockActivity.this,
-                                    LogUtil.getString(R.string.ble_upgrade_error_missing_version)).show();
+                                    AppUtils.getString(R.string.ble_upgrade_error_missing_version)).show();
                             return;
                         }
 
@@ -357,18 +357,18 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
                             loadingDialog.dismiss();
                             return;
                         }
-                        ((GetRequest) OkGoClient.get(memoURL).tag(BaseKdsLockActivity.this))
-                                .execute(new FileCallback(FileUtils.getCacheDirPath(), cacheFile.getName()) {
+                        ((GetRequest) OkGo.get(memoURL).tag(BaseKdsLockActivity.this))
+                                .execute(new FileDownloadCallback(FileUtils.getCacheDirPath(), cacheFile.getName()) {
                                     @Override
-                                    public void onSuccess(OkResponse<File> response) {
-                                        File file = response.body;
+                                    public void onSuccess(HttpResult<File> response) {
+                                        File file = response.data;
                                         new FirmwareUpgradeDialog(BaseKdsLockActivity.this,
                                                 BaseKdsLockActivity.this, did, fwURL, file, 0x9).show();
                                         loadingDialog.dismiss();
                                     }
 
                                     @Override
-                                    public void onError(OkResponse<File> response) {
+                                    public void onError(HttpResult<File> response) {
                                         bleLockManager.disconnect();
                                     }
                                 });
@@ -394,7 +394,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         @Override
         public final void onConnectFailed(BleLock lock, AlfredError error) {
             String did = lock.did;
-            LogUtil.format("\"%s\" connect failed!(%s)", did, error.toDescription());
+            AppUtils.format("\"%s\" connect failed!(%s)", did, error.toDescription());
             // Failures during a connect attempt are retried first. Only after the last retry is
             // the lock marked offline and the task queue cancelled.
             if (retryConnection()) {
@@ -414,7 +414,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
                 if (sharedKey != null) {
                     lockDesc = sharedKey.getAlias();
                 }
-                SnackbarUtil.show(layout, LogUtil.formatString(R.string.ble_device_connect_err_tmpl,
+                SnackbarUtil.show(layout, AppUtils.getString(R.string.ble_device_connect_err_tmpl,
                         lockDesc), -0x1);
                 Bundle bundle = new Bundle();
                 bundle.putString("did", obLock.getDid());
@@ -429,7 +429,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         @Override
         public final void onDisconnected(BleLock lock) {
             String did = lock.did;
-            LogUtil.format("\"%s\" disconnected", did);
+            AppUtils.format("\"%s\" disconnected", did);
 
             // Same one-time announcement as in handleDisconnectTask. A disconnect caused by
             // connectLock switching links first reports the previous lock as disconnected.
@@ -501,11 +501,11 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
                         // The lock's clock is read from offset 0x10 of the base-info payload.
                         long timeInSecond = TimeUtils.parseTime(data, 0x10);
 
-                        LogUtil.format("# Lock time             : %s (%d)",
+                        AppUtils.format("# Lock time             : %s (%d)",
                                 TimeUtils.format(timeInSecond, "yyyy-MM-dd HH:mm:ss Z", lock.getExt().getTimeZone()), timeInSecond);
                         long currentTime = TimeUtils.currentTime();
 
-                        LogUtil.format("# Current time          : %s (%d)",
+                        AppUtils.format("# Current time          : %s (%d)",
                                 TimeUtils.format(currentTime, "yyyy-MM-dd HH:mm:ss Z", lock.getExt().getTimeZone()), currentTime);
                         long interval = currentTime - timeInSecond;
                         // A drift of more than 60 seconds either way triggers a time sync, which
@@ -625,7 +625,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
 
         synchronized (taskQueue) {
             boolean addResult = taskQueue.add(task);
-            LogUtil.format("# Task queue add task %s!", addResult ? "successfully" : "failded");
+            AppUtils.format("# Task queue add task %s!", addResult ? "successfully" : "failded");
 
             // The queue is never empty right after add succeeds. If the head task is already
             // running (status 1), the new task just waits its turn. Otherwise a refresh is
@@ -634,7 +634,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
                 return;
             }
             LockTask pendingTask = taskQueue.peek();
-            LogUtil.format("# Pick one task {lockID: \"%s\", operation: %d}", pendingTask.lockId,
+            AppUtils.format("# Pick one task {lockID: \"%s\", operation: %d}", pendingTask.lockId,
                     pendingTask.operation);
 
             if (pendingTask.status == 1) {
@@ -724,8 +724,8 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         layout = contentView.getChildAt(0);
         loadingDialog = new LoadingDialog(this);
         assignedWarningDialog = new AssignedWarningDialog(this,
-                LogUtil.getString(R.string.ble_connect_request_title),
-                LogUtil.getString(R.string.ble_connect_request_tips),
+                AppUtils.getString(R.string.ble_connect_request_title),
+                AppUtils.getString(R.string.ble_connect_request_tips),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -739,8 +739,8 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
                     }
                 });
         wifiDialog = new MessageDialog(this,
-                LogUtil.getString(R.string.wifi_connect_request_tips),
-                LogUtil.getString(R.string.wifi_connect_request_title));
+                AppUtils.getString(R.string.wifi_connect_request_tips),
+                AppUtils.getString(R.string.wifi_connect_request_title));
         lockDialog = new LockDialog(this, this);
     }
 
@@ -761,7 +761,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         if (sharedKey != null) {
             lockDesc = sharedKey.getAlias();
         }
-        SnackbarUtil.show(layout, LogUtil.formatString(R.string.ble_device_connected_tmpl,
+        SnackbarUtil.show(layout, AppUtils.getString(R.string.ble_device_connected_tmpl,
                 lockDesc), -0x1);
         lockConnectedTask.param = did;
         runOnUiThread(lockConnectedTask);
@@ -786,15 +786,15 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         if (pendingTask == null) {
             return false;
         }
-        LogUtil.format("# Pick one task {lockID: \"%s\", operation: %d}", pendingTask.lockId,
+        AppUtils.format("# Pick one task {lockID: \"%s\", operation: %d}", pendingTask.lockId,
                 pendingTask.operation);
 
         if (bleLockManager.isLockConnected(pendingTask.lockId)) {
-            LogUtil.format("\"%s\" was connected", pendingTask.lockId);
+            AppUtils.format("\"%s\" was connected", pendingTask.lockId);
             return true;
         }
 
-        LogUtil.format("\"%s\" is not connected", pendingTask.lockId);
+        AppUtils.format("\"%s\" is not connected", pendingTask.lockId);
 
         // Tasks flagged cancelled connect right away. The others first ask the user through
         // assignedWarningDialog, whose confirm also calls connectLock.
@@ -811,7 +811,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         if (pendingTask == null) {
             return;
         }
-        LogUtil.format("# Pick one task {lockID: \"%s\", operation: %d}", pendingTask.lockId,
+        AppUtils.format("# Pick one task {lockID: \"%s\", operation: %d}", pendingTask.lockId,
                 pendingTask.operation);
 
         KdsLock lock = lockRepository.getLock(pendingTask.lockId);
@@ -864,7 +864,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
             return false;
         }
 
-        LogUtil.format("Need reconnect No.%d ...", retryCount);
+        AppUtils.format("Need reconnect No.%d ...", retryCount);
         startScan();
         return true;
     }
@@ -880,7 +880,7 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
         if (sharedKey != null) {
             lockDesc = sharedKey.getAlias();
         }
-        SnackbarUtil.show(layout, LogUtil.formatString(R.string.ble_device_disconnected_tmpl,
+        SnackbarUtil.show(layout, AppUtils.getString(R.string.ble_device_disconnected_tmpl,
                 lockDesc), -0x1);
         lockDisconnectedTask.param = did;
         runOnUiThread(lockDisconnectedTask);

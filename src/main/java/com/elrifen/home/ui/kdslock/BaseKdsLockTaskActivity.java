@@ -2,7 +2,7 @@ package com.elrifen.home.ui.kdslock;
 
 import com.elrifen.home.base.BaseBluetoothActivity;
 import com.elrifen.home.base.TaskCallback;
-import com.elrifen.home.util.LogUtil;
+import com.elrifen.jni.util.AppUtils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -88,7 +88,7 @@ public abstract class BaseKdsLockTaskActivity extends BaseBluetoothActivity {
                 // The head is only peeked and marked running; it stays queued until runNextTask or
                 // interruptNextTask removes it.
                 LockTask nextTask = taskQueue.peek();
-                LogUtil.format("# Pick one task {lockID: \"%s\", operation: %d}", nextTask.lockId, nextTask.operation);
+                AppUtils.format("# Pick one task {lockID: \"%s\", operation: %d}", nextTask.lockId, nextTask.operation);
                 nextTask.status = 1;
                 nextTask.execute();
             }
@@ -105,7 +105,7 @@ public abstract class BaseKdsLockTaskActivity extends BaseBluetoothActivity {
         synchronized (taskQueue) {
             while (!taskQueue.isEmpty()) {
                 LockTask next = taskQueue.poll();
-                LogUtil.format("# Pick one task {lockID: \"%s\", operation: %d}", next.lockId, next.operation);
+                AppUtils.format("# Pick one task {lockID: \"%s\", operation: %d}", next.lockId, next.operation);
                 next.interrupt();
             }
             taskQueue.clear();
@@ -120,7 +120,7 @@ public abstract class BaseKdsLockTaskActivity extends BaseBluetoothActivity {
         synchronized (taskQueue) {
             if (taskQueue.isEmpty()) return false;
             LockTask nextTask = taskQueue.poll();
-            LogUtil.format("# Pick one task {lockID: \"%s\", operation: %d}", nextTask.lockId, nextTask.operation);
+            AppUtils.format("# Pick one task {lockID: \"%s\", operation: %d}", nextTask.lockId, nextTask.operation);
             boolean success = false;
             if (nextTask.task == null) {
                 // do nothing
@@ -132,7 +132,7 @@ public abstract class BaseKdsLockTaskActivity extends BaseBluetoothActivity {
                 nextTask.workerThread.start();
                 success = true;
             }
-            LogUtil.format("# Run task2 %s", success ? "successfully" : "failed!");
+            AppUtils.format("# Run task2 %s", success ? "successfully" : "failed!");
             postTask(refreshTask, 250);
             return success;
 
@@ -148,7 +148,7 @@ public abstract class BaseKdsLockTaskActivity extends BaseBluetoothActivity {
                 return;
             }
             LockTask nextTask = taskQueue.poll();
-            LogUtil.format("# Pick one task {lockID: \"%s\", operation: %d}", nextTask.lockId, nextTask.operation);
+            AppUtils.format("# Pick one task {lockID: \"%s\", operation: %d}", nextTask.lockId, nextTask.operation);
             nextTask.interrupt();
             postTask(refreshTask, 250);
             return;

@@ -15,7 +15,7 @@ import com.elrifen.home.model.DevicePlatform;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.dialog.NotifyDialog;
-import com.elrifen.jni.event.KeyCreatedEvent;
+import com.elrifen.jni.event.CodeAddedEvent;
 import com.elrifen.jni.event.MasterModeEvent;
 import com.elrifen.jni.kdslock.AccessCardCreateClickListener;
 import com.elrifen.jni.kdslock.KdsLockKeyBaseActivity;
@@ -39,10 +39,10 @@ public class KdsLockAccessCardCreateActivity extends KdsLockKeyBaseActivity {
         setContentView(R.layout.activity_kds_lock_access_card_create);
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView title = findViewById(R.id.toolbar_title);
-        title.setText(AppUtils.getString2(R.string.lock_access_card_tmpl, keyAddIndex));
+        title.setText(AppUtils.getString(R.string.lock_access_card_tmpl, keyAddIndex));
 
         createButton = findViewById(R.id.btn_create);
         createButton.setOnClickListener(new AccessCardCreateClickListener(this));
@@ -73,10 +73,10 @@ public class KdsLockAccessCardCreateActivity extends KdsLockKeyBaseActivity {
             onKeyCreated();
             // Command type 3 is the access card type used by getKeyType and getCommandType; the
             // lock gets 30000 ms to answer.
-            lockManager.sendCommand((byte) 3, keyAddIndex, 30000, new Converter<byte[], AlfredError>() {
+            lockManager.addLockCodeWithTimeout(3, keyAddIndex, 30000, new Converter<byte[], AlfredError>() {
                 @Override
                 public void onSucc(byte[] data) {
-                    BaseTaskActivity.post(new KdsLockAccessCardCreateRunnable(this));
+                    BaseTaskActivity.post(new KdsLockAccessCardCreateRunnable(KdsLockAccessCardCreateActivity.this));
                     sendKeyToLock();
                 }
 
@@ -117,7 +117,7 @@ public class KdsLockAccessCardCreateActivity extends KdsLockKeyBaseActivity {
             @Override
             public void run() {
                 resetCreateState();
-                new NotifyDialog(KdsLockAccessCardCreateActivity.this, TextUtils.isEmpty(message) ? AppUtils.getString3(R.string.lock_access_card_create_failed) : message).show();
+                new NotifyDialog(KdsLockAccessCardCreateActivity.this, TextUtils.isEmpty(message) ? AppUtils.getString(R.string.lock_access_card_create_failed) : message).show();
             }
         });
     }
@@ -128,7 +128,7 @@ public class KdsLockAccessCardCreateActivity extends KdsLockKeyBaseActivity {
             @Override
             public void run() {
                 createButton.setEnabled(false);
-                getSupportActionBar().m(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 // Asks for the BLE link to stay open while creation runs; resetCreateState clears
                 // it.
                 SharedPrefs.put("keep-ble-connection", true);
@@ -139,7 +139,7 @@ public class KdsLockAccessCardCreateActivity extends KdsLockKeyBaseActivity {
     public final void resetCreateState() {
         createButton.setText(R.string.common_create);
         createButton.setEnabled(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPrefs.put("keep-ble-connection", false);
     }
 
@@ -154,7 +154,7 @@ public class KdsLockAccessCardCreateActivity extends KdsLockKeyBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvKdsLockKeyCreated(final KeyCreatedEvent event) {
+    public void onEvKdsLockKeyCreated(final CodeAddedEvent event) {
         printFormattedChunked("onEvKdsLockKeyCreated {did: %s, type: %d, index: %d}", event.did, event.type, event.index);
         String didLock = lock.getDid();
         // Only the event for this lock, key type 3 and this index ends the creation; events for
@@ -175,7 +175,7 @@ public class KdsLockAccessCardCreateActivity extends KdsLockKeyBaseActivity {
             // exit master mode while key creating.
             if (createButton.isEnabled()) return;
             resetCreateState();
-            new NotifyDialog(this, AppUtils.getString3(R.string.lock_access_card_create_failed)).show();
+            new NotifyDialog(this, AppUtils.getString(R.string.lock_access_card_create_failed)).show();
         }
     }
 
@@ -199,8 +199,8 @@ public class KdsLockAccessCardCreateActivity extends KdsLockKeyBaseActivity {
         if (createButton.isEnabled()) return;
         // creation is running: offer to abort and leave
         new NotifyDialog(this,
-                AppUtils.getString3(R.string.lock_access_card_create_abort_title),
-                AppUtils.getString3(R.string.lock_access_card_create_abort_tips),
+                AppUtils.getString(R.string.lock_access_card_create_abort_title),
+                AppUtils.getString(R.string.lock_access_card_create_abort_tips),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -5,14 +5,14 @@ package com.elrifen.home.ui.kdslock;
  */
 public final class KdsLockAccessCardCreateRunnable
 implements Runnable {
-    public final KdsLockAccessCardCreateActivity.CardCreateCallback.CardResultCallback owner;
+    public final KdsLockAccessCardCreateActivity owner;
 
-    public KdsLockAccessCardCreateRunnable(KdsLockAccessCardCreateActivity.CardCreateCallback.CardResultCallback callback) {
+    public KdsLockAccessCardCreateRunnable(KdsLockAccessCardCreateActivity callback) {
         this.owner = callback;
     }
 
     @Override
     public final void run() {
-        this.owner.parent.outer.resetCreateState();
+        this.owner.resetCreateState();
     }
 }

@@ -26,7 +26,7 @@ public class KdsLockAccessCardsActivity extends LockKeysActivity {
         // An index outside the lock's range is refused, and the snackbar shows the maximum number
         // of cards supported.
         if (lock.isLegalAccessCardIndex(index)) return true;
-        SnackbarUtils.showMessage(contentView, AppUtils.getString2(R.string.lock_access_card_create_dined, lock.getMaxAccessCardSupportNumber()), Snackbar.LENGTH_SHORT);
+        SnackbarUtils.showMessage(contentView, AppUtils.getString(R.string.lock_access_card_create_dined, lock.getMaxAccessCardSupportNumber()), Snackbar.LENGTH_SHORT);
         return false;
     }
 
@@ -53,11 +53,11 @@ public class KdsLockAccessCardsActivity extends LockKeysActivity {
 
     @Override
     public final String describeIndex(int index) {
-        return AppUtils.getString2(R.string.lock_access_card_tmpl, index);
+        return AppUtils.getString(R.string.lock_access_card_tmpl, index);
     }
 
     @Override
-    public final String getListTitle() {
-        return AppUtils.getString3(R.string.lock_access_cards);
+    public final String getTitleText() {
+        return AppUtils.getString(R.string.lock_access_cards);
     }
 }

@@ -46,8 +46,8 @@ public class KdsLockAutoLockActivity extends BaseLockActivity {
         setContentView(R.layout.activity_kds_lock_auto_lock);
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(R.string.lock_auto_lock);
         autoLockSwitch = findViewById(R.id.switch_lock_auto_lock);
@@ -70,7 +70,7 @@ public class KdsLockAutoLockActivity extends BaseLockActivity {
         // Any value except off shows the switch as on.
         autoLockSwitch.setChecked(lock.getExt().getAutoLock() != AutoLockValue.off);
         // the delay options are only offered by ML2 and DB1S locks
-        detailContainer.setVisibility((lock.isDeviceML2() || lock.isDeviceDB1S()) && autoLockSwitch.switchButton.isChecked() ? View.VISIBLE : View.GONE);
+        detailContainer.setVisibility((lock.isDeviceML2() || lock.isDeviceDB1S()) && autoLockSwitch.tailSwitch.isChecked() ? View.VISIBLE : View.GONE);
         // Plain on and the 30 second value both mark the first option.
         optionShortDelay.getTail().setActivated(lock.getExt().getAutoLock() == AutoLockValue.on ||
                 lock.getExt().getAutoLock() == AutoLockValue.on_30sec);
@@ -90,7 +90,7 @@ public class KdsLockAutoLockActivity extends BaseLockActivity {
             AutoLockTaskCallback callback = new AutoLockTaskCallback(this, value);
             commands.trace("Set manual lock " + value);
             // Setting 4 carries one byte, the value's set encoding.
-            commands.sendSetCommand(masterId, lockId, (byte) 4, new byte[]{(byte) value.toSetValue()}, callback);
+            commands.sendPayloadFrame(masterId, lockId, (byte) 4, new byte[]{(byte) value.toSetValue()}, callback);
         } else {
             addTask(new PostKeyAdded(this, value, 6));
         }

@@ -38,8 +38,8 @@ public class KdsLockAwayModeActivity extends BaseLockActivity {
         setContentView(R.layout.activity_kds_lock_away_mode);
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(R.string.lock_away_mode);
         awayModeSwitch = findViewById(R.id.switch_lock_away_mode);
@@ -81,7 +81,7 @@ public class KdsLockAwayModeActivity extends BaseLockActivity {
             loading.show();
             // The spinner stays up until AwayModeCallback2 handles the result for the requested
             // state.
-            lockManager.setAwayMode(enabled, new AwayModeCallback2(KdsLockAwayModeActivity.this, enabled));
+            lockManager.setAwayMode2(enabled, new AwayModeCallback2(KdsLockAwayModeActivity.this, enabled));
         }
     };
 }

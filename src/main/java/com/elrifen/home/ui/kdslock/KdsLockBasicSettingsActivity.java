@@ -33,13 +33,13 @@ import com.elrifen.jni.kdslock.UpdateProgressDialog;
 import com.elrifen.jni.kdslock.VoiceLanguageClickListener;
 import com.elrifen.jni.kdslock.VoiceSettingsClickListener;
 import com.elrifen.jni.kdslock.InfoClickListener;
-import com.elrifen.jni.kdslock.RemoveEntryClickListener;
+import com.elrifen.jni.kdslock.ShowRemoveDialogListener;
 import com.elrifen.jni.kdslock.SharedStatusCallback;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SnackbarUtils;
-import com.elrifen.jni.v4.DevicesChangedEvent;
-import com.elrifen.jni.v4.RefreshDevicesEvent;
-import com.elrifen.jni.event.EventCenter;
+import com.elrifen.jni.event.DevicesChangedEvent;
+import com.elrifen.jni.event.RefreshDevicesEvent;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.cloudapi.ApiClient;
 
 import org.json.JSONException;
@@ -72,9 +72,9 @@ public class KdsLockBasicSettingsActivity extends PlayServicesCheckFragment {
 		if(lock == null) throw new IllegalArgumentException("Missing input argument LockID!");
 		setContentView(R.layout.activity_kds_lock_basic_settings);
 		Toolbar toolbar = findViewById(R.id.toolbar_main);
-		setActionBarView(toolbar);
-		getActionBarCompat().m(true);
-		getActionBarCompat().o();
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		TextView title = findViewById(R.id.toolbar_title);
 		title.setText(R.string.device_basic_setting_title);
 
@@ -117,12 +117,12 @@ public class KdsLockBasicSettingsActivity extends PlayServicesCheckFragment {
 		TallLabelView infoAndDemoView = findViewById(R.id.view_dev_setting_base_info);
 		infoAndDemoView.setOnClickListener(new InfoClickListener(this));
 		ShortLabelView removeView = findViewById(R.id.view_dev_setting_remove);
-		removeView.setOnClickListener(new RemoveEntryClickListener(this));
+		removeView.setOnClickListener(new ShowRemoveDialogListener(this));
 
 		// 弹窗
         removeDialog = new BottomAlertDialog(this,
-        		AppUtils.getString3(R.string.device_remove_title),
-				AppUtils.getString3(R.string.lock_remove_tips),
+        		AppUtils.getString(R.string.device_remove_title),
+				AppUtils.getString(R.string.lock_remove_tips),
                 new RemoveLockClickListener(this), null);
 	}
 
@@ -153,7 +153,7 @@ public class KdsLockBasicSettingsActivity extends PlayServicesCheckFragment {
      * started. The automatic check from onResumeWork only moves the dot.
      */
     public final void checkFirmwareUpdate(){
-        ApiHolder.updateApi.checkUpdate(lock.getRequestUpdateModel(), lock.getDeviceID(), lock.getExt().getSoftwareVer(),
+        ApiHolder.firmwareApi.queryFirmware(lock.getRequestUpdateModel(), lock.getDeviceID(), lock.getExt().getSoftwareVer(),
 				new ResponseHandler(){
             @Override
             public void onSucc(Object result){
@@ -212,8 +212,8 @@ public class KdsLockBasicSettingsActivity extends PlayServicesCheckFragment {
 	 */
 	public final void removeAndExit(){
 		DeviceManagerFacade.getInstance().removeLock(lockId);
-        EventCenter.getInstance().post(new DevicesChangedEvent(true));
-        EventCenter.getInstance().post(new RefreshDevicesEvent());
+        EventBus.getDefault().post(new DevicesChangedEvent(true));
+        EventBus.getDefault().post(new RefreshDevicesEvent());
 		loading.dismiss();
 		SessionApplication.finishActivitiesExcept(MainActivity.class);
 	}
@@ -224,10 +224,10 @@ public class KdsLockBasicSettingsActivity extends PlayServicesCheckFragment {
      */
     public final void fetchDoorLockStatus(){
 		if(lock.isShared()){
-			ApiHolder.sharedApi.fetchSharedStatus(lock.getDeviceID(), DeviceType.DOOR_LOCK,
+			ApiHolder.accountApi.autoUnbind(lock.getDeviceID(), DeviceType.DOOR_LOCK,
 					new SharedStatusCallback(this));
 		}else{
-			ApiHolder.sharedApi.fetchStatus(lock.getDeviceID(), DeviceType.DOOR_LOCK, null,
+			ApiHolder.accountApi.unbindDevice(lock.getDeviceID(), DeviceType.DOOR_LOCK, null,
 					new UnbindCallback(this));
 		}
     }

@@ -23,11 +23,11 @@ public final class KdsLockBasicSettingsClickListener implements View.OnClickList
             @Override
             public final void run() {
                 String did = activity.lock.getDid();
-                KdsLock lock = activity.deviceManager.findLock(did);
+                KdsLock lock = activity.lockRepository.getLock(did);
                 // If the lock is no longer found locally, the error is logged and the old lock
                 // object is kept, and the read still goes ahead.
                 if (lock == null) {
-                    activity.logError("Missing local data!(\"%s\")", did);
+                    activity.printFormatted("Missing local data!(\"%s\")", did);
                 } else {
                     activity.lock = lock;
                 }

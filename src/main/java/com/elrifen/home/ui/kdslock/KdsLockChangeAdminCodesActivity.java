@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elrifen.home.R;
 import com.elrifen.home.base.ResultCallback;
-import com.elrifen.home.util.AppUtil;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.home.util.CodeRules;
 import com.elrifen.home.widget.LoadingDialog;
 
@@ -74,7 +74,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            oldPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_reset_incorrect));
+                            oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_incorrect));
                         }
                     });
                 }
@@ -94,7 +94,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
     Runnable changeCodeTask = new Runnable() {
         @Override
         public void run() {
-            lockManager.changeCode(AppUtil.fromByte((byte) -2), newPasswordInput.getEditableText().toString(), new ResultCallback() {
+            lockManager.changeCode(AppUtils.fromByte((byte) -2), newPasswordInput.getEditableText().toString(), new ResultCallback() {
                 @Override
                 public void onSucc(Object result) {
                     loadingDialog.dismiss();
@@ -107,7 +107,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            newPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_reset_fail));
+                            newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_fail));
                         }
                     });
                 }
@@ -155,7 +155,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
 
                     if (TextUtils.isEmpty(oldPassword)) {
                         oldOK = false;
-                        oldPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_reset_empty));
+                        oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_empty));
                     } else {
                         oldPasswordLayout.setError(null);
                     }
@@ -165,7 +165,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
                         newPasswordLayout.setError(null);
                     } else {
                         newOK = false;
-                        newPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_rules));
+                        newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_rules));
                     }
 
                     confirmButton.setEnabled(oldOK && newOK);
@@ -189,7 +189,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
 
                 if (TextUtils.isEmpty(oldPassword)) {
                     oldOK = false;
-                    oldPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_reset_empty));
+                    oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_empty));
                 } else {
                     oldPasswordLayout.setError(null);
                 }
@@ -197,7 +197,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
                     newPasswordLayout.setError(null);
                 } else {
                     newOK = false;
-                    newPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_rules));
+                    newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_rules));
                 }
 
                 confirmButton.setEnabled(oldOK && newOK);
@@ -222,7 +222,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
 
                     if (TextUtils.isEmpty(oldPassword)) {
                         oldOK = false;
-                        oldPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_reset_empty));
+                        oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_empty));
                     } else {
                         oldPasswordLayout.setError(null);
                     }
@@ -230,7 +230,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
                         newPasswordLayout.setError(null);
                     } else {
                         newOK = false;
-                        newPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_rules));
+                        newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_rules));
                     }
 
                     confirmButton.setEnabled(oldOK && newOK);
@@ -251,7 +251,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
 
                 if (TextUtils.isEmpty(oldPassword)) {
                     oldOK = false;
-                    oldPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_reset_empty));
+                    oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_empty));
                 } else {
                     oldPasswordLayout.setError(null);
                 }
@@ -259,7 +259,7 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
                     newPasswordLayout.setError(null);
                 } else {
                     newOK = false;
-                    newPasswordLayout.setError(AppUtil.getString(R.string.lock_admin_codes_rules));
+                    newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_rules));
                 }
 
                 confirmButton.setEnabled(oldOK && newOK);

@@ -41,14 +41,14 @@ public class KdsLockInfoActivity extends BaseLockActivity {
 		if(lock == null) throw new IllegalArgumentException("Missing input argument LockID!");
 		setContentView(R.layout.activity_lock_base_info);
 		Toolbar toolbar = findViewById(R.id.toolbar_main);
-		setActionBarView(toolbar);
-		getActionBarCompat().m(true);
-		getActionBarCompat().o();
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		TextView title = findViewById(R.id.toolbar_title);
 		title.setText(R.string.device_setting_base_info);
 
 		TallLabelView modelView = findViewById(R.id.view_dev_base_info_model);
-		modelView.setDescription(AppUtils.getString2(R.string.lock_info_model_tmpl, lock.getModel()));
+		modelView.setDescription(AppUtils.getString(R.string.lock_info_model_tmpl, lock.getModel()));
 		systemIdView = findViewById(R.id.view_dev_base_info_systemid);
 		systemIdView.setDescription(lock.getExt().getSystemIDString());
 		// Hidden until ReadSystemIdTask fills it from the connected lock.
@@ -92,7 +92,7 @@ public class KdsLockInfoActivity extends BaseLockActivity {
 	 */
 	public static void saveEditedInfo(KdsLockInfoActivity activity){
 		if(activity.pendingChanges.size() == 0) activity.loading.dismiss();
-		else ApiHolder.infoApi.saveLockInfo(activity.lockId, activity.pendingChanges,
+		else ApiHolder.deviceShareApi.postInfo(activity.lockId, activity.pendingChanges,
 				new LockInfoCallback2(activity));
 	}
 

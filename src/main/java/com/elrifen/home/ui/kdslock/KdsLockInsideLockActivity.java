@@ -36,9 +36,9 @@ public class KdsLockInsideLockActivity extends BaseLockActivity {
 		}
 		setContentView(R.layout.activity_kds_lock_inside);
 		Toolbar toolbar = findViewById(R.id.toolbar_main);
-		setActionBarView(toolbar);
-		getActionBarCompat().m(true);
-		getActionBarCompat().o();
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		TextView title = findViewById(R.id.toolbar_title);
 		title.setText(R.string.lock_inside);
 		insideLockSwitch = findViewById(R.id.switch_lock_inside);
@@ -51,7 +51,7 @@ public class KdsLockInsideLockActivity extends BaseLockActivity {
 	 */
 	public final ParamRunnable statusCallback = new ParamRunnable(){
         @Override
-        public void run(final Object param){
+        public void execute(final Object param){
             Boolean success = (Boolean) param;
 			insideLockSwitch.setChecked(success);
         }
@@ -59,7 +59,7 @@ public class KdsLockInsideLockActivity extends BaseLockActivity {
 
 	public final ParamRunnable setLockCallback = new ParamRunnable(){
 		@Override
-		public void run(final Object param){
+		public void execute(final Object param){
 			// The switch state is sent as 1 for on and 0 for off.
 			int value = (boolean) param ? 1 : 0;
 			loading.show();

@@ -15,7 +15,6 @@ import com.elrifen.home.model.FamilyKeyOwner;
 import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.home.model.KeyChoice;
 import com.elrifen.jni.async.BaseActivity;
-import com.elrifen.jni.fragment.FragmentManagerCompat;
 import com.elrifen.jni.kdslock.KeyChoiceConfirmClickListener;
 import com.elrifen.jni.util.AppUtils;
 
@@ -53,11 +52,11 @@ public class KdsLockKeyChoiceActivity extends BaseActivity implements KdsLockKey
 		selectedOwners = new ArrayList();
 		setContentView(R.layout.activity_kds_lock_key_choice);
 		Toolbar toolbar = findViewById(R.id.toolbar_main);
-		setActionBarView(toolbar);
-		getActionBarCompat().m(true);
-		getActionBarCompat().o();
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		TextView title = findViewById(R.id.toolbar_title);
-		title.setText(AppUtils.getString2(R.string.lock_key_choice_title_tmpl, KdsLockKey.printType(type)));
+		title.setText(AppUtils.getString(R.string.lock_key_choice_title_tmpl, KdsLockKey.printType(type)));
 
 		Bundle bundle = new Bundle();
 		bundle.putString("PersonID", pid);
@@ -69,11 +68,8 @@ public class KdsLockKeyChoiceActivity extends BaseActivity implements KdsLockKey
 		bundle.putSerializable("ChosenKeys", (Serializable) chosenKeys);
 		KdsLockKeyChoiceFragment fragment = new KdsLockKeyChoiceFragment();
 		fragment.setArguments(bundle);
-		FragmentManagerCompat manager = getFragmentManagerCompat();
-		androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
 		// Adds the fragment into lyt_lock_device and commits the transaction.
-		transaction.d(R.id.lyt_lock_device, fragment, null, 1);
-		transaction.h();
+		getSupportFragmentManager().beginTransaction().add(R.id.lyt_lock_device, fragment).commit();
 		Button confirmButton = findViewById(R.id.btn_lock_key_choice_confirm);
 		confirmButton.setOnClickListener(new KeyChoiceConfirmClickListener(this));
 	}
@@ -91,7 +87,11 @@ public class KdsLockKeyChoiceActivity extends BaseActivity implements KdsLockKey
 			FamilyKeyOwner owner = new FamilyKeyOwner(choice, pid, oid);
 			selectedOwners.remove(owner);
 		}
-		getChoiceAdapter().refresh();
+		getChoiceAdapter().notifyDataSetChanged();
+	}
+
+	public final KdsLockKeyChoiceAdapter getChoiceAdapter(){
+		return ((KdsLockKeyChoiceFragment) getSupportFragmentManager().findFragmentById(R.id.lyt_lock_device)).adapter;
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class KdsLockKeyChoiceActivity extends BaseActivity implements KdsLockKey
 			FamilyKeyOwner owner = new FamilyKeyOwner(choice, pid, oid);
 			selectedOwners.add(owner);
 		}
-		getChoiceAdapter().refresh();
+		getChoiceAdapter().notifyDataSetChanged();
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class KdsLockKeyChoiceActivity extends BaseActivity implements KdsLockKey
 		// exists.
 		if(chosenKeys != null){
 			int count = chosenKeys.size();
-			choice.setTitle(AppUtils.getString2(R.string.lock_key_choice_counts_tmpl, count));
+			choice.setTitle(AppUtils.getString(R.string.lock_key_choice_counts_tmpl, count));
 			choice.setVisible(true);
 		}else choice.setVisible(false);
 		return super.onPrepareOptionsMenu(menu);

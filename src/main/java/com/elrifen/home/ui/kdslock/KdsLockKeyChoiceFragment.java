@@ -22,7 +22,7 @@ import com.elrifen.home.model.KeyOwnership;
 import com.elrifen.jni.async.SafeFragment;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.kdslock.KeyOwnersCallback;
+import com.elrifen.jni.kdslock.OwnersCallback2;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class KdsLockKeyChoiceFragment extends SafeFragment implements KdsLockKey
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // The ownership starts empty. KeyOwnersCallback fills it after /v1/dev/keyperson returns,
+        // The ownership starts empty. OwnersCallback2 fills it after /v1/dev/keyperson returns,
         // so rows shown before then have no owner.
         ownership = new KeyOwnership();
         adapter = new KdsLockKeyChoiceAdapter(getActivity(), this, personId, personName, keyType, ownership);
@@ -141,7 +141,7 @@ public class KdsLockKeyChoiceFragment extends SafeFragment implements KdsLockKey
         try {
             params.put("did", lock.getDid());
         } catch (JSONException ignored) {}
-        ApiHolder.apiClient.request("/v1/dev/keyperson", params, new KeyOwnersCallback(this));
+        ApiHolder.apiClient.postAsync("/v1/dev/keyperson", params, new OwnersCallback2(this));
         return rootView;
     }
 

@@ -14,8 +14,8 @@ import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.model.SharedKeyOwnership;
 import com.elrifen.home.widget.TallLabelView;
 import com.elrifen.jni.cloudapi.ApiClient;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.kdslock.AccessCardsClickListener;
 import com.elrifen.jni.kdslock.AutoUnlockClickListener;
@@ -31,9 +31,9 @@ import com.elrifen.jni.kdslock.PinKeysClickListener;
 import com.elrifen.jni.kdslock.PowerSaveClickListener;
 import com.elrifen.jni.kdslock.SharedKeysClickListener;
 import com.elrifen.jni.kdslock.TouchKeysClickListener;
-import com.elrifen.jni.v4.DeviceCheckEvent;
-import com.elrifen.jni.v4.DeviceDetailsEvent;
-import com.elrifen.jni.v4.DeviceSettingsChangedEvent;
+import com.elrifen.jni.event.DeviceCheckEvent;
+import com.elrifen.jni.event.DeviceDetailsEvent;
+import com.elrifen.jni.event.DeviceSettingsChangedEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -75,8 +75,8 @@ public class KdsLockSettingsActivity extends BaseLockActivity {
 
         setContentView(R.layout.activity_kds_lock_settings);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.device_setting_title);
 
         ((ConstraintLayout) findViewById(R.id.lyt_dev_setting_basic)).setOnClickListener(new BasicSettingsClickListener(this));

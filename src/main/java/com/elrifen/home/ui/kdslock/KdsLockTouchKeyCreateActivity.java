@@ -15,14 +15,14 @@ import com.elrifen.home.model.DevicePlatform;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.dialog.NotifyDialog;
-import com.elrifen.jni.eventbus.EventBus;
-import com.elrifen.jni.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.elrifen.jni.kdslock.KdsLockKeyBaseActivity;
 import com.elrifen.jni.kdslock.TouchKeyCreateClickListener;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SharedPrefs;
-import com.elrifen.jni.v4.KdsLockKeyCreatedEvent;
-import com.elrifen.jni.v4.MasterModeEvent;
+import com.elrifen.jni.event.CodeAddedEvent;
+import com.elrifen.jni.event.MasterModeEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -37,10 +37,10 @@ public class KdsLockTouchKeyCreateActivity extends KdsLockKeyBaseActivity {
     public final void initViews() {
         setContentView(R.layout.activity_kds_lock_touch_key_create);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(
-                AppUtils.formatString(R.string.lock_fingerprint_tmpl, keyAddIndex));
+                AppUtils.getString(R.string.lock_fingerprint_tmpl, keyAddIndex));
 
         createButton = findViewById(R.id.btn_create);
         createButton.setOnClickListener(new TouchKeyCreateClickListener(this));
@@ -69,7 +69,7 @@ public class KdsLockTouchKeyCreateActivity extends KdsLockKeyBaseActivity {
             onKeyCreated();
             lockManager.addLockCodeWithTimeout(
                     2, keyAddIndex, 90000,
-                    new Converter<AlfredError, byte[]>() {
+                    new Converter<byte[], AlfredError>() {
                         @Override
                         public void onFail(AlfredError e) {
                             onCreateFailed(null);
@@ -77,7 +77,7 @@ public class KdsLockTouchKeyCreateActivity extends KdsLockKeyBaseActivity {
 
                         @Override
                         public void onSucc(byte[] result) {
-                            BaseTaskActivity.post(new KdsLockTouchKeyCreateRunnable(this));
+                            BaseTaskActivity.post(new KdsLockTouchKeyCreateRunnable(KdsLockTouchKeyCreateActivity.this));
                             sendKeyToLock();
                         }
                     }
@@ -125,7 +125,7 @@ public class KdsLockTouchKeyCreateActivity extends KdsLockKeyBaseActivity {
             public void run() {
                 createButton.setText(R.string.lock_fingerprint_create_running);
                 createButton.setEnabled(false);
-                getSupportActionBar().m(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 // Keeps the BLE link open while enrolling. resetCreateState clears the flag on
                 // every way out: success, failure or leaving master mode.
                 SharedPrefs.put("keep-ble-connection", Boolean.TRUE);
@@ -136,7 +136,7 @@ public class KdsLockTouchKeyCreateActivity extends KdsLockKeyBaseActivity {
     public final void resetCreateState() {
         createButton.setText(R.string.common_create);
         createButton.setEnabled(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPrefs.put("keep-ble-connection", Boolean.FALSE);
     }
 
@@ -149,7 +149,7 @@ public class KdsLockTouchKeyCreateActivity extends KdsLockKeyBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvKdsLockKeyCreated(KdsLockKeyCreatedEvent event) {
+    public void onEvKdsLockKeyCreated(CodeAddedEvent event) {
         printFormattedChunked("onEvKdsLockKeyCreated {did: %s, type: %d, index: %d}", event.did, event.type, event.index);
         String did = lock.getDid();
         // All three fields must match: this lock, the fingerprint type 4 and the requested index.

@@ -5,14 +5,14 @@ package com.elrifen.home.ui.kdslock;
  */
 public final class KdsLockTouchKeyCreateRunnable
 implements Runnable {
-    public final KdsLockTouchKeyCreateActivity.TouchKeyCreateCallback.TouchKeyResultCallback owner;
+    public final KdsLockTouchKeyCreateActivity owner;
 
-    public KdsLockTouchKeyCreateRunnable(KdsLockTouchKeyCreateActivity.TouchKeyCreateCallback.TouchKeyResultCallback callback) {
+    public KdsLockTouchKeyCreateRunnable(KdsLockTouchKeyCreateActivity callback) {
         this.owner = callback;
     }
 
     @Override
     public final void run() {
-        this.owner.parent.outer.resetCreateState();
+        this.owner.resetCreateState();
     }
 }

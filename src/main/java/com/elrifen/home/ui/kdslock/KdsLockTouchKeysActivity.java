@@ -23,7 +23,7 @@ public class KdsLockTouchKeysActivity extends LockKeysActivity {
         // Duration -1 is passed to SnackbarUtils.
         if (!lock.isLegalFingerprintIndex(index)) {
             SnackbarUtils.showMessage(contentView,
-                    AppUtils.formatString(R.string.lock_fingerprint_create_dined,
+                    AppUtils.getString(R.string.lock_fingerprint_create_dined,
                             lock.getMaxFingerprintSupportNumber()),
                     -1);
             return false;
@@ -50,12 +50,12 @@ public class KdsLockTouchKeysActivity extends LockKeysActivity {
         return 4;
     }
 
-    @Override public final String getKeysTitle() {
+    @Override public final String getTitleText() {
         return AppUtils.getString(R.string.lock_fingerprints);
     }
 
     @Override public final String describeIndex(int index) {
-        return AppUtils.formatString(R.string.lock_fingerprint_tmpl, index);
+        return AppUtils.getString(R.string.lock_fingerprint_tmpl, index);
     }
 
     @Override

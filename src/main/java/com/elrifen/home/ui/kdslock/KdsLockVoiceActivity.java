@@ -20,9 +20,9 @@ import com.elrifen.jni.kdslock.EnglishVoiceClickListener;
 import com.elrifen.jni.kdslock.SetLanguageCallback;
 import com.elrifen.jni.kdslock.SetLanguageMapCallback;
 import com.elrifen.jni.kdslock.SetVoiceCallback;
-import com.elrifen.jni.kdslock.VoiceDecreaseClickListener;
+import com.elrifen.jni.kdslock.VoiceDecreaseListener;
 import com.elrifen.jni.kdslock.VoiceFrenchClickListener;
-import com.elrifen.jni.kdslock.VoiceIncreaseClickListener;
+import com.elrifen.jni.kdslock.VoiceIncreaseListener;
 import com.elrifen.jni.kdslock.VoicePortugueseClickListener;
 import com.elrifen.jni.kdslock.VoiceSeekBarListener;
 import com.elrifen.jni.kdslock.VoiceSpanishClickListener;
@@ -45,8 +45,8 @@ public class KdsLockVoiceActivity extends BaseLockActivity {
 
         setContentView(R.layout.activity_kds_lock_voice);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(getIntent()
                 .getIntExtra("Title", R.string.lock_voice_language_settings));
         voiceStatusView = findViewById(R.id.txt_lock_voice_status);
@@ -57,9 +57,9 @@ public class KdsLockVoiceActivity extends BaseLockActivity {
         voiceSeekBar.setProgress(device.getExt().getVoice());
         voiceSeekBar.setOnSeekBarChangeListener(new VoiceSeekBarListener(this));
         ImageView decreaseImage = findViewById(R.id.img_lock_voice_decrease);
-        decreaseImage.setOnClickListener(new VoiceDecreaseClickListener(this));
+        decreaseImage.setOnClickListener(new VoiceDecreaseListener(this));
         ImageView increaseImage = findViewById(R.id.img_lock_voice_increase);
-        increaseImage.setOnClickListener(new VoiceIncreaseClickListener(this));
+        increaseImage.setOnClickListener(new VoiceIncreaseListener(this));
         languageLayout = findViewById(R.id.lyt_lock_language);
         languageLayout.setVisibility(device.isSupportLanguage() ? View.VISIBLE : View.GONE);
         ConstraintLayout chineseLayout = findViewById(R.id.lyt_lock_language_chinese);
@@ -110,7 +110,7 @@ public class KdsLockVoiceActivity extends BaseLockActivity {
             int intValue = value;
             SetVoiceCallback callback = new SetVoiceCallback(KdsLockVoiceActivity.this, value);
             controller.debug("Set voice " + intValue);
-            controller.sendSettings((byte) 2, new byte[]{(byte) intValue}, callback);
+            controller.sendValueCommand((byte) 2, new byte[]{(byte) intValue}, callback);
         }
     };
 
@@ -136,7 +136,7 @@ public class KdsLockVoiceActivity extends BaseLockActivity {
             controller.debug("Set language " + value);
             // Settings id 1 carries the language code. getBytes() uses the platform default
             // charset, which encodes these ASCII codes as 2 bytes.
-            controller.sendSettings((byte) 1, value.getBytes(), callback);
+            controller.sendValueCommand((byte) 1, value.getBytes(), callback);
         }
     };
 
@@ -152,7 +152,7 @@ public class KdsLockVoiceActivity extends BaseLockActivity {
             LockCommands commands = LockCommands.getInstance();
             SetLanguageCallback callback = new SetLanguageCallback(activity, value);
             commands.trace("Set language %s", value);
-            commands.sendSettings(masterId, deviceId, (byte) 1, value.getBytes(), callback);
+            commands.sendPayloadFrame(masterId, deviceId, (byte) 1, value.getBytes(), callback);
         } else {
             ParamRunnable<String> languageSetCallback = activity.languageSetCallback;
             languageSetCallback.argument = value;

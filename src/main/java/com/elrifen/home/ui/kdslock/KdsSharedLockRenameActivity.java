@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 import com.elrifen.home.R;
 import com.elrifen.home.model.SharedKey;
 import com.elrifen.jni.async.RenameActivity;
-import com.elrifen.jni.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
-import com.elrifen.jni.events.DevicesChangedEvent;
+import com.elrifen.jni.event.DevicesChangedEvent;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.util.AppUtils;
 
@@ -92,7 +92,7 @@ public class KdsSharedLockRenameActivity extends RenameActivity {
      * rename took effect. Back, Up and every request outcome all leave through here.
      */
     public final void finishWithResult() {
-        EventDispatcher.getDefault().post(new DevicesChangedEvent(true));
+        EventBus.getDefault().post(new DevicesChangedEvent(true));
         loading.dismiss();
         finish();
     }

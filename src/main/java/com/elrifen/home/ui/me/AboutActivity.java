@@ -19,9 +19,9 @@ public class AboutActivity extends BaseActivity {
     @Override
     public final void initViews() {
         this.setContentView(R.layout.activity_about);
-        this.x0((Toolbar)this.findViewById(R.id.toolbar_main));
-        this.w0().m(true);
-        this.w0().o();
+        this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar_main));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView)this.findViewById(R.id.toolbar_title)).setText(R.string.me_about);
         ((TallLabelView)this.findViewById(R.id.label_about_our_mail)).getDescription().setOnClickListener(new OurMailClickListener(this));
         ((TallLabelView)this.findViewById(R.id.label_about_agreement)).setOnClickListener(new AgreementClickListener(this));

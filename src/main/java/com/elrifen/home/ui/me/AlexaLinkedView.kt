@@ -4,6 +4,7 @@ import com.elrifen.home.R
 import com.elrifen.home.base.BaseTaskActivity
 import com.elrifen.home.ui.homepage.MainActivity
 import com.elrifen.jni.async.SessionApplication
+import com.elrifen.jni.binding2.ActionClickListener
 import com.elrifen.jni.databinding.ActivityAlexaLinkedBinding
 import com.elrifen.jni.helpers.ApiHolder
 import kotlinx.coroutines.Dispatchers
@@ -12,6 +13,9 @@ import kotlinx.coroutines.withContext
 class AlexaLinkedView : BaseThirdPartyServiceView() {
     companion object {
         const val REQUEST_CODE = 0
+
+        @JvmStatic
+        fun onUnlinkClick(view: AlexaLinkedView) = view.unlinkAlexa()
     }
 
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ActivityAlexaLinkedBinding.inflate(layoutInflater) }
@@ -33,9 +37,9 @@ class AlexaLinkedView : BaseThirdPartyServiceView() {
                 needsHomeRedirect = true
                 return@runTaskMain
             }
-            progressDialog.show()
-            val resp = withContext(Dispatchers.IO) { ApiHolder.api.unlinkAlexa(token) }
-            progressDialog.dismiss()
+            loading.show()
+            val resp = withContext(Dispatchers.IO) { ApiHolder.alexaLinkService.unlinkAlexa(token) }
+            loading.dismiss()
             if (resp.success) {
                 val amazonError = resp.data?.errorDescription
                 // A successful response can still carry an error description in its data; only a
@@ -44,12 +48,12 @@ class AlexaLinkedView : BaseThirdPartyServiceView() {
                     setResult(RESULT_OK)
                     finish()
                 } else {
-                    showMessageDialog(amazonError)
+                    showNotifyDialog(amazonError)
                 }
             } else {
                 // The request itself failed, so the response message is shown instead of the
                 // data's description.
-                showMessageDialog(resp.message)
+                showNotifyDialog(resp.message)
             }
         }
     }
@@ -57,10 +61,11 @@ class AlexaLinkedView : BaseThirdPartyServiceView() {
     override fun initViews() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbarMain.root)
-        supportActionBar?.m(true)
-        supportActionBar?.o()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         binding.toolbarMain.title.setText(R.string.third_service_alexa_success_title)
-        binding.btnAlexaUnlink.setOnClickListener { unlinkAlexa() }
+        // 2 = ActionClickListener.ACTION_ALEXA_UNLINK_CONFIRM: asks first, then onUnlinkClick
+        binding.btnAlexaUnlink.setOnClickListener(ActionClickListener(this, 2))
     }
 
     override fun onResumeWork() {

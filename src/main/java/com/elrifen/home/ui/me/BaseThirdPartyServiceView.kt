@@ -19,8 +19,8 @@ abstract class BaseThirdPartyServiceView : BaseTaskActivity() {
     // Tải lại accessToken của alexa
     suspend fun getAlexaAccessToken(): String {
         // An empty token with expiry 0 reads as expired, so the refresh path runs.
-        var accessToken = SharedPrefs["alexa-access-token", ""]
-        val accessTokenT = SharedPrefs["alexa-access-token-expire", 0L]
+        var accessToken = SharedPrefs.get("", "alexa-access-token") as String
+        val accessTokenT = SharedPrefs.get(0L, "alexa-access-token-expire") as Long
         printLongChunked("Alexa service accessToken will expire at " + AppUtils.formatTime(accessTokenT))
 
         // accessToken đã hết hạn
@@ -32,7 +32,7 @@ abstract class BaseThirdPartyServiceView : BaseTaskActivity() {
             SharedPrefs.put("alexa-access-token", accessToken)
             SharedPrefs.put("alexa-access-token-expire", 0L)
 
-            val refreshToken = SharedPrefs["alexa-refresh-token", ""]
+            val refreshToken = SharedPrefs.get("", "alexa-refresh-token") as String
 
             // có refresh token, hãy thử nó, nó có thể hỏng
             if (refreshToken.isNotEmpty()) {
@@ -108,7 +108,7 @@ abstract class BaseThirdPartyServiceView : BaseTaskActivity() {
         )
     }
 
-    private suspend fun openAlexaApp() {
+    suspend fun openAlexaApp() {
         // Tạo random code cho state
         val code = AppUtils.randomInt(999999, 111111).toString()
 
@@ -124,7 +124,7 @@ abstract class BaseThirdPartyServiceView : BaseTaskActivity() {
         withContext(Dispatchers.Main) {
             loading.dismiss()
             if (!response.success) {
-                showMessageDialog(response.message)
+                showNotifyDialog(response.message)
                 return@withContext
             }
 

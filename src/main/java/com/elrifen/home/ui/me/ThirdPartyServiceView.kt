@@ -4,13 +4,14 @@ import androidx.activity.result.ActivityResultLauncher
 import com.elrifen.home.R
 import com.elrifen.home.base.BaseTaskActivity
 import com.elrifen.home.model.AlexaLinkResponse
+import com.elrifen.jni.binding2.ActionClickListener
 import com.elrifen.jni.contract.ServiceResultContract
 import com.elrifen.jni.databinding.ActivityThirdPartyServicesBinding
 import com.elrifen.jni.event.EvAlexaServiceEnd
 import com.elrifen.jni.event.EvAlexaServiceStart
 import com.elrifen.jni.helpers.ApiHolder
 import com.elrifen.jni.util.SharedPrefs
-import com.elrifen.jni.util.resToString
+import com.elrifen.jni.util.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.LazyThreadSafetyMode
@@ -28,28 +29,32 @@ class ThirdPartyServiceView : BaseThirdPartyServiceView() {
         ActivityThirdPartyServicesBinding.inflate(layoutInflater)
     }
 
-    lateinit var resultLauncher: ActivityResultLauncher<*>
-    private var alexaLinked = false
+    lateinit var linkedViewLauncher: ActivityResultLauncher<Unit>
+    @JvmField
+    var alexaLinked = false
 
     fun getBinding(): ActivityThirdPartyServicesBinding = viewBinding
 
     override fun initViews() {
         setContentView(getBinding().root)
-        setToolbar(getBinding().toolbarMain.toolbar)
-        actionBarCompat?.m(true)
-        actionBarCompat?.o()
+        setSupportActionBar(getBinding().toolbarMain.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         getBinding().toolbarMain.title.setText(R.string.me_third_party_services)
 
-        // The launcher must be registered during view setup, before the activity starts; its
-        // callback only hides the spinner shown by the Alexa click.
-        resultLauncher = registerForActivityResult(ServiceResultContract()) {
+        // The launcher must be registered during view setup, before the activity starts; it opens
+        // the linked screen, whose OK result means Alexa was unlinked.
+        linkedViewLauncher = registerForActivityResult(ServiceResultContract()) { unlinked ->
             loading.dismiss()
+            if (unlinked) {
+                alexaLinked = false
+                getBinding().viewServiceAlexa.setDescription(R.string.common_blank)
+            }
         }
 
-        getBinding().viewServiceAlexa.setOnClickListener {
-            loading.show()
-            openAlexaApp()
-        }
+        // 4 = ActionClickListener.ACTION_ALEXA_LINK_CONFIRM: linked opens the linked screen,
+        // otherwise it asks before doAlexaLink
+        getBinding().viewServiceAlexa.setOnClickListener(ActionClickListener(this, 4))
 
         // Registered here and unregistered in releaseResources, so both subscribers below get
         // Alexa start/end events only while this view is alive.
@@ -62,7 +67,7 @@ class ThirdPartyServiceView : BaseThirdPartyServiceView() {
                         loading.show()
                     }
                     // Runs on the IO task; only UI calls are switched to the main dispatcher.
-                    val call = ApiHolder.alexaApi.getLinkStatus(token)
+                    val call = ApiHolder.alexaLinkService.getLinkStatus(token)
                     if (call.success) {
                         val response = call.data as AlexaLinkResponse?
                         // 检查Alexa是否已连接、已关联
@@ -91,6 +96,14 @@ class ThirdPartyServiceView : BaseThirdPartyServiceView() {
         }
     }
 
+    companion object {
+        @JvmStatic
+        fun doAlexaLink(view: ThirdPartyServiceView) {
+            view.loading.show()
+            BaseTaskActivity.runTaskIO(view) { view.openAlexaApp() }
+        }
+    }
+
     override fun releaseResources() {
         EventBus.getDefault().unregister(this)
     }
@@ -113,7 +126,7 @@ class ThirdPartyServiceView : BaseThirdPartyServiceView() {
             )
         } else {
             showTitledDialog(
-                resToString(R.string.third_service_alexa_error_title),
+                AppUtils.getString(R.string.third_service_alexa_error_title),
                 event.message
             )
         }

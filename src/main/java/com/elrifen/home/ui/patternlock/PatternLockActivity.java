@@ -14,7 +14,7 @@ import com.elrifen.jni.async.BaseActivity;
 import com.elrifen.jni.async.ParamRunnable;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.dialog.NotifyDialog;
-import com.elrifen.jni.lock.ConfigStore;
+import com.elrifen.jni.config.ConfigStore;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SnackbarUtils;
 import com.elrifen.library.model.SigninAccountInfo;

@@ -13,7 +13,7 @@ import com.elrifen.jni.account.AccountManager;
 import com.elrifen.jni.async.BaseActivity;
 import com.elrifen.jni.async.ParamRunnable;
 import com.elrifen.jni.async.SessionApplication;
-import com.elrifen.jni.lock.ConfigStore;
+import com.elrifen.jni.config.ConfigStore;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.ArrayList;
@@ -48,9 +48,9 @@ public class PatternLockSettingActivity extends BaseActivity implements LockGest
                 WindowManager.LayoutParams.FLAG_SECURE);
 
         setContentView(R.layout.activity_pattern_lock_setting);
-        x0((Toolbar)findViewById(R.id.toolbar_main));
-        w0().m(true);
-        w0().o();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.pattern_lock_setting_title);
 
         tipsText = findViewById(R.id.txt_pattern_lock_tips);

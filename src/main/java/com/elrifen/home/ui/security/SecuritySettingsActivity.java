@@ -13,11 +13,11 @@ import com.elrifen.jni.async.BaseActivity;
 import com.elrifen.jni.config.ConfigStore;
 import com.elrifen.jni.dialog.BottomAlertDialog;
 import com.elrifen.jni.dialog.NotifyDialog;
-import com.elrifen.jni.security.ChangePasswordClickListener;
-import com.elrifen.jni.security.ChangePatternClickListener;
-import com.elrifen.jni.security.DeleteAccountClickListener;
-import com.elrifen.jni.security.DeleteAccountConfirmListener;
-import com.elrifen.jni.security.PatternLockCheckListener;
+import com.elrifen.jni.securitylisteners.ChangePasswordClickListener;
+import com.elrifen.jni.securitylisteners.ChangePatternClickListener;
+import com.elrifen.jni.securitylisteners.DeleteAccountClickListener;
+import com.elrifen.jni.securitylisteners.DeleteAccountConfirmListener;
+import com.elrifen.jni.securitylisteners.PatternLockCheckListener;
 import com.elrifen.jni.util.AppUtils;
 
 /**
@@ -39,8 +39,8 @@ public class SecuritySettingsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // Calls on the support action bar are used as they stand; the toolbar must be set as
         // support action bar first or this returns null.
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(R.string.me_security);
@@ -63,13 +63,13 @@ public class SecuritySettingsActivity extends BaseActivity {
 
         // Both dialogs are built once here and kept in fields so the click listeners can show them
         // later.
-        precheckErrorDialog = new NotifyDialog(this, AppUtils.getString3(R.string.me_security_delete_account_precheck_err1));
+        precheckErrorDialog = new NotifyDialog(this, AppUtils.getString(R.string.me_security_delete_account_precheck_err1));
 
         // 删除当前账号
         deleteAccountDialog = new BottomAlertDialog(this
-                , AppUtils.getString3(R.string.me_security_delete_account_warning)
-                , AppUtils.getString3(R.string.me_security_delete_account_tips)
-                , AppUtils.getString3(R.string.me_security_delete_account_ok), AppUtils.getColor(R.color.afColorAccent)
+                , AppUtils.getString(R.string.me_security_delete_account_warning)
+                , AppUtils.getString(R.string.me_security_delete_account_tips)
+                , AppUtils.getString(R.string.me_security_delete_account_ok), AppUtils.getColor(R.color.afColorAccent)
                 , new DeleteAccountConfirmListener(this));
     }
 

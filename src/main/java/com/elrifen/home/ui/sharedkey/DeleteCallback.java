@@ -2,15 +2,16 @@ package com.elrifen.home.ui.sharedkey;
 
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
-import com.elrifen.jni.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.util.SnackbarUtils;
-import com.elrifen.jni.v4.RefreshDevicesEvent;
+import com.elrifen.jni.event.RefreshDevicesEvent;
+import com.google.gson.JsonObject;
 
 /**
  * Finishes a delete: removes the owner at selectedIndex on success and clears the index on both
  * outcomes.
  */
-public final class DeleteCallback extends ResponseHandler {
+public final class DeleteCallback extends ResponseHandler<JsonObject> {
   private final DeleteConfirmListener confirmListener;
 
   public DeleteCallback(DeleteConfirmListener handler) {
@@ -18,8 +19,7 @@ public final class DeleteCallback extends ResponseHandler {
   }
 
   @Override
-  public void onFail(Object result) {
-    HttpFailure failure = (HttpFailure) result;
+  public void onFail(HttpFailure failure) {
     confirmListener.clickListener.activity.loading.dismiss();
     confirmListener.clickListener.activity.selectedIndex = -1;
     SnackbarUtils.showMessage(confirmListener.clickListener.activity.rootView,
@@ -27,8 +27,8 @@ public final class DeleteCallback extends ResponseHandler {
   }
 
   @Override
-  public void onSucc(Object response) {
-    EventDispatcher.getInstance().post(new RefreshDevicesEvent());
+  public void onSucc(JsonObject response) {
+    EventBus.getDefault().post(new RefreshDevicesEvent());
 
     // Must run before selectedIndex is reset to -1 below, since the removal uses that index.
     confirmListener.clickListener.activity.ownership

@@ -24,6 +24,6 @@ public final class DeleteConfirmListener implements View.OnClickListener {
     // confirm.
     SharedKey sk =
         clickListener.activity.ownership.getOwners().get(clickListener.activity.selectedIndex).getSharedKey();
-    ApiHolder.apiClient.deleteSharedKey(sk.getKid(), sk.getDid(), sk.getPid(), new DeleteCallback(this));
+    ApiHolder.deviceShareApi.deleteShare(sk.getKid(), sk.getDid(), sk.getPid(), new DeleteCallback(this));
   }
 }

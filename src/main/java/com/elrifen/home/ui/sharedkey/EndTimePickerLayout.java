@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrifen.home.R;
-import com.elrifen.jni.picker.PickerLayoutBinder;
+import com.elrifen.jni.picker.CustomLayoutListener;
 import com.elrifen.jni.util.SnackbarUtils;
 
 /**
  * Binds the end-time picker: the chosen date is accepted only if it falls strictly after the
  * current start.
  */
-public final class EndTimePickerLayout implements PickerLayoutBinder {
+public final class EndTimePickerLayout implements CustomLayoutListener {
   final SharedKeyScheduleFragment dialog;
 
   public EndTimePickerLayout(SharedKeyScheduleFragment dialog) {
@@ -19,7 +19,7 @@ public final class EndTimePickerLayout implements PickerLayoutBinder {
   }
 
   @Override
-  public void bindView(View v) {
+  public void bindLayout(View v) {
     dialog.summaryLabel = ((TextView) v.findViewById(R.id.txt_pickerview_title));
 
     TextView txtCancel = (TextView) v.findViewById(R.id.txt_pickerview_cancel);
@@ -35,15 +35,13 @@ public final class EndTimePickerLayout implements PickerLayoutBinder {
       @Override
       public void onClick(View v) {
         // Commit first so fallbackDate holds the wheel's selection before it is compared.
-        dialog.periodEndPicker.commitSelection();
+        dialog.periodEndPicker.submitSelection();
         // An end before or equal to the start shows an error and keeps the picker open with
         // periodEnd unchanged.
         if (dialog.fallbackDate.before(dialog.periodStart)) {
-          SnackbarUtils.showShort(dialog.summaryLabel,
-              R.string.shared_key_schedule_end_error);
+          SnackbarUtils.showShort(R.string.shared_key_schedule_end_error, dialog.summaryLabel);
         } else if (dialog.fallbackDate.equals(dialog.periodStart)) {
-          SnackbarUtils.showShort(dialog.summaryLabel,
-              R.string.shared_key_schedule_equal_error);
+          SnackbarUtils.showShort(R.string.shared_key_schedule_equal_error, dialog.summaryLabel);
         } else {
           dialog.periodEnd = dialog.fallbackDate;
           dialog.periodEndTimeView.setText(dialog.timeFormat.format(dialog.periodEnd));

@@ -72,8 +72,8 @@ public class InvitationCreateActivity extends BaseTaskActivity implements Invita
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(R.string.shared_key_create);
@@ -136,12 +136,12 @@ public class InvitationCreateActivity extends BaseTaskActivity implements Invita
                 // A missing OutputLevel falls back to FAMILY.
                 level = data.getIntExtra("OutputLevel", SharedKey.Level.FAMILY.toCode());
                 settingsFragment.levelText.setText(SharedKey.Level.fromValue(level).showName());
-                // GUEST hides the schedule row. Any other level shows it and resets the schedule
-                // to a fresh one in the lock's time zone, dropping earlier edits.
+                // GUEST uncovers the schedule row. Any other level covers it and resets the
+                // schedule to a fresh one in the lock's time zone, dropping earlier edits.
                 if (level == SharedKey.Level.GUEST.toCode()) {
-                    settingsFragment.scheduleLayout.setVisibility(View.GONE);
+                    settingsFragment.coverView.setVisibility(View.GONE);
                 } else {
-                    settingsFragment.scheduleLayout.setVisibility(View.VISIBLE);
+                    settingsFragment.coverView.setVisibility(View.VISIBLE);
                     schedule = new Schedule(kdsLock.getExt().getTimeZone());
                     settingsFragment.scheduleText.setText(schedule.getScheduleString());
                 }
@@ -178,7 +178,7 @@ public class InvitationCreateActivity extends BaseTaskActivity implements Invita
                 loading.show();
                 // No target was picked: sharedKey must already be set by the share step or this
                 // call fails. The key reference is cleared whether the request succeeds or fails.
-                ApiHolder.api.shareKey(sharedKey.getKid(), sharedKey.getDid(), sharedKey.getPid(), new ResponseHandler<JsonObject, HttpFailure>() {
+                ApiHolder.deviceShareApi.deleteShare(sharedKey.getKid(), sharedKey.getDid(), sharedKey.getPid(), new ResponseHandler<JsonObject>() {
                     @Override
                     public final void onSucc(JsonObject obj) {
                         loading.dismiss();

@@ -71,8 +71,8 @@ public class InvitationEditActivity extends BaseTaskActivity implements Invitati
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(R.string.shared_key_edit);
@@ -85,7 +85,7 @@ public class InvitationEditActivity extends BaseTaskActivity implements Invitati
 
         // TEXT TIPS
         TextView tipsView = findViewById(R.id.txt_invitation_device);
-        tipsView.setText(AppUtils.getString2(R.string.shared_key_edit_tips_tmpl
+        tipsView.setText(AppUtils.getString(R.string.shared_key_edit_tips_tmpl
                 , sharedKey.getDname()));
 
         enableSwitch = findViewById(R.id.switch_invitation_enable);
@@ -134,7 +134,7 @@ public class InvitationEditActivity extends BaseTaskActivity implements Invitati
 
             // State 0: hand the key over first and finish once resumed
             if (sharedKey.getState() == 0) {
-                ApiHolder.handlePendingKey(this, sharedKey);
+                ApiHolder.openSharedKey(this, sharedKey);
                 finishOnResume = true;
                 return;
             }
@@ -147,7 +147,7 @@ public class InvitationEditActivity extends BaseTaskActivity implements Invitati
         loading.show();
         // On success, enable and level come from the server response, while the schedule is the
         // local one that was sent.
-        ApiHolder.api.saveSharedKey(sharedKey.getKid(), properties, new ResponseHandler<SharedKey, HttpFailure>() {
+        ApiHolder.deviceShareApi.updateShare(sharedKey.getKid(), properties, new ResponseHandler<SharedKey>() {
             @Override
             public final void onSucc(SharedKey obj) {
                 loading.dismiss();
@@ -163,9 +163,9 @@ public class InvitationEditActivity extends BaseTaskActivity implements Invitati
                 settingsFragment.scheduleText.setText(schedule.getScheduleString());
 
                 if (level == SharedKey.Level.GUEST.toCode()) {
-                    settingsFragment.scheduleLayout.setVisibility(View.GONE);
+                    settingsFragment.coverView.setVisibility(View.GONE);
                 } else {
-                    settingsFragment.scheduleLayout.setVisibility(View.VISIBLE);
+                    settingsFragment.coverView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -179,9 +179,9 @@ public class InvitationEditActivity extends BaseTaskActivity implements Invitati
                 schedule = sharedKey.getSchedule();
 
                 if (level == SharedKey.Level.GUEST.toCode()) {
-                    settingsFragment.scheduleLayout.setVisibility(View.GONE);
+                    settingsFragment.coverView.setVisibility(View.GONE);
                 } else {
-                    settingsFragment.scheduleLayout.setVisibility(View.VISIBLE);
+                    settingsFragment.coverView.setVisibility(View.VISIBLE);
                 }
             }
         });

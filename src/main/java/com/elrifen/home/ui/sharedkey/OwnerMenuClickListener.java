@@ -19,7 +19,7 @@ public final class OwnerMenuClickListener
         int position = ((int)(((Integer)view.getTag())));
         SharedKeysActivity activity = (SharedKeysActivity) this.adapter.listener;
         // Menu clicks are ignored while the wait dialog is showing.
-        if (activity.waitDialog.showing) {
+        if (activity.loading.dialog.isShowing()) {
             return;
         }
         SharedKey sharedKey = ((SharedKeyOwner) activity.ownership.getOwners().get(position)).getSharedKey();
@@ -28,28 +28,28 @@ public final class OwnerMenuClickListener
         activity.menuItems.clear();
         // Menu entries depend on the shared key state; delete is always offered
         switch (sharedKey.getState()) {
-            // Key state 0 offers resend and edit, states 1 and 3 offer enable, state 2 offers
+            // Key state 0 offers share and edit, states 1 and 3 offer reshare, state 2 offers
             // edit, and any other state gets no extra entries.
             case 0:
-                activity.resendItem.position = position;
-                activity.menuItems.add(activity.resendItem);
-                activity.editItem.position = position;
+                activity.shareItem.tag = position;
+                activity.menuItems.add(activity.shareItem);
+                activity.editItem.tag = position;
                 activity.menuItems.add(activity.editItem);
                 break;
             case 1:
             case 3:
-                activity.enableItem.position = position;
-                activity.menuItems.add(activity.enableItem);
+                activity.reshareItem.tag = position;
+                activity.menuItems.add(activity.reshareItem);
                 break;
             case 2:
-                activity.editItem.position = position;
+                activity.editItem.tag = position;
                 activity.menuItems.add(activity.editItem);
                 break;
             default:
                 break;
         }
-        activity.deleteItem.position = position;
+        activity.deleteItem.tag = position;
         activity.menuItems.add(activity.deleteItem);
-        activity.menuDialog.show();
+        activity.menuAdapter.show();
     }
 }

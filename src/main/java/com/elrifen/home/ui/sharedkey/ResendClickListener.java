@@ -21,6 +21,6 @@ public final class ResendClickListener implements View.OnClickListener {
 
     int position = (Integer) view.getTag();
     SharedKey sk = activity.ownership.getOwners().get(position).getSharedKey();
-    ApiHolder.apiClient.resendSharedKey(sk.getKid(), sk.getPid(), new ResendCallback(this));
+    ApiHolder.deviceShareApi.reshareKey(sk.getKid(), sk.getPid(), new ResendCallback(this));
   }
 }

@@ -16,7 +16,7 @@ import com.a.a.f.b;
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseFragment;
 import com.elrifen.home.model.Schedule;
-import com.elrifen.home.util.LogUtil;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.home.util.SnackbarUtil;
 import com.elrifen.home.widget.WeekdaysChoiceAdapter;
 
@@ -79,15 +79,15 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
         // The moment is captured once. The 365-day picker list and the default period are both
         // built relative to it.
         today = new Date();
-        pickerYmdFormat = new SimpleDateFormat(LogUtil.getString(R.string.shared_key_schedule_picker_ymd_format), LogUtil.getLocale());
+        pickerYmdFormat = new SimpleDateFormat(AppUtils.getString(R.string.shared_key_schedule_picker_ymd_format), AppUtils.getLocale());
         // All formats share the schedule's time zone, so texts formatted here and dates parsed
         // back agree with each other.
         pickerYmdFormat.setTimeZone(schedule.getTimeZone());
-        pickerTitleFormat = new SimpleDateFormat(LogUtil.getString(R.string.shared_key_schedule_picker_title_format), LogUtil.getLocale());
+        pickerTitleFormat = new SimpleDateFormat(AppUtils.getString(R.string.shared_key_schedule_picker_title_format), AppUtils.getLocale());
         pickerTitleFormat.setTimeZone(schedule.getTimeZone());
-        ymdFormat = new SimpleDateFormat(LogUtil.getString(R.string.shared_key_schedule_ymd_format), LogUtil.getLocale());
+        ymdFormat = new SimpleDateFormat(AppUtils.getString(R.string.shared_key_schedule_ymd_format), AppUtils.getLocale());
         ymdFormat.setTimeZone(schedule.getTimeZone());
-        timeFormat = new SimpleDateFormat(LogUtil.getString(R.string.shared_key_schedule_format), LogUtil.getLocale());
+        timeFormat = new SimpleDateFormat(AppUtils.getString(R.string.shared_key_schedule_format), AppUtils.getLocale());
         timeFormat.setTimeZone(schedule.getTimeZone());
 
         ConstraintLayout foreverHeader = layout.findViewById(R.id.lyt_shared_key_schedule_forever_header);
@@ -171,7 +171,7 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
         weekdaysList.setAdapter(weekdaysAdapter);
 
         weeklyStartTime = layout.findViewById(R.id.txt_shared_key_schedule_weekly_start_time);
-        weeklyStartTime.setText(LogUtil.format(R.string.shared_key_schedule_time_tmpl, startHour, startMinute));
+        weeklyStartTime.setText(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, startHour, startMinute));
         weeklyStartTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -206,7 +206,7 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
             }
         });
         weeklyEndTime = layout.findViewById(R.id.txt_shared_key_schedule_weekly_end_time);
-        weeklyEndTime.setText(LogUtil.format(R.string.shared_key_schedule_time_tmpl, endHour, endMinute));
+        weeklyEndTime.setText(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, endHour, endMinute));
         weeklyEndTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -250,7 +250,7 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
                 // themselves.
                 startHour = option1;
                 startMinute = option2;
-                weeklyStartTime.setText(LogUtil.format(R.string.shared_key_schedule_time_tmpl, startHour, startMinute));
+                weeklyStartTime.setText(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, startHour, startMinute));
             }
         })).a(new com.a.a.d.a() {
             @Override
@@ -285,7 +285,7 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
                 // Hour list 9..23 has 15 entries, so 24 - 15 + 6 gives 15. A first-hour minute
                 // list 31..59 has 29 entries, so 60 - 29 + option2 gives 31 + option2.
                 endMinute = 60 - endMinutes.get(option1).size() + option2;
-                weeklyEndTime.setText(LogUtil.format(R.string.shared_key_schedule_time_tmpl, endHour, endMinute));
+                weeklyEndTime.setText(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, endHour, endMinute));
             }
         })).a(new com.a.a.d.a() {
             @Override
@@ -325,7 +325,7 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
         dates = new ArrayList<>();
         dates.add(today);
         dayLabels = new ArrayList<>();
-        dayLabels.add(LogUtil.getString(R.string.shared_key_schedule_today));
+        dayLabels.add(AppUtils.getString(R.string.shared_key_schedule_today));
         Calendar current = Calendar.getInstance();
         current.setTime(today);
         current.add(Calendar.DATE, 1);
@@ -360,8 +360,8 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
         try {
             // Default period is 9:00 to 15:00 today. It is replaced by the stored values only for
             // a period schedule.
-            periodStart = timeFormat.parse(LogUtil.format(R.string.shared_key_schedule_tmpl, ymdFormat.format(today), 9, 0));
-            periodEnd = timeFormat.parse(LogUtil.format(R.string.shared_key_schedule_tmpl, ymdFormat.format(today), 15, 0));
+            periodStart = timeFormat.parse(AppUtils.getString(R.string.shared_key_schedule_tmpl, ymdFormat.format(today), 9, 0));
+            periodEnd = timeFormat.parse(AppUtils.getString(R.string.shared_key_schedule_tmpl, ymdFormat.format(today), 15, 0));
             if (periodCheckbox.isActivated()) {
                 // Stored as epoch seconds, while Date needs milliseconds. getSchedule divides by
                 // 1000 again, so sub-second parts are dropped.
@@ -539,7 +539,7 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
      */
     private Date parseDate(int dayIndex, int hour, int minute) {
         try {
-            String dateString = LogUtil.format(
+            String dateString = AppUtils.format(
                     R.string.shared_key_schedule_tmpl,
                     ymdFormat.format(dates.get(dayIndex)),
                     hour,
@@ -598,8 +598,8 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
             cloned.setId(schedule.getId());
             cloned.setType(2);
             cloned.setWeekdays(weekdaysAdapter.selected);
-            cloned.setStart(LogUtil.format(R.string.shared_key_schedule_time_tmpl, startHour, startMinute));
-            cloned.setEnd(LogUtil.format(R.string.shared_key_schedule_time_tmpl, endHour, endMinute));
+            cloned.setStart(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, startHour, startMinute));
+            cloned.setEnd(AppUtils.getString(R.string.shared_key_schedule_time_tmpl, endHour, endMinute));
         } else if (periodCheckbox.isActivated()) {
             cloned.setId(schedule.getId());
             cloned.setType(3);

@@ -6,12 +6,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elrifen.home.R;
-import com.elrifen.jni.picker.PickerLayoutBinder;
+import com.elrifen.jni.picker.CustomLayoutListener;
 
 /**
  * Binds the weekly end picker, which has no title bar and no checks on its value.
  */
-public final class SecondOptionPickerLayout implements PickerLayoutBinder {
+public final class SecondOptionPickerLayout implements CustomLayoutListener {
   final SharedKeyScheduleFragment dialog;
 
   public SecondOptionPickerLayout(SharedKeyScheduleFragment dialog) {
@@ -19,7 +19,7 @@ public final class SecondOptionPickerLayout implements PickerLayoutBinder {
   }
 
   @Override
-  public void bindView(View v) {
+  public void bindLayout(View v) {
     TextView txtCancel = (TextView) v.findViewById(R.id.txt_pickerview_cancel);
     txtCancel.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public final class SecondOptionPickerLayout implements PickerLayoutBinder {
       @Override
       public void onClick(View v) {
         // Confirm commits the selection and then closes; cancel closes without committing.
-        dialog.weeklyEndPicker.commitSelection();
+        dialog.weeklyEndPicker.submitSelection();
         dialog.weeklyEndPicker.dismiss();
       }
     });

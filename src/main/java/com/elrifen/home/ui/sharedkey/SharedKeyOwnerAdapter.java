@@ -57,7 +57,7 @@ public final class SharedKeyOwnerAdapter extends RecyclerView.Adapter {
         ((OwnerViewHolder)viewHolder).nameView.setText(((SharedKeyOwner)owner).getName());
         ((OwnerViewHolder)viewHolder).stateView.setText(sharedKey.showState());
         ((OwnerViewHolder)viewHolder).stateView.setTextColor(sharedKey.showStateColor());
-        ((OwnerViewHolder)viewHolder).accountView.setText(AppUtils.formatString(R.string.shared_key_owner_account_tmpl, sharedKey.getMaskUserAccount()));
+        ((OwnerViewHolder)viewHolder).accountView.setText(AppUtils.getString(R.string.shared_key_owner_account_tmpl, sharedKey.getMaskUserAccount()));
         ((OwnerViewHolder)viewHolder).scheduleView.setText(sharedKey.showLevelSchedule());
         ((OwnerViewHolder)viewHolder).menuView.setTag(Integer.valueOf(position));
         ((OwnerViewHolder)viewHolder).menuView.setOnClickListener(new OwnerMenuClickListener(this));

@@ -17,12 +17,12 @@ import com.elrifen.home.model.Schedule;
 import com.elrifen.jni.async.SafeFragment;
 import com.elrifen.jni.dialog.WeekdayAdapter;
 import com.elrifen.jni.picker.PickerOptions;
-import com.elrifen.jni.pickerview.AutoUnlockManager;
+import com.elrifen.jni.picker.AutoUnlockManager;
 import com.elrifen.jni.sharedkeys.ActivateFirstClickListener;
 import com.elrifen.jni.sharedkeys.ActivateSecondClickListener;
 import com.elrifen.jni.sharedkeys.ActivateThirdClickListener;
+import com.elrifen.jni.sharedkeys.DateSelectionListener;
 import com.elrifen.jni.sharedkeys.EndDateSetListener;
-import com.elrifen.jni.sharedkeys.EndTimeSelectionListener;
 import com.elrifen.jni.sharedkeys.FirstDateSetListener;
 import com.elrifen.jni.sharedkeys.HourOptionsClickListener;
 import com.elrifen.jni.sharedkeys.MinuteOptionsClickListener;
@@ -98,7 +98,7 @@ public class SharedKeyScheduleFragment extends SafeFragment
         // instead of failing later on the first callback.
         if (!(context instanceof ScheduleListener)) {
             throw new ClassCastException(context.toString()
-                    + " must implement ScheduleFragment.IListener");
+                    + " must implement SharedKeyScheduleFragment.ScheduleListener");
         }
         this.listener = (ScheduleListener) context;
     }
@@ -186,21 +186,21 @@ public class SharedKeyScheduleFragment extends SafeFragment
         this.weeklyStartTimeView =
                 rootView.findViewById(R.id.txt_shared_key_schedule_weekly_start_time);
         this.weeklyStartTimeView.setText(
-                AppUtils.formatString(
+                AppUtils.getString(
                         R.string.shared_key_schedule_time_tmpl, this.startHour, this.startMinute));
         this.weeklyStartTimeView.setOnClickListener(
                 new HourOptionsClickListener(this));
         this.weeklyEndTimeView =
                 rootView.findViewById(R.id.txt_shared_key_schedule_weekly_end_time);
         this.weeklyEndTimeView.setText(
-                AppUtils.formatString(
+                AppUtils.getString(
                         R.string.shared_key_schedule_time_tmpl, this.endHour, this.endMinute));
         this.weeklyEndTimeView.setOnClickListener(
                 new MinuteOptionsClickListener(this));
 
         PickerOptions weeklyStartOptions = new PickerOptions();
         weeklyStartOptions.context = getActivity();
-        weeklyStartOptions.selectListener = new TimeSelectionListener(this);
+        weeklyStartOptions.selectListener = new DateSelectionListener(this)::onSelected;
         weeklyStartOptions.layoutRes = R.layout.pickerview_schedule_period;
         weeklyStartOptions.customListener = new FirstOptionPickerLayout(this);
         weeklyStartOptions.itemVisibleCount = 20;
@@ -212,7 +212,7 @@ public class SharedKeyScheduleFragment extends SafeFragment
 
         PickerOptions weeklyEndOptions = new PickerOptions();
         weeklyEndOptions.context = getActivity();
-        weeklyEndOptions.selectListener = new EndTimeSelectionListener(this);
+        weeklyEndOptions.selectListener = new TimeSelectionListener(this);
         weeklyEndOptions.layoutRes = R.layout.pickerview_schedule_period;
         weeklyEndOptions.customListener = new SecondOptionPickerLayout(this);
         weeklyEndOptions.itemVisibleCount = 20;
@@ -234,12 +234,12 @@ public class SharedKeyScheduleFragment extends SafeFragment
         // The default period runs from 09:00 to 15:00 today in the schedule's zone, built by
         // formatting today's date and parsing it back together with the time.
         try {
-            this.periodStart = this.timeFormat.parse(AppUtils.formatString(
+            this.periodStart = this.timeFormat.parse(AppUtils.getString(
                     R.string.shared_key_schedule_tmpl,
                     this.dateFormat.format(today),
                     9,
                     0));
-            this.periodEnd = this.timeFormat.parse(AppUtils.formatString(
+            this.periodEnd = this.timeFormat.parse(AppUtils.getString(
                     R.string.shared_key_schedule_tmpl,
                     this.dateFormat.format(today),
                     15,
@@ -298,7 +298,7 @@ public class SharedKeyScheduleFragment extends SafeFragment
         PickerOptions periodStartOptions = new PickerOptions();
         periodStartOptions.context = getActivity();
         periodStartOptions.selectListener = new FirstDateSetListener(this);
-        periodStartOptions.selectChangeListener = new TimeSelectionListener(this);
+        periodStartOptions.selectChangeListener = new DateSelectionListener(this);
         periodStartOptions.layoutRes = R.layout.pickerview_schedule_period;
         periodStartOptions.customListener = new StartTimePickerLayout(this);
         periodStartOptions.itemVisibleCount = 20;
@@ -312,7 +312,7 @@ public class SharedKeyScheduleFragment extends SafeFragment
         periodStartOptions.cyclic2 = true;
         periodStartOptions.cyclic3 = true;
         periodStartPicker = new AutoUnlockManager<>(periodStartOptions);
-        periodStartPicker.setPicker(dayLabels, hourValues, minuteValues);
+        periodStartPicker.setOptions(dayLabels, hourValues, minuteValues);
 
         PickerOptions periodEndOptions = new PickerOptions();
         periodEndOptions.context = getActivity();
@@ -329,7 +329,7 @@ public class SharedKeyScheduleFragment extends SafeFragment
         periodEndOptions.cyclic2 = true;
         periodEndOptions.cyclic3 = true;
         periodEndPicker = new AutoUnlockManager<>(periodEndOptions);
-        periodEndPicker.setPicker(dayLabels, hourValues, minuteValues);
+        periodEndPicker.setOptions(dayLabels, hourValues, minuteValues);
 
         return rootView;
     }
@@ -350,10 +350,10 @@ public class SharedKeyScheduleFragment extends SafeFragment
             // can still change what the returned schedule refers to.
             schedule.setWeekdays(weekdayAdapter.selected);
             schedule.setStart(
-                    AppUtils.formatString(
+                    AppUtils.getString(
                             R.string.shared_key_schedule_time_tmpl, startHour, startMinute));
             schedule.setEnd(
-                    AppUtils.formatString(
+                    AppUtils.getString(
                             R.string.shared_key_schedule_time_tmpl, endHour, endMinute));
         } else if (periodCheckbox.isActivated()) {
             schedule.setId(this.schedule.getId());
@@ -377,7 +377,7 @@ public class SharedKeyScheduleFragment extends SafeFragment
         Date date = null;
         try {
             date = fragment.timeFormat.parse(
-                    AppUtils.formatString(
+                    AppUtils.getString(
                             R.string.shared_key_schedule_tmpl,
                             fragment.dateFormat.format(fragment.dayDates.get(index)),
                             hour,

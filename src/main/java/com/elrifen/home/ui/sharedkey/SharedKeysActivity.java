@@ -20,12 +20,12 @@ import com.elrifen.home.model.SharedKeyOwnership;
 import com.elrifen.jni.async.BaseActivity;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.dialog.BottomMenuDialog;
-import com.elrifen.jni.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.sharedkeys.SharedKeysListCallback;
 import com.elrifen.jni.sharedkeys.SharedKeysRefreshListener;
 import com.elrifen.jni.util.AppUtils;
-import com.elrifen.jni.v4.RefreshDevicesEvent;
+import com.elrifen.jni.event.RefreshDevicesEvent;
 
 import java.util.ArrayList;
 
@@ -45,10 +45,10 @@ public class SharedKeysActivity extends BaseActivity
   public BottomMenuDialog menuAdapter;
   public ArrayList menuItems;
   public SwipeRefreshLayout refreshLayout;
-  public BottomMenuDialog.MenuEntry editItem;
-  public BottomMenuDialog.MenuEntry shareItem;
-  public BottomMenuDialog.MenuEntry reshareItem;
-  public BottomMenuDialog.MenuEntry deleteItem;
+  public BottomMenuDialog.MenuItem editItem;
+  public BottomMenuDialog.MenuItem shareItem;
+  public BottomMenuDialog.MenuItem reshareItem;
+  public BottomMenuDialog.MenuItem deleteItem;
   public KdsLock lock;
   // Position of the owner whose key is about to be removed
   public int selectedIndex;
@@ -71,8 +71,8 @@ public class SharedKeysActivity extends BaseActivity
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
     setSupportActionBar(toolbar);
-    getSupportActionBar().m(true);
-    getSupportActionBar().o();
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
     TextView textView = (TextView) findViewById(R.id.toolbar_title);
     textView.setText(R.string.shared_key);
 
@@ -98,8 +98,8 @@ public class SharedKeysActivity extends BaseActivity
 
     // With no devices loaded yet a device refresh is posted; the edit action does nothing until
     // devices exist.
-    if (DeviceManagerFacade.getInstance().getDevices().size() == 0) {
-      EventDispatcher.getInstance().post(new RefreshDevicesEvent());
+    if (DeviceManagerFacade.getInstance().getDeviceList().getDevices().size() == 0) {
+      EventBus.getDefault().post(new RefreshDevicesEvent());
     }
 
     // The spinner is shown before the owner request is sent and stays on until its callback
@@ -113,19 +113,19 @@ public class SharedKeysActivity extends BaseActivity
       params.put("did", did);
     } catch (JSONException e) {
     }
-    ApiHolder.apiClient.request("/v1/dev/sharekeyperson", params, callback);
+    ApiHolder.deviceShareApi.request("/v1/dev/sharekeyperson", params, callback);
 
     // The menu entries are built but not added here; menuItems starts empty.
     menuItems = new ArrayList<>();
     menuAdapter = new BottomMenuDialog(this, menuItems);
 
-    editItem = new BottomMenuDialog.MenuEntry(
+    editItem = new BottomMenuDialog.MenuItem(
         AppUtils.getString(R.string.shared_key_menu_edit), editListener);
-    shareItem = new BottomMenuDialog.MenuEntry(
+    shareItem = new BottomMenuDialog.MenuItem(
         AppUtils.getString(R.string.shared_key_menu_share), shareListener);
-    reshareItem = new BottomMenuDialog.MenuEntry(
+    reshareItem = new BottomMenuDialog.MenuItem(
         AppUtils.getString(R.string.shared_key_menu_reshare), reshareListener);
-    deleteItem = new BottomMenuDialog.MenuEntry(
+    deleteItem = new BottomMenuDialog.MenuItem(
         AppUtils.getString(R.string.shared_key_menu_delete), deleteListener);
   }
 
@@ -133,8 +133,8 @@ public class SharedKeysActivity extends BaseActivity
    * Counts above 1 use the plural template; 0 and 1 both use the single template.
    */
   public void updateOwnerCount(int ownerCount) {
-    descriptionView.setText(ownerCount > 1 ? AppUtils.getFormattedString(R.string.shared_key_ownership_tmpl_2, ownerCount)
-                                           : AppUtils.getFormattedString(R.string.shared_key_ownership_tmpl_1, ownerCount));
+    descriptionView.setText(ownerCount > 1 ? AppUtils.getString(R.string.shared_key_ownership_tmpl_2, ownerCount)
+                                           : AppUtils.getString(R.string.shared_key_ownership_tmpl_1, ownerCount));
   }
 
   @Override
@@ -147,7 +147,7 @@ public class SharedKeysActivity extends BaseActivity
           SharedKey key = (SharedKey) data.getSerializableExtra("SharedKey");
           String kid = key.getKid();
 
-          EventDispatcher.getInstance().post(new RefreshDevicesEvent());
+          EventBus.getDefault().post(new RefreshDevicesEvent());
 
           SharedKeyOwner owner = ownership.getOwners(key.getPid());
           if (owner != null) {
@@ -166,7 +166,7 @@ public class SharedKeysActivity extends BaseActivity
   public final View.OnClickListener editListener = new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-      if (DeviceManagerFacade.getInstance().getDevices().size() == 0) {
+      if (DeviceManagerFacade.getInstance().getDeviceList().getDevices().size() == 0) {
         return;
       }
 

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrifen.home.R;
-import com.elrifen.jni.picker.PickerLayoutBinder;
+import com.elrifen.jni.picker.CustomLayoutListener;
 import com.elrifen.jni.util.SnackbarUtils;
 
 /**
  * Binds the start-time picker: the chosen date is accepted only if it falls strictly before the
  * current end.
  */
-public final class StartTimePickerLayout  implements PickerLayoutBinder {
+public final class StartTimePickerLayout  implements CustomLayoutListener {
   final SharedKeyScheduleFragment dialog;
 
   public StartTimePickerLayout(SharedKeyScheduleFragment dialog) {
@@ -19,7 +19,7 @@ public final class StartTimePickerLayout  implements PickerLayoutBinder {
   }
 
   @Override
-  public void bindView(View v) {
+  public void bindLayout(View v) {
     dialog.periodDateLabel = ((TextView) v.findViewById(R.id.txt_pickerview_title));
 
     TextView txtCancel = (TextView) v.findViewById(R.id.txt_pickerview_cancel);
@@ -35,13 +35,13 @@ public final class StartTimePickerLayout  implements PickerLayoutBinder {
       @Override
       public void onClick(View v) {
         // Commit first so fallbackDate holds the wheel's selection before it is compared.
-        dialog.periodStartPicker.commitSelection();
+        dialog.periodStartPicker.submitSelection();
         // A start after or equal to the end shows an error and keeps the picker open with
         // periodStart unchanged.
         if (dialog.fallbackDate.after(dialog.periodEnd)) {
-          SnackbarUtils.showShort(dialog.periodDateLabel, R.string.shared_key_schedule_start_error);
+          SnackbarUtils.showShort(R.string.shared_key_schedule_start_error, dialog.periodDateLabel);
         } else if (dialog.fallbackDate.equals(dialog.periodEnd)) {
-          SnackbarUtils.showShort(dialog.periodDateLabel, R.string.shared_key_schedule_equal_error);
+          SnackbarUtils.showShort(R.string.shared_key_schedule_equal_error, dialog.periodDateLabel);
         } else {
           dialog.periodStart = dialog.fallbackDate;
           dialog.periodStartTimeView.setText(dialog.timeFormat.format(dialog.periodStart));

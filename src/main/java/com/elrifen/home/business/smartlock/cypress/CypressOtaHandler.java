@@ -12,15 +12,15 @@ import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.autounlock.LockInfo;
 import com.elrifen.autounlock.SessionKeyAuthenticator;
-import com.elrifen.jni.ble.BleConnection;
-import com.elrifen.jni.codec.ByteUtils;
-import com.elrifen.jni.ota.SendBlockTask;
+import com.elrifen.jni.bluetooth.GattTransceiver;
+import com.elrifen.jni.common.ByteUtils;
+import com.elrifen.jni.firmware.ScheduledRetryTask;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.Arrays;
 import java.util.UUID;
 
-public final class CypressOtaHandler extends BleConnection implements CypressOtaHost {
+public final class CypressOtaHandler extends GattTransceiver implements CypressOtaHost {
 
     public final SessionKeyAuthenticator cryptoHelper = SessionKeyAuthenticator.getInstance();
     public LockInfo device;
@@ -46,7 +46,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
     // - - - - - - - - - - - - - - - - - - - - - %%
 
     @Override
-    public final void onServiceFound(BluetoothGattService service) {
+    public final void onServiceDiscovered(BluetoothGattService service) {
 
         String serviceUUID = service.getUuid().toString();
 
@@ -59,14 +59,14 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
                     invalidServices = true;
                 } else {
                     // The descriptor write is only queued here; the base connection is expected to
-                    // drain pendingDescriptors, and notifications arrive only after the CCCD is
+                    // drain descriptorQueue, and notifications arrive only after the CCCD is
                     // written.
                     if (gatt.setCharacteristicNotification(otaCharacteristic, true)) {
                         BluetoothGattDescriptor clientConfig = otaCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                         if (clientConfig != null) {
                             clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            synchronized (pendingDescriptors) {
-                                pendingDescriptors.add(clientConfig);
+                            synchronized (descriptorQueue) {
+                                descriptorQueue.add(clientConfig);
                             }
                         }
                     } else {
@@ -81,7 +81,11 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
     }
 
     @Override
-    public final void checkServices() {
+    public final void onServicesDiscovered() {
+    }
+
+    @Override
+    public final void onConnected2() {
         // Runs after discovery: a found-but-broken OTA service takes precedence over an absent
         // one, and only a usable characteristic reports the device to the listener.
         if (invalidServices) {
@@ -106,7 +110,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
     // - - - - - - - - - - - - - - - - - - - - - %%
 
     @Override
-    public final void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
+    public final void onCharacteristicChanged2(BluetoothGattCharacteristic characteristic) {
         String charUUID = characteristic.getUuid().toString();
         switch (charUUID) {
             case "0000ffe4-0000-1000-8000-00805f9b34fb":
@@ -125,7 +129,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
 
                         // The ack echoes byte 1 of the report and is sent before the length check,
                         // so even a short key report is acknowledged.
-                        writeValue("0000ffe9-0000-1000-8000-00805f9b34fb", ByteUtils.buildAck(value[1]));
+                        writeValue("0000ffe9-0000-1000-8000-00805f9b34fb", ByteUtils.toBytes(value[1]));
 
                         // The key occupies bytes 4 to 19, so a report shorter than 20 bytes fails
                         // the exchange.
@@ -167,7 +171,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
                 if (null != stateListener) {
                     // We're in OTA mode
                     byte[] response = characteristic.getValue();
-                    CypressOtaProcess process = (CypressOtaProcess) stateListener;
+                    OtaUpdateTask process = (OtaUpdateTask) stateListener;
                     StatusCode code = StatusCode.fromResponse(response);
                     String reason = code.toDescription();
                     // The step number selects which command this response answers; steps without a
@@ -186,7 +190,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
                                 } else {
                                     siliconId = new byte[0];
                                 }
-                                if (!Arrays.equals(siliconId, process.firmware.header.siliconId)) {
+                                if (!Arrays.equals(siliconId, process.firmwareImage.header.siliconId)) {
                                     reason = AppUtils.getString(R.string.ota_return_error_siliconId_missmatch);
                                     // Breaking with the reason replaced sends the process to fail
                                     // with the mismatch text instead of the status description.
@@ -201,7 +205,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
                                 }
                                 // The revision is byte 8; a response of fewer than 9 bytes fails
                                 // the check.
-                                if (siliconRev.length == 0 || siliconRev[0] != process.firmware.header.siliconRev) {
+                                if (siliconRev.length == 0 || siliconRev[0] != process.firmwareImage.header.revision) {
                                     reason = AppUtils.getString(R.string.ota_return_error_siliconRev_missmatch);
                                     break;
                                 }
@@ -216,7 +220,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
                                 // The start time is taken before the block task is posted so
                                 // elapsed time covers the whole block transfer.
                                 process.blockStartTime = SystemClock.elapsedRealtime();
-                                BaseTaskObject.postTask(new SendBlockTask(process));
+                                BaseTaskObject.postTask(new ScheduledRetryTask(process));
                                 return;
                             }
                             break;
@@ -224,7 +228,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
                             // Each success reposts the row task to send the next row; on failure
                             // the pending row task is removed so no further rows go out after the
                             // process fails.
-                            Runnable sendRowTask = process.sendRowTask;
+                            Runnable sendRowTask = process.sendBlockTask;
                             if (code == StatusCode.CASE_SUCCESS) {
                                 BaseTaskObject.postTask(sendRowTask);
                                 return;
@@ -250,10 +254,10 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
                         case 8:
                             if (code == StatusCode.CASE_SUCCESS) {
                                 process.LOGI("# Successfully exited Bootloader Mode, we will disconnect device immediately ...");
-                                // Result 0 marks success before disconnecting, so the disconnect
-                                // is not treated as a failure.
-                                process.resultCode = 0;
-                                BaseTaskObject.postTask(process.disconnectTask);
+                                // The reconnect counter starts from 0 for the reboot that follows
+                                // this disconnect.
+                                process.reconnectAttempts = 0;
+                                BaseTaskObject.postTask(process.connectLockTask);
                                 return;
                             }
                             break;
@@ -262,7 +266,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
                     }
                     // Clearing the listener first stops later responses from reaching a process
                     // that has already failed.
-                    process.connection.stateListener = null;
+                    process.bleDriver.stateListener = null;
                     process.fail(reason);
                 }
 
@@ -271,24 +275,24 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
     }
 
     @Override
-    public final void onCharacteristicRead(BluetoothGattCharacteristic characteristic, int status) {
+    public final void onCharacteristicRead2(BluetoothGattCharacteristic characteristic, int status) {
 
     }
 
 
     @Override
-    public final void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, int status) {
+    public final void onCharacteristicWrite2(BluetoothGattCharacteristic characteristic, int status) {
 
     }
 
     @Override
     public final boolean isLockReachable(String did) {
         // Requires the same lock id and a live connection; a null device is never reachable.
-        return device != null && device.did.equals(did) && isConnected();
+        return device != null && device.did.equals(did) && isReady();
     }
 
     @Override
-    public final void release() {
+    public final void onDisconnected() {
         // Clears OTA state and the session key, then tells the listener once and drops it so a
         // second release does not repeat onDisconnected.
         otaCharacteristic = null;
@@ -304,10 +308,10 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
     }
 
     @Override
-    public final void stopOta() {
-        // Stopping advances the process one step rather than aborting it.
+    public final void onMtuChanged2() {
+        // The MTU change of step 3 is done, whatever its outcome: the process advances one step.
         if (stateListener != null) {
-            ((CypressOtaProcess) stateListener).nextStep();
+            ((OtaUpdateTask) stateListener).nextStep();
         }
     }
 
@@ -316,7 +320,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
         // instead of throwing.
         try {
             otaCharacteristic.setValue(data);
-            return writeCharacteristic(otaCharacteristic);
+            return write(otaCharacteristic);
         } catch (Exception e) {
             return false;
         }
@@ -328,7 +332,7 @@ public final class CypressOtaHandler extends BleConnection implements CypressOta
             case "00060001-f8ce-11e4-abf4-0002a5d5c51b":
                 try {
                     otaCharacteristic.setValue(value);
-                    return writeCharacteristic(otaCharacteristic);
+                    return write(otaCharacteristic);
                 } catch (Exception e) {
                     return false;
                 }

@@ -2,6 +2,7 @@ package com.elrifen.home.business.smartlock.cypress;
 
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskObject;
@@ -17,22 +18,20 @@ import com.elrifen.jni.async.TaskProcessor;
 import com.elrifen.autounlock.BluetoothCharacteristicCallbackHandler;
 import com.elrifen.autounlock.LockInfo;
 import com.elrifen.autounlock.SessionKeyAuthenticator;
-import com.elrifen.jni.bytes.ByteUtils;
+import com.elrifen.jni.common.ByteUtils;
 import com.elrifen.jni.callback.FileDownloadCallback;
-import com.elrifen.jni.cypressota.DataBlock;
-import com.elrifen.jni.cypressota.FirmwareImage;
-import com.elrifen.jni.cypressota.FirmwareInfoCallback;
-import com.elrifen.jni.cypressota.ImageHeader;
-import com.elrifen.jni.cypressota.OtaChecksum;
-import com.elrifen.jni.cypressota.OtaCommandBuilder;
-import com.elrifen.jni.cypressota.UpdateSuccessTask;
-import com.elrifen.jni.files.FileNameUtils;
+import com.elrifen.jni.dialog.UpdateDialog;
+import com.elrifen.jni.firmware.Checksum;
+import com.elrifen.jni.firmware.DataLine;
+import com.elrifen.jni.firmware.DialogDismissTask;
+import com.elrifen.jni.firmware.FirmwareLoader;
+import com.elrifen.jni.firmware.Header;
+import com.elrifen.jni.firmware.SmartLockTask;
+import com.elrifen.jni.firmware.SoftwareRevCallback;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.kdslock.Startable;
 import com.elrifen.jni.kdslock.UpdateProgressDialog;
-import com.elrifen.jni.notify.Notifier;
-import com.elrifen.jni.response.HttpResult;
-import com.elrifen.jni.tuple.ValuePair;
+import com.elrifen.jni.http.HttpResult;
 import com.elrifen.jni.util.AppUtils;
 
 import java.io.File;
@@ -46,10 +45,10 @@ import java.util.Arrays;
  * read back the firmware info. Steps advance only through postSuccess or onSuccess, and failures
  * end in fail().
  */
-public final class OtaUpdateTask extends TaskProcessor implements Startable, LockConnection.LockConnectionListener, CypressOtaHost.OtaCallback {
+public final class OtaUpdateTask extends TaskProcessor implements Startable, LockConnection.LockConnectionListener, CypressOtaHost.CypressOtaListener {
 
     public final Startable.Listener callback;
-    public final OtaCommandBuilder commandBuilder;
+    public final SmartLockTask commandBuilder;
     public final CypressOtaHandler bleDriver;
     public final LockController lockManager = LockController.getInstance();
     public final KdsLock lock;
@@ -57,7 +56,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
     public final String expectedMd5;
 
     public String pendingError;
-    public FirmwareImage firmwareImage;
+    public FirmwareLoader firmwareImage;
     public int reconnectAttempts;
     public int stepProgress;
     public long blockStartTime;
@@ -75,7 +74,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
             }
         }
         bleDriver = CypressOtaHandler.instance;
-        commandBuilder = new OtaCommandBuilder(bleDriver);
+        commandBuilder = new SmartLockTask(bleDriver);
         this.lock = lock;
         this.downloadUrl = url;
         this.expectedMd5 = md5;
@@ -113,14 +112,14 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                 // If the lock already reports update mode and is not in the middle of
                 // disconnecting, only a disconnect is needed to move on. Otherwise the lock is
                 // told to reset into OTA mode, and it drops the connection itself.
-                BluetoothCharacteristicCallbackHandler handler = lockManager.connector.callbackHandler;
-                boolean match = handler.isConnected() && handler.updateMode && !handler.disconnecting;
+                BluetoothCharacteristicCallbackHandler handler = lockManager.lockManager.transceiver;
+                boolean match = handler.isReady() && handler.hasAltService && !handler.hasMainService;
                 if (match) {
                     LOGI("# Device is already on update mode, we will disconnect device immediately ...");
                     BaseTaskObject.postTask(disconnectDeviceTask);
                 } else {
                     LOGI("# Reseting OTA mode, device will be disconnected immediately ...");
-                    lockManager.resetOtaMode();
+                    lockManager.readPlatformInfo();
                 }
                 break;
             case STEP_3:
@@ -129,7 +128,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                 BaseTaskObject.removePostTask(tick20Task);
                 updateProgress(20);
 
-                bleDriver.requestMtu(MAX_MTU);
+                bleDriver.changeMtu(MAX_MTU);
                 break;
             case STEP_4:
                 LOGI("# Step%d. Enter bootloader [TS %dms]", step, elapsedMillis());
@@ -139,7 +138,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                 // for an exit caused by an error.
                 pendingError = null;
 
-                ImageHeader image = firmwareImage.header;
+                Header image = firmwareImage.header;
                 byte checksumType = image.checksumType;
 
                 // Enter bootloader: product id followed by two reserved bytes
@@ -155,22 +154,22 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                 enterBootloader[9] = 0;
                 // The checksum is stored low byte first in the two bytes just before the trailing
                 // 23.
-                int checksum = OtaChecksum.compute(checksumType & 0xff, 10, enterBootloader);
+                int checksum = Checksum.checksum(checksumType & 0xff, 10, enterBootloader);
                 enterBootloader[10] = (byte) checksum;
                 enterBootloader[11] = (byte) (checksum >> 8);
                 enterBootloader[12] = 23;
-                commandBuilder.trace("OTAEnterBootLoaderCmd: %s", AppUtils.toHex(enterBootloader));
-                ((CypressOtaHandler) commandBuilder.handler).writeCommand(enterBootloader);
+                commandBuilder.trace("OTAEnterBootLoaderCmd: %s", AppUtils.bytesToHex(enterBootloader));
+                ((CypressOtaHandler) commandBuilder.smartLock).sendOtaCommand(enterBootloader);
                 break;
             case STEP_5:
                 LOGI("# Step%d. Set Application Metadata [TS %dms]", step, elapsedMillis());
                 updateProgress(26);
 
-                FirmwareImage imageBuilder = firmwareImage;
+                FirmwareLoader imageBuilder = firmwareImage;
                 image = imageBuilder.header;
                 checksumType = image.checksumType;
 
-                ValuePair metadata = imageBuilder.appMetadata;
+                Pair metadata = imageBuilder.appMetadata;
                 byte[] begin = (byte[]) metadata.first;
                 byte[] last = (byte[]) metadata.second;
 
@@ -187,20 +186,19 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                 for (int i = 0; i < 4; i++) {
                     appMeta[9 + i] = last[i];
                 }
-                checksum = OtaChecksum.compute(checksumType & 0xff, 13, appMeta);
+                checksum = Checksum.checksum(checksumType & 0xff, 13, appMeta);
                 appMeta[13] = (byte) checksum;
                 appMeta[14] = (byte) (checksum >> 8);
                 appMeta[15] = 23;
-                commandBuilder.trace("OTASetAppMetadataCmd: %s", AppUtils.toHex(appMeta));
-                ((CypressOtaHandler) commandBuilder.handler).writeCommand(appMeta);
+                commandBuilder.trace("OTASetAppMetadataCmd: %s", AppUtils.bytesToHex(appMeta));
+                ((CypressOtaHandler) commandBuilder.smartLock).sendOtaCommand(appMeta);
                 break;
             case STEP_6:
                 sendNextBlock();
                 break;
             case STEP_7:
                 LOGI("# Step%d. Verify Application [TS %dms]", step, elapsedMillis());
-                // The tick86Task is removed here although it is never posted. Progress jumps from
-                // the block phase straight to 86.
+                // tick86Task was started by ScheduledRetryTask when the block transfer began.
                 BaseTaskObject.removePostTask(tick86Task);
                 updateProgress(86);
 
@@ -213,12 +211,12 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                 verifyApp[2] = 1;
                 verifyApp[3] = 0;
                 verifyApp[4] = image.appId;
-                checksum = OtaChecksum.compute(checksumType & 0xff, 5, verifyApp);
+                checksum = Checksum.checksum(checksumType & 0xff, 5, verifyApp);
                 verifyApp[5] = (byte) checksum;
                 verifyApp[6] = (byte) (checksum >> 8);
                 verifyApp[7] = 23;
-                commandBuilder.trace("OTAVerifyAppCmd: %s", AppUtils.toHex(verifyApp));
-                ((CypressOtaHandler) commandBuilder.handler).writeCommand(verifyApp);
+                commandBuilder.trace("OTAVerifyAppCmd: %s", AppUtils.bytesToHex(verifyApp));
+                ((CypressOtaHandler) commandBuilder.smartLock).sendOtaCommand(verifyApp);
                 break;
             case STEP_8:
                 LOGI("# Step%d. Exit Bootloader [TS %dms]", step, elapsedMillis());
@@ -235,7 +233,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
 
                 // This reads the standard GATT firmware revision characteristic of the rebooted
                 // lock.
-                lockManager.readCharacteristic("00002a28-0000-1000-8000-00805f9b34fb", new FirmwareInfoCallback(this));
+                lockManager.readCharacteristic("00002a28-0000-1000-8000-00805f9b34fb", new SoftwareRevCallback(this));
                 break;
             case STEP_10:
                 LOGI("# Update success! Takes a total of %d milliseconds", elapsedMillis());
@@ -244,7 +242,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                 BaseTaskObject.removePostTasks();
 
                 lockManager.listener = null;
-                BaseTaskObject.postTask(new UpdateSuccessTask(this));
+                BaseTaskObject.postTask(new DialogDismissTask(this));
 
                 BaseTaskObject.setKeepConnection(false);
                 break;
@@ -285,7 +283,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
         // If the URL cannot be parsed, the empty name is passed on to ApiHolder unchanged.
         String fileName = "";
         try {
-            fileName = FileNameUtils.getName(new URL(url).getFile());
+            fileName = ApiHolder.resFileName(new URL(url).getFile());
         } catch (MalformedURLException ignored) {
         }
 
@@ -303,7 +301,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
             request.execute(new FileDownloadCallback(ApiHolder.getDownloadDir(), saveFile.getName()) {
                 @Override
                 public void onSuccess(HttpResult<File> result) {
-                    File file = result.body;
+                    File file = result.data;
                     LOGI("# Download onSuccess \"%s\"", file.getPath());
                     parseImageFile(file);
                 }
@@ -316,7 +314,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                 }
 
                 @Override
-                public void downloadProgress(Progress progress) {
+                public void onProgress(Progress progress) {
                     LOGI("# DownloadProgress status %d", progress.status);
                     switch (progress.status) {
                         case Progress.LOADING:
@@ -350,8 +348,8 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                     || !realMd5.trim().equalsIgnoreCase(expectedMd5.trim())) {
                 throw new IllegalArgumentException("# Download file MD5 mismatch!");
             }
-            firmwareImage = new FirmwareImage();
-            boolean parseSuccess = firmwareImage.parse(file);
+            firmwareImage = new FirmwareLoader();
+            boolean parseSuccess = firmwareImage.loadFile(file);
             trace("# Parse image file %s", parseSuccess ? "success" : "failed!");
             if (!parseSuccess) {
                 throw new IllegalArgumentException("# Download file parse failed!");
@@ -382,8 +380,8 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
         // 8.
         reconnectAttempts = 0;
 
-        FirmwareImage builder = firmwareImage;
-        ImageHeader header = builder.header;
+        FirmwareLoader builder = firmwareImage;
+        Header header = builder.header;
         byte checksumType = header.checksumType;
 
         byte[] exitApp = new byte[7];
@@ -391,20 +389,20 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
         exitApp[1] = 59;
         exitApp[2] = 0;
         exitApp[3] = 0;
-        int checksum = OtaChecksum.compute(checksumType & 0xff, 4, exitApp);
+        int checksum = Checksum.checksum(checksumType & 0xff, 4, exitApp);
         exitApp[4] = (byte) checksum;
         exitApp[5] = (byte) (checksum >> 8);
         exitApp[6] = 23;
-        commandBuilder.trace("OTAExitBootloaderCmd: %s", AppUtils.toHex(exitApp));
-        ((CypressOtaHandler) commandBuilder.handler).writeCommand(exitApp);
+        commandBuilder.trace("OTAExitBootloaderCmd: %s", AppUtils.bytesToHex(exitApp));
+        ((CypressOtaHandler) commandBuilder.smartLock).sendOtaCommand(exitApp);
     }
 
     public void sendNextBlock() {
 
-        final OtaCommandBuilder builder = commandBuilder;
-        final FirmwareImage imageBuilder = firmwareImage;
-        final DataBlock block;
-        final ImageHeader blockHeader;
+        final SmartLockTask builder = commandBuilder;
+        final FirmwareLoader imageBuilder = firmwareImage;
+        final DataLine block;
+        final Header blockHeader;
         final byte checksumType;
         // All blocks have been sent. The index is cleared so that a later pass starts again from
         // the first block, and the step advances to verify.
@@ -418,7 +416,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
             postSuccess();
             return;
         } else {
-            block = (DataBlock) imageBuilder.blocks.get(imageBuilder.blockIndex);
+            block = (DataLine) imageBuilder.blocks.get(imageBuilder.blockIndex);
             blockHeader = imageBuilder.header;
             checksumType = blockHeader.checksumType;
         }
@@ -454,7 +452,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
             for (byte value : checksumValue) {
                 crc = (value & 0xFFL) ^ crc;
                 for (int bit = 0; bit < 2; bit++) {
-                    crc = OtaChecksum.Crc32.table[(int) (crc & 0xFL)] ^ (crc >> 4);
+                    crc = Checksum.Table.values[(int) (crc & 0xFL)] ^ (crc >> 4);
                 }
             }
             int crc32 = (int) (~crc & 0xFFFFFFFFL);
@@ -481,11 +479,11 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
             }
             // The packet checksum covers every byte except the last three, which hold the checksum
             // itself and the trailing 23.
-            int packetChecksum = OtaChecksum.compute(checksumType & 0xff, lastBlock.length - 3, lastBlock);
+            int packetChecksum = Checksum.checksum(checksumType & 0xff, lastBlock.length - 3, lastBlock);
             lastBlock[12 + chunkSize] = (byte) packetChecksum;
             lastBlock[13 + chunkSize] = (byte) (packetChecksum >> 8);
             lastBlock[14 + chunkSize] = 23;
-            ((CypressOtaHandler) builder.handler).writeCommand(lastBlock);
+            ((CypressOtaHandler) builder.smartLock).sendOtaCommand(lastBlock);
 
             imageBuilder.blockOffset = 0;
             imageBuilder.blockIndex++;
@@ -505,11 +503,11 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
             for (int i = 0; i < chunkSize; i++) {
                 nextDataBlock[4 + i] = chunk[i];
             }
-            int packetChecksum = OtaChecksum.compute(checksumType & 0xff, nextDataBlock.length - 3, nextDataBlock);
+            int packetChecksum = Checksum.checksum(checksumType & 0xff, nextDataBlock.length - 3, nextDataBlock);
             nextDataBlock[4 + chunkSize] = (byte) packetChecksum;
             nextDataBlock[5 + chunkSize] = (byte) (packetChecksum >> 8);
             nextDataBlock[6 + chunkSize] = 23;
-            ((CypressOtaHandler) builder.handler).writeCommand(nextDataBlock);
+            ((CypressOtaHandler) builder.smartLock).sendOtaCommand(nextDataBlock);
 
             // The offset advances only after the write. The next call then starts where this chunk
             // ended, in the same block.
@@ -586,7 +584,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
             public final void run() {
                 if (callback != null) {
                     ((UpdateProgressDialog) callback).dismiss();
-                    Notifier.Listener<KdsLock> listener = ((UpdateProgressDialog) callback).resultListener;
+                    UpdateDialog.Listener<KdsLock> listener = ((UpdateProgressDialog) callback).listener;
                     if (listener != null) {
                         listener.onNotify(lock, reason);
                     }
@@ -638,7 +636,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
 
                 // The handler reports the authentication result through this converter. Success
                 // moves step 2 on to the MTU change.
-                bleDriver.authCallback = new Converter() {
+                bleDriver.resultCallback = new Converter() {
                     @Override
                     public void onFail(Object paramObject) {
                         postError(AppUtils.getString(R.string.ble_upgrade_error_authentication_failed));
@@ -652,20 +650,20 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
                 };
 
                 // Authenticate with the lock before entering OTA mode
-                SessionKeyAuthenticator authenticator = bleDriver.authenticator;
-                authenticator.reset();
-                authenticator.setFirstKey(bleDriver.lockInfo.firstKey);
-                authenticator.setSecondKey(bleDriver.lockInfo.secondKey);
+                SessionKeyAuthenticator authenticator = bleDriver.cryptoHelper;
+                authenticator.clear();
+                authenticator.setKeyPrefix(bleDriver.device.password1);
+                authenticator.setKeySuffix(bleDriver.device.password2);
                 // The authentication payload is zero-padded to 16 bytes. A payload longer than 16
                 // bytes makes the copy throw.
                 byte[] payload = new byte[16];
                 Arrays.fill(payload, (byte) 0);
-                byte[] authPayload = bleDriver.lockInfo.authPayload;
+                byte[] authPayload = bleDriver.device.systemId;
                 System.arraycopy(authPayload, 0, payload, 0, authPayload.length);
                 byte[] packet = ByteUtils.buildPacket((byte) 1, payload);
                 // The second packet byte is overwritten with 1 after ByteUtils builds the frame.
                 packet[1] = 1;
-                bleDriver.writeCharacteristic("0000ffe9-0000-1000-8000-00805f9b34fb", packet);
+                bleDriver.writeValue("0000ffe9-0000-1000-8000-00805f9b34fb", packet);
                 break;
             case STEP_8:
                 LOGI("# Step%d. Check new firmware baseinfo will start immediately ...", step);
@@ -705,7 +703,7 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
 
         LOGI("# Update start!");
         stepProgress = 0;
-        startSteps();
+        start2();
 
         BaseTaskObject.setKeepConnection(true);
         // The whole update, download included, must finish within 300 s, otherwise the timeout
@@ -742,9 +740,9 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
             CypressOtaHandler driver = bleDriver;
             // This reconnects through the OTA handler directly, not through LockController, and
             // attaches this task as its state listener and callback.
-            boolean connect = driver.connect(ApiHolder.bluetoothAdapter.getRemoteDevice(bleLockInfo.address), null);
+            boolean connect = driver.connect(ApiHolder.bluetoothAdapter.getRemoteDevice(bleLockInfo.mac), null);
             if (connect) {
-                driver.lockInfo = bleLockInfo;
+                driver.device = bleLockInfo;
                 driver.stateListener = OtaUpdateTask.this;
                 driver.callback = OtaUpdateTask.this;
             } else {

@@ -19,7 +19,7 @@ import com.elrifen.home.core.net.callback.AlfredResponse;
 import com.elrifen.home.core.net.callback.NetCallback;
 import com.elrifen.home.model.TripartiteBindResponse;
 import com.elrifen.home.util.GatewaySocketClient;
-import com.elrifen.home.util.LogUtil;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.home.util.SnackbarUtil;
 import com.elrifen.home.util.WifiUtils;
 import com.elrifen.home.widget.LoadingDialog;
@@ -161,7 +161,7 @@ public abstract class AddGatewayFragment extends BaseFragment implements Gateway
      */
     @Override
     public final void onSocketMessage(GatewaySocketResponse response) {
-        LogUtil.format("Gateway socket onRecive {response: \"%s\", code: %d}", response.response, response.code);
+        AppUtils.format("Gateway socket onRecive {response: \"%s\", code: %d}", response.response, response.code);
         switch (response.response) {
             case "wifi-list":
                 onWifiList(response.code, response.data);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskActivity;
@@ -26,8 +27,8 @@ import com.elrifen.jni.binding3.PrepareFragment;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.kdslock.BaseKdsLockFragment;
 import com.elrifen.jni.kdslock.BaseLockActivity;
-import com.elrifen.jni.v4.DeviceDetailsEvent;
-import com.elrifen.jni.v4.DevicesChangedEvent;
+import com.elrifen.jni.event.DeviceDetailsEvent;
+import com.elrifen.jni.event.DevicesChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -72,7 +73,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
                     break;
                 case 3:
                     // check if the connected lock already has its administrator codes
-                    if (lockRepository.getLockBean(lockId2).getExt().isInitialAdminCodes()) {
+                    if (lockRepository.getLock(lockId2).getExt().isInitialAdminCodes()) {
                         // 无需设置管理员密码则直接下一步
                         advance();
                     } else {
@@ -83,7 +84,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
                 case 4:
                     // Hides the up arrow while pairing; rewindToStep restores it only when going
                     // back to step 1.
-                    getSupportActionBar().m(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                     if (pairingProgressFragment == null) pairingProgressFragment = new PairingFragment();
                     showStepFragment(pairingProgressFragment);
                     break;
@@ -103,7 +104,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
                     // leaving.
                     printLong("handleStepTask with illegal step " + step + "! Should not entered there!");
                     lockManager.disconnect();
-                    DeviceManagerFacade.getInstance().removeDevice(lockId2);
+                    DeviceManagerFacade.getInstance().removeLock(lockId2);
                     lockId2 = null;
                     finish();
                     break;
@@ -143,8 +144,8 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
     public final void initViews() {
         setContentView(R.layout.activity_add_device_main);
         setSupportActionBar(findViewById(R.id.toolbar_main));
-        getSupportActionBar().m(true);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.binding_lock_title);
 
         fragmentManager = getSupportFragmentManager();
@@ -169,11 +170,11 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
         String fragmentTag = stepFragment.getClass().getSimpleName();
         try {
             FragmentManager fm = fragmentManager;
-            androidx.fragment.app.a tx = new androidx.fragment.app.a(fm);
-            tx.f();
-            tx.e(stepFragment, R.id.lyt_binding_main);
-            tx.c(fragmentTag);
-            tx.h();
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.setReorderingAllowed(true);
+            tx.replace(R.id.lyt_binding_main, stepFragment);
+            tx.addToBackStack(fragmentTag);
+            tx.commit();
         } catch (Exception ignored) {
         }
     }
@@ -193,7 +194,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
 
     @Override
     public final void onLockError(KdsLock lock, AlfredError err) {
-        List<Fragment> fragments = fragmentManager.c.f();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f instanceof BaseKdsLockFragment) {
                 ((BaseKdsLockFragment) f).onLockFailed(lock, err);
@@ -203,7 +204,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
 
     @Override
     public final void onLockStatus(KdsLock lock) {
-        List<Fragment> fragments = fragmentManager.c.f();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f instanceof BaseKdsLockFragment) {
                 ((BaseKdsLockFragment) f).onLockRefreshed(lock);
@@ -213,7 +214,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
 
     @Override
     public final void onLockReady(KdsLock lock) {
-        List<Fragment> fragments = fragmentManager.c.f();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f instanceof BaseKdsLockFragment) {
                 ((BaseKdsLockFragment) f).onLockChanged(lock);
@@ -223,7 +224,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
 
     @Override
     public final void onLockUpdated(KdsLock lock) {
-        List<Fragment> fragments = fragmentManager.c.f();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f instanceof BaseKdsLockFragment) {
                 ((BaseKdsLockFragment) f).onLockUpdated(lock);
@@ -246,7 +247,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
         printFormattedChunked("EvDeviceGotDetails(\"%s\")", event.deviceId);
         // Opens the lock page when no bean exists yet or when the details are for the lock being
         // added; details for other devices are ignored.
-        KdsLockBean bean = lockRepository.getLockBean(lockId2);
+        KdsLockBean bean = lockRepository.getLock(lockId2);
         if (bean == null || TextUtils.equals(bean.getDeviceID(), event.deviceId)) {
             openLockMainAndFinish();
         }
@@ -259,7 +260,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
         BaseTaskActivity.mainHandler.removeCallbacksAndMessages(null);
 
         // without a bean only the page is finished
-        KdsLockBean bean = lockRepository.getLockBean(lockId2);
+        KdsLockBean bean = lockRepository.getLock(lockId2);
         if (bean != null) {
             Intent intent = new Intent(this, KdsLockMainActivity.class);
             intent.putExtra("LockID", bean.getDid());
@@ -328,7 +329,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
             // dropped.
             if (step == 1 || step == 2) {
                 lockManager.disconnect();
-                DeviceManagerFacade.getInstance().removeDevice(lockId2);
+                DeviceManagerFacade.getInstance().removeLock(lockId2);
                 lockId2 = null;
             }
 
@@ -350,7 +351,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
             case 4:
                 // During pairing only a full restart may go back; a single-step rewind is ignored.
                 if (toStep == 1) {
-                    getSupportActionBar().m(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     if (--step == 0) {
                         finish();
                     } else {
@@ -366,7 +367,7 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
             default:
                 printLong("handleRewindTask with illegal step " + step + "! Should not entered there!");
                 lockManager.disconnect();
-                DeviceManagerFacade.getInstance().removeDevice(lockId2);
+                DeviceManagerFacade.getInstance().removeLock(lockId2);
                 lockId2 = null;
                 finish();
                 break;

@@ -22,7 +22,7 @@ import com.elrifen.home.model.DeviceType;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.home.model.Schedule;
-import com.elrifen.home.util.CommonUtil;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.home.util.SnackbarUtil;
 
 import java.util.Arrays;
@@ -73,8 +73,8 @@ public class PairingFragment extends AddLockFragment {
         builder.append("[\n");
         for (KdsLockKey key : keys) {
             builder.append("\t");
-            builder.append(key == null ? CommonUtil.format("{ N/A, \"Always\" }") :
-                    CommonUtil.format("{ %s, \"%s\" }", key.showName(),
+            builder.append(key == null ? AppUtils.format("{ N/A, \"Always\" }") :
+                    AppUtils.format("{ %s, \"%s\" }", key.showName(),
                             key.showSchedule(kdsLock.getExt().getTimeZone())));
             builder.append(",\n");
         }
@@ -136,13 +136,13 @@ public class PairingFragment extends AddLockFragment {
     }
 
     private void showPairingFailed() {
-        statusText.setTextColor(CommonUtil.getColor(R.color.afColorAccentLight));
+        statusText.setTextColor(AppUtils.getColor(R.color.afColorAccentLight));
         statusText.setText(R.string.binding_lock_pairing_failed);
         failedLayout.setVisibility(View.VISIBLE);
     }
 
     private void showPairing() {
-        statusText.setTextColor(CommonUtil.getColor(R.color.afColorPrimaryLight));
+        statusText.setTextColor(AppUtils.getColor(R.color.afColorPrimaryLight));
         statusText.setText(R.string.binding_lock_pairing);
         failedLayout.setVisibility(View.GONE);
     }
@@ -235,7 +235,7 @@ public class PairingFragment extends AddLockFragment {
         bleManager.readCharacteristic("00002a23-0000-1000-8000-00805f9b34fb", new ResultCallback<byte[]>() {
             @Override
             public final void onSucc(byte[] data) {
-                new StringBuilder("# Step1.1 We got SystemID: ").append(CommonUtil.bytesToHex(data));
+                new StringBuilder("# Step1.1 We got SystemID: ").append(AppUtils.bytesToHex(data));
                 kdsLock.getExt().setSystemID(data);
                 postDelayed(new Runnable() {
                     @Override
@@ -261,7 +261,7 @@ public class PairingFragment extends AddLockFragment {
         bleManager.readCharacteristic("00002a24-0000-1000-8000-00805f9b34fb", new ResultCallback<byte[]>() {
             @Override
             public final void onSucc(byte[] data) {
-                String modelNumberStr = CommonUtil.bytesToString(data);
+                String modelNumberStr = AppUtils.bytesToAscii(data);
                 "# Step1.2 We got ModelNumber: ".concat(String.valueOf(modelNumberStr));
                 kdsLock.getExt().setModelNumber(modelNumberStr);
                 postDelayed(new Runnable() {
@@ -288,7 +288,7 @@ public class PairingFragment extends AddLockFragment {
         bleManager.readCharacteristic("00002a26-0000-1000-8000-00805f9b34fb", new ResultCallback<byte[]>() {
             @Override
             public final void onSucc(byte[] data) {
-                String firmwareRevStr = CommonUtil.bytesToString(data);
+                String firmwareRevStr = AppUtils.bytesToAscii(data);
                 "# Step1.3 We got FirmwareRev: ".concat(String.valueOf(firmwareRevStr));
                 kdsLock.getExt().setFirmwareVer(firmwareRevStr);
                 postDelayed(new Runnable() {
@@ -315,7 +315,7 @@ public class PairingFragment extends AddLockFragment {
         bleManager.readCharacteristic("00002a27-0000-1000-8000-00805f9b34fb", new ResultCallback<byte[]>() {
             @Override
             public final void onSucc(byte[] data) {
-                String hardwareRevStr = CommonUtil.bytesToString(data);
+                String hardwareRevStr = AppUtils.bytesToAscii(data);
                 "# Step1.4 We got HardwareRev: ".concat(String.valueOf(hardwareRevStr));
                 kdsLock.getExt().setHardwareVer(hardwareRevStr);
                 postDelayed(new Runnable() {
@@ -342,7 +342,7 @@ public class PairingFragment extends AddLockFragment {
         bleManager.readCharacteristic("00002a28-0000-1000-8000-00805f9b34fb", new ResultCallback<byte[]>() {
             @Override
             public final void onSucc(byte[] data) {
-                String softwareRevStr = CommonUtil.bytesToString(data);
+                String softwareRevStr = AppUtils.bytesToAscii(data);
                 "# Step1.5 We got SoftwareRev: ".concat(String.valueOf(softwareRevStr));
                 kdsLock.getExt().setSoftwareVer(softwareRevStr);
                 postDelayed(new Runnable() {
@@ -371,7 +371,7 @@ public class PairingFragment extends AddLockFragment {
         bleManager.send(kdsLock.getExt().getSystemID(), new ResultCallback<byte[]>() {
             @Override
             public final void onSucc(byte[] password3) {
-                new StringBuilder("# Step2. we got password3 ").append(CommonUtil.bytesToHex(password3));
+                new StringBuilder("# Step2. we got password3 ").append(AppUtils.bytesToHex(password3));
                 postDelayed(new Runnable() {
                     @Override
                     public final void run() {
@@ -453,7 +453,7 @@ public class PairingFragment extends AddLockFragment {
         ResultCallback<KdsLockKey[]> callback = new ResultCallback<KdsLockKey[]>() {
             @Override
             public final void onSucc(KdsLockKey[] lockKeys) {
-                CommonUtil.format("# %s", describeKeys(lockKeys));
+                AppUtils.format("# %s", describeKeys(lockKeys));
                 // Schedules are copied only onto keys already parsed from the key data; a queried
                 // key with no equal local key is dropped, and empty slots (null) are skipped.
                 for (KdsLockKey localKey : kdsLock.getExt().getKeys()) {
@@ -464,7 +464,7 @@ public class PairingFragment extends AddLockFragment {
                                 // same one used when the keys are described, so local and queried
                                 // keys line up.
                                 Schedule remoteSchedule = remoteKey.getSchedule(kdsLock.getExt().getTimeZone());
-                                CommonUtil.format("# %s inserts a schedule \"%s\"",
+                                AppUtils.format("# %s inserts a schedule \"%s\"",
                                         localKey.showName(), remoteSchedule.getScheduleString());
                                 localKey.setSchedule(remoteSchedule);
                             }

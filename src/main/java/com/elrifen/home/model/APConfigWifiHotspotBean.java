@@ -1,0 +1,32 @@
+package com.elrifen.home.model;
+
+/**
+ * A Wi-Fi network the gateway can see: its position in the gateway's list, SSID, signal and
+ * whether it needs no password.
+ */
+public class APConfigWifiHotspotBean {
+    private int index;
+    private String ssid;
+    private int signal;
+    private boolean open;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String getSsid() {
+        return ssid;
+    }
+
+    public int getSignal() {
+        return signal;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    void setIndex(int index) {
+        this.index = index;
+    }
+}

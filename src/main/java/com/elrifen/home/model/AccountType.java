@@ -1,0 +1,8 @@
+package com.elrifen.home.model;
+
+/**
+ * Kind of account name a user signs in with.
+ */
+public enum AccountType {
+    email
+}

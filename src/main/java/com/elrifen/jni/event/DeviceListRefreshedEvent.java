@@ -1,0 +1,7 @@
+package com.elrifen.jni.event;
+
+/**
+ * The device list was redrawn.
+ */
+public final class DeviceListRefreshedEvent {
+}

@@ -1,0 +1,7 @@
+package com.elrifen.jni.event;
+
+/**
+ * Alexa account linking has started.
+ */
+public final class EvAlexaServiceStart {
+}

@@ -1,0 +1,7 @@
+package com.elrifen.jni.event;
+
+/**
+ * The device and family lists must be fetched again.
+ */
+public final class RefreshDevicesEvent {
+}

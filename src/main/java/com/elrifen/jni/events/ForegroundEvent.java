@@ -1,0 +1,7 @@
+package com.elrifen.jni.events;
+
+/**
+ * The app came back to the foreground.
+ */
+public final class ForegroundEvent {
+}

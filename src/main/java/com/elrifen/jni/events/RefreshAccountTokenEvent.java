@@ -1,0 +1,7 @@
+package com.elrifen.jni.events;
+
+/**
+ * The account token must be refreshed.
+ */
+public final class RefreshAccountTokenEvent {
+}

@@ -1,0 +1,7 @@
+package com.elrifen.jni.events;
+
+/**
+ * The push token must be refreshed.
+ */
+public final class ResetEvent {
+}
