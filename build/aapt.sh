@@ -19,6 +19,12 @@ for aar in $T/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# Robolectric's own AAR dependencies (androidx.test) go on the test class path
+for aar in $T/aar-test/*.aar; do
+  [ -f "$aar" ] || continue
+  unzip -p "$aar" classes.jar > $T/test-aar.jar && { unzip -q -o $T/test-aar.jar -x "META-INF/MANIFEST.MF" -d $T/test-classes 2>/dev/null || true; }
+done
+rm -f $T/test-aar.jar
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \

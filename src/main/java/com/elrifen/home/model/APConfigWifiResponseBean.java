@@ -1,5 +1,6 @@
 package com.elrifen.home.model;
 
+import com.elrifen.jni.util.AppUtils;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -15,7 +16,21 @@ public class APConfigWifiResponseBean {
         /**
          * Set locally when a reply cannot be parsed.
          */
-        ERR_PARSE
+        ERR_PARSE;
+
+        /**
+         * The code as the gateway sends it; -1 for the local ERR_PARSE.
+         */
+        public int toValue() {
+            return this == ERR_PARSE ? -1 : ordinal();
+        }
+
+        /**
+         * The constant name with its value, for messages.
+         */
+        public String print() {
+            return AppUtils.format("%s(%d)", name(), toValue());
+        }
     }
 
     private Code code;

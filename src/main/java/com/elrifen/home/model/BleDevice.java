@@ -84,6 +84,10 @@ public class BleDevice implements Comparable<BleDevice> {
         return scanResult;
     }
 
+    public BluetoothDevice getBluetoothDevice() {
+        return bluetoothDevice;
+    }
+
     public String getName() {
         return bluetoothDevice.getName();
     }

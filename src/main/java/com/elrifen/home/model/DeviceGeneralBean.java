@@ -31,6 +31,10 @@ public class DeviceGeneralBean {
         return master;
     }
 
+    public void setMaster(String master) {
+        this.master = master;
+    }
+
     public String getModel() {
         return model;
     }

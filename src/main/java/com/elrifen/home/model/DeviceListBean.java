@@ -54,6 +54,13 @@ public class DeviceListBean {
     }
 
     /**
+     * The gateway device a lock is assigned to, or null.
+     */
+    public DeviceBean getAssignedMaster(String deviceID) {
+        return getDevice(getAssignedMasterID(deviceID));
+    }
+
+    /**
      * The user's own gateways, any of which the lock can be assigned to.
      */
     public List<DeviceBean> getAssignableMasters(String deviceID) {

@@ -405,6 +405,10 @@ public class ExtKdsLock implements Serializable {
         this.keys = keys;
     }
 
+    public void addKeys(List<KdsLockKey> keys) {
+        this.keys.addAll(keys);
+    }
+
     public SharedKey getSharedKey() {
         return sharedKey;
     }

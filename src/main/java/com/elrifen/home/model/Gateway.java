@@ -7,12 +7,19 @@ import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.event.DeviceDetailsEvent;
+import com.elrifen.jni.event.DevicesChangedEvent;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.util.AppUtils;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A Wi-Fi gateway that relays commands to the locks assigned to it. Status 2 means online; the
@@ -23,6 +30,44 @@ public class Gateway extends CommonDevice<Gateway> implements Comparable<Gateway
 
     private String firmwareVer;
     private int wifiSignal;
+    private String tzName;
+    private String tzDistrict;
+    private boolean supportCloudTimeZone;
+    private NewVersion newVersion;
+
+    /**
+     * A firmware the cloud offers for this gateway, as reported in its base info.
+     */
+    public static class NewVersion {
+        private String version;
+        private String noteURL;
+        private int priority;
+
+        public String getVersion() {
+            return version;
+        }
+
+        public String getNoteURL() {
+            return noteURL;
+        }
+
+        public int getPriority() {
+            return priority;
+        }
+    }
+
+    /**
+     * Results of assigning a lock to this gateway or taking it off again.
+     */
+    public interface ISlaveManageCallback {
+        void onAddSuccess(DeviceBean device);
+
+        void onAddFailed(DeviceBean device, AlfredError error);
+
+        void onDelSuccess(DeviceBean device);
+
+        void onDelFailed(DeviceBean device, AlfredError error);
+    }
 
     public Gateway(int status, boolean shared, DeviceBean device, DeviceGeneralBean deviceGeneral) {
         super(status, shared, device, deviceGeneral);
@@ -81,6 +126,104 @@ public class Gateway extends CommonDevice<Gateway> implements Comparable<Gateway
         setStatus(details.getStatus());
         this.firmwareVer = details.firmwareVer;
         this.wifiSignal = details.wifiSignal;
+        this.tzName = details.tzName;
+        this.tzDistrict = details.tzDistrict;
+        this.supportCloudTimeZone = details.supportCloudTimeZone;
+        this.newVersion = details.newVersion;
+    }
+
+    /**
+     * Assigns the lock to this gateway: the cloud binds it as a sub-device, then the local
+     * device list records the new master.
+     */
+    public void addSlave(final DeviceBean device, final ISlaveManageCallback callback) {
+        ApiHolder.apiClient.post("/v1/bind", slaveBody(device), new ResponseHandler<JsonObject>() {
+            @Override
+            public void onSucc(JsonObject data) {
+                setMaster(device, getDeviceID());
+                callback.onAddSuccess(device);
+            }
+
+            @Override
+            public void onFail(HttpFailure failure) {
+                error("Gateway \"%s\" add slave \"%s\" failed!(%d, \"%s\")", getDeviceID(), device.getDeviceID(), failure.code, failure.message);
+                callback.onAddFailed(device, AlfredError.REQUEST_FAILED);
+            }
+        });
+    }
+
+    /**
+     * Takes the lock off this gateway, in the cloud and then in the local device list.
+     */
+    public void delSlave(final DeviceBean device, final ISlaveManageCallback callback) {
+        ApiHolder.apiClient.post("/v1/unbind", slaveBody(device), new ResponseHandler<JsonObject>() {
+            @Override
+            public void onSucc(JsonObject data) {
+                setMaster(device, null);
+                callback.onDelSuccess(device);
+            }
+
+            @Override
+            public void onFail(HttpFailure failure) {
+                error("Gateway \"%s\" delete slave \"%s\" failed!(%d, \"%s\")", getDeviceID(), device.getDeviceID(), failure.code, failure.message);
+                callback.onDelFailed(device, AlfredError.REQUEST_FAILED);
+            }
+        });
+    }
+
+    private JSONObject slaveBody(DeviceBean device) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("deviceId", getDeviceID());
+            body.put("subDeviceId", device.getDeviceID());
+        } catch (JSONException ignored) {
+        }
+        return body;
+    }
+
+    private static void setMaster(DeviceBean device, String masterID) {
+        DeviceGeneralBean general = DeviceManagerFacade.getInstance().getDeviceList().getDeviceGeneral(device.getDeviceID());
+        if (general != null) {
+            general.setMaster(masterID);
+        }
+        EventBus.getDefault().post(new DevicesChangedEvent(true));
+    }
+
+    /**
+     * IDs of the locks assigned to this gateway.
+     */
+    public List<String> getSlavesID() {
+        List<String> slaves = new ArrayList<>();
+        for (DeviceGeneralBean general : DeviceManagerFacade.getInstance().getDeviceList().getDeviceGenerals()) {
+            if (TextUtils.equals(general.getMaster(), getDeviceID())) {
+                slaves.add(general.getDeviceID());
+            }
+        }
+        return slaves;
+    }
+
+    public String getTzName() {
+        return tzName;
+    }
+
+    public String getTzDistrict() {
+        return tzDistrict;
+    }
+
+    /**
+     * Whether the gateway keeps its time zone as a cloud district (English name) rather than a
+     * zone name.
+     */
+    public boolean isSupportCloudTimeZone() {
+        return supportCloudTimeZone;
+    }
+
+    public boolean hasNewVersion() {
+        return newVersion != null;
+    }
+
+    public NewVersion getNewVersion() {
+        return newVersion;
     }
 
     public String getFirmwareVer() {

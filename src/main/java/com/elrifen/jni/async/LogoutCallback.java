@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
  * Response handler that always ends in a local logout with the stored user name, message and
  * callback.
  */
-public final class LogoutCallback extends ResponseHandler {
+public final class LogoutCallback extends ResponseHandler<JsonObject> {
     public final ParamRunnable<Activity> callback;
     public final SessionApplication owner;
     public final String userName;
@@ -24,7 +24,7 @@ public final class LogoutCallback extends ResponseHandler {
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onFail(Object obj) {
+    public final void onFail(HttpFailure obj) {
         // The cast checks the type only; the failure details are not used.
         HttpFailure httpFailure = (HttpFailure) obj;
         SessionApplication sessionApplication = this.owner;
@@ -33,7 +33,7 @@ public final class LogoutCallback extends ResponseHandler {
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onSucc(Object obj) {
+    public final void onSucc(JsonObject obj) {
         JsonObject jsonObject = (JsonObject) obj;
         SessionApplication sessionApplication = this.owner;
         sessionApplication.logout(this.userName, this.message, this.callback);

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
  * Response handler that always goes on to request sign-out, whatever the result. The user name is
  * always null.
  */
-public final class SignOutCallback extends ResponseHandler {
+public final class SignOutCallback extends ResponseHandler<JsonObject> {
     public final ParamRunnable<Activity> callback;
     public final SessionApplication owner;
     public final String userName;
@@ -24,14 +24,14 @@ public final class SignOutCallback extends ResponseHandler {
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onFail(Object obj) {
+    public final void onFail(HttpFailure obj) {
         HttpFailure httpFailure = (HttpFailure) obj;
         // Success and failure are handled alike. The failure body is ignored.
         SessionApplication.requestSignOut(this.owner, this.userName, this.message, this.callback);
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onSucc(Object obj) {
+    public final void onSucc(JsonObject obj) {
         JsonObject jsonObject = (JsonObject) obj;
         SessionApplication.requestSignOut(this.owner, this.userName, this.message, this.callback);
     }

@@ -9,7 +9,7 @@ import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.util.AppUtils;
 
 // 获取绑定设备Token的回调实现
-public final class BindTokenCallback extends ResponseHandler {
+public final class BindTokenCallback extends ResponseHandler<TripartiteBindResponse> {
     public final PairingActivity pairingActivity;
     public final ResultCallback callback;
 
@@ -19,7 +19,7 @@ public final class BindTokenCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onSucc(Object data) {
+    public final void onSucc(TripartiteBindResponse data) {
         // 获取到Token
         pairingActivity.pairingUi.setStatus(((TripartiteBindResponse) data).getToken());
 
@@ -37,7 +37,7 @@ public final class BindTokenCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object data) {
+    public final void onFail(HttpFailure data) {
         LOGCache("requestBindToken failed!(%s)", ((HttpFailure) data).message);
 
         PairingActivity activity = pairingActivity;

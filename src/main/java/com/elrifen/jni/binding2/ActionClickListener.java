@@ -89,7 +89,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 PermissionRequestDialog permissionRequestDialog = (PermissionRequestDialog) target;
                 try {
                     permissionRequestDialog.dismiss();
-                    PermissionRequestDialog.Listener listener = permissionRequestDialog.listener;
+                    PermissionRequestDialog.RequestCallback listener = permissionRequestDialog.callback;
                     if (listener != null) {
                         PermissionChecker checker = (PermissionChecker) listener;
                         Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");

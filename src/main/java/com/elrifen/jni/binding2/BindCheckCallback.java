@@ -13,7 +13,7 @@ import com.elrifen.jni.util.AppUtils;
  * Polls the bind-check result until the device is bound, taken by someone else, or the countdown
  * stops.
  */
-public final class BindCheckCallback extends ResponseHandler {
+public final class BindCheckCallback extends ResponseHandler<TripartiteBindCheckResponse> {
 
     public final BindingWaitFragment fragment;
 
@@ -22,7 +22,7 @@ public final class BindCheckCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object o) {
+    public void onFail(HttpFailure o) {
         LOGI("Request check failed! (%s)", ((HttpFailure) o).message);
         // A startTime of 0 means stopCountdown already ran, so no further poll is queued.
         if (fragment.startTime == 0) {
@@ -36,7 +36,7 @@ public final class BindCheckCallback extends ResponseHandler {
     }
 
     @Override
-    public void onSucc(Object o) {
+    public void onSucc(TripartiteBindCheckResponse o) {
         TripartiteBindCheckResponse response = (TripartiteBindCheckResponse) o;
         LOGI("Request check return code %d", response.getCode());
         if (fragment.startTime == 0) {

@@ -45,12 +45,12 @@ public class DelegatingClickListener implements View.OnClickListener {
                 PermissionRequestDialog dialog = (PermissionRequestDialog) target;
                 try {
                     dialog.dismiss();
-                    PermissionRequestDialog.Listener listener = dialog.listener;
+                    PermissionRequestDialog.RequestCallback listener = dialog.callback;
                     // The listener is cast to PermissionChecker; exceptions from dismissing or
                     // reporting are swallowed.
                     if (listener != null) {
                         String permission = dialog.permission;
-                        ((PermissionChecker) listener).onPermissionDenied(permission);
+                        ((PermissionChecker) listener).onPermissionDeniedAgain(permission);
                     }
                 } catch (Exception e) {
                 }

@@ -1,12 +1,14 @@
 package com.elrifen.jni.binding2;
 
+import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
+import com.google.gson.JsonObject;
 
 /**
  * Final step of the alias save. Success and failure both hide loading and advance, so a failed
  * rename never blocks the flow.
  */
-public class SaveAliasCallback extends ResponseHandler {
+public class SaveAliasCallback extends ResponseHandler<JsonObject> {
 
     public final SaveAliasRequestCallback owner;
 
@@ -15,13 +17,13 @@ public class SaveAliasCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object o) {
+    public void onFail(HttpFailure o) {
         owner.owner.waitingDialog.dismissDialog();
         owner.owner.ui.nextStep();
     }
 
     @Override
-    public void onSucc(Object o) {
+    public void onSucc(JsonObject o) {
         owner.owner.waitingDialog.dismissDialog();
         owner.owner.ui.nextStep();
     }

@@ -2,6 +2,7 @@ package com.elrifen.jni.binding2;
 
 import android.text.TextUtils;
 
+import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.cloudapi.AccountApi;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.callback3.ResponseHandler;
@@ -10,7 +11,7 @@ import com.elrifen.jni.callback3.ResponseHandler;
  * Handles the first alias POST. On success it sends a second rename through AccountApi; on failure
  * it skips ahead.
  */
-public class SaveAliasRequestCallback extends ResponseHandler {
+public class SaveAliasRequestCallback extends ResponseHandler<Object> {
 
     public final AliasNameFragment owner;
 
@@ -19,7 +20,7 @@ public class SaveAliasRequestCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object o) {
+    public void onFail(HttpFailure o) {
         this.owner.waitingDialog.dismissDialog();
         this.owner.ui.nextStep();
     }

@@ -5,9 +5,11 @@ import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.common.ByteUtils;
 
+import java.util.List;
+
 /**
- * Turns one access card record from the lock into an access token and stores it, then moves to the
- * next step.
+ * Turns the lock's access card occupancy bitmap into keys and stores them, then moves to the next
+ * step.
  */
 public final class AccessCardKeyCallback implements Converter<byte[], AlfredError> {
     public final PairingTask owner;
@@ -26,7 +28,7 @@ public final class AccessCardKeyCallback implements Converter<byte[], AlfredErro
     public final void onSucc(byte[] response) {
         owner.logFormatChunks("## Step%d. try to get lock access cards successfully", owner.step);
         // Tag 0x03 marks the token as an access card.
-        KdsLockKey token = ByteUtils.toAccessToken((byte) 0x03, response);
+        List<KdsLockKey> token = ByteUtils.toAccessToken((byte) 0x03, response);
         owner.lock.getExt().addKeys(token);
         owner.nextStep();
     }

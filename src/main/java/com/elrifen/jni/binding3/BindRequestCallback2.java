@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * First stage of binding. On success it posts the bind request, and SyncLockStateCallback handles
  * the reply.
  */
-public final class BindRequestCallback2 extends ResponseHandler {
+public final class BindRequestCallback2 extends ResponseHandler<KdsLockBean> {
     public final PairingTask owner;
 
     public BindRequestCallback2(PairingTask owner) {
@@ -22,7 +22,7 @@ public final class BindRequestCallback2 extends ResponseHandler {
     }
 
     @Override
-    public void onSucc(Object user) {
+    public void onSucc(KdsLockBean user) {
         KdsLockBean bean = (KdsLockBean) user;
         ApiClient client = ApiHolder.ApiClient;
         String deviceId = bean.getDeviceID();
@@ -44,7 +44,7 @@ public final class BindRequestCallback2 extends ResponseHandler {
      * The failure message goes straight to the pairing task's error path.
      */
     @Override
-    public void onFail(Object user) {
+    public void onFail(HttpFailure user) {
         HttpFailure failure = (HttpFailure) user;
         PairingTask.postError(owner, failure.message);
     }

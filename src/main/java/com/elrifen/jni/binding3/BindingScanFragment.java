@@ -115,7 +115,7 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
         List<CompletableFuture<BleDevice>> futureList = StreamSupport.stream(this.devices).map(cur -> {
             CompletableFuture<BleDevice> future;
             if (cur.getScanResult() == null) {
-                BleGatt bleGatt = new BleGatt(BindingScanFragment.this.requireContext(), cur.getDevice());
+                BleGatt bleGatt = new BleGatt(BindingScanFragment.this.requireContext(), cur.getBluetoothDevice());
                 future = bleGatt.readMac(cur);
             } else {
                 future = CompletableFuture.completedFuture(cur);
@@ -133,7 +133,7 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
                     .thenApply(unused -> StreamSupport.stream(futureList).map(CompletableFuture::join)
                             .filter(BleDevice::isReady).collect(Collectors.toList()))
                     .thenApply(readyDevices -> StreamSupport.stream(readyDevices)
-                            .map(cur -> new BleGatt(BindingScanFragment.this.requireContext(), cur.getDevice())
+                            .map(cur -> new BleGatt(BindingScanFragment.this.requireContext(), cur.getBluetoothDevice())
                                     .readBaseInfo(cur).join())
                             .filter(BleDevice::isReady).collect(Collectors.toList()))
                     .thenApply(checkedDevices -> {

@@ -5,9 +5,11 @@ import com.elrifen.home.model.KdsLockKey;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.jni.common.ByteUtils;
 
+import java.util.List;
+
 /**
- * Turns one fingerprint record from the lock into an access token and stores it, then moves to the
- * next step.
+ * Turns the lock's fingerprint occupancy bitmap into keys and stores them, then moves to the next
+ * step.
  */
 public final class FingerprintKeyCallback implements Converter<byte[], AlfredError> {
     public final PairingTask owner;
@@ -26,7 +28,7 @@ public final class FingerprintKeyCallback implements Converter<byte[], AlfredErr
     public final void onSucc(byte[] response) {
         owner.logFormatChunks("## Step%d. try to get lock fingerprints successfully", owner.step);
         // Tag 0x04 marks the token as a fingerprint; AccessCardKeyCallback uses 0x03 for cards.
-        KdsLockKey token = ByteUtils.toAccessToken((byte) 0x04, response);
+        List<KdsLockKey> token = ByteUtils.toAccessToken((byte) 0x04, response);
         owner.lock.getExt().addKeys(token);
         owner.nextStep();
     }

@@ -2,9 +2,10 @@ package com.elrifen.jni.binding3;
 
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
+import com.google.gson.JsonObject;
 
 public final class LockInfoCallback
-        extends ResponseHandler {
+        extends ResponseHandler<JsonObject> {
 
     public final PairingTask fragment;
 
@@ -16,12 +17,12 @@ public final class LockInfoCallback
     }
 
     @Override
-    public void onSucc(Object result) {
+    public void onSucc(JsonObject result) {
         fragment.nextStep();
     }
 
     @Override
-    public void onFail(Object e) {
+    public void onFail(HttpFailure e) {
         // Assumes the failure object is always an HttpFailure.
         String message = ((HttpFailure) e).message;
         PairingTask.postError(fragment, message);

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
  * Runs after the bind request succeeds. It records the lock as bound, refreshes the connected
  * lock's data, then advances the step.
  */
-public final class SyncLockStateCallback extends ResponseHandler {
+public final class SyncLockStateCallback extends ResponseHandler<JsonObject> {
     public final KdsLockBean bean;
     public final BindRequestCallback2 callback;
 
@@ -24,7 +24,7 @@ public final class SyncLockStateCallback extends ResponseHandler {
     }
 
     @Override
-    public void onSucc(Object user) {
+    public void onSucc(JsonObject user) {
         JsonObject json = (JsonObject) user;
         // bind done!
         callback.owner.deviceManager.removeLock(callback.owner.ui.getLockId());
@@ -36,7 +36,7 @@ public final class SyncLockStateCallback extends ResponseHandler {
         BleSmartLock smartLock = lockManager.lockManager;
         // The refresh needs a live connection to the same MAC, compared without case. Otherwise it
         // logs and skips, and pairing still advances.
-        if (smartLock.device == null || !smartLock.transceiver.isConnected()) {
+        if (smartLock.device == null || !smartLock.transceiver.isReady()) {
             lockManager.error("Lock is not connected, skip!");
         } else if (smartLock.device.mac.equalsIgnoreCase(bleLock.mac)) {
             LockInfo current = smartLock.device;
@@ -71,7 +71,7 @@ public final class SyncLockStateCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object user) {
+    public void onFail(HttpFailure user) {
         HttpFailure failure = (HttpFailure) user;
         PairingTask.postError(callback.owner, failure.message);
     }

@@ -135,6 +135,15 @@ public final class ByteUtils {
         return keys;
     }
 
+    /**
+     * Keys of the given key type (3 card, 4 fingerprint) from the lock's occupancy bitmap.
+     */
+    public static List<KdsLockKey> toAccessToken(byte keyType, byte[] bitmap) {
+        List<KdsLockKey> keys = keysFromBytes((byte) 0, bitmap);
+        for (KdsLockKey key : keys) key.setType(keyType);
+        return keys;
+    }
+
     public static String printSchedules(KdsLockKey[] keys, TimeZone timeZone) {
         StringBuilder text = new StringBuilder("[");
         for (KdsLockKey key : keys) text.append(key == null ? "-" : key.showSchedule(timeZone)).append("; ");

@@ -127,9 +127,9 @@ public abstract class TaskManager extends BaseTaskObject {
             trace("### Sending task%d request ...", seqId);
             state = 1;
             ApiClient apiClient = ApiHolder.apiClient;
-            ResponseHandler handler = new ResponseHandler() {
+            ResponseHandler<Object> handler = new ResponseHandler<Object>() {
                 @Override
-                public final void onFail(Object failure) {
+                public final void onFail(HttpFailure failure) {
                     HttpFailure httpFailure = (HttpFailure) failure;
                     error("### Task%d sent failed!(%d, %s)", Integer.valueOf(seqId), Integer.valueOf(httpFailure.code), httpFailure.message);
                     synchronized (pendingTasks) {
@@ -193,9 +193,9 @@ public abstract class TaskManager extends BaseTaskObject {
         public final void checkResult() {
             trace("### Checking task%d result ...", Integer.valueOf(seqId));
             ApiClient apiClient = ApiHolder.apiClient;
-            ResponseHandler handler = new ResponseHandler() {
+            ResponseHandler<CommandResultBean> handler = new ResponseHandler<CommandResultBean>() {
                 @Override
-                public final void onFail(Object failure) {
+                public final void onFail(HttpFailure failure) {
                     HttpFailure httpFailure = (HttpFailure) failure;
                     error("### checkCmd failed!(%d, %s)", Integer.valueOf(httpFailure.code), httpFailure.message);
                     // A failed result query ends the task with a request failure rather than
@@ -204,7 +204,7 @@ public abstract class TaskManager extends BaseTaskObject {
                 }
 
                 @Override
-                public final void onSucc(Object response) {
+                public final void onSucc(CommandResultBean response) {
                     CommandResultBean result = (CommandResultBean) response;
                     switch (result.getStatus()) {
                         // No result yet: the task stays pending and is polled again until it times

@@ -22,7 +22,7 @@ public final class GatewayDeleteClickListener implements View.OnClickListener {
         // The loading dialog stays up until RemoveGatewayCallback or WipeDataCallback dismisses
         // it.
         activity.loading.show();
-        ApiHolder.deviceApi.unbindDevice(activity.gateway.getDeviceID(),
+        ApiHolder.accountApi.unbindDevice(activity.gateway.getDeviceID(),
                 DeviceType.GATEWAY,
                 activity.gateway.getSlavesID(),
                 new RemoveGatewayCallback(activity));

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 /**
  * Handles the result of the restart request sent from the settings screen.
  */
-public final class GatewayRestartCallback extends ResponseHandler<JsonObject, HttpFailure> {
+public final class GatewayRestartCallback extends ResponseHandler<JsonObject> {
     public final GatewaySettingsActivity activity;
 
     public GatewayRestartCallback(GatewaySettingsActivity activity) {
@@ -25,7 +25,7 @@ public final class GatewayRestartCallback extends ResponseHandler<JsonObject, Ht
         activity.gateway.setStatus(1);
         activity.refreshViews();
         activity.loading.dismiss();
-        activity.showMessageDialog(AppUtils.getString3(R.string.gateway_restart_notify_2));
+        activity.showMessageDialog(AppUtils.getString(R.string.gateway_restart_notify_2));
     }
 
     @Override

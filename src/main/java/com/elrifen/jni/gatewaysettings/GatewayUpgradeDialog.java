@@ -28,7 +28,7 @@ public final class GatewayUpgradeDialog extends UpdateDialog<Gateway> implements
 
     @Override
     public String getTipText() {
-        return AppUtils.getString3(R.string.gateway_update_progress_tips);
+        return AppUtils.getString(R.string.gateway_update_progress_tips);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class GatewayUpgradeTask extends TaskProcessor {
                 AppUtils.log("# Update gateway %s failed!(%s)", gateway.getDeviceID(), reason);
                 UpdateDialog.Listener<Gateway> dialogListener = dialog.listener;
                 if (dialogListener != null) {
-                    dialogListener.onUpdateFailed(gateway, reason);
+                    dialogListener.onNotify(gateway, reason);
                 }
                 dialog.dismiss();
             }
@@ -81,7 +81,7 @@ public final class GatewayUpgradeTask extends TaskProcessor {
                 } catch (JSONException e) {
                     // the body is then sent incomplete
                 }
-                ApiHolder.gatewayApi.post("/v1/upgrade-confirm", body, callback);
+                ApiHolder.gatewayServerConfig.post("/v1/upgrade-confirm", body, callback);
                 break;
             }
             case 2:
@@ -104,7 +104,7 @@ public final class GatewayUpgradeTask extends TaskProcessor {
             // Other posted tasks are removed before the error is posted, so only this error report
             // remains.
             BaseTaskObject.removePostTasks();
-            postError(AppUtils.getString3(R.string.gateway_upgrade_error_timeout));
+            postError(AppUtils.getString(R.string.gateway_upgrade_error_timeout));
             stop();
         }
     };
@@ -127,7 +127,7 @@ public final class GatewayUpgradeTask extends TaskProcessor {
                         percent = 100;
                     }
                     dialog.progressBar.setProgress(percent);
-                    dialog.progressText.setText(AppUtils.formatString(R.string.ble_update_progress_tmpl, percent));
+                    dialog.progressText.setText(AppUtils.getString(R.string.ble_update_progress_tmpl, percent));
                 }
                 BaseTaskObject.postTask(3000L, this);
             }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Runs after unbind succeeds, then sends the gateway remove request. WipeDataCallback handles that
  * request's result.
  */
-public final class RemoveGatewayCallback extends ResponseHandler<JsonObject, HttpFailure> {
+public final class RemoveGatewayCallback extends ResponseHandler<JsonObject> {
     public final GatewayBasicSettingsActivity activity;
 
     public RemoveGatewayCallback(GatewayBasicSettingsActivity activity) {
@@ -33,7 +33,7 @@ public final class RemoveGatewayCallback extends ResponseHandler<JsonObject, Htt
         } catch (JSONException e) {
             // the body is then sent without the id
         }
-        ApiHolder.gatewayApi.post("/v1/remove", body, callback);
+        ApiHolder.gatewayServerConfig.post("/v1/remove", body, callback);
     }
 
     @Override

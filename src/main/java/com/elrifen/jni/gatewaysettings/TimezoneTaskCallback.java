@@ -1,9 +1,11 @@
 package com.elrifen.jni.gatewaysettings;
 
-import com.elrifen.home.model.TimeZoneDistrict;
+import com.elrifen.home.model.TimeZoneItem;
+import com.elrifen.jni.callback3.HttpFailure;
+import com.google.gson.JsonObject;
 
 /** Handles success/failure of the gateway timezone update. */
-public final class TimezoneTaskCallback extends com.elrifen.jni.callback3.ResponseHandler {
+public final class TimezoneTaskCallback extends com.elrifen.jni.callback3.ResponseHandler<JsonObject> {
 
    // -- FIELDS ---------------------------------------------------------------
 
@@ -18,30 +20,26 @@ public final class TimezoneTaskCallback extends com.elrifen.jni.callback3.Respon
    // -- BUSINESS METHODS -----------------------------------------------------
 
    @Override
-   public final void onFail(Object input) {
-      // The failure payload is assumed to be an HttpFailure; any other type throws
-      // ClassCastException here.
-      final com.elrifen.jni.callback3.HttpFailure failure = (com.elrifen.jni.callback3.HttpFailure)input;
+   public final void onFail(HttpFailure failure) {
       final com.elrifen.home.ui.gateway.GatewayTimezoneActivity a = this.activity;
       // The loading dialog is dismissed before the message so both outcomes leave no spinner
       // behind.
       a.loading.dismiss();
-      com.elrifen.jni.util.SnackbarUtils.showMessage(a.rootView, failure.message, 0);
+      com.elrifen.jni.util.SnackbarUtils.showMessage(a.contentView, failure.message, 0);
    }
 
    @Override
-   public final void onSucc(Object input) {
-      final com.google.gson.JsonObject json = (com.google.gson.JsonObject)input;
+   public final void onSucc(JsonObject json) {
       final com.elrifen.home.ui.gateway.GatewayTimezoneActivity a = this.activity;
       a.loading.dismiss();
-      // lastIndex must still point into filterList; if the list was refiltered since the request,
-      // this picks a different entry or throws.
-      final TimeZoneDistrict zone = (com.elrifen.home.model.TimeZoneItem)a.filterList.get(a.lastIndex);
+      // selectedIndex must still point into filterList; if the list was refiltered since the
+      // request, this picks a different entry or throws.
+      final TimeZoneItem zone = a.filterList.get(a.selectedIndex);
       // Gateways with cloud timezone support store the English name, others the local name, so
       // comparisons must use the same form.
       a.currentZone = a.gateway.isSupportCloudTimeZone() ? zone.getEnglish() : zone.getName();
       trace("# Current gateway timezone is \"%s\"", a.currentZone);
-      a.selectedPosition = a.lastIndex;
+      a.selectedPosition = a.selectedIndex;
       trace("# Position of \"%s\" in filterList is %d", a.currentZone, a.selectedPosition);
       // The UI refresh is posted rather than run inline so it happens after this callback returns.
       com.elrifen.home.base.BaseTaskObject.postTask(a.refreshRunnable);

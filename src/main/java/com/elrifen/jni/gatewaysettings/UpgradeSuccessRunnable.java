@@ -25,7 +25,7 @@ public final class UpgradeSuccessRunnable implements Runnable {
             AppUtils.log("# Update gateway %s success!", gateway.getDeviceID());
             UpdateDialog.Listener<Gateway> dialogListener = dialog.listener;
             if (dialogListener != null) {
-                dialogListener.onUpdateSuccess(gateway);
+                dialogListener.onConfirmed(gateway);
             }
             dialog.dismiss();
         }

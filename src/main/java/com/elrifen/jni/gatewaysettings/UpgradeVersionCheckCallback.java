@@ -15,7 +15,7 @@ import com.elrifen.jni.util.AppUtils;
  * Checks the gateway's live info after the upgrade. It retries the current step until the gateway
  * reports status 2.
  */
-public final class UpgradeVersionCheckCallback extends ResponseHandler<DeviceInfosBean, HttpFailure> {
+public final class UpgradeVersionCheckCallback extends ResponseHandler<DeviceInfosBean> {
     public final GatewayUpgradeTask task;
 
     public UpgradeVersionCheckCallback(GatewayUpgradeTask task) {
@@ -36,10 +36,10 @@ public final class UpgradeVersionCheckCallback extends ResponseHandler<DeviceInf
             // Not back online yet, check again
             task.goToStepDelayed(task.step);
         } else if (TextUtils.equals(realtimeInfo.getFirmwareVer(), task.gateway.getNewVersion().getVersion())) {
-            task.gateway.setDetails(realtimeInfo, details);
+            task.gateway.setDetails(realtimeInfo);
             task.postSuccess();
         } else {
-            task.postError(AppUtils.getString3(R.string.gateway_upgrade_error));
+            task.postError(AppUtils.getString(R.string.gateway_upgrade_error));
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Second step of gateway removal, after the remove request succeeds. It drops local state and
  * returns the app to the main screen.
  */
-public final class WipeDataCallback extends ResponseHandler<JsonObject, HttpFailure> {
+public final class WipeDataCallback extends ResponseHandler<JsonObject> {
     public final RemoveGatewayCallback removeCallback;
 
     public WipeDataCallback(RemoveGatewayCallback removeCallback) {
@@ -34,7 +34,7 @@ public final class WipeDataCallback extends ResponseHandler<JsonObject, HttpFail
         ArrayList list = new ArrayList<>();
         list.add(deviceID);
         // Fire-and-forget: no callback for the wipe request
-        ApiHolder.dataApi.post("/v1/wipe-data", new RequestJsonObject().add("dids", new RequestJsonArray(list)), null);
+        ApiHolder.deviceInfoApi.post("/v1/wipe-data", new RequestJsonObject().add("dids", new RequestJsonArray(list)), null);
 
         // Removing the gateway locally and posting the change events must happen before other
         // activities close, so the main screen sees the updated devices.

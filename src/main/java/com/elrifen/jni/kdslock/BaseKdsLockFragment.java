@@ -195,9 +195,9 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
     public final void checkAccessAndOperate(@NonNull final KdsLock lock,
                                        final boolean viaMaster, @Nullable final OperationCallback callback) {
         final ApiClient api = ApiHolder.api;
-        final ResponseHandler handler = new ResponseHandler() {
+        final ResponseHandler<AccessResult> handler = new ResponseHandler<AccessResult>() {
                 @Override
-                public final void onSucc(Object res) {
+                public final void onSucc(AccessResult res) {
                     AccessResult result = (AccessResult) res;
                     if (result.isAccessible() && !result.isExpire()) {
                         if (viaMaster) {
@@ -212,7 +212,7 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
                 }
 
                 @Override
-                public final void onFail(Object res) {
+                public final void onFail(HttpFailure res) {
                     HttpFailure error = (HttpFailure) res;
                     lockManager.disconnect();
                     if (callback != null) callback.onFailure(error);

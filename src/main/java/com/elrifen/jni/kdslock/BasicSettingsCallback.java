@@ -1,12 +1,13 @@
 package com.elrifen.jni.kdslock;
 
 import com.elrifen.home.ui.kdslock.KdsLockBasicSettingsActivity;
+import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
 
 /**
  * Unbinds the device whether the server call fails or succeeds.
  */
-public final class BasicSettingsCallback extends ResponseHandler {
+public final class BasicSettingsCallback extends ResponseHandler<Object> {
     public final UnbindCallback callback;
 
     public BasicSettingsCallback(UnbindCallback callback) {
@@ -14,7 +15,7 @@ public final class BasicSettingsCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object object) {
+    public final void onFail(HttpFailure object) {
         KdsLockBasicSettingsActivity.unbindDevice(this.callback.activity);
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 /**
  * Exits the settings screen whatever the server answers.
  */
-public final class BasicSettingsCallback2 extends com.elrifen.jni.callback3.ResponseHandler {
+public final class BasicSettingsCallback2 extends com.elrifen.jni.callback3.ResponseHandler<JsonObject> {
     public final KdsLockBasicSettingsActivity activity;
 
     public BasicSettingsCallback2(KdsLockBasicSettingsActivity activity) {
@@ -15,13 +15,13 @@ public final class BasicSettingsCallback2 extends com.elrifen.jni.callback3.Resp
     }
 
     @Override
-    public final void onSucc(Object argument) {
+    public final void onSucc(JsonObject argument) {
         JsonObject obj = (JsonObject) argument;
         activity.removeAndExit();
     }
 
     @Override
-    public final void onFail(Object argument) {
+    public final void onFail(HttpFailure argument) {
         HttpFailure response = (HttpFailure) argument;
         // Failure exits too, so the local lock is removed even when the server call fails.
         activity.removeAndExit();

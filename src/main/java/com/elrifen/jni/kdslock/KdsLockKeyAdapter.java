@@ -75,11 +75,11 @@ public final class KdsLockKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (host != null) {
                             // Fetch the key ownership from the cloud again
                             LockKeysActivity activity = (LockKeysActivity)host;
-                            activity.loadingIndicator.start();
+                            activity.loading.show();
                             activity.printLongChunked("# We will fetch KeyOwnership ...");
                             ApiClient apiClient = ApiHolder.apiClient;
                             String lockId = activity.lockId;
-                            FetchKeyOwnershipCallback callback = new FetchKeyOwnershipCallback(activity);
+                            KeyOwnershipHandler callback = new KeyOwnershipHandler(activity);
                             JSONObject params = new JSONObject();
                             try {
                                 params.put("did", lockId);
@@ -129,31 +129,31 @@ public final class KdsLockKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // position.
                         KdsLockKey selectedKey = activity.keys.get(index);
                         // Build the menu entries for the selected key
-                        activity.keyMenuItems.clear();
+                        activity.menuItems.clear();
                         // Edit and delete are left out for Wi-Fi locks; bind or owner actions are
                         // always offered.
                         if (activity.lock.getType() != DeviceType.WIFI_LOCK) {
-                            activity.editKeyItem.position = index;
-                            activity.keyMenuItems.add(activity.editKeyItem);
+                            activity.editScheduleItem.tag = index;
+                            activity.menuItems.add(activity.editScheduleItem);
                         }
-                        Owner owner = activity.ownership.getOwner(selectedKey);
+                        Owner owner = activity.keyOwnership.getOwner(selectedKey);
                         // An owner with an empty pid counts as unbound, as in the row display
                         // below.
                         if (owner != null && !TextUtils.isEmpty(owner.getPid())) {
-                            activity.ownerInfoItem.position = index;
-                            activity.keyMenuItems.add(activity.ownerInfoItem);
-                            activity.unbindOwnerItem.position = index;
-                            activity.keyMenuItems.add(activity.unbindOwnerItem);
+                            activity.changeOwnerItem.tag = index;
+                            activity.menuItems.add(activity.changeOwnerItem);
+                            activity.unassignItem.tag = index;
+                            activity.menuItems.add(activity.unassignItem);
                         }
                         else {
-                            activity.bindOwnerItem.position = index;
-                            activity.keyMenuItems.add(activity.bindOwnerItem);
+                            activity.assignItem.tag = index;
+                            activity.menuItems.add(activity.assignItem);
                         }
                         if (activity.lock.getType() != DeviceType.WIFI_LOCK) {
-                            activity.deleteKeyItem.position = index;
-                            activity.keyMenuItems.add(activity.deleteKeyItem);
+                            activity.deleteItem.tag = index;
+                            activity.menuItems.add(activity.deleteItem);
                         }
-                        activity.keyMenuDialog.show();
+                        activity.actionMenu.show();
                     }
                 };
                 keyHolder.menuButton.setOnClickListener(menuOnClickListener);

@@ -12,7 +12,7 @@ import com.elrifen.jni.event.DeviceCheckEvent;
  * Applies the key-ownership list, then picks one sync path: Wi-Fi lock, Wi-Fi reachable, BLE full
  * sync, or none.
  */
-public final class KeyOwnershipHandler extends ResponseHandler {
+public final class KeyOwnershipHandler extends ResponseHandler<KeyOwnership> {
     public final LockKeysActivity activity;
 
     public KeyOwnershipHandler(LockKeysActivity activity) {
@@ -20,8 +20,7 @@ public final class KeyOwnershipHandler extends ResponseHandler {
     }
 
     @Override
-    public final void onSucc(Object response) {
-        KeyOwnership ownership = (KeyOwnership) response;
+    public final void onSucc(KeyOwnership ownership) {
 
         // The owner list is replaced in place, not swapped, so holders of the list see the update.
         activity.keyOwnership.getOwners().clear();
@@ -67,8 +66,7 @@ public final class KeyOwnershipHandler extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object error) {
-        HttpFailure httpFailure = (HttpFailure) error;
+    public final void onFail(HttpFailure httpFailure) {
 
         // A null key list clears the list shown; the menu is rebuilt to match.
         activity.adapter.keys = null;

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
  * Server result of a key update. Both outcomes dismiss the loading dialog and return to the
  * caller, so a failure is only logged.
  */
-public final class KeyUpdateCallback extends ResponseHandler {
+public final class KeyUpdateCallback extends ResponseHandler<JsonObject> {
     public final KdsLockKeyScheduleActivity activity;
 
     public KeyUpdateCallback(KdsLockKeyScheduleActivity activity) {
@@ -17,8 +17,7 @@ public final class KeyUpdateCallback extends ResponseHandler {
     }
 
     @Override
-    public void onFail(Object obj) {
-        var ex = (HttpFailure) obj;
+    public void onFail(HttpFailure ex) {
         error("update key failed!(%s)", ex.message);
         var act = activity;
         act.loading.dismiss();
@@ -26,9 +25,7 @@ public final class KeyUpdateCallback extends ResponseHandler {
     }
 
     @Override
-    public void onSucc(Object obj) {
-        @SuppressWarnings("unused")
-        var json = (JsonObject) obj;
+    public void onSucc(JsonObject json) {
         var act = activity;
         act.loading.dismiss();
         KdsLockKeyScheduleActivity.returnResult(act);

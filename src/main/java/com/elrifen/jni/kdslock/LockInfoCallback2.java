@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
  * Hides the loading indicator once the lock info request ends; the result and error code are not
  * used.
  */
-public final class LockInfoCallback2 extends ResponseHandler {
+public final class LockInfoCallback2 extends ResponseHandler<JsonObject> {
     public final KdsLockInfoActivity activity;
 
     public LockInfoCallback2(KdsLockInfoActivity activity) {
@@ -17,13 +17,13 @@ public final class LockInfoCallback2 extends ResponseHandler {
     }
 
     @Override
-    public final void onSucc(Object response) {
+    public final void onSucc(JsonObject response) {
         JsonObject result = (JsonObject) response;
         activity.loading.hide();
     }
 
     @Override
-    public final void onFail(Object failure) {
+    public final void onFail(HttpFailure failure) {
         int code = ((HttpFailure) failure).code;
         activity.loading.hide();
     }

@@ -50,6 +50,7 @@ import com.elrifen.jni.runners.DispatchTask;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SnackbarUtils;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +71,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
 {
     public static final int START_INDEX = 0;
 
-    public BottomMenuDialog.MenuItem2 editScheduleItem;
+    public BottomMenuDialog.MenuItem editScheduleItem;
     /**
      * Set while a full sync runs before an action; after the sync it is posted once and then
      * cleared by the callback itself.
@@ -95,11 +96,11 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
     public LinearLayoutManager layoutManager;
     public KdsLockKeyAdapter adapter;
     public BottomMenuDialog actionMenu;
-    public ArrayList<BottomMenuDialog.MenuItem2> menuItems;
-    public BottomMenuDialog.MenuItem2 assignItem;
-    public BottomMenuDialog.MenuItem2 changeOwnerItem;
-    public BottomMenuDialog.MenuItem2 unassignItem;
-    public BottomMenuDialog.MenuItem2 deleteItem;
+    public ArrayList<BottomMenuDialog.MenuItem> menuItems;
+    public BottomMenuDialog.MenuItem assignItem;
+    public BottomMenuDialog.MenuItem changeOwnerItem;
+    public BottomMenuDialog.MenuItem unassignItem;
+    public BottomMenuDialog.MenuItem deleteItem;
     
     public final ChooseIndexCallback chooseIndexCallback = new ChooseIndexCallback(this);
     public final ParamRunnable2<Integer> deleteAfterSyncCallback = new ParamRunnable2<Integer>() {
@@ -178,7 +179,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         {
             printFormattedChunked("# Check lock keys success, but we should fetch new data wait for a while ...");
             // The lock confirmed the check, but the cloud data is refetched only after 5 seconds.
-            BaseTaskActivity.postDelayed(5000L, new DispatchTask(this, 14));
+            BaseTaskActivity.postDelayed(5000L, new DispatchTask(LockKeysActivity.this, 14));
         }
     };
     
@@ -190,18 +191,18 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
     public static void syncLockKeys(LockKeysActivity owner)
     {
         owner.printFormattedChunked("# Sync lock keys ...");
-        BaseTaskActivity.logFormatted("# old keys: %s", AppUtils.toLogString(owner.keys));
-        BaseTaskActivity.logFormatted("# new keys: %s", AppUtils.toLogString(owner.newKeys));
+        BaseTaskActivity.logFormatted("# old keys: %s", AppUtils.listToString(owner.keys));
+        BaseTaskActivity.logFormatted("# new keys: %s", AppUtils.listToString(owner.newKeys));
         
         owner.increasedKeys.clear();
         // Copy first so the removeAll does not change newKeys, which is still needed later.
         ArrayList<KdsLockKey> addedKeys = new ArrayList<>(owner.newKeys);
         addedKeys.removeAll(owner.keys);
         owner.increasedKeys.addAll(addedKeys);
-        owner.printFormatted("# increased keys: %s", AppUtils.toLogString(owner.increasedKeys));
+        owner.printFormatted("# increased keys: %s", AppUtils.listToString(owner.increasedKeys));
         owner.decreasedKeys.clear();
-        owner.decreasedKeys.addAll(AppUtils.subtract(owner.keys, owner.newKeys));
-        owner.printFormatted("# decreased keys: %s", AppUtils.toLogString(owner.decreasedKeys));
+        owner.decreasedKeys.addAll(AppUtils.difference(owner.keys, owner.newKeys));
+        owner.printFormatted("# decreased keys: %s", AppUtils.listToString(owner.decreasedKeys));
         
         // With nothing added or removed, the cloud key call is skipped. ML2 still copies newKeys
         // into the repository, then the schedules are synced.
@@ -218,7 +219,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         {
             owner.printFormattedChunked("# Updating keys to cloud ...");
             ApiHolder.deviceShareApi.postKeys(owner.lockId, owner.increasedKeys, owner.decreasedKeys,
-                                          new KeyOwnershipCallbackHolder(owner));
+                                          new LockKeysLoadCallback(owner));
         }
     }
 
@@ -246,7 +247,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         KdsLock foundLock = lockRepository.findLock(lockId);
         if (foundLock == null)
         {
-            printWarning("Missing local data!(\"%s\")", lockId);
+            printFormatted("Missing local data!(\"%s\")", lockId);
         }
         else
         {
@@ -269,7 +270,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         refreshLayout.setColorSchemeColors(AppUtils.getColor(R.color.afColorPrimary),
                                            AppUtils.getColor(R.color.afColorAccent));
         refreshLayout.setSize(SwipeRefreshLayout.LARGE);
-        refreshLayout.setOnRefreshListener(new KeysRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new LockKeysRefreshListener(this));
 
         keyList = (RecyclerView) findViewById(R.id.view_lock_keys_list);
         layoutManager = new LinearLayoutManager(this);
@@ -292,17 +293,17 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
                                         canAddKey(), keyOwnership, this);
         keyList.setAdapter(adapter);
 
-        menuItems = new ArrayList<BottomMenuDialog.MenuItem2>();
+        menuItems = new ArrayList<BottomMenuDialog.MenuItem>();
         actionMenu = new BottomMenuDialog(this, menuItems);
-        assignItem = new BottomMenuDialog.MenuItem2(AppUtils.getString(R.string.lock_key_menu_assign),
+        assignItem = new BottomMenuDialog.MenuItem(AppUtils.getString(R.string.lock_key_menu_assign),
                                                     assignClickListener);
-        changeOwnerItem = new BottomMenuDialog.MenuItem2(AppUtils.getString(R.string.lock_key_menu_change_owner),
+        changeOwnerItem = new BottomMenuDialog.MenuItem(AppUtils.getString(R.string.lock_key_menu_change_owner),
                                                          changeOwnerClickListener);
-        unassignItem = new BottomMenuDialog.MenuItem2(AppUtils.getString(R.string.lock_key_menu_unassign),
+        unassignItem = new BottomMenuDialog.MenuItem(AppUtils.getString(R.string.lock_key_menu_unassign),
                                                       unassignClickListener);
-        deleteItem = new BottomMenuDialog.MenuItem2(AppUtils.getString(R.string.lock_key_menu_delete),
+        deleteItem = new BottomMenuDialog.MenuItem(AppUtils.getString(R.string.lock_key_menu_delete),
                                                     deleteClickListener);
-        editScheduleItem = new BottomMenuDialog.MenuItem2(AppUtils.getString(R.string.lock_key_menu_edit_schedule),
+        editScheduleItem = new BottomMenuDialog.MenuItem(AppUtils.getString(R.string.lock_key_menu_edit_schedule),
                                                           editScheduleClickListener);
         
         // Registers for the event-bus callbacks below; the matching unregister is in
@@ -313,7 +314,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         printFormattedChunked("# We will fetch KeyOwnership ...");
         ApiClient api = ApiHolder.api;
         String did = lockId;
-        KeyOwnershipCallback callback = new KeyOwnershipCallback(this);
+        KeyOwnershipHandler callback = new KeyOwnershipHandler(this);
         JSONObject params = new JSONObject();
         try
         {
@@ -589,7 +590,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
      * a full sync again.
      */
     @Override
-    public final void onLockSynced(KdsLock lock)
+    public final void onLockStatus(KdsLock lock)
     {
         loading.dismiss();
         localKeyBytes = null;
@@ -598,7 +599,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
     }
     
     @Override
-    public final void onLockSyncFailed(KdsLock lock, AlfredError error)
+    public final void onLockError(KdsLock lock, AlfredError error)
     {
         loading.dismiss();
         localKeyBytes = null;
@@ -757,15 +758,15 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         {
             printFormattedChunked("# Updating ML2 key schedules to cloud ...");
             ApiHolder.deviceShareApi.postKeySchedule(lock.getDid(), newKeys,
-                                                  new ResponseHandler() {
+                                                  new ResponseHandler<JsonObject>() {
                 @Override
-                public void onFail(Object failure)
+                public void onFail(HttpFailure failure)
                 {
                     reportError(LockKeysActivity.this, ((HttpFailure) failure).message);
                 }
 
                 @Override
-                public void onSucc(Object json)
+                public void onSucc(JsonObject json)
                 {
                     onKeyCheckDone();
                 }
@@ -783,15 +784,15 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
             
             printFormattedChunked("# Updating key schedules to cloud ...");
             ApiHolder.deviceShareApi.postKeySchedule(lock.getDid(), lock.getLocalKeySchedulesList(),
-                                                  new ResponseHandler() {
+                                                  new ResponseHandler<JsonObject>() {
                 @Override
-                public void onFail(Object failure)
+                public void onFail(HttpFailure failure)
                 {
                     reportError(LockKeysActivity.this, ((HttpFailure) failure).message);
                 }
 
                 @Override
-                public void onSucc(Object json)
+                public void onSucc(JsonObject json)
                 {
                     applyLocalSchedules();
                     onKeyCheckDone();
@@ -810,9 +811,9 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         ApiClient api = ApiHolder.api;
         String oldOwnerId = this.pendingOldOwnerId;
         String newOwnerId = this.pendingNewOwnerId;
-        ResponseHandler handler = new ResponseHandler() {
+        ResponseHandler<Object> handler = new ResponseHandler<Object>() {
             @Override
-            public void onFail(Object failure)
+            public void onFail(HttpFailure failure)
             {
                 HttpFailure httpFailure = (HttpFailure) failure;
                 pendingKey = null;
@@ -974,7 +975,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
      */
     public final void changeOwner(KdsLockKey key, String prevId)
     {
-        FamilyMember member = lockRepository.findMember(prevId);
+        FamilyMember member = lockRepository.getFamilyMember(prevId);
         if (member == null)
         {
             keyOwnership.changeOwner(key, "", "");
@@ -1092,7 +1093,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
                     // add the key to increased key list
                     increasedKeys.clear();
                     increasedKeys.add(key);
-                    printFormatted("# increased keys: %s", AppUtils.toLogString(increasedKeys));
+                    printFormatted("# increased keys: %s", AppUtils.listToString(increasedKeys));
                     decreasedKeys.clear();
                     // Add key to repository
                     applyKeyChanges();
@@ -1225,7 +1226,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
         KdsLock newLock = lockRepository.findLock(localKdsLockId);
         if (newLock == null)
         {
-            printWarning("Missing local data!(\"%s\")", localKdsLockId);
+            printFormatted("Missing local data!(\"%s\")", localKdsLockId);
         }
         else
         {
@@ -1253,12 +1254,12 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
             }
             
             this.localKeyBytes = bytes;
-            printFormatted("# localKeyBytes: %s", AppUtils.toHexString(this.localKeyBytes));
+            printFormatted("# localKeyBytes: %s", AppUtils.bytesToHex(this.localKeyBytes));
             
             // 从本地锁码数据获取锁码列表
             newKeys.clear();
             newKeys.addAll(ByteUtils.keysFromBytes(getKeyType(), localKeyBytes));
-            printFormatted("# local key list: %s", AppUtils.toLogString(newKeys));
+            printFormatted("# local key list: %s", AppUtils.listToString(newKeys));
         }
         
         if (pendingIndexCallback != null)

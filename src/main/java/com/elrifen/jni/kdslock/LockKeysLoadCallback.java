@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 /**
  * After the keys load, local changes are applied before schedules are synced.
  */
-public final class LockKeysLoadCallback extends ResponseHandler {
+public final class LockKeysLoadCallback extends ResponseHandler<JsonObject> {
     public final LockKeysActivity presenter;
 
     public LockKeysLoadCallback(LockKeysActivity presenter) {
@@ -15,15 +15,13 @@ public final class LockKeysLoadCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onSucc(Object data) {
-        JsonObject json = (JsonObject) data;
+    public final void onSucc(JsonObject json) {
         presenter.applyKeyChanges();
         presenter.syncKeySchedules();
     }
 
     @Override
-    public final void onFail(Object t) {
-        HttpFailure failure = (HttpFailure) t;
+    public final void onFail(HttpFailure failure) {
         // Failure reports the HTTP message and stops here, with no schedule sync.
         LockKeysActivity.reportError(presenter, failure.message);
     }

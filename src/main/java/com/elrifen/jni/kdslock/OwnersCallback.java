@@ -8,7 +8,7 @@ import com.elrifen.jni.callback3.ResponseHandler;
 /**
  * Replaces the cached shared key owners with the server list and shows their count.
  */
-public final class OwnersCallback extends ResponseHandler {
+public final class OwnersCallback extends ResponseHandler<SharedKeyOwnership> {
     public final KdsLockSettingsActivity activity;
 
     public OwnersCallback(KdsLockSettingsActivity activity) {
@@ -16,7 +16,7 @@ public final class OwnersCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onSucc(Object response) {
+    public final void onSucc(SharedKeyOwnership response) {
         SharedKeyOwnership result = (SharedKeyOwnership) response;
         // Clearing before adding keeps the list from holding duplicates across refreshes.
         activity.sharedKeyOwnership.getOwners().clear();
@@ -25,7 +25,7 @@ public final class OwnersCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object failure) {
+    public final void onFail(HttpFailure failure) {
         // Failures are ignored; the previous owners and count stay shown.
         HttpFailure error = (HttpFailure) failure;
     }

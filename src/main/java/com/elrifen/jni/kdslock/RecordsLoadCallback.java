@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 /**
  * 加载历史记录的回调
  */
-public final class RecordsLoadCallback extends ResponseHandler {
+public final class RecordsLoadCallback extends ResponseHandler<JsonObject> {
     /**
      * 加载历史记录的回调; both outcomes post finishSyncTask so loading always ends.
      */
@@ -20,13 +20,13 @@ public final class RecordsLoadCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object data) {
+    public final void onFail(HttpFailure data) {
         HttpFailure failure = (HttpFailure) data;
         BaseTaskObject.postTask(activity.finishSyncTask);
     }
 
     @Override
-    public final void onSucc(Object data) {
+    public final void onSucc(JsonObject data) {
         JsonObject json = (JsonObject) data;
         // Counts the records already placed in additionalRecords; the response itself is not read
         // here.

@@ -7,7 +7,7 @@ import com.elrifen.jni.callback3.ResponseHandler;
  * Response handler for a key refresh request; on success it applies pending key changes before
  * notifying listeners.
  */
-public final class RefreshCallback extends ResponseHandler {
+public final class RefreshCallback extends ResponseHandler<Object> {
     public final LockKeysActivity presenter;
 
     public RefreshCallback(LockKeysActivity presenter) {
@@ -15,7 +15,7 @@ public final class RefreshCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object failure) {
+    public final void onFail(HttpFailure failure) {
         String errorMsg = ((HttpFailure) failure).message;
         LockKeysActivity.reportError(presenter, errorMsg);
     }

@@ -23,7 +23,7 @@ public final class ScheduleSaveClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         KdsLockKeyScheduleActivity activityKdsLock;
         Schedule oldSchedule = this.activity.lockKey.getSchedule(this.activity.lock.getExt().getTimeZone());
-        Schedule newSchedule = this.activity.scheduleFragment.getSchedule();
+        Schedule newSchedule = this.activity.scheduleFragment.buildSchedule();
         activityKdsLock = this.activity;
         activityKdsLock.printFormattedChunked("# Old schedule: %s", oldSchedule.getScheduleString());
         activityKdsLock = this.activity;
@@ -62,7 +62,7 @@ public final class ScheduleSaveClickListener implements View.OnClickListener {
             if (scheduleID == -1) {
                 this.activity.printLong("There are none idle schedule ID!");
                 // The 5 in the message is the slot count shown to the user.
-                SnackbarUtils.showMessage(this.activity.contentView, AppUtils.getString2(R.string.lock_key_schedule_error_full_tmpl, Integer.valueOf(5)), 0);
+                SnackbarUtils.showMessage(this.activity.contentView, AppUtils.getString(R.string.lock_key_schedule_error_full_tmpl, Integer.valueOf(5)), 0);
                 return;
             }
             if (this.activity.lock.isWifiAccessable()) {
@@ -70,7 +70,7 @@ public final class ScheduleSaveClickListener implements View.OnClickListener {
                 LockCommands commands = LockCommands.getInstance();
                 String masterID = this.activity.lock.getMasterID();
                 String deviceID = this.activity.lock.getDeviceID();
-                Schedule schedule = this.activity.scheduleFragment.getSchedule();
+                Schedule schedule = this.activity.scheduleFragment.buildSchedule();
                 int codeType = KdsLockKey.getCodeType(this.activity.lockKey.getType());
                 int keyIndex = this.activity.lockKey.getIndex();
                 ScheduleSetCallback callback = new ScheduleSetCallback(this.activity, scheduleID);

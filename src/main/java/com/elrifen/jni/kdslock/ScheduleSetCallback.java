@@ -23,7 +23,7 @@ public final class ScheduleSetCallback extends com.elrifen.jni.callback.BaseCall
         KdsLockKeyScheduleActivity activity = this.activity;
         activity.printLongChunked("doSetSchedule success");
         // Save schedule data
-        activity.lockKey.setSchedule(activity.scheduleFragment.getSchedule());
+        activity.lockKey.setSchedule(activity.scheduleFragment.buildSchedule());
         // The id is kept with the schedule so a later delete can refer to it.
         activity.lockKey.setScheduleID(scheduleId);
 

@@ -32,7 +32,7 @@ public final class SetScheduleCallback implements Converter {
     @Override
     public final void onSucc(Object object) {
         activity.printLongChunked("doSetSchedule success");
-        activity.lockKey.setSchedule(activity.scheduleFragment.getSchedule());
+        activity.lockKey.setSchedule(activity.scheduleFragment.buildSchedule());
         activity.lockKey.setScheduleID(scheduleID);
         // ML2 locks other than DB2S reload all keys; others refresh the user after 500 ms.
         if ((activity.lock.isDeviceML2()) && (activity.lock.isDeviceDB2S() == false)) {

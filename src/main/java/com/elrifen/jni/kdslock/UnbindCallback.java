@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * First step of unbinding: on success it posts the unbind request for the lock's did.
  */
-public final class UnbindCallback extends com.elrifen.jni.callback3.ResponseHandler {
+public final class UnbindCallback extends com.elrifen.jni.callback3.ResponseHandler<JsonObject> {
     public final KdsLockBasicSettingsActivity activity;
 
     public UnbindCallback(KdsLockBasicSettingsActivity activity) {
@@ -20,7 +20,7 @@ public final class UnbindCallback extends com.elrifen.jni.callback3.ResponseHand
     }
 
     @Override
-    public final void onSucc(Object argument) {
+    public final void onSucc(JsonObject argument) {
         JsonObject obj = (JsonObject) argument;
         ApiClient apiClient = com.elrifen.jni.helpers.ApiHolder.apiClient;
         String did = activity.lock.getDid();
@@ -37,7 +37,7 @@ public final class UnbindCallback extends com.elrifen.jni.callback3.ResponseHand
     }
 
     @Override
-    public final void onFail(Object argument) {
+    public final void onFail(HttpFailure argument) {
         HttpFailure response = (HttpFailure) argument;
         KdsLockBasicSettingsActivity activity = this.activity;
         activity.loading.hide();

@@ -14,7 +14,7 @@ import com.elrifen.jni.util.SnackbarUtils;
  * Handles the firmware update query for a lock that needs recovery: starts the OTA dialog if a
  * newer version exists, otherwise reports it.
  */
-public final class UpdateQueryHandler extends ResponseHandler {
+public final class UpdateQueryHandler extends ResponseHandler<UpdateQueryResultBean> {
     public final BaseLockActivity activity;
 
     public final KdsLock lock;
@@ -25,7 +25,7 @@ public final class UpdateQueryHandler extends ResponseHandler {
     }
 
     @Override
-    public final void onSucc(Object response) {
+    public final void onSucc(UpdateQueryResultBean response) {
         UpdateQueryResultBean resultBean = (UpdateQueryResultBean) response;
 
         // String comparison, not numeric; e.g. "10" sorts before "9", so versions must share one
@@ -64,7 +64,7 @@ public final class UpdateQueryHandler extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object error) {
+    public final void onFail(HttpFailure error) {
         HttpFailure httpFailure = (HttpFailure) error;
 
         activity.loadingHelper.dismiss();

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Sign-in result handler for the setup sequence.
  */
-public final class SigninCallback extends ResponseHandler {
+public final class SigninCallback extends ResponseHandler<SigninBean> {
     public final SetupActivity activity;
 
     public SigninCallback(SetupActivity activity) {
@@ -17,14 +17,14 @@ public final class SigninCallback extends ResponseHandler {
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onSucc(Object obj) {
+    public final void onSucc(SigninBean obj) {
         SigninBean signinBean = (SigninBean) obj;
         Intrinsics.checkNotNullParameter(signinBean, "data");
         activity.nextStep();
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onFail(Object obj) {
+    public final void onFail(HttpFailure obj) {
         HttpFailure error = (HttpFailure) obj;
         Intrinsics.checkNotNullParameter(error, "err");
         // Code 1009 or a non-positive code still lets setup continue. Any other server error logs

@@ -59,8 +59,9 @@ public abstract class ApConnectFlow extends BaseHostActivity
     public final int sshConnectStep = 3;
     public final int socketConnectStep = 4;
     public int sshRetryCount;
-    // Android Q+ network request for the AP
+    // Android Q+ network request for the AP and the AP network once available
     public ConnectivityManager.NetworkCallback apNetworkCallback;
+    public Network apNetwork;
 
     public final Runnable connectRunnable = new Runnable() {
         @Override
@@ -157,8 +158,12 @@ public abstract class ApConnectFlow extends BaseHostActivity
      * Asks the system for the AP network; the step goes on once it is available.
      */
     public final void joinApAndroidQ() {
-        if (apNetworkCallback != null) {
+        if (apNetwork != null) {
             runNextStep();
+            return;
+        }
+        if (apNetworkCallback != null) {
+            // requested already; onAvailable goes on
             return;
         }
         showMessageFormat("Requesting AP \"%s\" ...", apSsid);
@@ -171,6 +176,7 @@ public abstract class ApConnectFlow extends BaseHostActivity
         apNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
+                apNetwork = network;
                 cm.bindProcessToNetwork(network);
                 if (ApConnectFlow.this.step == 2) {
                     runOnUiThread(ApConnectFlow.this::runNextStep);
@@ -185,6 +191,7 @@ public abstract class ApConnectFlow extends BaseHostActivity
 
             @Override
             public void onLost(Network network) {
+                apNetwork = null;
                 cm.bindProcessToNetwork(null);
                 if (apConnected) {
                     apConnected = false;
@@ -257,6 +264,7 @@ public abstract class ApConnectFlow extends BaseHostActivity
             cm.bindProcessToNetwork(null);
             cm.unregisterNetworkCallback(apNetworkCallback);
             apNetworkCallback = null;
+            apNetwork = null;
         }
         apConnected = false;
     }

@@ -3,6 +3,7 @@ package com.elrifen.home.ui.auth;
 import android.view.View;
 
 import com.elrifen.home.model.AccountType;
+import com.elrifen.home.model.SigninBean;
 import com.elrifen.jni.account.AccountManager;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.callback3.HttpFailure;
@@ -36,9 +37,9 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
         final String accountName = AccountManager.getInstance().getAccountName();
         final String oldPassword = ChangePasswordActivity.getOldPasswordText(activity);
         final String newPassword = ChangePasswordActivity.getNewPasswordText(activity);
-        final ResponseHandler handler = new ResponseHandler() {
+        final ResponseHandler<SigninBean> handler = new ResponseHandler<SigninBean>() {
             @Override
-            public final void onSucc(Object resp) {
+            public final void onSucc(SigninBean resp) {
                 // After a password change the session is ended: other screens are closed and
                 // sign-out is scheduled, and the finisher closes this one.
                 SessionApplication.finishOtherActivities(activity);
@@ -48,7 +49,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
             }
 
             @Override
-            public final void onFail(Object object) {
+            public final void onFail(HttpFailure object) {
                 final HttpFailure failure = (HttpFailure) object;
                 activity.loading.dismiss();
 

@@ -14,6 +14,7 @@ import com.elrifen.jni.cloudapi.TaskPosterConsumer;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.tasks.TaskExecutor;
 import com.elrifen.jni.util.SnackbarUtils;
+import com.google.gson.JsonObject;
 
 import java9.util.concurrent.CompletableFuture;
 
@@ -38,9 +39,9 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
         // authentication.
         final String username = activity.usernameInput.getEditableText().toString();
         final String password = activity.passwordInput.getEditableText().toString();
-        final ResponseHandler handler = new ResponseHandler() {
+        final ResponseHandler<JsonObject> handler = new ResponseHandler<JsonObject>() {
             @Override
-            public final void onSucc(Object resp) {
+            public final void onSucc(JsonObject resp) {
                 // Once the account is gone, every other screen is closed and local sign-out runs
                 // on the task executor.
                 SessionApplication.finishOtherActivities(activity);
@@ -50,7 +51,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
             }
 
             @Override
-            public final void onFail(Object object) {
+            public final void onFail(HttpFailure object) {
                 final HttpFailure failure = (HttpFailure) object;
                 activity.loading.dismiss();
 

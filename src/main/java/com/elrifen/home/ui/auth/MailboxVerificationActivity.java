@@ -23,6 +23,7 @@ import com.elrifen.jni.callback3.ResponseHandler;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SharedPrefs;
 import com.elrifen.jni.util.SnackbarUtils;
+import com.google.gson.JsonObject;
 
 public class MailboxVerificationActivity extends BaseTaskActivity {
     public static final int NO_FLAG = 0;
@@ -59,9 +60,9 @@ public class MailboxVerificationActivity extends BaseTaskActivity {
         }
     }
 
-    public final ResponseHandler verifyCallback = new ResponseHandler() {
+    public final ResponseHandler<JsonObject> verifyCallback = new ResponseHandler<JsonObject>() {
         @Override
-        public final void onSucc(Object o) {
+        public final void onSucc(JsonObject o) {
             loading.dismiss();
             SharedPrefs.put("verify-code-req-time", SystemClock.elapsedRealtime());
             SnackbarUtils.showIndefinite(R.string.auth_mailbox_verif_resend_success, getContentView());
@@ -74,7 +75,7 @@ public class MailboxVerificationActivity extends BaseTaskActivity {
         }
 
         @Override
-        public final void onFail(Object o) {
+        public final void onFail(HttpFailure o) {
             HttpFailure failure = (HttpFailure) o;
             loading.dismiss();
             SnackbarUtils.showMessage(getContentView(), failure.message, -1);

@@ -10,6 +10,7 @@ import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SharedPrefs;
 import com.elrifen.jni.util.SnackbarUtils;
+import com.google.gson.JsonObject;
 
 /**
  * Mailbox form for resetting a password; the shared parent collects address and password and then
@@ -39,9 +40,9 @@ public class ResetAccountActivity extends MailboxInputActivity {
         ApiHolder.ApiClient.resetPasswordAsync(
                 getUsername(),
                 getPassword(),
-                new ResponseHandler() {
+                new ResponseHandler<JsonObject>() {
                     @Override
-                    public final void onSucc(Object object) {
+                    public final void onSucc(JsonObject object) {
                         SharedPrefs.put("verify-code-req-time", SystemClock.elapsedRealtime());
                         // Verification opens only after the server has accepted the reset request;
                         // on failure the form stays as it was.
@@ -50,7 +51,7 @@ public class ResetAccountActivity extends MailboxInputActivity {
                     }
 
                     @Override
-                    public final void onFail(Object object) {
+                    public final void onFail(HttpFailure object) {
                         final HttpFailure httpFailure = (HttpFailure) object;
                         loading.dismiss();
 

@@ -2,6 +2,7 @@ package com.elrifen.home.ui.auth;
 
 import android.view.View;
 
+import com.elrifen.home.model.SigninBean;
 import com.elrifen.jni.async.SessionApplication;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
@@ -25,9 +26,9 @@ public final class SignInClickListener implements View.OnClickListener {
         activity.loading.show();
         final AccountApi api = ApiHolder.ApiClient;
         api.signInAsync(SignInActivity.getUserName(activity), activity.passwordInput.getEditableText().toString(),
-                new ResponseHandler() {
+                new ResponseHandler<SigninBean>() {
                     @Override
-                    public final void onSucc(Object resp) {
+                    public final void onSucc(SigninBean resp) {
                         // Closes the earlier auth screens before opening the main screen, so back
                         // does not return to sign-in.
                         SessionApplication.finishOtherActivities(activity);
@@ -41,7 +42,7 @@ public final class SignInClickListener implements View.OnClickListener {
                     }
 
                     @Override
-                    public final void onFail(Object object) {
+                    public final void onFail(HttpFailure object) {
                         final HttpFailure failure = (HttpFailure) object;
                         activity.loading.dismiss();
 

@@ -10,6 +10,7 @@ import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SharedPrefs;
 import com.elrifen.jni.util.SnackbarUtils;
+import com.google.gson.JsonObject;
 
 /**
  * Mailbox form for creating an account; it shares the reset flow but uses a different request type
@@ -39,9 +40,9 @@ public class SignUpActivity extends MailboxInputActivity {
         ApiHolder.ApiClient.fetchAccountAsync(
                 getUsername(),
                 getPassword(),
-                new ResponseHandler() {
+                new ResponseHandler<JsonObject>() {
                     @Override
-                    public final void onSucc(Object object) {
+                    public final void onSucc(JsonObject object) {
                         SharedPrefs.put("verify-code-req-time", SystemClock.elapsedRealtime());
                         // Verification opens only after the server has accepted the address and
                         // password.
@@ -50,7 +51,7 @@ public class SignUpActivity extends MailboxInputActivity {
                     }
 
                     @Override
-                    public final void onFail(Object object) {
+                    public final void onFail(HttpFailure object) {
                         final HttpFailure httpFailure = (HttpFailure) object;
                         loading.dismiss();
 

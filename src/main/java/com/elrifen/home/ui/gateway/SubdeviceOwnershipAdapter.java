@@ -72,7 +72,7 @@ public final class SubdeviceOwnershipAdapter extends RecyclerView.Adapter<Recycl
                 public void onClick(View view) {
                     if (listener != null) {
                         SubdeviceOwnershipActivity activity = (SubdeviceOwnershipActivity) listener;
-                        DeviceBean assignedMaster = DeviceManagerFacade.getInstance().getDeviceController()
+                        DeviceBean assignedMaster = DeviceManagerFacade.getInstance().getDeviceList()
                                 .getAssignedMaster(activity.device.getDeviceID());
                         if (assignedMaster != null) {
                             Intent intent = new Intent(activity, GatewaySettingsActivity.class);
@@ -89,14 +89,14 @@ public final class SubdeviceOwnershipAdapter extends RecyclerView.Adapter<Recycl
                 public void onClick(View view) {
                     if (listener != null) {
                         SubdeviceOwnershipActivity activity = (SubdeviceOwnershipActivity) listener;
-                        DeviceBean assignedMaster = DeviceManagerFacade.getInstance().getDeviceController()
+                        DeviceBean assignedMaster = DeviceManagerFacade.getInstance().getDeviceList()
                                 .getAssignedMaster(activity.device.getDeviceID());
                         if (assignedMaster != null) {
                             Gateway gateway = DeviceManagerFacade.getInstance().getGateway(assignedMaster.getDeviceID());
                             if (gateway != null) {
                                 // The loading dialog starts before removal; the activity passed to
                                 // delSlave gets the result.
-                                activity.loadingDialog.start();
+                                activity.loading.show();
                                 gateway.delSlave(activity.device, activity);
                             }
                         }
@@ -230,10 +230,10 @@ public final class SubdeviceOwnershipAdapter extends RecyclerView.Adapter<Recycl
     public void refreshMasterName() {
         if (lightTheme) {
             // Light theme shows the master's ID, not its alias.
-            masterName = dataManager.getDeviceController().getAssignedMasterID(device.getDeviceID());
+            masterName = dataManager.getDeviceList().getAssignedMasterID(device.getDeviceID());
 
         } else {
-            DeviceBean master = dataManager.getDeviceController().getAssignedMaster(device.getDeviceID());
+            DeviceBean master = dataManager.getDeviceList().getAssignedMaster(device.getDeviceID());
             // A missing master gives "", which getItemViewType treats as unbound.
             masterName = master != null ? master.getAlias() : "";
         }

@@ -49,12 +49,12 @@ public final class TimezoneAlertDialog extends Dialog {
             public void onClick(View v) {
                 if (listener != null) {
                     // The listener is assumed to be a GatewayTimezoneActivity; its selectedIndex
-                    // must point into its timezones list.
+                    // must point into its filterList.
                     GatewayTimezoneActivity activity = (GatewayTimezoneActivity) listener;
-                    TimeZoneItem timezone = (TimeZoneItem) activity.timezones.get(activity.selectedIndex);
+                    TimeZoneItem timezone = activity.filterList.get(activity.selectedIndex);
                     // The loading dialog starts before the request; the callback built from the
                     // activity receives the result.
-                    activity.loadingDialog.start();
+                    activity.loading.show();
                     ApiClient client = ApiHolder.client;
                     String deviceID = activity.gateway.getDeviceID();
                     String name = timezone.getName();

@@ -15,6 +15,7 @@ import com.elrifen.home.R;
 import com.elrifen.home.base.BaseTaskActivity;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.model.KdsLock;
+import com.elrifen.home.model.SigninBean;
 import com.elrifen.home.model.TabItem;
 import com.elrifen.home.ui.add.AddDeviceActivity;
 import com.elrifen.home.ui.family.MemberCreateActivity;
@@ -174,16 +175,16 @@ public class MainActivity extends SetupActivity implements SetupCallback {
             return;
         }
 
-        ApiHolder.service.refreshToken(new ResponseHandler() {
+        ApiHolder.service.refreshToken(new ResponseHandler<SigninBean>() {
             @Override
-            public final void onSucc(Object result) {
+            public final void onSucc(SigninBean result) {
                 if (showPatternLock) {
                     resumeFromBackground();
                 }
             }
 
             @Override
-            public final void onFail(Object error) {
+            public final void onFail(HttpFailure error) {
                 HttpFailure failure = (HttpFailure) error;
                 // Code 1009 is treated as non-fatal and still resumes; any other positive code
                 // logs the account out, while zero or negative codes are ignored.

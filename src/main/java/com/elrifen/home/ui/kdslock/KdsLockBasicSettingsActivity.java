@@ -154,9 +154,9 @@ public class KdsLockBasicSettingsActivity extends PlayServicesCheckFragment {
      */
     public final void checkFirmwareUpdate(){
         ApiHolder.firmwareApi.queryFirmware(lock.getRequestUpdateModel(), lock.getDeviceID(), lock.getExt().getSoftwareVer(),
-				new ResponseHandler(){
+				new ResponseHandler<UpdateQueryResultBean>(){
             @Override
-            public void onSucc(Object result){
+            public void onSucc(UpdateQueryResultBean result){
                 UpdateQueryResultBean model = (UpdateQueryResultBean) result;
                 // Versions are compared as strings, so "1.10" sorts before "1.9". An equal or
                 // lower server version counts as up to date.
@@ -187,7 +187,7 @@ public class KdsLockBasicSettingsActivity extends PlayServicesCheckFragment {
                 }
             }
             @Override
-            public void onFail(Object error){
+            public void onFail(HttpFailure error){
                 HttpFailure failure = (HttpFailure) error;
                 // Errors are shown only for a check the user started; a background failure stays
                 // silent.

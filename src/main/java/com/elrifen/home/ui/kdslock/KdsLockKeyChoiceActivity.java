@@ -75,7 +75,7 @@ public class KdsLockKeyChoiceActivity extends BaseActivity implements KdsLockKey
 	}
 
 	@Override
-	public final void onKeyAssign(KeyChoice choice, String pid, String oid){
+	public final void onKeyUnassign(KeyChoice choice, String pid, String oid){
 		choice.toString();
 		TextUtils.isEmpty(oid);
 		FamilyKey key = new FamilyKey(choice, pid);
@@ -95,7 +95,7 @@ public class KdsLockKeyChoiceActivity extends BaseActivity implements KdsLockKey
 	}
 
 	@Override
-	public final void onKeyUnassign(KeyChoice choice, String pid, String oid){
+	public final void onKeyAssign(KeyChoice choice, String pid, String oid){
 		choice.toString();
 		TextUtils.isEmpty(oid);
 		FamilyKey key = new FamilyKey(choice, pid);

@@ -177,9 +177,9 @@ public class KdsLockTouchKeyCreateActivity extends KdsLockKeyBaseActivity {
     }
 
     @Override
-    public final void onLockSynced(KdsLock lock) {
-        // A sync is reported only while an enrollment is running. The dialog closes the screen
-        // because the enrollment is no longer valid.
+    public final void onLockStatus(KdsLock lock) {
+        // Losing the lock matters only while an enrollment is running. The dialog closes the
+        // screen because the enrollment is no longer valid.
         if (!lock.getDid().equals(this.lock.getDid())) return;
         if (createButton.isEnabled()) return; // no operating ongoing
         new NotifyDialog(
