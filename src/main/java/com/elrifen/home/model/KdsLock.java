@@ -105,7 +105,7 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
     }
 
     public void bleDisconnected() {
-        ApiHolder.bleManager.disconnect();
+        ApiHolder.lockController.disconnect();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class KdsLock extends KdsLockBean implements Comparable<KdsLock> {
     }
 
     public boolean isBleConnected() {
-        return ApiHolder.bleManager.isConnected(getDid());
+        return ApiHolder.lockController.isLockReachable(getDid());
     }
 
     public boolean isSupportLanguage() {

@@ -38,7 +38,7 @@ public final class GatewayUpgradeTask extends TaskProcessor {
                 // args[0] must be the reason string passed to postError.
                 String reason = (String) args[0];
                 GatewayUpgradeDialog dialog = (GatewayUpgradeDialog) listener;
-                AppUtils.log("# Update gateway %s failed!(%s)", gateway.getDeviceID(), reason);
+                trace("# Update gateway %s failed!(%s)", gateway.getDeviceID(), reason);
                 UpdateDialog.Listener<Gateway> dialogListener = dialog.listener;
                 if (dialogListener != null) {
                     dialogListener.onNotify(gateway, reason);
@@ -105,7 +105,7 @@ public final class GatewayUpgradeTask extends TaskProcessor {
             // remains.
             BaseTaskObject.removePostTasks();
             postError(AppUtils.getString(R.string.gateway_upgrade_error_timeout));
-            stop();
+            shutdown();
         }
     };
 

@@ -2,7 +2,6 @@ package com.elrifen.jni.gatewaysettings;
 
 import com.elrifen.home.model.Gateway;
 import com.elrifen.jni.dialog.UpdateDialog;
-import com.elrifen.jni.util.AppUtils;
 
 /**
  * Reports success to the dialog's listener and then dismisses the dialog. It is posted once the
@@ -22,7 +21,7 @@ public final class UpgradeSuccessRunnable implements Runnable {
         if (listener != null) {
             Gateway gateway = task.gateway;
             GatewayUpgradeDialog dialog = (GatewayUpgradeDialog) listener;
-            AppUtils.log("# Update gateway %s success!", gateway.getDeviceID());
+            task.trace("# Update gateway %s success!", gateway.getDeviceID());
             UpdateDialog.Listener<Gateway> dialogListener = dialog.listener;
             if (dialogListener != null) {
                 dialogListener.onConfirmed(gateway);

@@ -30,12 +30,12 @@ public final class AwayModeCallback implements Converter<byte[], AlfredError> {
         // The report carries "leavemode" as 1 or 0, not a boolean.
         map.put("leavemode", awayModeEnabled ? 1 : 0);
         activity.reportEvent(activity.lock.getDid(), map);
-        activity.loading.hide();
+        activity.waitingDialog.hide();
     }
 
     @Override
     public void onFail(AlfredError error) {
-        activity.loading.hide();
+        activity.waitingDialog.hide();
         // Shown until dismissed, and the away-mode state is left as it was.
         SnackbarUtils.showIndefinite(R.string.lock_away_mode_failed, activity.rootView);
     }

@@ -25,12 +25,12 @@ public final class AwayModeTaskCallback extends BaseCallback {
         activity.lock.getExt().setAwayMode(awayModeEnabled);
         activity.awayModeRunnable.argument = awayModeEnabled;
         ChunkedLogger.runOnMain(activity.awayModeRunnable);
-        activity.loading.hide();
+        activity.waitingDialog.hide();
     }
 
     @Override
     public void onError(AlfredError error) {
-        activity.loading.hide();
+        activity.waitingDialog.hide();
         // Shown until dismissed, and the away-mode state is left as it was.
         SnackbarUtils.showIndefinite(R.string.lock_away_mode_failed, activity.rootView);
     }

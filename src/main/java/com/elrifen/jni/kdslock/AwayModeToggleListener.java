@@ -24,21 +24,21 @@ public final class AwayModeToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         var row = owner;
         if (row.lock.isDeviceML2()) {
-            row.logWarn("Not supported in ML2, skip!");
+            row.logChunkList("Not supported in ML2, skip!");
             return;
         }
         // The click animation plays after the ML2 check but before the other guards, so a rejected
         // tap still shows feedback.
         row.awayModeView.startAnimation(ApiHolder.clickAnimation());
         if (row.lock.isShared() && !row.lock.getExt().isSharedEnable()) {
-            row.logWarn("Shared device is disabled now, skip!");
+            row.logChunkList("Shared device is disabled now, skip!");
             return;
         }
         var differ = row.lock.sinceLastOperation();
         // Taps within 2000 ms of the last lock operation are dropped. For example, a gap of 1500
         // ms is skipped and a gap of 2000 ms goes ahead.
         if (differ < 2000) {
-            row.logDebug("Just " + differ + " milliseconds since the last operate, skip!");
+            row.logChunks("Just " + differ + " milliseconds since the last operate, skip!");
             return;
         }
         // The first toggle only shows the notice and stores the flag; the user must tap again to
@@ -60,12 +60,12 @@ public final class AwayModeToggleListener implements View.OnClickListener {
         if (row.lock.isWifiAccessable()) {
             var did = row.lock.getMasterID();
             var mac = row.lock.getDeviceID();
-            row.loadingDialog.show();
+            row.waitingDialog.show();
             LockCommands.getInstance().setAwayMode(did, mac, enable, new AwayModeTaskCallback(row, enable));
         } else {
             var holder = row.awayModeTask;
             holder.argument = enable;
-            row.sendCommand(row.getID(), false, null, holder, false);
+            row.showConfirm(row.getID(), false, null, holder, false);
         }
     }
 }

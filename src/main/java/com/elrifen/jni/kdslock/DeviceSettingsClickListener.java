@@ -20,11 +20,11 @@ public final class DeviceSettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The click animation plays even when the click is then skipped.
-        fragment.settingsButton.startAnimation(ApiHolder.getClickAnimation());
+        fragment.settingsButton.startAnimation(ApiHolder.clickAnimation());
         long since = fragment.lock.sinceLastOperation();
         // Clicks within 2000 ms of the last lock operation are ignored to avoid clashing with it.
         if (since < 2000) {
-            fragment.logMessage("Just "+since+" milliseconds since the last operate, skip!");
+            fragment.logChunks("Just "+since+" milliseconds since the last operate, skip!");
             return;
         }
         Intent intent;

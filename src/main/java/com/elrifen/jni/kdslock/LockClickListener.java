@@ -18,7 +18,7 @@ public final class LockClickListener implements View.OnClickListener {
             fragment.logChunkList("Current lock is working now!");
         } else {
             // Failures go to LockErrorCallback, which may close the screen.
-            fragment.requestLock(fragment.lock, new LockErrorCallback(fragment));
+            fragment.operateLock(fragment.lock, new LockErrorCallback(fragment));
         }
     }
 }

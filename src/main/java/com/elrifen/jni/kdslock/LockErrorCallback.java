@@ -10,7 +10,7 @@ import com.elrifen.jni.event.DevicesChangedEvent;
 /**
  * Handles lock-request failures raised from the lock fragment.
  */
-public final class LockErrorCallback extends LockRequestHelper.RequestCallback {
+public final class LockErrorCallback extends BaseKdsLockFragment.OperationCallback {
     public final KdsLockFragment fragment;
 
     public LockErrorCallback(KdsLockFragment fragment) {
@@ -29,8 +29,11 @@ public final class LockErrorCallback extends LockRequestHelper.RequestCallback {
         }
     }
 
+    /**
+     * The access request succeeded but the shared key may not operate the lock.
+     */
     @Override
-    public void onPermissionDenied() {
+    public void onSuccess() {
         // A lacking shared-key permission gets its own message, not the server's text.
         new NotifyDialog(fragment.getActivity(), AppUtils.getString(R.string.shared_key_permission_denied)).show();
     }

@@ -22,14 +22,14 @@ public final class RecordsClickListener implements View.OnClickListener {
         // warning, not the timing message.
         if (row.lock.isShared() && !row.lock.getExt().isSharedEnable()) {
             s = "Shared device is disabled now, skip!";
-            row.logWarn(s);
+            row.logChunkList(s);
         } else {
             var differ = row.lock.sinceLastOperation();
             // This uses the same 2000 ms gap as the away-mode toggle before the records screen
             // opens.
             if (differ < 2000) {
                 s = "Just " + differ + " milliseconds since the last operate, skip!";
-                row.logDebug(s);
+                row.logChunks(s);
             } else {
                 var intent = new Intent(row.getActivity(), KdsLockRecordsActivity.class);
                 intent.putExtra("LockID", row.getID());

@@ -10,7 +10,7 @@ import com.google.android.material.snackbar.Snackbar;
 /**
  * Callback when fetching lock owners
  */
-public final class RecordsOwnersCallback extends ResponseHandler {
+public final class RecordsOwnersCallback extends ResponseHandler<KeyOwnership> {
     /**
      * Replaces the activity's owner list with the fetched one, then loads cloud records.
      */
@@ -21,9 +21,7 @@ public final class RecordsOwnersCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onSucc(Object data) {
-        KeyOwnership owner = (KeyOwnership) data;
-
+    public final void onSucc(KeyOwnership owner) {
         activity.keyOwnership.getOwners().clear();
         // The owners list is modified in place rather than replaced, so holders of that list see
         // the update.
@@ -33,11 +31,10 @@ public final class RecordsOwnersCallback extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object t) {
-        HttpFailure failure = (HttpFailure) t;
+    public final void onFail(HttpFailure failure) {
         // On failure the loading flag and refresh spinner are reset here because no record fetch
         // follows.
-        activity.loading3 = false;
+        activity.isLoading = false;
         activity.refreshLayout.setRefreshing(false);
         SnackbarUtils.showMessage(activity.getContentView(), failure.message, Snackbar.LENGTH_SHORT);
     }

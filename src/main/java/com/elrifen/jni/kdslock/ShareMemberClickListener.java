@@ -15,9 +15,9 @@ public final class ShareMemberClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.shareButton.startAnimation(ApiHolder.getClickAnimation());
+        this.fragment.shareButton.startAnimation(ApiHolder.clickAnimation());
         // Taps within 2000 ms of the previous operation are ignored.
-        long lastOperationDelay = this.fragment.operationTimer.sinceLastOperation();
+        long lastOperationDelay = this.fragment.lock.sinceLastOperation();
         if (lastOperationDelay < 2000L) {
             this.fragment.logChunks("Just " + lastOperationDelay + " milliseconds since the last operate, skip!");
             return;

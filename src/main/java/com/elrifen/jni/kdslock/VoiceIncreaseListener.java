@@ -17,7 +17,7 @@ public final class VoiceIncreaseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        view.startAnimation(ApiHolder.getClickAnimation());
+        view.startAnimation(ApiHolder.clickAnimation());
 
         int volume = activity.device.getExt().getVoice();
 
