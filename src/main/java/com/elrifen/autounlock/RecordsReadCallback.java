@@ -28,7 +28,7 @@ public final class RecordsReadCallback implements Converter {
       }
 
       // Removes the command 4 handler so a failed request leaves no listener behind.
-      this.lock.connection.removeHandler((byte)4);
+      this.lock.lockManager.removeHandler((byte)4);
    }
 
    @Override

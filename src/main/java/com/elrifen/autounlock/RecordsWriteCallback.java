@@ -28,7 +28,7 @@ public final class RecordsWriteCallback implements Converter {
       }
 
       // Command 25's handler must go after a failure, or later replies would reach a stale caller.
-      this.lock.connection.removeHandler((byte)25);
+      this.lock.lockManager.removeHandler((byte)25);
    }
 
    @Override

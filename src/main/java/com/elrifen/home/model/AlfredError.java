@@ -17,6 +17,7 @@ public enum AlfredError {
     REQUEST_ILLEGAL_FORMAT(R.string.error_request_illegal_format),
     REQUEST_ILLEGAL_PARAMETER(R.string.error_request_illegal_parameter),
     RESPONSE_ILLEGAL_FORMAT(R.string.error_response_illegal_format),
+    REQUEST_BLOCK_INIT_MASTER_CODE(R.string.error_request_block_init_master_code),
 
     CONNECTION_CREATE_FAILED(R.string.error_connection_create_failed),
     CONNECTION_BUSYING(R.string.error_connection_busying),

@@ -80,6 +80,10 @@ public class DeviceBean implements Parcelable {
         return alias;
     }
 
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
     public DeviceAssocType getAssocType() {
         return DeviceAssocType.valueFrom(assocType);
     }

@@ -38,6 +38,14 @@ public class DeviceListBean {
         return null;
     }
 
+    /**
+     * Sets the alias of the user's device; an unknown device is left alone.
+     */
+    public void rename(String deviceID, String alias) {
+        DeviceBean device = getDevice(deviceID);
+        if (device != null) device.setAlias(alias);
+    }
+
     public DeviceGeneralBean getDeviceGeneral(String deviceID) {
         for (DeviceGeneralBean general : generals) {
             if (TextUtils.equals(general.getDeviceID(), deviceID)) return general;

@@ -2,6 +2,7 @@ package com.elrifen.home.model;
 
 import android.text.TextUtils;
 
+import com.elrifen.home.R;
 import com.elrifen.jni.util.AppUtils;
 import com.google.gson.annotations.SerializedName;
 
@@ -333,6 +334,13 @@ public class ExtKdsLock implements Serializable {
         this.voice = voice;
     }
 
+    /**
+     * The volume level 0 to 2 in words.
+     */
+    public String showVoice() {
+        return AppUtils.getString(voice == 0 ? R.string.lock_voice_mute : voice == 1 ? R.string.lock_voice_low : R.string.lock_voice_high);
+    }
+
     public String getLanguage() {
         return language;
     }
@@ -355,6 +363,14 @@ public class ExtKdsLock implements Serializable {
 
     public boolean isPushEnable() {
         return pushEnable == 1;
+    }
+
+    public void setPushEnable(boolean pushEnable) {
+        this.pushEnable = pushEnable ? 1 : 0;
+    }
+
+    public String showPushEnable() {
+        return AppUtils.getString(isPushEnable() ? R.string.common_turn_on : R.string.common_turn_off);
     }
 
     public double getLatitude() {

@@ -187,6 +187,10 @@ public class SharedKey implements Serializable {
         return alias;
     }
 
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
     public String getPname() {
         return pname;
     }

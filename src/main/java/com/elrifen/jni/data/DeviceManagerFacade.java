@@ -113,6 +113,15 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
         return getLock(str);
     }
 
+    /**
+     * Locks are registered when the device list is built or when a scanned lock is picked for
+     * binding (BleDeviceAdapter); a did the lists do not hold carries no data to build a lock
+     * from, so there is none (null).
+     */
+    public final KdsLock createLock(String did) {
+        return null;
+    }
+
     @Override
     public final KdsLock getLockByDid(String str) {
         return deviceController.getLockByDid(str);

@@ -49,7 +49,7 @@ public final class AwayModeToggleListener implements View.OnClickListener {
             return;
         }
         if (row.lock.getStatus() == 2) {
-            new NotifyDialog(row.getActivity(), AppUtils.getString3(R.string.lock_away_mode_notify)).show();
+            new NotifyDialog(row.getActivity(), AppUtils.getString(R.string.lock_away_mode_notify)).show();
             return;
         }
         // The target is the inverse of the cached state, not a value read back from the lock.

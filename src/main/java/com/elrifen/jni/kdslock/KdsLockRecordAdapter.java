@@ -8,7 +8,7 @@ public final class KdsLockRecordAdapter extends RecordListAdapter<KdsLockRecord>
     /**
      * Passes null for all three base arguments.
      */
-    protected KdsLockRecordAdapter() {
+    public KdsLockRecordAdapter() {
         super(null, null, null);
     }
 }

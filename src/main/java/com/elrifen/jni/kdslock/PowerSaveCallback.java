@@ -3,7 +3,7 @@ package com.elrifen.jni.kdslock;
 import com.elrifen.home.R;
 import com.elrifen.home.model.AlfredError;
 import com.elrifen.home.ui.kdslock.KdsLockPowerSaveActivity;
-import com.elrifen.jni.api.BaseCallback;
+import com.elrifen.jni.callback.BaseCallback;
 import com.elrifen.jni.util.SnackbarUtils;
 
 /**
@@ -21,14 +21,14 @@ public final class PowerSaveCallback extends BaseCallback {
     }
 
     @Override
-    public final void onFail(AlfredError error) {
+    public final void onError(AlfredError error) {
         activity.loading.dismiss();
         SnackbarUtils.showIndefinite(R.string.lock_set_power_save_failed,
                 activity.contentView);
     }
 
     @Override
-    public final void onSucc() {
+    public final void onSuccess() {
         // Model is updated before the UI callback so the callback reads the new state.
         activity.lock.getExt().setPowerSave(powerSave);
         activity.powerStateCallback.argument = powerSave;

@@ -41,7 +41,7 @@ public final class PowerSaveCheckListener implements CompoundButton.OnCheckedCha
             String did = activity.lock.getDeviceID();
             activity.loading.show();
             LockCommands commands = LockCommands.getInstance();
-            PowerSaveSetCallback callback = new PowerSaveSetCallback(this.activity, isChecked);
+            PowerSaveCallback callback = new PowerSaveCallback(this.activity, isChecked);
             commands.trace("Set power save mode " + isChecked);
             // Parameter 7: power save mode
             commands.sendPayloadFrame(masterID, did, (byte) 7,

@@ -4,7 +4,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrifen.home.ui.kdslock.KdsLockRecordsActivity;
 
-public final class RecordsRefreshListener implements SwipeRefreshLayout.f {
+public final class RecordsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final KdsLockRecordsActivity activity;
 
     public RecordsRefreshListener(final KdsLockRecordsActivity activity) {
@@ -16,7 +16,7 @@ public final class RecordsRefreshListener implements SwipeRefreshLayout.f {
      * load is in progress.
      */
     @Override
-    public final void b() {
+    public final void onRefresh() {
         if (activity.isLoading) {
             activity.printLongBuffered("Current list view is loading, skip!");
             return;

@@ -6,6 +6,11 @@ import com.elrifen.home.model.AlfredError;
 import com.elrifen.jni.async.Converter;
 import com.elrifen.autounlock.BluetoothCharacteristicCallbackHandler;
 import com.elrifen.autounlock.CallbackForwarder;
+import com.elrifen.autounlock.NotifyFetchCallback;
+import com.elrifen.autounlock.NotifyRecordsCallback;
+import com.elrifen.autounlock.RecordsReadCallback;
+import com.elrifen.autounlock.RecordsWriteCallback;
+import com.elrifen.home.ui.kdslock.KdsLockRecordsActivity;
 import com.elrifen.jni.common.ByteUtils;
 
 import java.security.MessageDigest;
@@ -338,6 +343,25 @@ public final class LockController extends SmartLockBase {
         byte[] data = new byte[16];
         System.arraycopy(payload, 0, data, 0, payload.length);
         this.sendRequest(command, data, callback);
+    }
+
+    /**
+     * Inquires the records the lock keeps (command 4). The lock answers with command 4 frames, each
+     * handed to the callback until the caller drops the handler; a failed request drops it here.
+     */
+    public void inquireRecords(KdsLockRecordsActivity.LockRecordCallback callback) {
+        this.debug("Inquire lock records ...");
+        lockManager.registerHandler((byte) 4, new NotifyFetchCallback(this, callback));
+        this.sendRequest((byte) 4, new byte[16], new RecordsReadCallback(this, callback));
+    }
+
+    /**
+     * ML2 form of inquireRecords: command 25 and its frames.
+     */
+    public void getRecords(KdsLockRecordsActivity.LockRecordCallbackML2 callback) {
+        this.debug("Get lock records ...");
+        lockManager.registerHandler((byte) 25, new NotifyRecordsCallback(this, callback));
+        this.sendRequest((byte) 25, new byte[16], new RecordsWriteCallback(this, callback));
     }
 
     public void readRegister(byte register, Converter callback) {

@@ -13,11 +13,11 @@ import com.elrifen.home.model.AutoLockValue;
 import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.widget.SwitchTallLabelView;
 import com.elrifen.home.widget.TallLabelView;
-import com.elrifen.jni.resources.PostKeyAdded;
 import com.elrifen.jni.device.LockCommands;
 import com.elrifen.jni.kdslock.AutoLockCheckListener;
 import com.elrifen.jni.kdslock.AutoLockOption2ClickListener;
 import com.elrifen.jni.kdslock.AutoLockOptionClickListener;
+import com.elrifen.jni.kdslock.AutoLockSetCallback;
 import com.elrifen.jni.kdslock.AutoLockTaskCallback;
 import com.elrifen.jni.kdslock.BaseLockActivity;
 
@@ -80,7 +80,7 @@ public class KdsLockAutoLockActivity extends BaseLockActivity {
     }
 
     /**
-     * Over Wi-Fi the value is sent at once; otherwise it is queued as a task with code 6.
+     * Over Wi-Fi the value is sent at once; otherwise it is queued as a Bluetooth task.
      */
     public final void setAutoLock(final AutoLockValue value) {
         if (lock.isWifiAccessable()) {
@@ -92,7 +92,12 @@ public class KdsLockAutoLockActivity extends BaseLockActivity {
             // Setting 4 carries one byte, the value's set encoding.
             commands.sendPayloadFrame(masterId, lockId, (byte) 4, new byte[]{(byte) value.toSetValue()}, callback);
         } else {
-            addTask(new PostKeyAdded(this, value, 6));
+            addTask(() -> {
+                loading.show();
+                lockManager.debug("Set manual lock " + value);
+                // Setting 4 carries one byte, the value's set encoding.
+                lockManager.sendValueCommand((byte) 4, new byte[]{(byte) value.toSetValue()}, new AutoLockSetCallback(this, value));
+            });
         }
     }
 

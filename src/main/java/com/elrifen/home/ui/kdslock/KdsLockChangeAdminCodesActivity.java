@@ -1,125 +1,49 @@
 package com.elrifen.home.ui.kdslock;
 
-import android.os.Handler;
-import android.support.design.widget.TextInputEditText;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.Toolbar;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
-import android.view.View;
+import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.elrifen.home.R;
-import com.elrifen.home.base.ResultCallback;
+import com.elrifen.home.base.BaseTaskActivity;
+import com.elrifen.home.model.AlfredError;
+import com.elrifen.jni.async.Converter;
+import com.elrifen.jni.common.ByteUtils;
+import com.elrifen.jni.kdslock.AdminCodeFocusListener2;
+import com.elrifen.jni.kdslock.AdminCodeSaveClickListener;
+import com.elrifen.jni.kdslock.BaseLockActivity;
+import com.elrifen.jni.kdslock.ConfirmAdminCodeWatcher;
+import com.elrifen.jni.kdslock.NewAdminCodeWatcher;
 import com.elrifen.jni.util.AppUtils;
-import com.elrifen.home.util.CodeRules;
-import com.elrifen.home.widget.LoadingDialog;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Screen for replacing the lock's administrator code. The old code is verified on the lock first,
  * and only on success is the new code sent.
  */
-public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
-    TextInputLayout oldPasswordLayout;
-    TextInputEditText oldPasswordInput;
-    TextInputLayout newPasswordLayout;
-    TextInputEditText newPasswordInput;
-    private Button confirmButton;
-
-    Handler handler;
+public class KdsLockChangeAdminCodesActivity extends BaseLockActivity {
     /**
-     * Inputs start disabled and are enabled only once the lock connection is up, so nothing can be
-     * typed before a connection exists.
+     * The first field holds the old code, the second the new one.
      */
-    private Runnable enableInputsTask = new Runnable() {
-        @Override
-        public void run() {
-            runAfterConnect(new Runnable() {
-                @Override
-                public void run() {
-                    oldPasswordInput.setEnabled(true);
-                    newPasswordInput.setEnabled(true);
-                }
-            });
-        }
-    };
-
-    LoadingDialog loadingDialog;
+    public TextInputLayout firstInput;
+    public TextInputEditText newCodeInput;
+    public TextInputLayout secondInput;
+    public TextInputEditText confirmCodeInput;
+    public Button confirmButton;
     /**
-     * Runs with the lock connected. It shows the loading dialog, verifies the typed old code, and
-     * on success hands off to changeCodeTask. On failure the dialog is dismissed and the error
-     * goes on the old-code field.
+     * Queued by the confirm button, so it runs with the lock connected.
      */
-    private Runnable checkOldCodeTask = new Runnable() {
-        @Override
-        public void run() {
-            loadingDialog.show();
-            String oldCode = oldPasswordInput.getEditableText().toString();
-            ResultCallback callback = new ResultCallback() {
-                @Override
-                public void onSucc(Object result) {
-                    // The 500 ms gap separates the verify exchange from the change exchange. The
-                    // loading dialog stays up across both steps and is dismissed by
-                    // changeCodeTask.
-                    handler.postDelayed(changeCodeTask, 500);
-                }
-
-                @Override
-                public void onFail(Object reason) {
-                    loadingDialog.dismiss();
-                    // Callbacks may arrive off the main thread, so the error is set on the UI
-                    // thread.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_incorrect));
-                        }
-                    });
-                }
-            };
-            // The builder is discarded, so the old code is never written anywhere by this line.
-            new StringBuilder("Check lock administrator codes \"").append(oldCode).append("\") ...");
-            // The old code is sent as the bytes of the string in the platform default charset.
-            lockManager.verifyCode((byte) 4, (byte) 4, (byte) -1, oldCode.getBytes(), callback);
-        }
-    };
-
-    /**
-     * Second step, posted only after a successful verify. On success the screen finishes. On
-     * failure the error goes on the new-code field and the user may press confirm again, which
-     * repeats the verify.
-     */
-    Runnable changeCodeTask = new Runnable() {
-        @Override
-        public void run() {
-            lockManager.changeCode(AppUtils.fromByte((byte) -2), newPasswordInput.getEditableText().toString(), new ResultCallback() {
-                @Override
-                public void onSucc(Object result) {
-                    loadingDialog.dismiss();
-                    finish();
-                }
-
-                @Override
-                public void onFail(Object reason) {
-                    loadingDialog.dismiss();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_fail));
-                        }
-                    });
-                }
-            });
-        }
-    };
+    public final VerifyCodesCallback saveTask = new VerifyCodesCallback(this);
 
     @Override
-    public void initView() {
+    public final void initViews() {
         // The screen cannot work without a lock, so it closes and throws instead of building the
         // UI.
-        if (getKdsLock() == null) {
+        if (getCurrentLock() == null) {
             finish();
             throw new IllegalArgumentException("Missing input argument LockID!");
         }
@@ -133,156 +57,120 @@ public class KdsLockChangeAdminCodesActivity extends BaseKdsLockActivity {
         TextView titleText = findViewById(R.id.toolbar_title);
         titleText.setText(R.string.lock_admin_codes_reset);
 
-        loadingDialog = new LoadingDialog(this);
-
-        handler = new Handler();
-
-        oldPasswordLayout = findViewById(R.id.lyt_admin_old_password);
-        oldPasswordInput = findViewById(R.id.input_admin_old_password);
-        // Disabled until enableInputsTask runs after connecting.
-        oldPasswordInput.setEnabled(false);
-        // Re-validates both fields whenever either gains focus, so errors appear even before
-        // typing. The same rule appears in all four listeners and must be changed in all of them
-        // together.
-        oldPasswordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
-                    String oldPassword = oldPasswordInput.getEditableText().toString();
-                    String newPassword = newPasswordInput.getEditableText().toString();
-                    boolean oldOK = true;
-                    boolean newOK = true;
-
-                    if (TextUtils.isEmpty(oldPassword)) {
-                        oldOK = false;
-                        oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_empty));
-                    } else {
-                        oldPasswordLayout.setError(null);
-                    }
-                    // New-code validity is decided entirely by CodeRules. An empty old code is the
-                    // only check made on the old field.
-                    if (CodeRules.isValid(newPassword)) {
-                        newPasswordLayout.setError(null);
-                    } else {
-                        newOK = false;
-                        newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_rules));
-                    }
-
-                    confirmButton.setEnabled(oldOK && newOK);
-                }
-            }
-        });
-        // Fires on every edit, so the confirm button tracks validity live.
-        oldPasswordInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The text in s is used because the editable may not yet be read back consistently
-                // inside onTextChanged.
-                String oldPassword = s.toString();
-                String newPassword = newPasswordInput.getEditableText().toString();
-                boolean oldOK = true;
-                boolean newOK = true;
-
-                if (TextUtils.isEmpty(oldPassword)) {
-                    oldOK = false;
-                    oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_empty));
-                } else {
-                    oldPasswordLayout.setError(null);
-                }
-                if (CodeRules.isValid(newPassword)) {
-                    newPasswordLayout.setError(null);
-                } else {
-                    newOK = false;
-                    newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_rules));
-                }
-
-                confirmButton.setEnabled(oldOK && newOK);
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-
-        newPasswordLayout = findViewById(R.id.lyt_admin_new_password);
-        newPasswordInput = findViewById(R.id.input_admin_new_password);
-        newPasswordInput.setEnabled(false);
-        newPasswordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
-                    String oldPassword = oldPasswordInput.getEditableText().toString();
-                    String newPassword = newPasswordInput.getEditableText().toString();
-                    boolean oldOK = true;
-                    boolean newOK = true;
-
-                    if (TextUtils.isEmpty(oldPassword)) {
-                        oldOK = false;
-                        oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_empty));
-                    } else {
-                        oldPasswordLayout.setError(null);
-                    }
-                    if (CodeRules.isValid(newPassword)) {
-                        newPasswordLayout.setError(null);
-                    } else {
-                        newOK = false;
-                        newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_rules));
-                    }
-
-                    confirmButton.setEnabled(oldOK && newOK);
-                }
-            }
-        });
-        newPasswordInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String oldPassword = oldPasswordInput.getEditableText().toString();
-                String newPassword = s.toString();
-                boolean oldOK = true;
-                boolean newOK = true;
-
-                if (TextUtils.isEmpty(oldPassword)) {
-                    oldOK = false;
-                    oldPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_reset_empty));
-                } else {
-                    oldPasswordLayout.setError(null);
-                }
-                if (CodeRules.isValid(newPassword)) {
-                    newPasswordLayout.setError(null);
-                } else {
-                    newOK = false;
-                    newPasswordLayout.setError(AppUtils.getString(R.string.lock_admin_codes_rules));
-                }
-
-                confirmButton.setEnabled(oldOK && newOK);
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
+        firstInput = findViewById(R.id.lyt_admin_old_password);
+        newCodeInput = findViewById(R.id.input_admin_old_password);
+        // Re-validates both fields whenever either gains focus or changes, so the confirm button
+        // tracks validity live.
+        newCodeInput.setOnFocusChangeListener(new AdminCodeFocusListener2(this));
+        newCodeInput.addTextChangedListener(new NewAdminCodeWatcher(this));
+        secondInput = findViewById(R.id.lyt_admin_new_password);
+        confirmCodeInput = findViewById(R.id.input_admin_new_password);
+        confirmCodeInput.setOnFocusChangeListener(new AdminCodeFocusListener2(this));
+        confirmCodeInput.addTextChangedListener(new ConfirmAdminCodeWatcher(this));
 
         confirmButton = findViewById(R.id.btn_change_password_confirm);
-        // Stays disabled until both fields pass validation in one of the listeners.
+        // Stays disabled until both fields pass validation.
         confirmButton.setEnabled(false);
-        confirmButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Verification needs the lock connection, so the task runs through runConnected.
-                runConnected(checkOldCodeTask);
-            }
-        });
+        confirmButton.setOnClickListener(new AdminCodeSaveClickListener(this));
+    }
 
-        // The delay lets the activity finish starting before the inputs are enabled after
-        // connecting.
-        handler.postDelayed(enableInputsTask, 500);
+    /**
+     * An empty old code is the only check made on the old field; the new code must be a valid
+     * PIN.
+     */
+    public static void checkCodes(KdsLockChangeAdminCodesActivity activity, String oldCode, String newCode) {
+        boolean oldOK = !TextUtils.isEmpty(oldCode);
+        activity.firstInput.setError(oldOK ? null : AppUtils.getString(R.string.lock_admin_codes_reset_empty));
+        boolean newOK = ByteUtils.isValidPin(newCode);
+        activity.secondInput.setError(newOK ? null : AppUtils.getString(R.string.lock_admin_codes_rules));
+        activity.confirmButton.setEnabled(oldOK && newOK);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * First step: verifies the typed old code on the lock (code command 4, type 4, index 0xFF).
+     */
+    public static final class VerifyCodesCallback implements Runnable {
+        public final KdsLockChangeAdminCodesActivity outer;
+
+        public VerifyCodesCallback(KdsLockChangeAdminCodesActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public final void run() {
+            outer.loading.show();
+            String oldCode = outer.newCodeInput.getEditableText().toString();
+            outer.lockManager.debug("Check lock administrator codes ...");
+            // The old code is sent as the bytes of the string in the platform default charset.
+            outer.lockManager.sendCodeCommand((byte) 4, (byte) 4, (byte) -1, oldCode.getBytes(), -1, new VerifyResultCallback(this));
+        }
+
+        public static final class VerifyResultCallback implements Converter<byte[], AlfredError> {
+            public final VerifyCodesCallback parent;
+
+            public VerifyResultCallback(VerifyCodesCallback parent) {
+                this.parent = parent;
+            }
+
+            @Override
+            public final void onSucc(byte[] result) {
+                // The 500 ms gap separates the verify exchange from the change exchange. The
+                // loading dialog stays up across both steps.
+                BaseTaskActivity.postDelayed(500L, new ResetCodesCallback(parent.outer));
+            }
+
+            @Override
+            public final void onFail(AlfredError reason) {
+                parent.outer.loading.dismiss();
+                parent.outer.runOnUiThread(new KdsLockChangeAdminCodesIncorrectRunnable(this));
+            }
+        }
+    }
+
+    /**
+     * Second step, posted only after a successful verify: writes the new code as the PIN at index
+     * 0xFE, the administrator key. On failure the user may press confirm again, which repeats the
+     * verify.
+     */
+    public static final class ResetCodesCallback implements Runnable {
+        public final KdsLockChangeAdminCodesActivity outer;
+
+        public ResetCodesCallback(KdsLockChangeAdminCodesActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public final void run() {
+            outer.lockManager.addLockCode(0, 0xFE, outer.confirmCodeInput.getEditableText().toString(), new ResetResultCallback(this));
+        }
+
+        public static final class ResetResultCallback implements Converter<byte[], AlfredError> {
+            public final ResetCodesCallback parent;
+
+            public ResetResultCallback(ResetCodesCallback parent) {
+                this.parent = parent;
+            }
+
+            @Override
+            public final void onSucc(byte[] result) {
+                parent.outer.loading.dismiss();
+                parent.outer.finish();
+            }
+
+            @Override
+            public final void onFail(AlfredError reason) {
+                parent.outer.loading.dismiss();
+                parent.outer.runOnUiThread(new KdsLockChangeAdminCodesFailRunnable(this));
+            }
+        }
     }
 }

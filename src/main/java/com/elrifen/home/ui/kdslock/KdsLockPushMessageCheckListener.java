@@ -41,7 +41,7 @@ public final class KdsLockPushMessageCheckListener implements CompoundButton.OnC
         kv.put("pushenable", isChecked);
 
         activity.loading.show();
-        ApiHolder.apiClient.updateSetting(activity.lockId, kv, new ResponseHandler<JsonObject>() {
+        ApiHolder.deviceShareApi.postInfo(activity.lockId, kv, new ResponseHandler<JsonObject>() {
             @Override
             public final void onSucc(JsonObject result) {
                 activity.lock.getExt().setPushEnable(isChecked);
