@@ -5,7 +5,7 @@ import android.app.Dialog;
 
 import com.elrifen.home.ui.auth.SignInActivity;
 import com.elrifen.jni.helpers.ApiHolder;
-import com.elrifen.jni.settings.AgreementSettings;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.stubs.CloudStandIn;
 import com.elrifen.stubs.PhoneLauncher;
 
@@ -32,6 +32,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
+        PhoneLauncher.closeAll();
         cloud.stop();
     }
 
