@@ -76,6 +76,26 @@ public final class CloudStandIn {
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
 
+    /** The endpoints of one area of the cloud, kept in its own file; post answers null for a path
+     *  that is not its own. */
+    interface Area { JsonElement post(String path, JsonObject d, Session s) throws Fail; }
+
+    private final List<Area> areas = new ArrayList<>();
+    /** Locks, their keys, records and settings, and the gateway command path. */
+    public final DeviceArea device = area(new DeviceArea(this));
+    /** Family members, shared keys and invitations. */
+    public final FamilyArea family = area(new FamilyArea(this));
+    /** Event messages and push tokens. */
+    public final InboxArea inbox = area(new InboxArea(this));
+    /** Gateways: binding, settings, sub-devices. */
+    public final GatewayArea gateway = area(new GatewayArea(this));
+    /** Firmware images and update queries. */
+    public final FirmwareArea firmware = area(new FirmwareArea(this));
+    /** The account's third-party services and its other Me-tab endpoints. */
+    public final ProfileArea profile = area(new ProfileArea(this));
+
+    private <A extends Area> A area(A a) { areas.add(a); return a; }
+
     private CloudStandIn(HttpServer http) { this.http = http; }
 
     public static CloudStandIn start(int port) throws IOException {
@@ -275,7 +295,13 @@ public final class CloudStandIn {
                 r.add("districts", districts);
                 return r;
             }
-            default: throw new Fail(404, "No such endpoint " + path);
+            default: {
+                for (Area area : areas) {
+                    JsonElement r = area.post(path, d, s);
+                    if (r != null) return r;
+                }
+                throw new Fail(404, "No such endpoint " + path);
+            }
         }
     }
 
