@@ -160,6 +160,14 @@ public abstract class SafeFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Also updated by onResume and onStop, so the latest of these calls wins.
         userVisible = isVisibleToUser;
+        // A page made off screen gets its first view here, when the pager shows it.
+        if (isVisibleToUser && !firstVisibleHandled && getView() != null) {
+            firstVisibleHandled = true;
+            try {
+                onFirstVisible();
+            } catch (Exception e) {
+            }
+        }
     }
 
     public final boolean isShownToUser() {

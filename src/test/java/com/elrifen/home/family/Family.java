@@ -1,25 +1,41 @@
 package com.elrifen.home.family;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elrifen.home.R;
 import com.elrifen.stubs.CloudStandIn;
 import com.elrifen.stubs.PhoneLauncher;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** Signs in through the app's own sign-in screen. */
+/** The family tests' phone and cloud set-up: signing in through the app, locks and members in the stand-in. */
 final class Family {
     static final String USER = "owner@example.com", PASSWORD = "Secret123";
 
+    private Family() {}
+
+    /** Creates the account, opens the app from the launcher and signs in; returns the main screen. */
     static Activity signIn(CloudStandIn cloud) throws InterruptedException {
-        cloud.addAccount(USER, PASSWORD);
+        synchronized (cloud) {
+            if (!cloud.accounts.containsKey(USER)) cloud.addAccount(USER, PASSWORD);
+        }
         // The phone's user has granted what the setup step asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION",
                 "android.permission.POST_NOTIFICATIONS", "android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.NEARBY_WIFI_DEVICES");
         Activity a = PhoneLauncher.launchAndRoute(20000);
@@ -27,5 +43,60 @@ final class Family {
         ((EditText) a.findViewById(R.id.input_sign_in_password)).setText(PASSWORD);
         a.findViewById(R.id.btn_sign_in).performClick();
         return PhoneLauncher.follow(a, 20000);
+    }
+
+    /** A door lock of the account (did "d-ID") whose keys are the given {type, index} pairs. */
+    static void addLock(CloudStandIn cloud, String id, String name, int[]... keys) {
+        JsonArray keyList = new JsonArray();
+        for (int[] k : keys) keyList.add(JsonParser.parseString("{type:" + k[0] + ",index:" + k[1] + ",value:'',scheduletype:1}"));
+        JsonObject r = JsonParser.parseString("{device:{deviceId:'" + id + "',deviceType:2,mac:'00:11:22:33:44:55',alias:'"
+                + name + "',conType:1,assocStatus:1},general:{deviceId:'" + id + "',deviceType:2,mode:'K9',vendor:'Kaadas'},"
+                + "detail:{_id:'d-" + id + "',deviceid:'" + id + "',mac:'00:11:22:33:44:55',mode:'K9',type:2,vendor:'Kaadas',"
+                + "ability:{},extend:{name:'" + name + "',timezone:'UTC'}}}").getAsJsonObject();
+        r.getAsJsonObject("detail").getAsJsonObject("extend").add("keys", keyList);
+        synchronized (cloud) {
+            cloud.accounts.get(USER).devices.add(r);
+        }
+    }
+
+    /** A member of the account with the given keys ({did, type, index} as "did/type/index"). */
+    static String addMember(CloudStandIn cloud, String name, String... keys) {
+        synchronized (cloud) {
+            List<JsonObject> members = cloud.family.persons.computeIfAbsent(USER, k -> new ArrayList<>());
+            String id = "m-" + name;
+            JsonObject p = JsonParser.parseString("{personid:'" + id + "',name:'" + name + "',picindex:0,createAt:'1',keys:[]}").getAsJsonObject();
+            for (String k : keys) {
+                String[] f = k.split("/");
+                p.getAsJsonArray("keys").add(JsonParser.parseString("{did:'" + f[0] + "',type:" + f[1] + ",index:" + f[2] + ",value:'',scheduletype:1}"));
+            }
+            members.add(p);
+            return id;
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            // The app's delayed posts run as the phone's clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether a text view under the view shows the text. */
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.isShown();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static boolean shows(Activity a, String text) { return shows(a.getWindow().getDecorView(), text); }
+
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
