@@ -101,6 +101,7 @@ public final class CloudStandIn {
     public static CloudStandIn start(int port) throws IOException {
         CloudStandIn s = new CloudStandIn(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         s.http.createContext("/", s::exchange);
+        s.profile.serve(s.http);
         s.http.start();
         return s;
     }
