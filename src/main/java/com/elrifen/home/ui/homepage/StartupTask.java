@@ -39,7 +39,7 @@ public final class StartupTask implements ScheduledTask {
     @Override
     public final void run() {
         // Steps 0 and 2 advance at once; step 1 advances only through SigninCallback; step 3
-        // either advances or ends setup; any other id marks the sequence finished.
+        // advances, or ends setup after a failed link; any other id marks the sequence finished.
         switch (taskId) {
             case 0:
                 activity.printLongChunked("############# init One-Touch-Unlock configs #############");
@@ -116,7 +116,8 @@ public final class StartupTask implements ScheduledTask {
                 } else {
                     activity.printLongChunked("No incoming Alexa service");
                 }
-                activity.finishSetup();
+                // Nothing to link: the update check still runs.
+                activity.nextStep();
                 break;
             default:
                 activity.printLongChunked("############# onEndInit #############");
