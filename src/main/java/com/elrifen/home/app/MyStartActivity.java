@@ -120,8 +120,8 @@ public class MyStartActivity extends SplashActivity {
                 ApiHolder.firmwareApi.setBaseUrl(config.getUpgradeServer());
                 ApiHolder.emcServerConfig.setBaseUrl(config.getEmcServer());
                 ApiHolder.keepAliveApi.setBaseUrl(config.getLogServer());
-                ApiHolder.alexaTokenRefresher.setBaseUrl("https://api.amazon.com/");
-                ApiHolder.alexaLinkService.setBaseUrl("https://api.amazonalexa.com/");
+                ApiHolder.alexaTokenRefresher.setBaseUrl(AppUtils.getString(R.string.alexa_lwa_url));
+                ApiHolder.alexaLinkService.setBaseUrl(AppUtils.getString(R.string.alexa_api_url));
                 AgreementSettings.agreementUrl = config.getAgreementURL();
                 AgreementSettings.privacyUrl = config.getPrivacyURL();
                 AgreementSettings.helpUrl = config.getHelpURL();

@@ -116,7 +116,7 @@ abstract class BaseThirdPartyServiceView : BaseTaskActivity() {
             .postForResult(
                 "/v1/alexa-skill-get",
                 RequestJsonObject()
-                    .add("redirectUrl", "https://apps.home-vendor.example/home/")
+                    .add("redirectUrl", "https://apps.smarthome-links.example/home/")
                     .add("state", code),
                 AlexaServiceBean::class.java
             )
