@@ -23,7 +23,10 @@ public class AboutActivity extends BaseActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView)this.findViewById(R.id.toolbar_title)).setText(R.string.me_about);
-        ((TallLabelView)this.findViewById(R.id.label_about_our_mail)).getDescription().setOnClickListener(new OurMailClickListener(this));
+        TallLabelView mailLabel = this.findViewById(R.id.label_about_our_mail);
+        // the layout cannot carry the row's description attribute (see README), so the address is set here
+        mailLabel.setDescription(R.string.me_about_our_mail_address);
+        mailLabel.getDescription().setOnClickListener(new OurMailClickListener(this));
         ((TallLabelView)this.findViewById(R.id.label_about_agreement)).setOnClickListener(new AgreementClickListener(this));
         ((TallLabelView)this.findViewById(R.id.label_about_privacy)).setOnClickListener(new PrivacyClickListener(this));
     }
