@@ -2,11 +2,15 @@ package com.elrifen.home.model;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 /**
  * The member (pid) currently holding a lock key; sent in "del" when the key moves to another
  * member. Owners are equal when lock, person, type and index are.
  */
-public class FamilyKeyOwner {
+public class FamilyKeyOwner implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private final String did;
     private final String pid;
     private final int type;

@@ -1,7 +1,9 @@
 package com.elrifen.home.family;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,6 +96,30 @@ final class Family {
     }
 
     static boolean shows(Activity a, String text) { return shows(a.getWindow().getDecorView(), text); }
+
+    /** The screen the given one started, opened from a copy of its intent as the phone passes it. */
+    static Activity next(Activity from) {
+        return PhoneLauncher.start(copy(shadowOf(from).peekNextStartedActivity()));
+    }
+
+    /** Hands the screen's result back to the one that asked for it, as the phone does. */
+    static void returnResult(Activity to, Activity from) {
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent() == null ? null : copy(shadowOf(from).getResultIntent()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent written to a parcel and read back: extras are copies, not the sender's objects. */
+    static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
 
     static void click(View v) {
         v.performClick();

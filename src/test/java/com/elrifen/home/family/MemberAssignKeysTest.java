@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: a PIN another member holds is chosen for a new member; confirming moves it in the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +45,14 @@ public class MemberAssignKeysTest {
         Activity assign = PhoneLauncher.start(intent);
         Family.await("the lock card", () -> Family.shows(assign, "Front door"));
         Family.click(assign.findViewById(R.id.img_member_pin_key_assign));
-        Activity choice = PhoneLauncher.follow(assign, 5000);
+        Activity choice = Family.next(assign);
         assertEquals(KdsLockKeyChoiceActivity.class, choice.getClass());
         Family.await("Bob's PIN", () -> Family.shows(choice, "Bob"));
         Family.click(choice.findViewById(R.id.view_lock_key_choice_card));
         // Bob holds it: the warning asks first.
         Family.click(ShadowDialog.getLatestDialog().findViewById(R.id.label_dialog_ok));
         Family.click(choice.findViewById(R.id.btn_lock_key_choice_confirm));
-        shadowOf(assign).receiveResult(shadowOf(assign).getNextStartedActivityForResult().intent,
-                shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        Family.returnResult(assign, choice);
         Family.click(assign.findViewById(R.id.btn_member_assign_keys_confirm));
 
         Family.await("the assign screen to close", assign::isFinishing);
