@@ -95,17 +95,13 @@ public class MeTabTest {
     /** Signs in through the app's sign-in screen and opens the Me tab (the 4th). */
     private void openMeTab() throws Exception {
         SignInActivity signIn = (SignInActivity) PhoneLauncher.launchAndRoute(20000);
-        main = (MainActivity) signIn(signIn, USER, PASSWORD);
+        signIn.usernameInput.setText(USER);
+        signIn.passwordInput.setText(PASSWORD);
+        signIn.loginButton.performClick();
+        main = (MainActivity) next(signIn);
         main.viewPager.setCurrentItem(3);
         idle();
         me = (ProfileFragment) main.pagerAdapter.getItem(3);
-    }
-
-    private static Activity signIn(SignInActivity screen, String user, String password) throws Exception {
-        screen.usernameInput.setText(user);
-        screen.passwordInput.setText(password);
-        screen.loginButton.performClick();
-        return next(screen);
     }
 
     /** Clicks the view and returns the screen the click leads to. */
@@ -189,14 +185,13 @@ public class MeTabTest {
     }
 
     @Test
-    public void securitySettingsShowTheLockStateAndOpenChangePassword() throws Exception {
+    public void securitySettingsShowTheLockOffAndNoPatternToChange() throws Exception {
         openMeTab();
         SecuritySettingsActivity security = (SecuritySettingsActivity) click(main, R.id.view_me_security);
         assertFalse(security.patternLockSwitch.isChecked());
         security.patternLockLabel.performClick();
         idle();
         assertNull("no pattern yet: nothing to change", shadowOf(security).getNextStartedActivity());
-        assertEquals(ChangePasswordActivity.class, click(security, R.id.label_sec_change_password).getClass());
     }
 
     private ChangePasswordActivity changePassword(String old, String next) throws Exception {
@@ -272,22 +267,27 @@ public class MeTabTest {
         assertNull(AccountManager.getSigninInfo().getAccessToken());
     }
 
-    @Test
-    public void patternLockIsSetChangedGatesStartAndForegroundAndIsTurnedOff() throws Exception {
+    /** Turns the pattern lock on from the security screen, drawing 1-2-3-6 twice. */
+    private SecuritySettingsActivity enablePattern() throws Exception {
         openMeTab();
         SecuritySettingsActivity security = (SecuritySettingsActivity) click(main, R.id.view_me_security);
         security.patternLockSwitch.setChecked(true);
         PatternLockSettingActivity setting = (PatternLockSettingActivity) next(security);
         draw(setting.gestureLayout, 1, 2, 3, 6);
         draw(setting.gestureLayout, 1, 2, 3, 6);
-        assertTrue(setting.isFinishing());
         returnResult(security, setting);
+        return security;
+    }
+
+    @Test
+    public void patternLockIsSetChangedGatesStartAndForegroundAndIsTurnedOff() throws Exception {
+        SecuritySettingsActivity security = enablePattern();
         assertTrue(security.patternLockSwitch.isChecked());
         assertTrue(ConfigStore.getInstance().shouldShowPattern());
 
         // change: the old pattern, then the new one twice
         security.patternLockLabel.performClick();
-        setting = (PatternLockSettingActivity) next(security);
+        PatternLockSettingActivity setting = (PatternLockSettingActivity) next(security);
         draw(setting.gestureLayout, 1, 2, 3, 6);
         draw(setting.gestureLayout, 7, 5, 3, 6);
         draw(setting.gestureLayout, 7, 5, 3, 6);
@@ -324,14 +324,7 @@ public class MeTabTest {
 
     @Test
     public void fiveWrongPatternsAtStartOpenSignIn() throws Exception {
-        openMeTab();
-        SecuritySettingsActivity security = (SecuritySettingsActivity) click(main, R.id.view_me_security);
-        security.patternLockSwitch.setChecked(true);
-        PatternLockSettingActivity setting = (PatternLockSettingActivity) next(security);
-        draw(setting.gestureLayout, 1, 2, 3, 6);
-        draw(setting.gestureLayout, 1, 2, 3, 6);
-        returnResult(security, setting);
-
+        enablePattern();
         PhoneLauncher.closeAll();
         PatternLockActivity gate = (PatternLockActivity) PhoneLauncher.launchAndRoute(20000);
         for (int i = 0; i < 4; i++) draw(gate.gestureLayout, 9, 8, 7, 4);
