@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elrifen.home.R;
 import com.elrifen.stubs.CloudStandIn;
+import com.elrifen.stubs.FamilyArea;
 import com.elrifen.stubs.PhoneLauncher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,7 +42,9 @@ final class Family {
                 "android.permission.POST_NOTIFICATIONS", "android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.NEARBY_WIFI_DEVICES");
         Activity a = PhoneLauncher.launchAndRoute(20000);
-        ((EditText) a.findViewById(R.id.input_sign_in_username)).setText(USER);
+        // A phone that signed in before (an earlier test of this run) offers the remembered account.
+        if (a.findViewById(R.id.input_sign_in_username) != null)
+            ((EditText) a.findViewById(R.id.input_sign_in_username)).setText(USER);
         ((EditText) a.findViewById(R.id.input_sign_in_password)).setText(PASSWORD);
         a.findViewById(R.id.btn_sign_in).performClick();
         return PhoneLauncher.follow(a, 20000);
@@ -50,7 +53,7 @@ final class Family {
     /** A door lock of the account (did "d-ID") whose keys are the given {type, index} pairs. */
     static void addLock(CloudStandIn cloud, String id, String name, int[]... keys) {
         JsonArray keyList = new JsonArray();
-        for (int[] k : keys) keyList.add(JsonParser.parseString("{type:" + k[0] + ",index:" + k[1] + ",value:'',scheduletype:1}"));
+        for (int[] k : keys) keyList.add(JsonParser.parseString("{type:" + k[0] + ",index:" + k[1] + ",value:'',scheduletype:1,week:[0,0,0,0,0,0,0],start:'',end:''}"));
         JsonObject r = JsonParser.parseString("{device:{deviceId:'" + id + "',deviceType:2,mac:'00:11:22:33:44:55',alias:'"
                 + name + "',conType:1,assocStatus:1},general:{deviceId:'" + id + "',deviceType:2,mode:'K9',vendor:'Kaadas'},"
                 + "detail:{_id:'d-" + id + "',deviceid:'" + id + "',mac:'00:11:22:33:44:55',mode:'K9',type:2,vendor:'Kaadas',"
@@ -69,11 +72,23 @@ final class Family {
             JsonObject p = JsonParser.parseString("{personid:'" + id + "',name:'" + name + "',picindex:0,createAt:'1',keys:[]}").getAsJsonObject();
             for (String k : keys) {
                 String[] f = k.split("/");
-                p.getAsJsonArray("keys").add(JsonParser.parseString("{did:'" + f[0] + "',type:" + f[1] + ",index:" + f[2] + ",value:'',scheduletype:1}"));
+                p.getAsJsonArray("keys").add(JsonParser.parseString("{did:'" + f[0] + "',type:" + f[1] + ",index:" + f[2] + ",value:'',scheduletype:1,week:[0,0,0,0,0,0,0],start:'',end:''}"));
             }
             members.add(p);
             return id;
         }
+    }
+
+    /** A shared key of lock ID sent to the member, its link sent daysAgo days ago; state 0 pending, 2 in use. */
+    static JsonObject addShare(CloudStandIn cloud, String member, String id, int state, int daysAgo) {
+        JsonObject k = JsonParser.parseString("{kid:'k-" + member + "',did:'d-" + id + "',deviceid:'" + id + "',pid:'" + member
+                + "',pname:'',dname:'Front door',alias:'Front door',level:0,state:" + state + ",enable:true,autounlock:false,"
+                + "scheduletype:1,week:[0,0,0,0,0,0,0],start:'',end:'',maskUserAccount:'',key:'t" + member + "',url:'" + FamilyArea.LINK + "t" + member
+                + "',host:'" + USER + "',sent:" + (System.currentTimeMillis() / 1000 - daysAgo * 86400L) + "}").getAsJsonObject();
+        synchronized (cloud) {
+            cloud.family.shares.add(k);
+        }
+        return k;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
@@ -94,6 +109,8 @@ final class Family {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
     }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static boolean shows(Activity a, String text) { return shows(a.getWindow().getDecorView(), text); }
 

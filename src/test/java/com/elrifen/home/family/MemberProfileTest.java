@@ -1,0 +1,62 @@
+package com.elrifen.home.family;
+
+import android.app.Activity;
+
+import com.elrifen.home.R;
+import com.elrifen.home.ui.family.MemberProfileActivity;
+import com.elrifen.home.widget.AlfredViewPager;
+import com.elrifen.stubs.CloudStandIn;
+import com.elrifen.stubs.PhoneLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 4: a member's profile, opened from the family tab, shows the member's keys per lock and changes them. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberProfileTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudStandIn.start(PhoneLauncher.CLOUD_PORT);
+        cloud.addAccount(Family.USER, Family.PASSWORD);
+        Family.addLock(cloud, "L1", "Front door", new int[]{0, 1});
+    }
+
+    @After
+    public void tearDown() { PhoneLauncher.closeAll(); cloud.stop(); }
+
+    static Activity openProfile(CloudStandIn cloud, String name) throws Exception {
+        Activity main = Family.signIn(cloud);
+        ((AlfredViewPager) main.findViewById(R.id.view_pager_main)).setCurrentItem(1);
+        Family.await("the member", () -> Family.shows(main, name));
+        Family.click(main.findViewById(R.id.view_family_member_card));
+        Activity profile = PhoneLauncher.follow(main, 5000);
+        assertEquals(MemberProfileActivity.class, profile.getClass());
+        Family.await("the lock card", () -> Family.shows(profile, "Front door"));
+        return profile;
+    }
+
+    @Test
+    public void pinUnassignedInEditModeLeavesTheMember() throws Exception {
+        Family.addMember(cloud, "Alice", "d-L1/0/1");
+        Activity profile = openProfile(cloud, "Alice");
+        assertEquals("1", Family.text(profile, R.id.txt_member_pin_key_num));
+
+        Family.click(profile.findViewById(R.id.img_member_device_edit));
+        Family.await("the unassign button", () -> profile.findViewById(R.id.img_member_key_unassign).isShown());
+        Family.click(profile.findViewById(R.id.img_member_key_unassign));
+        Family.click(profile.findViewById(com.google.android.material.R.id.snackbar_action));
+
+        Family.await("the PIN to leave Alice", () -> {
+            synchronized (cloud) {
+                return cloud.family.persons.get(Family.USER).get(0).getAsJsonArray("keys").size() == 0;
+            }
+        });
+    }
+}
