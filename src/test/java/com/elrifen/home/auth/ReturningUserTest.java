@@ -55,6 +55,7 @@ public class ReturningUserTest extends AuthTestBase {
         Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), full.getComponent().getClassName());
 
+        cloud.refreshTtl = 30L * 86400;
         welcome.passwordInput.setText(PASSWORD);
         welcome.loginButton.performClick();
         Activity screen = PhoneLauncher.follow(welcome, 20000);
