@@ -83,11 +83,10 @@ public final class SetupTask implements ScheduledTask {
             }
             case 2: {
                 activity.printLongChunked("############# check incoming shared devices #############");
-                // With no pending shared key the whole setup finishes here, skipping the remaining
-                // steps.
+                // With no pending shared key the sequence goes on to the Alexa and update steps.
                 if (AgreementSettings.incomingShare == null) {
                     activity.printLongChunked("No incoming shared key");
-                    activity.finishSetup();
+                    activity.nextStep();
                     return;
                 }
 

@@ -44,7 +44,7 @@ public final class SharedKeyCallback extends ResponseHandler<SharedKey> {
         activity.loading.hide();
         SnackbarUtils.showMessage(activity.contentView, failed.message, 0);
 
-        // The pending key is cleared on failure, so the next pass through step 2 finishes setup
+        // The pending key is cleared on failure, so the next pass through step 2 goes straight on
         // instead of retrying.
         AgreementSettings.incomingShare = null;
         activity.finishSetup();

@@ -2,6 +2,7 @@ package com.elrifen.home.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,12 @@ import com.elrifen.stubs.PhoneLauncher;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import java.util.function.BooleanSupplier;
 
 import static android.Manifest.permission.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +67,32 @@ public abstract class AuthTestBase {
     /** From the launcher to the main screen through the full sign-in form. */
     static Activity launchAndSignIn() throws InterruptedException {
         return signIn((SignInActivity) PhoneLauncher.launchAndRoute(20000), USER, PASSWORD);
+    }
+
+    /** The controller PhoneLauncher drives the screen with, to move it to the background and back.
+     *  Screens that finished are first taken down as the phone does (PhoneLauncher leaves them
+     *  started), so that the app's count of started screens is right. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<?> controllerOf(Activity screen) throws ReflectiveOperationException {
+        Field opened = PhoneLauncher.class.getDeclaredField("opened");
+        opened.setAccessible(true);
+        ActivityController<?> found = null;
+        for (ActivityController<?> c : (List<ActivityController<?>>) opened.get(null)) {
+            if (c.get() == screen) found = c;
+            else if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        if (found == null) throw new AssertionError(screen + " was not opened by PhoneLauncher");
+        return found;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Every text shown in the view tree, one per line (snackbars included: they join the content view). */

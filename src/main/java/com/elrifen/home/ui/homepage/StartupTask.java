@@ -39,7 +39,8 @@ public final class StartupTask implements ScheduledTask {
     @Override
     public final void run() {
         // Steps 0 and 2 advance at once; step 1 advances only through SigninCallback; step 3
-        // either advances or ends setup; any other id marks the sequence finished.
+        // advances, or ends setup when the Alexa link fails; any other id marks the sequence
+        // finished.
         switch (taskId) {
             case 0:
                 activity.printLongChunked("############# init One-Touch-Unlock configs #############");
@@ -114,7 +115,10 @@ public final class StartupTask implements ScheduledTask {
                         /* a malformed link finishes the setup below */
                     }
                 } else {
+                    // Nothing to finish: the sequence goes on to the update check.
                     activity.printLongChunked("No incoming Alexa service");
+                    activity.nextStep();
+                    return;
                 }
                 activity.finishSetup();
                 break;
