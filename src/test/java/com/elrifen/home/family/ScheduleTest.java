@@ -1,0 +1,56 @@
+package com.elrifen.home.family;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elrifen.home.R;
+import com.elrifen.home.model.Schedule;
+import com.elrifen.home.ui.sharedkey.SharedKeyScheduleActivity;
+import com.elrifen.home.ui.sharedkey.SharedKeyScheduleFragment;
+import com.elrifen.stubs.PhoneLauncher;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7's schedule: a dated schedule whose end is turned on the wheel to before its start is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+    @After
+    public void tearDown() { PhoneLauncher.closeAll(); }
+
+    @Test
+    public void periodEndBeforeStartIsRefusedAndALaterOneKept() throws Exception {
+        TimeZone utc = TimeZone.getTimeZone("UTC");
+        Activity screen = PhoneLauncher.start(new Intent(RuntimeEnvironment.getApplication(), SharedKeyScheduleActivity.class)
+                .putExtra("InputSchedule", new Schedule(utc)));
+        SharedKeyScheduleFragment f = ((SharedKeyScheduleActivity) screen).scheduleFragment;
+        Family.click(screen.findViewById(R.id.lyt_shared_key_schedule_period_header));
+        Family.click(screen.findViewById(R.id.txt_shared_key_schedule_period_end_time));
+
+        // The default period is 09:00 to 15:00 today; the user turns the end's hour wheel to 08.
+        f.periodEndPicker.wheelHolder.wheel2.setCurrentItem(8);
+        Family.click(screen.findViewById(R.id.txt_pickerview_confirm));
+        assertTrue(Family.shows(screen, "The end time must be after the start time"));
+        assertTrue(f.periodEndPicker.rootView.getParent() != null);
+        assertTrue(Family.text(screen, R.id.txt_shared_key_schedule_period_end_time).endsWith("15:00"));
+
+        f.periodEndPicker.wheelHolder.wheel2.setCurrentItem(17);
+        Family.click(screen.findViewById(R.id.txt_pickerview_confirm));
+        Family.click(screen.findViewById(R.id.btn_shared_key_schedule_confirm));
+        Schedule out = (Schedule) shadowOf(screen).getResultIntent().getSerializableExtra("OutputSchedule");
+        assertEquals(3, out.getType());
+        Calendar end = Calendar.getInstance(utc);
+        end.setTimeInMillis(Long.parseLong(out.getEnd()) * 1000);
+        assertEquals(17, end.get(Calendar.HOUR_OF_DAY));
+    }
+}
