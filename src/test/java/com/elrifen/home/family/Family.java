@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrifen.home.R;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.stubs.CloudStandIn;
 import com.elrifen.stubs.FamilyArea;
 import com.elrifen.stubs.PhoneLauncher;
@@ -34,6 +35,8 @@ final class Family {
 
     /** Creates the account, opens the app from the launcher and signs in; returns the main screen. */
     static Activity signIn(CloudStandIn cloud) throws InterruptedException {
+        // A new app process: no members cached from an earlier test of this run.
+        AgreementSettings.familyMembers.clear();
         synchronized (cloud) {
             if (!cloud.accounts.containsKey(USER)) cloud.addAccount(USER, PASSWORD);
         }
@@ -149,7 +152,9 @@ final class Family {
         }
     }
 
+    /** Taps the view: the nearest of it and its parents that handles taps. */
     static void click(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
