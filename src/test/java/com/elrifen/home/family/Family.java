@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -135,9 +136,16 @@ final class Family {
 
     /** Hands the screen's result back to the one that asked for it, as the phone does. */
     static void returnResult(Activity to, Activity from) {
-        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+        shadowOf(to).receiveResult(startedForResult(to, i -> from.getClass().getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())),
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent() == null ? null : copy(shadowOf(from).getResultIntent()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first intent still waiting for a result that matches (the phone keeps one list for all screens). */
+    static Intent startedForResult(Activity a, java.util.function.Predicate<Intent> which) {
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; )
+            if (which.test(r.intent)) return r.intent;
+        return null;
     }
 
     /** The intent written to a parcel and read back: extras are copies, not the sender's objects. */

@@ -5,9 +5,11 @@ import android.app.Activity;
 import com.elrifen.home.R;
 import com.elrifen.home.ui.family.MemberProfileActivity;
 import com.elrifen.home.widget.AlfredViewPager;
+import com.elrifen.jni.event.RefreshDevicesEvent;
 import com.elrifen.stubs.CloudStandIn;
 import com.elrifen.stubs.PhoneLauncher;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class MemberProfileTest {
     static Activity openProfile(CloudStandIn cloud, String name) throws Exception {
         Activity main = Family.signIn(cloud);
         ((AlfredViewPager) main.findViewById(R.id.view_pager_main)).setCurrentItem(1);
+        // The tab of an earlier test's app has had its first view: the list reloads as devices change.
+        EventBus.getDefault().post(new RefreshDevicesEvent());
         Family.await("the member", () -> Family.shows(main, name));
         Family.click(main.findViewById(R.id.view_family_member_card));
         Activity profile = PhoneLauncher.follow(main, 5000);
