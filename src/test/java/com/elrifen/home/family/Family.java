@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrifen.home.R;
+import com.elrifen.jni.state.AgreementSettings;
 import com.elrifen.stubs.CloudStandIn;
 import com.elrifen.stubs.FamilyArea;
 import com.elrifen.stubs.PhoneLauncher;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +36,8 @@ final class Family {
 
     /** Creates the account, opens the app from the launcher and signs in; returns the main screen. */
     static Activity signIn(CloudStandIn cloud) throws InterruptedException {
+        // A new app process: no members cached from an earlier test of this run.
+        AgreementSettings.familyMembers.clear();
         synchronized (cloud) {
             if (!cloud.accounts.containsKey(USER)) cloud.addAccount(USER, PASSWORD);
         }
@@ -110,6 +114,17 @@ final class Family {
         return false;
     }
 
+    /** The shown view under root whose text is the given one, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static boolean shows(Activity a, String text) { return shows(a.getWindow().getDecorView(), text); }
@@ -121,9 +136,16 @@ final class Family {
 
     /** Hands the screen's result back to the one that asked for it, as the phone does. */
     static void returnResult(Activity to, Activity from) {
-        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+        shadowOf(to).receiveResult(startedForResult(to, i -> from.getClass().getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())),
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent() == null ? null : copy(shadowOf(from).getResultIntent()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first intent still waiting for a result that matches (the phone keeps one list for all screens). */
+    static Intent startedForResult(Activity a, java.util.function.Predicate<Intent> which) {
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; )
+            if (which.test(r.intent)) return r.intent;
+        return null;
     }
 
     /** The intent written to a parcel and read back: extras are copies, not the sender's objects. */
@@ -138,7 +160,9 @@ final class Family {
         }
     }
 
+    /** Taps the view: the nearest of it and its parents that handles taps. */
     static void click(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
