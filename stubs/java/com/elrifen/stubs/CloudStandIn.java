@@ -176,7 +176,7 @@ public final class CloudStandIn {
                 c.addProperty("agreementURL", url() + "/agreement");
                 c.addProperty("privacyURL", url() + "/privacy");
                 c.addProperty("helpURL", url() + "/help");
-                c.addProperty("apServerURL", "127.0.0.1:" + http.getAddress().getPort());
+                c.addProperty("apServerURL", gateway.apServerURL != null ? gateway.apServerURL : "127.0.0.1:" + http.getAddress().getPort());
                 return obj("config", c);
             }
             case "/v1/challenge": {

@@ -2,9 +2,9 @@ package com.elrifen.home.model;
 
 /**
  * A Wi-Fi network the gateway can see: its position in the gateway's list, SSID, signal and
- * whether it needs no password.
+ * whether it needs no password. Sorts strongest signal first.
  */
-public class APConfigWifiHotspotBean {
+public class APConfigWifiHotspotBean implements Comparable<APConfigWifiHotspotBean> {
     private int index;
     private String ssid;
     private int signal;
@@ -28,5 +28,10 @@ public class APConfigWifiHotspotBean {
 
     void setIndex(int index) {
         this.index = index;
+    }
+
+    @Override
+    public int compareTo(APConfigWifiHotspotBean other) {
+        return Integer.compare(other.signal, signal);
     }
 }

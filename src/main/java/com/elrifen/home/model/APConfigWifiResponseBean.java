@@ -36,8 +36,11 @@ public class APConfigWifiResponseBean {
     private Code code;
     private String result;
 
+    /**
+     * ERR_PARSE for a code the app does not know (a failure of the gateway).
+     */
     public Code getCode() {
-        return code;
+        return code == null ? Code.ERR_PARSE : code;
     }
 
     public String getResult() {

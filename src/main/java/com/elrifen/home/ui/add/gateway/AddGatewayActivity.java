@@ -124,6 +124,8 @@ public class AddGatewayActivity extends PairingBaseActivity implements AddGatewa
                 }
                 break;
             case 11:
+                // The device list reloads with the new gateway, which the assignment needs.
+                EventBus.getDefault().post(new DevicesChangedEvent(true));
                 navigateTo(new GatewaySubdeviceAssignFragment());
                 break;
             default:
