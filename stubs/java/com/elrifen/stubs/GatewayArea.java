@@ -6,7 +6,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -21,6 +23,8 @@ public final class GatewayArea implements CloudStandIn.Area {
     final Map<String, String> tokens = new HashMap<>();
     /** Tokens a gateway came online with: token -> its device ID. */
     final Map<String, String> used = new HashMap<>();
+    /** Gateways told to restart, in order. */
+    public final List<String> restarts = new ArrayList<>();
 
     GatewayArea(CloudStandIn cloud) { this.cloud = cloud; }
 
@@ -86,6 +90,41 @@ public final class GatewayArea implements CloudStandIn.Area {
             case "/v1/alias-name":
                 mine(s, d.get("deviceId").getAsString()).getAsJsonObject("device").addProperty("alias", d.get("aliasName").getAsString());
                 return new JsonObject();
+            case "/v1/change-alias-name": {
+                JsonObject gw = find(s, d.get("deviceId").getAsString());
+                if (gw == null || !gw.has("baseInfo")) return null;
+                gw.getAsJsonObject("device").addProperty("alias", d.get("name").getAsString());
+                return new JsonObject();
+            }
+            case "/v1/time-config": {
+                JsonObject base = gateway(s, d).getAsJsonObject("baseInfo");
+                base.addProperty("tzName", d.get("tzName").getAsString());
+                base.addProperty("tzDistrict", d.get("tzDistrict").getAsString());
+                return new JsonObject();
+            }
+            case "/v1/restart":
+                gateway(s, d);
+                restarts.add(d.get("deviceId").getAsString());
+                return new JsonObject();
+            case "/v1/upgrade-confirm": {
+                // the gateway takes the offered firmware: it runs it when it is back
+                JsonObject base = gateway(s, d).getAsJsonObject("baseInfo");
+                JsonObject r = new JsonObject();
+                r.addProperty("success", base.has("newVersion")
+                        && base.getAsJsonObject("newVersion").get("version").equals(d.get("version")));
+                if (r.get("success").getAsBoolean()) {
+                    base.add("firmwareVer", d.get("version"));
+                    base.remove("newVersion");
+                }
+                return r;
+            }
+            case "/v1/remove":
+                // the gateway server lets go of a gateway that no account holds any more
+                if (owner(d.get("deviceId").getAsString()) != null) throw new CloudStandIn.Fail(CloudStandIn.BAD_REQUEST, "Gateway still bound");
+                return new JsonObject();
+            case "/v1/wipe-data":
+                // no records or messages of gateways are kept here to wipe
+                return new JsonObject();
             case "/v1/fetch-infos": {
                 JsonArray infos = new JsonArray();
                 for (JsonElement e : d.getAsJsonArray("devices"))
@@ -131,6 +170,13 @@ public final class GatewayArea implements CloudStandIn.Area {
     private JsonObject find(CloudStandIn.Session s, String deviceId) {
         for (JsonObject dev : cloud.accounts.get(s.user).devices) if (id(dev).equals(deviceId)) return dev;
         return null;
+    }
+
+    /** The account's gateway that the request's deviceId names. */
+    private JsonObject gateway(CloudStandIn.Session s, JsonObject d) throws CloudStandIn.Fail {
+        JsonObject gw = mine(s, d.get("deviceId").getAsString());
+        if (!gw.has("baseInfo")) throw new CloudStandIn.Fail(CloudStandIn.BAD_REQUEST, "Not a gateway");
+        return gw;
     }
 
     private JsonObject mine(CloudStandIn.Session s, String deviceId) throws CloudStandIn.Fail {
