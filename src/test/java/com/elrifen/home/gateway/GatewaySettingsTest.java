@@ -15,7 +15,6 @@ import com.elrifen.home.ui.gateway.GatewayTimezoneActivity;
 import com.elrifen.home.ui.homepage.MainActivity;
 import com.elrifen.home.widget.TallLabelView;
 import com.elrifen.jni.data.DeviceManagerFacade;
-import com.elrifen.jni.devicelist.DeviceListAdapter;
 import com.elrifen.stubs.CloudStandIn;
 import com.elrifen.stubs.GatewayArea;
 import com.elrifen.stubs.PhoneLauncher;
@@ -63,11 +62,7 @@ public class GatewaySettingsTest {
         JsonObject base = record.getAsJsonObject("baseInfo");
         MainActivity main = Phone.signIn(cloud, record);
 
-        RecyclerView list = main.findViewById(R.id.view_device_list);
-        Phone.until(() -> list.findViewHolderForAdapterPosition(0) instanceof DeviceListAdapter.GatewayHolder
-                && DeviceManagerFacade.getInstance().getGateway(ID).getDetailFlag() == 2, null);
-        ((DeviceListAdapter.GatewayHolder) list.findViewHolderForAdapterPosition(0)).card.performClick();
-        GatewaySettingsActivity settings = (GatewaySettingsActivity) PhoneLauncher.follow(main, 5000);
+        GatewaySettingsActivity settings = Phone.openGateway(main, ID);
 
         // time zone
         settings.timezoneView.performClick();

@@ -9,9 +9,13 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrifen.home.R;
+import com.elrifen.home.ui.gateway.GatewaySettingsActivity;
 import com.elrifen.home.ui.homepage.MainActivity;
+import com.elrifen.jni.data.DeviceManagerFacade;
+import com.elrifen.jni.devicelist.DeviceListAdapter;
 import com.elrifen.jni.database.AlfredDb;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.util.SharedPrefs;
@@ -26,6 +30,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +82,7 @@ final class Phone {
         until(condition, gateway, () -> "");
     }
 
-    static void until(BooleanSupplier condition, GatewayStandIn gateway, java.util.function.Supplier<String> state) throws InterruptedException {
+    static void until(BooleanSupplier condition, GatewayStandIn gateway, Supplier<String> state) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out at " + state.get());
@@ -85,6 +90,20 @@ final class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** Opens the gateway's settings from its row of the device list, once its details are in. */
+    static GatewaySettingsActivity openGateway(MainActivity main, String id) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.view_device_list);
+        Supplier<DeviceListAdapter.GatewayHolder> row = () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+                if (list.findViewHolderForAdapterPosition(i) instanceof DeviceListAdapter.GatewayHolder)
+                    return (DeviceListAdapter.GatewayHolder) list.findViewHolderForAdapterPosition(i);
+            return null;
+        };
+        until(() -> row.get() != null && DeviceManagerFacade.getInstance().getGateway(id).getDetailFlag() == 2, null);
+        row.get().card.performClick();
+        return (GatewaySettingsActivity) PhoneLauncher.follow(main, 5000);
     }
 
     static void click(Fragment f, int id) {
