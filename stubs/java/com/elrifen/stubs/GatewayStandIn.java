@@ -74,7 +74,6 @@ public final class GatewayStandIn {
     private final List<Socket> clients = new ArrayList<>();
     private final Network apNetwork = ShadowNetwork.newInstance(4242);
     private volatile String token;
-    private volatile boolean listed;
 
     public GatewayStandIn(CloudStandIn cloud, String deviceId, String model) throws IOException {
         this.cloud = cloud;
@@ -132,7 +131,7 @@ public final class GatewayStandIn {
         while (!server.isClosed()) {
             try {
                 Socket c = server.accept();
-                if (!apUp || (listed && ssh != null)) {
+                if (!apUp) {
                     c.close();
                     continue;
                 }
@@ -190,7 +189,8 @@ public final class GatewayStandIn {
                     return;
                 }
                 if (req.get("command").getAsString().equals("wifi-list") && ssh != null) {
-                    listed = true;
+                    // WB1: the list service answers once per AP session; the shell does the rest
+                    server.close();
                     return;
                 }
             }

@@ -58,6 +58,7 @@ public class AddGatewayTest {
     @After
     public void tearDown() throws Exception {
         PhoneLauncher.closeAll();
+        Phone.newProcess(null);
         gateway.stop();
         cloud.stop();
     }

@@ -45,6 +45,7 @@ public class GatewaySettingsTest {
     @After
     public void tearDown() {
         PhoneLauncher.closeAll();
+        Phone.newProcess(null);
         cloud.stop();
     }
 

@@ -12,9 +12,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrifen.home.R;
+import com.elrifen.home.model.DeviceBean;
+import com.elrifen.home.model.DeviceListBean;
 import com.elrifen.home.ui.gateway.GatewaySettingsActivity;
 import com.elrifen.home.ui.homepage.MainActivity;
 import com.elrifen.jni.data.DeviceManagerFacade;
+import com.elrifen.jni.data.LocalDeviceManager;
 import com.elrifen.jni.devicelist.DeviceListAdapter;
 import com.elrifen.jni.database.AlfredDb;
 import com.elrifen.jni.helpers.ApiHolder;
@@ -29,6 +32,8 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -44,10 +49,7 @@ final class Phone {
     /** Signs in through the app's sign-in screen, with location on and the add-device permissions given. */
     static MainActivity signIn(CloudStandIn cloud, JsonObject... devices) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric keeps the app's statics from test to test; a phone starts a new process
-        AlfredDb.instance = null;
-        SharedPrefs.preferences = null;
-        ApiHolder.context = app;
+        newProcess(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
@@ -57,7 +59,27 @@ final class Phone {
         ((EditText) a.findViewById(R.id.input_sign_in_username)).setText(USER);
         ((EditText) a.findViewById(R.id.input_sign_in_password)).setText(PASSWORD);
         a.findViewById(R.id.btn_sign_in).performClick();
-        return (MainActivity) PhoneLauncher.follow(a, 20000);
+        MainActivity main = (MainActivity) PhoneLauncher.follow(a, 20000);
+        // the device list holds the account's devices
+        Set<String> ids = new HashSet<>();
+        for (JsonObject d : devices) ids.add(d.getAsJsonObject("device").get("deviceId").getAsString());
+        until(() -> {
+            Set<String> shown = new HashSet<>();
+            DeviceListBean list = DeviceManagerFacade.getInstance().getDeviceList();
+            if (list != null) for (DeviceBean d : list.getDevices()) shown.add(d.getDeviceID());
+            return list != null && shown.equals(ids);
+        }, null);
+        return main;
+    }
+
+    /** Robolectric keeps the app's statics from test to test; a phone runs each start in a new
+     *  process. Drops the ones that hold the previous test's database, settings and device
+     *  list fetch (app null: after a test). */
+    static void newProcess(Application app) {
+        AlfredDb.instance = null;
+        SharedPrefs.preferences = null;
+        LocalDeviceManager.instance = null;
+        ApiHolder.context = app;
     }
 
     /** A door lock of the account's device list. */
@@ -79,15 +101,18 @@ final class Phone {
 
     /** Runs the phone (main looper, clock at ten times real speed, Wi-Fi around the gateway) until the condition holds. */
     static void until(BooleanSupplier condition, GatewayStandIn gateway) throws InterruptedException {
-        until(condition, gateway, () -> "");
+        until(condition, gateway, 10, () -> "");
     }
 
-    static void until(BooleanSupplier condition, GatewayStandIn gateway, Supplier<String> state) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+    /** The same with the clock at the given speed: 1 where the app waits on a gateway's real time. */
+    static void until(BooleanSupplier condition, GatewayStandIn gateway, int speed, Supplier<String> state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000, last = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out at " + state.get());
+            long now = System.currentTimeMillis();
+            if (now > end) fail("timed out at " + state.get());
             if (gateway != null) gateway.airwaves();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last) * speed));
+            last = now;
             Thread.sleep(10);
         }
     }
@@ -101,7 +126,8 @@ final class Phone {
                     return (DeviceListAdapter.GatewayHolder) list.findViewHolderForAdapterPosition(i);
             return null;
         };
-        until(() -> row.get() != null && DeviceManagerFacade.getInstance().getGateway(id).getDetailFlag() == 2, null);
+        until(() -> row.get() != null && DeviceManagerFacade.getInstance().getGateway(id) != null
+                && DeviceManagerFacade.getInstance().getGateway(id).getDetailFlag() == 2, null);
         row.get().card.performClick();
         return (GatewaySettingsActivity) PhoneLauncher.follow(main, 5000);
     }
@@ -112,7 +138,7 @@ final class Phone {
 
     /** Waits for the screen's binding step to show a fragment of the class. */
     static <F extends Fragment> F shown(FragmentActivity a, Class<F> cls, GatewayStandIn gateway) throws InterruptedException {
-        until(() -> cls.isInstance(a.getSupportFragmentManager().findFragmentById(R.id.lyt_binding_main)), gateway,
+        until(() -> cls.isInstance(a.getSupportFragmentManager().findFragmentById(R.id.lyt_binding_main)), gateway, 10,
                 () -> String.valueOf(a.getSupportFragmentManager().findFragmentById(R.id.lyt_binding_main)));
         return cls.cast(a.getSupportFragmentManager().findFragmentById(R.id.lyt_binding_main));
     }

@@ -53,6 +53,7 @@ public class SubdevicesTest {
     @After
     public void tearDown() {
         PhoneLauncher.closeAll();
+        Phone.newProcess(null);
         cloud.stop();
     }
 
@@ -121,7 +122,6 @@ public class SubdevicesTest {
     @Test
     public void aLockWithoutAGatewayOffersToAddOne() throws Exception {
         MainActivity main = Phone.signIn(cloud, lock);
-        Phone.until(() -> DeviceManagerFacade.getInstance().getDeviceList().getDevice(LOCK) != null, null);
         // the lock's settings open its gateway screen so
         Intent intent = new Intent(main, SubdeviceOwnershipActivity.class)
                 .putExtra("DeviceType", DeviceType.DOOR_LOCK.toValue()).putExtra("DeviceID", LOCK).putExtra("IsShared", false);
