@@ -23,8 +23,8 @@ public class SetupStepsTest extends AuthTestBase {
         synchronized (cloud) {
             cloud.accounts.get(USER).devices.add(JsonParser.parseString("{device:{deviceId:'w1',deviceType:3,"
                     + "mac:'00:11:22:33:44:55',alias:'Front',conType:1,assocStatus:1},general:{deviceId:'w1',"
-                    + "deviceType:3,mode:'K20',vendor:'Kaadas'},detail:{_id:'d-w1',deviceid:'w1',mac:'00:11:22:33:44:55',"
-                    + "mode:'K20',type:3,vendor:'Kaadas',ability:{},extend:{name:'Front',timezone:'UTC'}},"
+                    + "deviceType:3,mode:'K20',vendor:'kds'},detail:{_id:'d-w1',deviceid:'w1',mac:'00:11:22:33:44:55',"
+                    + "mode:'K20',type:3,vendor:'kds',ability:{},extend:{name:'Front',timezone:'UTC'}},"
                     + "status:{deviceId:'w1',deviceType:3,onlineStatus:2,lockStatus:2}}").getAsJsonObject());
             cloud.appReleases.put("com.elrifen.home", JsonParser.parseString("{lastVersion:'9.9',priority:1,memoURL:'"
                     + cloud.url() + "/help'}").getAsJsonObject());

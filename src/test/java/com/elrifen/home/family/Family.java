@@ -59,8 +59,8 @@ final class Family {
         JsonArray keyList = new JsonArray();
         for (int[] k : keys) keyList.add(JsonParser.parseString("{type:" + k[0] + ",index:" + k[1] + ",value:'',scheduletype:1,week:[0,0,0,0,0,0,0],start:'',end:''}"));
         JsonObject r = JsonParser.parseString("{device:{deviceId:'" + id + "',deviceType:2,mac:'00:11:22:33:44:55',alias:'"
-                + name + "',conType:1,assocStatus:1},general:{deviceId:'" + id + "',deviceType:2,mode:'K9',vendor:'Kaadas'},"
-                + "detail:{_id:'d-" + id + "',deviceid:'" + id + "',mac:'00:11:22:33:44:55',mode:'K9',type:2,vendor:'Kaadas',"
+                + name + "',conType:1,assocStatus:1},general:{deviceId:'" + id + "',deviceType:2,mode:'K9',vendor:'kds'},"
+                + "detail:{_id:'d-" + id + "',deviceid:'" + id + "',mac:'00:11:22:33:44:55',mode:'K9',type:2,vendor:'kds',"
                 + "ability:{},extend:{name:'" + name + "',timezone:'UTC'}}}").getAsJsonObject();
         r.getAsJsonObject("detail").getAsJsonObject("extend").add("keys", keyList);
         synchronized (cloud) {
