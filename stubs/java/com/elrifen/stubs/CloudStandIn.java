@@ -44,8 +44,8 @@ public final class CloudStandIn {
         public final String user;
         public String password, alias = "";
         public int pushEnable = 1;
-        /** Each device as {device: DeviceBean, general: DeviceGeneralBean, detail: KdsLockBean,
-         *  status: its /v2/devstatus entry} JSON; device.deviceId names it. */
+        /** Each device as {device: DeviceBean, general: DeviceGeneralBean, detail: KdsLockBean}
+         *  JSON; device.deviceId names it. */
         public final List<JsonObject> devices = new ArrayList<>();
         Account(String user, String password) { this.user = user; this.password = password; }
     }
@@ -258,7 +258,6 @@ public final class CloudStandIn {
                 return r;
             }
             case "/v3/dev/detail": return devices(s, d, "deviceid", "detail");
-            case "/v2/devstatus": return obj("devices", devices(s, d, "deviceId", "status"));
             case "/v1/fws/appfwcheck": {
                 JsonObject r = appReleases.get(str(d, "applicationId"));
                 return r != null ? r : obj("lastVersion", "");

@@ -2,18 +2,154 @@
 // answers computed from it (see CloudStandIn).
 package com.elrifen.stubs;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 public final class DeviceArea implements CloudStandIn.Area {
+    /** The locks the cloud reaches through their gateways, by device ID. */
+    public final Map<String, LockStandIn> locks = new HashMap<>();
+    /** Gateways (device IDs) that are offline: they report their locks offline and relay nothing. */
+    public final Set<String> offlineGateways = new HashSet<>();
+    /** Records uploaded with /v1/dev/postlog, per lock did, oldest first. */
+    public final Map<String, List<JsonObject>> logs = new HashMap<>();
+    /** Relayed commands by seqId: the result the gateway reported, as /v1/transparent-cmd-res gives it. */
+    private final Map<Integer, JsonObject> results = new HashMap<>();
     private final CloudStandIn cloud;
 
     DeviceArea(CloudStandIn cloud) { this.cloud = cloud; }
 
+    /** Adds the lock to the user's devices (its record) and to the locks the cloud reaches. */
+    public synchronized void add(CloudStandIn.Account account, LockStandIn lock, JsonObject record) {
+        account.devices.add(record);
+        locks.put(lock.deviceId, lock);
+    }
+
+    /** Adds a gateway the user owns and assigns the locks to it. */
+    public synchronized void addGateway(CloudStandIn.Account account, String gatewayId, String alias, LockStandIn... assigned) {
+        JsonObject device = new JsonObject(), general = new JsonObject(), r = new JsonObject();
+        device.addProperty("deviceId", gatewayId);
+        device.addProperty("deviceType", 1);
+        device.addProperty("alias", alias);
+        device.addProperty("conType", 1);
+        device.addProperty("assocStatus", 1);
+        general.addProperty("deviceId", gatewayId);
+        general.addProperty("deviceType", 1);
+        general.addProperty("mode", "GW1");
+        r.add("device", device);
+        r.add("general", general);
+        account.devices.add(r);
+        for (LockStandIn lock : assigned)
+            for (JsonObject d : account.devices)
+                if (lock.deviceId.equals(id(d))) d.getAsJsonObject("general").addProperty("master", gatewayId);
+    }
+
     @Override
     public JsonElement post(String path, JsonObject d, CloudStandIn.Session s) throws CloudStandIn.Fail {
+        CloudStandIn.Account a = cloud.accounts.get(s.user);
         switch (path) {
+            case "/v2/devstatus": { // gateways with the locks assigned to them
+                JsonArray out = new JsonArray();
+                for (JsonElement e : d.getAsJsonArray("devs")) {
+                    JsonObject q = e.getAsJsonObject(), st = new JsonObject();
+                    String id = q.get("deviceId").getAsString();
+                    boolean online = !offlineGateways.contains(id);
+                    st.addProperty("deviceId", id);
+                    st.addProperty("deviceType", q.get("deviceType").getAsInt());
+                    st.addProperty("onlineStatus", online ? 2 : 3);
+                    JsonArray subs = new JsonArray();
+                    for (JsonElement se : q.has("subDevices") ? q.getAsJsonArray("subDevices") : new JsonArray()) {
+                        JsonObject sub = new JsonObject();
+                        LockStandIn lock = locks.get(se.getAsJsonObject().get("deviceId").getAsString());
+                        sub.addProperty("deviceId", se.getAsJsonObject().get("deviceId").getAsString());
+                        sub.addProperty("deviceType", 2);
+                        sub.addProperty("onlineStatus", online && lock != null ? 2 : 3);
+                        sub.addProperty("lockStatus", lock != null && lock.locked ? 3 : 2);
+                        subs.add(sub);
+                    }
+                    st.add("subDevices", subs);
+                    out.add(st);
+                }
+                JsonObject r = new JsonObject();
+                r.add("devices", out);
+                return r;
+            }
+            case "/v1/dev/access": { // whether this user may operate the lock now
+                JsonObject key = ext(a, d.get("did").getAsString()).getAsJsonObject("sharekey"), r = new JsonObject();
+                boolean expired = key != null && key.get("scheduletype").getAsInt() == 3
+                        && key.get("end").getAsLong() < System.currentTimeMillis() / 1000;
+                r.addProperty("did", d.get("did").getAsString());
+                r.addProperty("accessible", key == null || key.get("state").getAsInt() == 2 && key.get("enable").getAsBoolean());
+                r.addProperty("expire", expired);
+                return r;
+            }
+            case "/v3/dev/postinfo": { // attributes the app read from the lock
+                JsonObject ext = ext(a, d.get("did").getAsString());
+                for (Map.Entry<String, JsonElement> e : d.entrySet())
+                    if (!e.getKey().equals("did")) ext.add(e.getKey(), e.getValue());
+                return new JsonObject();
+            }
+            case "/v1/dev/postlog": {
+                List<JsonObject> log = logs.computeIfAbsent(d.get("did").getAsString(), k -> new ArrayList<>());
+                for (JsonElement e : d.getAsJsonArray("logs")) log.add(e.getAsJsonObject());
+                return new JsonObject();
+            }
+            case "/v1/auto-unbind": { // a guest leaves a shared lock
+                String deviceId = d.get("deviceId").getAsString();
+                if (!a.devices.removeIf(x -> deviceId.equals(id(x)) && x.getAsJsonObject("device").get("conType").getAsInt() == 3))
+                    throw new CloudStandIn.Fail(CloudStandIn.BAD_REQUEST, "No shared lock " + deviceId);
+                JsonObject r = new JsonObject();
+                r.addProperty("deviceID", deviceId);
+                return r;
+            }
+            case "/v1/transparent-cmd": { // a frame for the gateway to relay to its lock
+                String hex = d.get("data").getAsString();
+                byte[] f = new byte[hex.length() / 2];
+                for (int i = 0; i < f.length; i++) f[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+                LockStandIn lock = locks.get(d.get("subDeviceId").getAsString());
+                JsonObject r = new JsonObject();
+                byte[] p = java.util.Arrays.copyOfRange(f, 4, 20);
+                if (offlineGateways.contains(d.get("deviceId").getAsString()) || lock == null || !lock.answering) {
+                    r.addProperty("status", "FAILED");
+                    r.addProperty("errorCode", "BLE_REQUEST_NO_RESPONSE");
+                } else if (LockStandIn.sum(p) != f[2]) {
+                    r.addProperty("status", "FAILED");
+                    r.addProperty("errorCode", "BLE_REQUEST_MALFORMED_COMMAND");
+                } else {
+                    int status = lock.apply(f[3] & 0xFF, p);
+                    r.addProperty("status", status == 0 ? "SUCCESS" : "FAILED");
+                    if (status != 0) r.addProperty("errorCode", "BLE_REQUEST_FAILURE");
+                }
+                results.put(d.get("seqId").getAsInt(), r);
+                return new JsonObject();
+            }
+            case "/v1/transparent-cmd-res": {
+                JsonObject r = results.get(d.get("seqId").getAsInt());
+                if (r != null) return r;
+                r = new JsonObject();
+                r.addProperty("status", "UNKNOWN");
+                return r;
+            }
             default: return null;
         }
+    }
+
+    /** The cloud's ext of the user's lock with the given did. */
+    private static JsonObject ext(CloudStandIn.Account a, String did) throws CloudStandIn.Fail {
+        for (JsonObject dev : a.devices)
+            if (dev.has("detail") && did.equals(dev.getAsJsonObject("detail").get("_id").getAsString()))
+                return dev.getAsJsonObject("detail").getAsJsonObject("extend");
+        throw new CloudStandIn.Fail(CloudStandIn.BAD_REQUEST, "No lock " + did);
+    }
+
+    private static String id(JsonObject record) {
+        return record.getAsJsonObject("device").get("deviceId").getAsString();
     }
 }

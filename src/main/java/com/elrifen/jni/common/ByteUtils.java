@@ -33,9 +33,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * BLE frame codec and the small byte, time and text helpers around it.
- * Frame (20 bytes): [0] flag, [1] TSN (set when sent), [2] 8-bit sum of the plain payload,
- * [3] command, [4..19] payload, AES-128/ECB with the session key of the command (plain when the
- * command has no key, e.g. 0xAA).
+ * Frame (20 bytes): [0] 1 when the payload is encrypted, [1] TSN (set when sent), [2] 8-bit sum of
+ * the plain payload, [3] command, [4..19] payload, AES-128/ECB with the session key of the command
+ * (plain when the command has no key, e.g. 0xAA). A lock answers a request with a plain frame whose
+ * [4] is its status (BleSmartLock.handleResponse), and sends data and reports encrypted.
  * Lock times are 4-byte little-endian seconds of the local wall clock (UTC plus the zone offset).
  */
 public final class ByteUtils {
@@ -47,6 +48,7 @@ public final class ByteUtils {
         for (byte b : body) frame[2] += b;
         frame[3] = cmd;
         byte[] key = SessionKeyAuthenticator.getInstance().buildPacket(cmd);
+        frame[0] = (byte) (key == null ? 0 : 1);
         System.arraycopy(key == null ? body : aes(Cipher.ENCRYPT_MODE, body, key), 0, frame, 4, 16);
         return frame;
     }
@@ -57,7 +59,7 @@ public final class ByteUtils {
     public static byte[] decodePacket(byte[] frame) {
         byte[] out = frame.clone();
         byte[] key = SessionKeyAuthenticator.getInstance().buildPacket(frame[3]);
-        byte[] plain = key == null ? null : decrypt(Arrays.copyOfRange(frame, 4, 20), key);
+        byte[] plain = key == null || frame[0] == 0 ? null : decrypt(Arrays.copyOfRange(frame, 4, 20), key);
         if (plain != null) System.arraycopy(plain, 0, out, 4, 16);
         return out;
     }

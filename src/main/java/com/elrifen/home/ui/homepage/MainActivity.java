@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import com.elrifen.jni.events.BackgroundEvent;
 import com.elrifen.jni.events.ForegroundEvent;
 import com.elrifen.jni.events.RefreshAccountTokenEvent;
-import com.elrifen.jni.events.RefreshDevicesDoneEvent;
+import com.elrifen.jni.event.DeviceListRefreshedEvent;
 import com.elrifen.jni.events.ResetEvent;
 import com.elrifen.jni.family.FamilyTabFragment;
 import com.elrifen.jni.setup.SetupActivity;
@@ -276,7 +276,7 @@ public class MainActivity extends SetupActivity implements SetupCallback {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvRefreshDevicesDone(RefreshDevicesDoneEvent event) {
+    public void onEvRefreshDevicesDone(DeviceListRefreshedEvent event) {
         printLongChunked("onEvRefreshDevicesDone()");
     }
 
@@ -290,6 +290,27 @@ public class MainActivity extends SetupActivity implements SetupCallback {
         if (stickyEvent != null) {
             EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
+    }
+
+    // The connection hooks of BaseLockActivity reach the tabs as their LockCallback events.
+    @Override
+    public final void onLockError(KdsLock lock, AlfredError error) {
+        onFailed(lock, error);
+    }
+
+    @Override
+    public final void onLockReady(KdsLock lock) {
+        onStarted(lock);
+    }
+
+    @Override
+    public final void onLockUpdated(KdsLock lock) {
+        onSucceeded(lock);
+    }
+
+    @Override
+    public final void onLockStatus(KdsLock lock) {
+        onProgress(lock);
     }
 
     @Override
