@@ -53,7 +53,7 @@ public final class DeviceArea implements CloudStandIn.Area {
 
     @Override
     public JsonElement post(String path, JsonObject d, CloudStandIn.Session s) throws CloudStandIn.Fail {
-        CloudStandIn.Account a = cloud.accounts.get(s.user);
+        CloudStandIn.Account a = s == null ? null : cloud.accounts.get(s.user);
         switch (path) {
             case "/v2/devstatus": { // gateways with the locks assigned to them
                 JsonArray out = new JsonArray();
