@@ -193,7 +193,7 @@ public final class LockStandIn {
         general.addProperty("deviceId", deviceId);
         general.addProperty("deviceType", 2);
         general.addProperty("mode", model);
-        general.addProperty("vendor", "Kaadas");
+        general.addProperty("vendor", "kds");
         ext.addProperty("name", alias);
         ext.addProperty("bluetoothname", name);
         ext.addProperty("platform", 1);
@@ -210,7 +210,7 @@ public final class LockStandIn {
         detail.addProperty("mac", mac);
         detail.addProperty("mode", model);
         detail.addProperty("type", 2);
-        detail.addProperty("vendor", "Kaadas");
+        detail.addProperty("vendor", "kds");
         detail.add("extend", ext);
         detail.add("ability", new JsonObject());
         JsonObject r = new JsonObject();
