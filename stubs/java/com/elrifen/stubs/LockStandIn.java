@@ -14,9 +14,13 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -54,8 +58,13 @@ public final class LockStandIn {
     public final TreeMap<Integer, TreeMap<Integer, String>> keys = new TreeMap<>();
     /** Records the lock keeps, 9 bytes each: event, key type, key index, 0, 0, time. */
     public final List<byte[]> records = new ArrayList<>();
-    /** False: the lock takes frames but answers none (out of reach after connecting). */
+    /** False: the lock takes frames but answers none (out of reach after connecting), and a new
+     *  connection attempt fails. */
     public volatile boolean answering = true;
+    /** Connection attempts the phone made. */
+    public volatile int connectAttempts;
+    /** False: out of the phone's reach, its discovery no longer finds the lock. */
+    public volatile boolean inReach = true;
     /** Every plain command the lock took over Bluetooth or from a gateway, in order. */
     public final List<Integer> commands = new ArrayList<>();
 
@@ -81,7 +90,23 @@ public final class LockStandIn {
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -60, System.nanoTime()));
+        main.post(inquiry);
     }
+
+    /** Answers each round of the phone's Bluetooth discovery while in reach, as a device found. */
+    private final Runnable inquiry = new Runnable() {
+        private boolean found;
+        @Override public void run() {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (!adapter.isDiscovering()) found = false;
+            else if (inReach && !found) {
+                found = true;
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(mac)).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+            }
+            main.postDelayed(this, 500);
+        }
+    };
 
     public boolean isConnected() {
         return gatt != null && shadowOf(gatt).isConnected();
@@ -96,6 +121,11 @@ public final class LockStandIn {
     private void accept(BluetoothGatt gatt) {
         this.gatt = gatt;
         app = shadowOf(gatt).getGattCallback();
+        connectAttempts++;
+        if (!answering) { // the attempt fails as a phone reports it (GATT error 133)
+            main.post(() -> app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+            return;
+        }
         shadowOf(gatt).setGattCallback(new Link());
         BluetoothGattService ffe0 = new BluetoothGattService(NOTIFY_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);

@@ -3,6 +3,8 @@ package com.elrifen.home.autounlock;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,9 +33,11 @@ import com.elrifen.jni.devicelist.DeviceListFragment;
 import com.elrifen.jni.devicelist.DeviceListRefreshListener;
 import com.elrifen.jni.dialog.NotifyDialog;
 import com.elrifen.stubs.CloudStandIn;
+import com.elrifen.stubs.LockStandIn;
 import com.elrifen.stubs.PhoneLauncher;
 import com.elrifen.stubs.PlayServicesStandIn;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -319,22 +324,90 @@ public class AutoUnlockTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    /** A lock stand-in of the account's, in reach, with auto-unlock on for the point LAT, LNG. */
+    private LockStandIn doorLock(String alias, String mac) {
+        LockStandIn lock = new LockStandIn("KDS-" + alias, mac);
+        JsonObject record = lock.hostRecord(alias);
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString("{" + ENABLED + "}").getAsJsonObject().entrySet())
+            record.getAsJsonObject("detail").getAsJsonObject("extend").add(e.getKey(), e.getValue());
+        cloud.device.add(ann, lock, record);
+        lock.advertise();
+        return lock;
+    }
+
+    /** The phone comes from 4.4 km north to the door. */
+    private static void arrive() throws InterruptedException {
+        PlayServicesStandIn.moveTo(52.56, LNG);
+        run(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        PlayServicesStandIn.moveTo(52.5201, LNG);
+        run(100);
+    }
+
+    /** Whether a notification shows the text. */
+    private boolean notified(String text) {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
+        return false;
+    }
+
     @Test
-    public void positionOutsideTheZoneFindsNoLockInsideStartsTheSearch() throws Exception {
-        addLock("L7", "K9", false, ENABLED);
+    public void insideTheZoneTheServiceFindsAndUnlocksTheLockExitAndLimitEndTheSearch() throws Exception {
+        LockStandIn lock = doorLock("Door", "C4:7F:51:00:07:01");
         signIn();
         run(500);
         AutoUnlockService service = (AutoUnlockService) startServices();
         PlayServicesStandIn.moveTo(52.56, LNG); // 4.4 km north
         run(100);
-        assertFalse(seeking("L7"));
+        assertFalse(seeking(lock.deviceId));
         assertFalse(service.scanning);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         PlayServicesStandIn.moveTo(52.5201, LNG);
         run(100);
-        assertTrue(seeking("L7"));
+        assertTrue(seeking(lock.deviceId));
         assertTrue(service.scanning);
+        // discovery finds the lock: auth, one-touch unlock, the lock's report
+        run(5000);
+        assertFalse(lock.locked);
+        assertEquals(104, cloud.device.logs.get(lock.did).get(0).get("type").getAsInt());
+        assertTrue(notified(app.getString(R.string.lock_auto_unlock_notification_unlocked_tmpl, "Door")));
+        assertFalse(seeking(lock.deviceId));
+        assertFalse(service.scanning);
+
+        // the next time, the lock is out of reach: leaving the zone ends the search
+        lock.inReach = false;
+        arrive();
+        assertTrue(service.scanning);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        PlayServicesStandIn.moveTo(52.56, LNG);
+        run(100);
+        assertFalse(seeking(lock.deviceId));
+        assertFalse(service.scanning);
+        // and so does staying in it past the 30 minute limit
+        arrive();
+        assertTrue(service.scanning);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertFalse(seeking(lock.deviceId));
+        assertFalse(service.scanning);
+        assertTrue(notified(app.getString(R.string.lock_auto_unlock_notification_error_scan_timeout, "Door")));
+        assertEquals(1, cloud.device.logs.get(lock.did).size()); // the one unlock
+    }
+
+    @Test
+    public void lockThatDoesNotAnswerIsTriedSixTimesThenReported() throws Exception {
+        LockStandIn lock = doorLock("Door", "C4:7F:51:00:07:02");
+        lock.answering = false;
+        signIn();
+        run(500);
+        AutoUnlockService service = (AutoUnlockService) startServices();
+        arrive();
+        run(5000);
+        assertEquals(6, lock.connectAttempts);
+        assertTrue(notified(app.getString(R.string.lock_auto_unlock_notification_error_conn_tmpl, "Door")));
+        assertFalse(seeking(lock.deviceId));
+        assertFalse(service.scanning);
+        assertTrue(lock.locked);
     }
 
     @Test
