@@ -101,6 +101,17 @@ public final class DeviceArea implements CloudStandIn.Area {
                 for (JsonElement e : d.getAsJsonArray("logs")) log.add(e.getAsJsonObject());
                 return new JsonObject();
             }
+            case "/v1/dev/getlog": { // a page of the uploaded records, newest first
+                List<JsonObject> log = new ArrayList<>(logs.getOrDefault(d.get("did").getAsString(), new ArrayList<>()));
+                log.sort((x, y) -> Long.compare(y.get("time").getAsLong(), x.get("time").getAsLong()));
+                int from = Math.min(d.get("offset").getAsInt(), log.size()), to = Math.min(from + d.get("limit").getAsInt(), log.size());
+                JsonArray page = new JsonArray();
+                log.subList(from, to).forEach(page::add);
+                JsonObject r = new JsonObject();
+                r.add("logs", page);
+                r.addProperty("lasttime", to > from ? log.get(to - 1).get("time").getAsLong() : 0);
+                return r;
+            }
             case "/v1/auto-unbind": { // a guest leaves a shared lock
                 String deviceId = d.get("deviceId").getAsString();
                 if (!a.devices.removeIf(x -> deviceId.equals(id(x)) && x.getAsJsonObject("device").get("conType").getAsInt() == 3))

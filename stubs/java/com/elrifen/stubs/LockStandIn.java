@@ -257,6 +257,9 @@ public final class LockStandIn {
                 send(frame(1, v[1], 0x12, b, sessionKey()));
                 return;
             }
+            case 0x04: // records: one frame each, the request's TSN
+                for (byte[] r : records) send(frame(1, v[1], 0x04, r, sessionKey()));
+                return;
             case 0x17: { // parameter {0x83}: auto-lock
                 send(frame(1, v[1], 0x17, new byte[]{0, p[0], (byte) (autoLock ? 1 : 0)}, sessionKey()));
                 return;
