@@ -127,6 +127,27 @@ public final class LockStandIn {
         send(frame(1, ++tsn, cmd, payload, sessionKey()));
     }
 
+    /** Someone turns the lock by hand at the door: it keeps a record and reports the new state (5). */
+    public void turnByHand(boolean lock) {
+        locked = lock;
+        records.add(record(lock ? 2 : 1, 2, 0));
+        byte[] r = new byte[12];
+        r[0] = 1;
+        r[1] = 2; // source: manual
+        r[2] = (byte) (lock ? 1 : 2);
+        writeTime(r, 4, clock());
+        report(0x05, r);
+    }
+
+    /** Raises the alarm of the given ID (0x81 low power to 0x84 violent) and reports it (7). */
+    public void alarm(int id) {
+        records.add(record(id, 0xFF, 0xFF));
+        byte[] a = new byte[9];
+        writeTime(a, 0, clock());
+        a[8] = (byte) id;
+        report(0x07, a);
+    }
+
     /** The lock's own answer to one plain command; 0 is success, other values are its status codes. */
     public synchronized int apply(int cmd, byte[] p) {
         commands.add(cmd);
