@@ -175,7 +175,7 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
 
     public final void quitSharedLock(final int position, final int lockid) {
         // The lock is looked up by lockid, and position is used only in the log message.
-        final KdsLock lock = (KdsLock) deviceManager.getDoorLocks().get(lockid);
+        final KdsLock lock = (KdsLock) deviceManager.getWifiLocks().get(lockid);
         if (null == lock) {
             logChunkSeq("Can't find legal device in position \"" + position + "\"!");
             return;
