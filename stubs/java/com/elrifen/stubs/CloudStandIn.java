@@ -44,8 +44,8 @@ public final class CloudStandIn {
         public final String user;
         public String password, alias = "";
         public int pushEnable = 1;
-        /** Each device as {device: DeviceBean, general: DeviceGeneralBean, detail: KdsLockBean}
-         *  JSON; device.deviceId names it. */
+        /** Each device as {device: DeviceBean, general: DeviceGeneralBean, detail: KdsLockBean, status:
+         *  a Wi-Fi lock's /v2/devstatus entry} JSON; device.deviceId names it. */
         public final List<JsonObject> devices = new ArrayList<>();
         Account(String user, String password) { this.user = user; this.password = password; }
     }

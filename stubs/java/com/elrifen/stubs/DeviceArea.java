@@ -60,6 +60,8 @@ public final class DeviceArea implements CloudStandIn.Area {
                 for (JsonElement e : d.getAsJsonArray("devs")) {
                     JsonObject q = e.getAsJsonObject(), st = new JsonObject();
                     String id = q.get("deviceId").getAsString();
+                    JsonObject kept = a.devices.stream().filter(x -> id.equals(id(x)) && x.has("status")).findFirst().orElse(null);
+                    if (kept != null) { out.add(kept.get("status")); continue; } // a Wi-Fi lock's own status
                     boolean online = !offlineGateways.contains(id);
                     st.addProperty("deviceId", id);
                     st.addProperty("deviceType", q.get("deviceType").getAsInt());
