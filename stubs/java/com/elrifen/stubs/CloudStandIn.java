@@ -102,6 +102,7 @@ public final class CloudStandIn {
         CloudStandIn s = new CloudStandIn(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         s.http.createContext("/", s::exchange);
         s.profile.serve(s.http);
+        s.firmware.serve(s.http);
         s.http.start();
         return s;
     }

@@ -58,6 +58,8 @@ public final class LockStandIn {
     public volatile boolean answering = true;
     /** Every plain command the lock took over Bluetooth or from a gateway, in order. */
     public final List<Integer> commands = new ArrayList<>();
+    /** Its versions, reset service and update mode (see LockUpdateStandIn). */
+    public final LockUpdateStandIn update = new LockUpdateStandIn(this);
 
     private byte[] token;
     private byte tsn;
@@ -104,13 +106,13 @@ public final class LockStandIn {
         BluetoothGattService ffe5 = new BluetoothGattService(WRITE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         ffe5.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         BluetoothGattService dis = new BluetoothGattService(DIS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        String[][] info = {{"2a23", null}, {"2a24", model}, {"2a26", "1.0.3"}, {"2a27", "1.0"}, {"2a28", "2.1.0"}};
+        String[][] info = {{"2a23", null}, {"2a24", model}, {"2a26", update.firmware}, {"2a27", "1.0"}, {"2a28", update.softwareRevision()}};
         for (String[] i : info) {
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(i[0]), BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
             c.setValue(i[1] == null ? systemId : i[1].getBytes(StandardCharsets.US_ASCII));
             dis.addCharacteristic(c);
         }
-        for (BluetoothGattService s : new BluetoothGattService[]{ffe0, ffe5, new BluetoothGattService(MAIN_SERVICE, 0), dis})
+        for (BluetoothGattService s : update.services(gatt, ffe0, ffe5, new BluetoothGattService(MAIN_SERVICE, 0), dis))
             shadowOf(gatt).addDiscoverableService(s);
         shadowOf(gatt).allowCharacteristicNotification(notify);
         // connectGatt has not returned yet: the link comes up a moment later, as on a phone.
@@ -196,7 +198,9 @@ public final class LockStandIn {
         general.addProperty("vendor", "kds");
         ext.addProperty("name", alias);
         ext.addProperty("bluetoothname", name);
-        ext.addProperty("platform", 1);
+        ext.addProperty("platform", update.platform);
+        ext.addProperty("softversion", update.software);
+        ext.addProperty("fwversion", update.firmware);
         ext.addProperty("systemId", hex(systemId));
         ext.addProperty("password1", hex(password1));
         ext.addProperty("password2", hex(password2));
@@ -298,6 +302,17 @@ public final class LockStandIn {
         });
     }
 
+    /** Notifies the connected app of a new value of the characteristic. */
+    void notifyApp(BluetoothGattCharacteristic c, byte[] value) {
+        main.post(() -> {
+            if (gatt == null || !shadowOf(gatt).isConnected()) return;
+            c.setValue(value);
+            app.onCharacteristicChanged(gatt, c);
+        });
+    }
+
+    void later(long ms, Runnable r) { main.postDelayed(r, ms); }
+
     static byte[] frame(int flag, byte tsn, int cmd, byte[] payload, byte[] key) {
         byte[] p = Arrays.copyOf(payload, 16), f = new byte[20];
         f[0] = (byte) (key == null ? 0 : flag);
@@ -367,6 +382,7 @@ public final class LockStandIn {
         @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             app.onCharacteristicWrite(g, c, status);
             if (WRITE.equals(c.getUuid())) received(c.getValue());
+            else update.written(c, c.getValue());
         }
     }
 }

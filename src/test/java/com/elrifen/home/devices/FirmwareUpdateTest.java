@@ -1,0 +1,144 @@
+package com.elrifen.home.devices;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.elrifen.home.R;
+import com.elrifen.stubs.FirmwareArea;
+import com.elrifen.stubs.LockStandIn;
+import com.elrifen.stubs.LockUpdateStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13: the lock firmware update over Bluetooth, TI OAD and Cypress bootloader. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest extends Phone {
+
+    @Test
+    public void tiLockTakesTheStackThenTheApplicationFromBasicSettings() throws Exception {
+        LockStandIn lock = lock("Front door", "C4:7F:51:00:0D:01");
+        byte[] stack = tiImage(2, "V2.0.0", 300), app = tiImage(1, "V1.1.0", 500);
+        release(lock, "V1.1.0", "K9-V1.1.0.zip", zip(stack, app));
+        Activity basic = basicSettings(signIn("Front door"), "Front door");
+
+        Dialog offer = offer(basic);
+        assertTrue(dialogText().contains(string(R.string.ble_update_progress_tips)));
+        tap(offer.findViewById(R.id.btn_update_confirm));
+        run("the update", 200000, () -> dialogText().contains(string(R.string.ble_upgrade_success)));
+        assertEquals(List.of("stack V2.0.0", "app V1.1.0"), lock.update.taken);
+        run("the new version uploaded", 5000, () -> "V1.1.0".equals(uploaded(lock, "softversion")));
+    }
+
+    private Dialog offer(Activity basic) throws InterruptedException {
+        tap(basic.findViewById(R.id.view_dev_setting_update));
+        run("the connect request", 5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.label_dialog_ok)); // reads the lock's version first
+        run("the update offer", 20000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_confirm) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        WebView notes = d.findViewById(R.id.view_update_info);
+        run("the release notes", 10000, () -> shadowOf(notes).getLastLoadDataWithBaseURL() != null
+                && shadowOf(notes).getLastLoadDataWithBaseURL().data.contains("Faster unlocking"));
+        return d;
+    }
+
+    /** Lock screen → settings → basic settings of the lock in the row. */
+    private Activity basicSettings(Activity main, String row) throws InterruptedException {
+        pass(1000);
+        tap(row(main, row).findViewById(R.id.view_device_card));
+        Activity screen = nextScreen();
+        tap(screen.findViewById(R.id.btn_dev_setting));
+        Activity settings = nextScreen();
+        tap(settings.findViewById(R.id.lyt_dev_setting_basic));
+        return nextScreen();
+    }
+
+    private void release(LockStandIn lock, String version, String file, byte[] image) {
+        synchronized (cloud) {
+            cloud.firmware.releases.put(lock.model, new FirmwareArea.Release(version, file, image, "# " + version + "\n\nFaster unlocking."));
+        }
+    }
+
+    private String uploaded(LockStandIn lock, String key) {
+        synchronized (cloud) {
+            for (com.google.gson.JsonObject d : account.devices)
+                if (lock.deviceId.equals(d.getAsJsonObject("device").get("deviceId").getAsString())) {
+                    com.google.gson.JsonElement v = d.getAsJsonObject("detail").getAsJsonObject("extend").get(key);
+                    return v == null ? null : v.getAsString();
+                }
+        }
+        return null;
+    }
+
+    /** A TI OAD image: the 76-byte header (id, CRC-32 over bytes 12.., type, length), the version
+     *  in 16 bytes after it, then filler. */
+    static byte[] tiImage(int type, String version, int length) {
+        byte[] b = new byte[length];
+        System.arraycopy(LockUpdateStandIn.IMAGE_ID, 0, b, 0, 8);
+        b[12] = 3; // BIM version
+        b[13] = 1; // header version
+        b[18] = (byte) type;
+        le(b, 24, length);
+        byte[] v = version.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(v, 0, b, 76, v.length);
+        for (int i = 92; i < length; i++) b[i] = (byte) (i * 7);
+        CRC32 crc = new CRC32();
+        crc.update(b, 12, length - 12);
+        le(b, 8, crc.getValue());
+        return b;
+    }
+
+    static byte[] zip(byte[] stack, byte[] app) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            String info = "{\"stack\":{\"file\":\"stack.bin\",\"md5\":\"" + md5(stack) + "\"},"
+                    + "\"normal\":{\"file\":\"app.bin\",\"md5\":\"" + md5(app) + "\"}}";
+            String[] names = {"info.json", "stack.bin", "app.bin"};
+            byte[][] data = {info.getBytes(StandardCharsets.UTF_8), stack, app};
+            for (int i = 0; i < 3; i++) {
+                z.putNextEntry(new ZipEntry(names[i]));
+                z.write(data[i]);
+                z.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
+    static String md5(byte[] b) throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(b)) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    static void le(byte[] b, int off, long v) {
+        for (int i = 0; i < 4; i++) b[off + i] = (byte) (v >> (8 * i));
+    }
+
+    /** Like await, with the phone's clock running ten times faster (retries and reboots take seconds). */
+    void run(String what, long phoneMs, BooleanSupplier condition) throws InterruptedException {
+        for (long t = 0; !condition.getAsBoolean(); t += 200) {
+            if (t > phoneMs) throw new AssertionError("Timed out waiting for " + what + state() + "\nlock took " + locks.get(0).update.taken);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+}
