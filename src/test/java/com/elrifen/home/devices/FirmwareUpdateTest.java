@@ -48,6 +48,45 @@ public class FirmwareUpdateTest extends Phone {
         run("the new version uploaded", 5000, () -> "V1.1.0".equals(uploaded(lock, "softversion")));
     }
 
+    /** A Cypress lock that comes up in its bootloader is offered the update on connecting. */
+    @Test
+    public void cypressLockInUpdateModeIsOfferedTheUpdateOnConnecting() throws Exception {
+        LockStandIn lock = cypressLock("Back door", "C4:7F:51:00:0D:02");
+        release(lock, "V1.1.0", "K9-V1.1.0.cyacd2", cyacd2(lock.update.siliconId, lock.update.productId, "V1.1.0-V3.0.0"));
+        Activity main = signIn("Back door");
+        pass(1000);
+        tap(row(main, "Back door").findViewById(R.id.view_device_card));
+        tap(nextScreen().findViewById(R.id.btn_dev_operate));
+        run("the update offer", 20000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_confirm) != null);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_confirm));
+        run("the update", 200000, () -> dialogText().contains(string(R.string.ble_upgrade_success)));
+        assertEquals(List.of("app V1.1.0-V3.0.0"), lock.update.taken);
+        run("the new versions uploaded", 5000, () -> "V1.1.0".equals(uploaded(lock, "softversion"))
+                && "V3.0.0".equals(uploaded(lock, "fwversion")));
+    }
+
+    /** An image for another chip: the app stops before sending any row. */
+    @Test
+    public void cypressImageForAnotherChipIsRefused() throws Exception {
+        LockStandIn lock = cypressLock("Back door", "C4:7F:51:00:0D:03");
+        lock.update.updateMode = false;
+        release(lock, "V1.1.0", "K9-V1.1.0.cyacd2", cyacd2(new byte[]{0x1E, 0x2B, 0x11, 0x00}, lock.update.productId, "V1.1.0-V3.0.0"));
+        tap(offer(basicSettings(signIn("Back door"), "Back door")).findViewById(R.id.btn_update_confirm));
+        run("the error", 200000, () -> dialogText().contains(string(R.string.ota_return_error_siliconId_missmatch)));
+        assertEquals(List.of(), lock.update.taken);
+    }
+
+    private LockStandIn cypressLock(String alias, String mac) {
+        LockStandIn l = new LockStandIn("KDS-" + alias.replace(' ', '-'), mac);
+        l.update.platform = 2;
+        l.update.updateMode = true;
+        cloud.device.add(account, l, l.hostRecord(alias));
+        l.advertise();
+        locks.add(l);
+        return l;
+    }
+
     private Dialog offer(Activity basic) throws InterruptedException {
         tap(basic.findViewById(R.id.view_dev_setting_update));
         run("the connect request", 5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -105,6 +144,30 @@ public class FirmwareUpdateTest extends Phone {
         crc.update(b, 12, length - 12);
         le(b, 8, crc.getValue());
         return b;
+    }
+
+    /** A .cyacd2 file: header (checksum type 0: sum), the application at 0x10000 in three 400-byte
+     *  rows, its first 16 bytes the version. */
+    static byte[] cyacd2(byte[] siliconId, byte[] productId, String version) {
+        byte[] app = new byte[1200];
+        for (int i = 0; i < app.length; i++) app[i] = (byte) (i * 13);
+        java.util.Arrays.fill(app, 0, 16, (byte) 0);
+        byte[] v = version.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(v, 0, app, 0, v.length);
+        StringBuilder f = new StringBuilder("01" + hex(siliconId, 0, 4) + "210000" + hex(productId, 0, 4) + "\n");
+        f.append("@APPINFO:0x10000,0x").append(Integer.toHexString(app.length)).append("\n");
+        for (int row = 0; row < 3; row++) {
+            byte[] address = new byte[4];
+            le(address, 0, 0x10000 + 400 * row);
+            f.append(':').append(hex(address, 0, 4)).append(hex(app, 400 * row, 400)).append("\n");
+        }
+        return f.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    static String hex(byte[] b, int off, int n) {
+        StringBuilder s = new StringBuilder();
+        for (int i = off; i < off + n; i++) s.append(String.format("%02X", b[i]));
+        return s.toString();
     }
 
     static byte[] zip(byte[] stack, byte[] app) throws Exception {
