@@ -3,9 +3,12 @@ package com.elrifen.home.devices;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.elrifen.home.R;
+import com.elrifen.home.widget.NotifyTallLabelView;
+import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.stubs.FirmwareArea;
 import com.elrifen.stubs.LockStandIn;
 import com.elrifen.stubs.LockUpdateStandIn;
@@ -46,6 +49,34 @@ public class FirmwareUpdateTest extends Phone {
         run("the update", 200000, () -> dialogText().contains(string(R.string.ble_upgrade_success)));
         assertEquals(List.of("stack V2.0.0", "app V1.1.0"), lock.update.taken);
         run("the new version uploaded", 5000, () -> "V1.1.0".equals(uploaded(lock, "softversion")));
+        assertEquals("V1.1.0", DeviceManagerFacade.getInstance().getLock(lock.did).getExt().getSoftwareVer());
+        assertEquals(View.GONE, ((NotifyTallLabelView) basic.findViewById(R.id.view_dev_setting_update)).getDot().getVisibility());
+    }
+
+    /** An image whose MD5 is not the one the server states is fetched five times, then refused. */
+    @Test
+    public void imageWithAnotherMd5IsRefusedAfterRetries() throws Exception {
+        LockStandIn lock = lock("Front door", "C4:7F:51:00:0D:04");
+        release(lock, "V1.1.0", "K9-V1.1.0-b.bin", tiImage(1, "V1.1.0", 500));
+        FirmwareArea.Release r = cloud.firmware.releases.get(lock.model);
+        r.md5 = md5(tiImage(1, "V1.1.1", 500));
+        tap(offer(basicSettings(signIn("Front door"), "Front door")).findViewById(R.id.btn_update_confirm));
+        run("the error", 200000, () -> dialogText().contains(string(R.string.ble_upgrade_error_image_file)));
+        assertEquals(5, r.downloads);
+        assertEquals(List.of(), lock.update.taken);
+        assertTrue(!lock.update.updateMode);
+    }
+
+    /** The lock drops the link while taking blocks: the app reconnects and sends the image again. */
+    @Test
+    public void linkDroppedWhileSendingBlocksIsResumed() throws Exception {
+        LockStandIn lock = lock("Front door", "C4:7F:51:00:0D:05");
+        lock.update.dropAfter = 3;
+        release(lock, "V1.1.0", "K9-V1.1.0.bin", tiImage(1, "V1.1.0", 500));
+        tap(offer(basicSettings(signIn("Front door"), "Front door")).findViewById(R.id.btn_update_confirm));
+        run("the update", 200000, () -> dialogText().contains(string(R.string.ble_upgrade_success)));
+        assertEquals(-1, lock.update.dropAfter); // it did drop
+        assertEquals(List.of("app V1.1.0"), lock.update.taken);
     }
 
     /** A Cypress lock that comes up in its bootloader is offered the update on connecting. */
