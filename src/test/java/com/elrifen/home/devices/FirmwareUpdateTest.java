@@ -108,6 +108,18 @@ public class FirmwareUpdateTest extends Phone {
         assertEquals(List.of(), lock.update.taken);
     }
 
+    /** A Cypress lock drops the link in its bootloader: the update ends with the error. */
+    @Test
+    public void cypressLinkDroppedInTheBootloaderEndsTheUpdate() throws Exception {
+        LockStandIn lock = cypressLock("Back door", "C4:7F:51:00:0D:06");
+        lock.update.updateMode = false;
+        lock.update.dropAfter = 1;
+        release(lock, "V1.1.0", "K9-V1.1.0-c.cyacd2", cyacd2(lock.update.siliconId, lock.update.productId, "V1.1.0-V3.0.0"));
+        tap(offer(basicSettings(signIn("Back door"), "Back door")).findViewById(R.id.btn_update_confirm));
+        run("the error", 200000, () -> dialogText().contains(string(R.string.ble_upgrade_error_disconnected)));
+        assertEquals(List.of(), lock.update.taken);
+    }
+
     private LockStandIn cypressLock(String alias, String mac) {
         LockStandIn l = new LockStandIn("KDS-" + alias.replace(' ', '-'), mac);
         l.update.platform = 2;

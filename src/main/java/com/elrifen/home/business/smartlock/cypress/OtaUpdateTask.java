@@ -260,8 +260,8 @@ public final class OtaUpdateTask extends TaskProcessor implements Startable, Loc
 
         // Steps 5 to 7 run inside the bootloader. On an error there, the reason is held and an
         // exit-bootloader command is sent first. The failure is reported by handleReconnect once
-        // the lock drops the link.
-        if (currentStep > STEP_4 && currentStep < STEP_8) {
+        // the lock drops the link; with the link already gone it is reported at once.
+        if (currentStep > STEP_4 && currentStep < STEP_8 && bleDriver.isReady()) {
             pendingError = (String) parameters[0];
             sendExitBootloader();
         } else {
