@@ -12,6 +12,8 @@ import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.stubs.FirmwareArea;
 import com.elrifen.stubs.LockStandIn;
 import com.elrifen.stubs.LockUpdateStandIn;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
@@ -29,6 +32,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +68,7 @@ public class FirmwareUpdateTest extends Phone {
         run("the error", 200000, () -> dialogText().contains(string(R.string.ble_upgrade_error_image_file)));
         assertEquals(5, r.downloads);
         assertEquals(List.of(), lock.update.taken);
-        assertTrue(!lock.update.updateMode);
+        assertFalse(lock.update.updateMode);
     }
 
     /** The lock drops the link while taking blocks: the app reconnects and sends the image again. */
@@ -82,7 +86,7 @@ public class FirmwareUpdateTest extends Phone {
     /** A Cypress lock that comes up in its bootloader is offered the update on connecting. */
     @Test
     public void cypressLockInUpdateModeIsOfferedTheUpdateOnConnecting() throws Exception {
-        LockStandIn lock = cypressLock("Back door", "C4:7F:51:00:0D:02");
+        LockStandIn lock = cypressLock("Back door", "C4:7F:51:00:0D:02", true);
         release(lock, "V1.1.0", "K9-V1.1.0.cyacd2", cyacd2(lock.update.siliconId, lock.update.productId, "V1.1.0-V3.0.0"));
         Activity main = signIn("Back door");
         pass(1000);
@@ -100,8 +104,7 @@ public class FirmwareUpdateTest extends Phone {
     /** An image for another chip: the app stops before sending any row. */
     @Test
     public void cypressImageForAnotherChipIsRefused() throws Exception {
-        LockStandIn lock = cypressLock("Back door", "C4:7F:51:00:0D:03");
-        lock.update.updateMode = false;
+        LockStandIn lock = cypressLock("Back door", "C4:7F:51:00:0D:03", false);
         release(lock, "V1.1.0", "K9-V1.1.0.cyacd2", cyacd2(new byte[]{0x1E, 0x2B, 0x11, 0x00}, lock.update.productId, "V1.1.0-V3.0.0"));
         tap(offer(basicSettings(signIn("Back door"), "Back door")).findViewById(R.id.btn_update_confirm));
         run("the error", 200000, () -> dialogText().contains(string(R.string.ota_return_error_siliconId_missmatch)));
@@ -111,8 +114,7 @@ public class FirmwareUpdateTest extends Phone {
     /** A Cypress lock drops the link in its bootloader: the update ends with the error. */
     @Test
     public void cypressLinkDroppedInTheBootloaderEndsTheUpdate() throws Exception {
-        LockStandIn lock = cypressLock("Back door", "C4:7F:51:00:0D:06");
-        lock.update.updateMode = false;
+        LockStandIn lock = cypressLock("Back door", "C4:7F:51:00:0D:06", false);
         lock.update.dropAfter = 1;
         release(lock, "V1.1.0", "K9-V1.1.0-c.cyacd2", cyacd2(lock.update.siliconId, lock.update.productId, "V1.1.0-V3.0.0"));
         tap(offer(basicSettings(signIn("Back door"), "Back door")).findViewById(R.id.btn_update_confirm));
@@ -120,10 +122,10 @@ public class FirmwareUpdateTest extends Phone {
         assertEquals(List.of(), lock.update.taken);
     }
 
-    private LockStandIn cypressLock(String alias, String mac) {
+    private LockStandIn cypressLock(String alias, String mac, boolean inUpdateMode) {
         LockStandIn l = new LockStandIn("KDS-" + alias.replace(' ', '-'), mac);
         l.update.platform = 2;
-        l.update.updateMode = true;
+        l.update.updateMode = inUpdateMode;
         cloud.device.add(account, l, l.hostRecord(alias));
         l.advertise();
         locks.add(l);
@@ -162,9 +164,9 @@ public class FirmwareUpdateTest extends Phone {
 
     private String uploaded(LockStandIn lock, String key) {
         synchronized (cloud) {
-            for (com.google.gson.JsonObject d : account.devices)
+            for (JsonObject d : account.devices)
                 if (lock.deviceId.equals(d.getAsJsonObject("device").get("deviceId").getAsString())) {
-                    com.google.gson.JsonElement v = d.getAsJsonObject("detail").getAsJsonObject("extend").get(key);
+                    JsonElement v = d.getAsJsonObject("detail").getAsJsonObject("extend").get(key);
                     return v == null ? null : v.getAsString();
                 }
         }
@@ -194,7 +196,7 @@ public class FirmwareUpdateTest extends Phone {
     static byte[] cyacd2(byte[] siliconId, byte[] productId, String version) {
         byte[] app = new byte[1200];
         for (int i = 0; i < app.length; i++) app[i] = (byte) (i * 13);
-        java.util.Arrays.fill(app, 0, 16, (byte) 0);
+        Arrays.fill(app, 0, 16, (byte) 0);
         byte[] v = version.getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(v, 0, app, 0, v.length);
         StringBuilder f = new StringBuilder("01" + hex(siliconId, 0, 4) + "210000" + hex(productId, 0, 4) + "\n");
