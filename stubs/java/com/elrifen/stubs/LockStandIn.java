@@ -263,7 +263,7 @@ public final class LockStandIn {
             }
             default: {
                 int status = apply(cmd, p);
-                send(frame(0, v[1], cmd, new byte[]{(byte) status}, null));
+                send(frame(0, v[1], 0, new byte[]{(byte) status}, null)); // the answer names no command (5, 4, ... are reports)
                 if (cmd == 0x02 && status == 0) { // the operation report that follows
                     byte[] r = new byte[12];
                     r[0] = 1;
