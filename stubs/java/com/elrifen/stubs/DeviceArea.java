@@ -109,6 +109,18 @@ public final class DeviceArea implements CloudStandIn.Area {
                 r.addProperty("deviceID", deviceId);
                 return r;
             }
+            case "/v1/unbind": { // the owner removes a lock from the account
+                if (!d.has("deviceType") || d.get("deviceType").getAsInt() != 2) return null;
+                String deviceId = d.get("deviceId").getAsString();
+                if (!a.devices.removeIf(x -> deviceId.equals(id(x)) && x.getAsJsonObject("device").get("conType").getAsInt() == 1))
+                    throw new CloudStandIn.Fail(CloudStandIn.BAD_REQUEST, "No lock " + deviceId);
+                locks.remove(deviceId);
+                return new JsonObject();
+            }
+            case "/v2/userdevs/unbind": { // the user's records of a removed lock go with it
+                logs.remove(d.get("did").getAsString());
+                return new JsonObject();
+            }
             case "/v1/transparent-cmd": { // a frame for the gateway to relay to its lock
                 String hex = d.get("data").getAsString();
                 byte[] f = new byte[hex.length() / 2];

@@ -3,10 +3,13 @@ package com.elrifen.home.devices;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.elrifen.home.R;
 import com.elrifen.home.widget.SwitchTallLabelView;
 import com.elrifen.home.widget.TallLabelView;
+import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.stubs.LockStandIn;
 import com.elrifen.stubs.PhoneLauncher;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -28,11 +32,13 @@ import static org.junit.Assert.assertTrue;
 /** Issue 6: the lock's settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest extends Phone {
+    Activity main;
 
-    /** A lock of the user's whose model offers the given abilities. */
+    /** A lock of the user's, bound with an older software, whose model offers the given abilities. */
     LockStandIn lockWith(String alias, String mac, String... abilities) {
         LockStandIn l = lock(alias, mac);
-        JsonObject ability = account.devices.get(account.devices.size() - 1).getAsJsonObject("detail").getAsJsonObject("ability");
+        JsonObject detail = account.devices.get(account.devices.size() - 1).getAsJsonObject("detail"), ability = detail.getAsJsonObject("ability");
+        detail.getAsJsonObject("extend").addProperty("softversion", "V2.0.0");
         for (String a : abilities) {
             JsonObject c = new JsonObject();
             c.addProperty("support", true);
@@ -43,15 +49,23 @@ public class LockSettingsTest extends Phone {
 
     /** Signs in, opens the lock screen, connects with the first tap and opens the settings. */
     Activity settings(String name, LockStandIn lock) throws InterruptedException {
-        Activity main = signIn(name);
+        main = signIn(name);
         pass(2000);
         tap(row(main, name).findViewById(R.id.view_device_card));
         Activity screen = nextScreen();
         tap(screen.findViewById(R.id.btn_dev_operate));
         await("connected", 10000, () -> lock.isConnected() && !lock.commands.isEmpty());
         pass(3000);
-        tap(screen.findViewById(R.id.btn_dev_setting));
-        return nextScreen();
+        return open(screen, R.id.btn_dev_setting);
+    }
+
+    /** Goes back to the device list and opens the lock's settings again. */
+    Activity settingsAgain(String name) throws Exception {
+        for (Activity a : screens()) if (a != main) a.finish();
+        back(null, main);
+        await("the list shows " + name, 5000, () -> row(main, name) != null);
+        tap(row(main, name).findViewById(R.id.view_device_card));
+        return open(nextScreen(), R.id.btn_dev_setting);
     }
 
     /** Opens the screen of a settings row. */
@@ -91,6 +105,51 @@ public class LockSettingsTest extends Phone {
         }
     }
 
+    @Test
+    public void basicSettingsVoiceInfoRenameAndRemove() throws Exception {
+        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:02", "language");
+        Activity settings = settings("Front door", lock);
+        Activity basic = open(settings, R.id.lyt_dev_setting_basic);
+
+        // Voice: one step louder, then French; the screen opened again shows both.
+        Activity voice = open(basic, R.id.view_dev_setting_voice_and_language);
+        int volume = lock.volume;
+        tap(voice.findViewById(R.id.img_lock_voice_increase));
+        await("louder", 10000, () -> lock.volume == volume + 1);
+        pass(500);
+        tap(voice.findViewById(R.id.lyt_lock_language_french));
+        await("French", 10000, () -> lock.language.equals("fr") && voice.findViewById(R.id.checkbox_lock_language_french).isActivated());
+        back(voice, basic);
+        Activity again = open(basic, R.id.view_dev_setting_voice_and_language);
+        assertEquals(volume + 1, ((SeekBar) again.findViewById(R.id.view_lock_voice_seekbar)).getProgress());
+        assertTrue(again.findViewById(R.id.checkbox_lock_language_french).isActivated());
+        back(again, basic);
+
+        // Info: read from the lock's device-information characteristics and kept by the cloud.
+        Activity info = open(basic, R.id.view_dev_setting_base_info);
+        await("the lock's versions", 10000, () -> description(info, R.id.view_dev_base_info_firmware).equals("1.0.3")
+                && description(info, R.id.view_dev_base_info_software).equals("2.1.0"));
+        assertTrue(description(info, R.id.view_dev_base_info_systemid).equalsIgnoreCase(cloudText(lock, "systemId")));
+        await("the cloud's copy", 5000, () -> "1.0.3".equals(cloudText(lock, "fwversion")) && "2.1.0".equals(cloudText(lock, "softversion")));
+        back(info, basic);
+
+        // Rename: the settings and the device list show the new name.
+        Activity rename = open(basic, R.id.view_dev_setting_rename);
+        ((EditText) rename.findViewById(R.id.input_name)).setText("Back door");
+        tap(rename.findViewById(R.id.btn_rename_confirm));
+        await("renamed", 10000, rename::isFinishing);
+        back(rename, basic);
+        assertEquals("Back door", description(basic, R.id.view_dev_setting_rename));
+        assertEquals("Back door", cloudText(lock, "name"));
+        basic = open(settingsAgain("Back door"), R.id.lyt_dev_setting_basic);
+
+        // Remove: the lock leaves the list and the account.
+        tap(basic.findViewById(R.id.view_dev_setting_remove));
+        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.label_dialog_ok).performClick();
+        await("removed", 10000, () -> DeviceManagerFacade.getInstance().getLock(lock.did) == null && cloudText(lock, "name") == null
+                && row(main, "Back door") == null);
+    }
+
     /** A value of the cloud's record of the lock ("extend"), or -1. */
     int cloudValue(LockStandIn lock, String key) {
         synchronized (cloud) {
@@ -103,13 +162,35 @@ public class LockSettingsTest extends Phone {
         return -1;
     }
 
-    /** Leaves a screen for the one under it. */
+    /** A text of the cloud's record of the lock ("extend"), or null when the account has no such lock. */
+    String cloudText(LockStandIn lock, String key) {
+        synchronized (cloud) {
+            for (JsonObject d : account.devices)
+                if (d.has("detail") && lock.did.equals(d.getAsJsonObject("detail").get("_id").getAsString())) {
+                    JsonObject ext = d.getAsJsonObject("detail").getAsJsonObject("extend");
+                    return ext.has(key) ? ext.get(key).getAsString() : "";
+                }
+        }
+        return null;
+    }
+
+    /** Leaves a screen (if any) for the one under it. */
     static void back(Activity from, Activity to) throws Exception {
-        from.finish();
+        if (from != null) from.finish();
+        for (ActivityController<?> c : controllers()) if (c.get() == to) c.pause().resume();
+        tick();
+    }
+
+    static List<ActivityController<?>> controllers() throws Exception {
         Field opened = PhoneLauncher.class.getDeclaredField("opened");
         opened.setAccessible(true);
-        for (ActivityController<?> c : (List<ActivityController<?>>) opened.get(null)) if (c.get() == to) c.pause().resume();
-        tick();
+        return (List<ActivityController<?>>) opened.get(null);
+    }
+
+    static List<Activity> screens() throws Exception {
+        List<Activity> l = new java.util.ArrayList<>();
+        for (ActivityController<?> c : controllers()) if (!c.get().isFinishing()) l.add(c.get());
+        return l;
     }
 
     static CompoundButton toggle(Activity a, int id) {
