@@ -52,6 +52,9 @@ public final class LockStandIn {
     public volatile long clockSkew;
     /** Key slots per key type (0 PIN, 3 card, 4 fingerprint): index to code. */
     public final TreeMap<Integer, TreeMap<Integer, String>> keys = new TreeMap<>();
+    /** The administrator code, and whether it is still the one the lock left the factory with. */
+    public volatile String adminCode = "12345678";
+    public volatile boolean initialAdminCode;
     /** Records the lock keeps, 9 bytes each: event, key type, key index, 0, 0, time. */
     public final List<byte[]> records = new ArrayList<>();
     /** False: the lock takes frames but answers none (out of reach after connecting). */
@@ -135,7 +138,14 @@ public final class LockStandIn {
                 locked = p[0] == 1;
                 records.add(record(locked ? 2 : 1, 9, 0));
                 return 0;
-            case 0x03: { // code {1 add / 3 delete, type, index, length, code}
+            case 0x03: { // code {1 add / 3 delete / 4 verify, type, index, length, code}
+                if ((p[2] & 0xFF) >= 0xFE && (p[0] == 1 || p[0] == 4)) { // the administrator code's slots
+                    String code = new String(p, 4, p[3], StandardCharsets.US_ASCII);
+                    if (p[0] == 4) return code.equals(adminCode) ? 0 : 0x93;
+                    adminCode = code;
+                    initialAdminCode = false;
+                    return 0;
+                }
                 TreeMap<Integer, String> slots = keys.computeIfAbsent(p[1] & 0xFF, k -> new TreeMap<>());
                 if (p[0] == 1) slots.put(p[2] & 0xFF, new String(p, 4, p[3], StandardCharsets.US_ASCII));
                 else if (p[0] == 3 && slots.remove(p[2] & 0xFF) == null) return 0x8B;
@@ -248,7 +258,7 @@ public final class LockStandIn {
                 byte[] b = new byte[16];
                 b[0] = 0x02; // functions: access cards
                 b[4] = (byte) ((locked ? 0x01 : 0) | (insideLock ? 0x02 : 0) | (awayMode ? 0x04 : 0)
-                        | (powerSave ? 0x08 : 0) | (autoLock ? 0x20 : 0));
+                        | (powerSave ? 0x08 : 0) | (autoLock ? 0x20 : 0) | (initialAdminCode ? 0x40 : 0));
                 b[8] = (byte) volume;
                 b[9] = (byte) language.charAt(0);
                 b[10] = (byte) language.charAt(1);

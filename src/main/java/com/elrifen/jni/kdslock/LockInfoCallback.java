@@ -43,6 +43,7 @@ public final class LockInfoCallback implements com.elrifen.jni.async.Converter {
                 if (needAdd) {
                     activity.lockManager.disconnect();
                 } else {
+                    activity.clearTaskQueue(); // the stopped flow must not hold the queue
                     activity.showDialogTask.argument = lock.getDid();
                     BaseTaskActivity.post(activity.showDialogTask);
                 }

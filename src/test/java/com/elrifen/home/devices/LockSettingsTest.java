@@ -1,6 +1,7 @@
 package com.elrifen.home.devices;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -10,6 +11,8 @@ import com.elrifen.home.R;
 import com.elrifen.home.widget.SwitchTallLabelView;
 import com.elrifen.home.widget.TallLabelView;
 import com.elrifen.jni.data.DeviceManagerFacade;
+import com.elrifen.jni.dialog.ResetAdminCodesDialog;
+import com.google.android.material.textfield.TextInputLayout;
 import com.elrifen.stubs.LockStandIn;
 import com.elrifen.stubs.PhoneLauncher;
 
@@ -148,6 +151,34 @@ public class LockSettingsTest extends Phone {
         ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.label_dialog_ok).performClick();
         await("removed", 10000, () -> DeviceManagerFacade.getInstance().getLock(lock.did) == null && cloudText(lock, "name") == null
                 && row(main, "Back door") == null);
+    }
+
+    @Test
+    public void adminCodeResetThenChangedAndAWrongOldCodeRefused() throws Exception {
+        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:03");
+        lock.initialAdminCode = true;
+        Activity settings = settings("Front door", lock);
+
+        // Connected with the factory code, the lock screen asks for a new one first.
+        Dialog reset = ShadowDialog.getLatestDialog();
+        assertTrue(reset instanceof ResetAdminCodesDialog && reset.isShowing());
+        ((EditText) reset.findViewById(R.id.input_lock_admin_code)).setText("24681357");
+        tap(reset.findViewById(R.id.btn_lock_admin_code_set));
+        await("the code reset", 10000, () -> lock.adminCode.equals("24681357") && !reset.isShowing() && cloudValue(lock, "admincodes") == 1);
+
+        // A wrong old code is refused and changes nothing.
+        Activity change = open(open(settings, R.id.lyt_dev_setting_basic), R.id.view_dev_setting_admin_codes);
+        ((EditText) change.findViewById(R.id.input_admin_old_password)).setText("11112222");
+        ((EditText) change.findViewById(R.id.input_admin_new_password)).setText("86429753");
+        tap(change.findViewById(R.id.btn_change_password_confirm));
+        await("the refusal", 10000, () -> string(R.string.lock_admin_codes_reset_incorrect).equals(
+                String.valueOf(((TextInputLayout) change.findViewById(R.id.lyt_admin_old_password)).getError())));
+        assertEquals("24681357", lock.adminCode);
+
+        // The right old code lets the new one in.
+        ((EditText) change.findViewById(R.id.input_admin_old_password)).setText("24681357");
+        tap(change.findViewById(R.id.btn_change_password_confirm));
+        await("the code changed", 10000, () -> lock.adminCode.equals("86429753") && change.isFinishing());
     }
 
     /** A value of the cloud's record of the lock ("extend"), or -1. */
