@@ -55,6 +55,8 @@ public final class LockStandIn {
     /** The administrator code, and whether it is still the one the lock left the factory with. */
     public volatile String adminCode = "12345678";
     public volatile boolean initialAdminCode;
+    /** The value settings (0x06 ids) this model has; it refuses the others as unsupported. */
+    public final java.util.Set<Integer> valueIds = new java.util.HashSet<>(Arrays.asList(1, 2, 3, 4, 6, 7));
     /** Records the lock keeps, 9 bytes each: event, key type, key index, 0, 0, time. */
     public final List<byte[]> records = new ArrayList<>();
     /** False: the lock takes frames but answers none (out of reach after connecting). */
@@ -153,6 +155,7 @@ public final class LockStandIn {
             }
             case 0x05: insideLock = p[0] == 1; return 0;
             case 0x06: // value {id, length, value}
+                if (!valueIds.contains((int) p[0])) return 0x86;
                 switch (p[0]) {
                     case 1: language = new String(p, 2, 2, StandardCharsets.US_ASCII); break;
                     case 2: volume = p[2]; break;

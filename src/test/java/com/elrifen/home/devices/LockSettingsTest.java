@@ -181,6 +181,17 @@ public class LockSettingsTest extends Phone {
         await("the code changed", 10000, () -> lock.adminCode.equals("86429753") && change.isFinishing());
     }
 
+    @Test
+    public void settingTheLockRefusesShowsItsFailure() throws Exception {
+        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:04");
+        lock.valueIds.remove(7); // a model without power save
+        Activity powerSave = open(settings("Front door", lock), R.id.view_dev_setting_power_save);
+        toggle(powerSave, R.id.switch_lock_power_save).performClick();
+        await("the failure", 10000, () -> shows(powerSave.getWindow().getDecorView(), string(R.string.lock_set_power_save_failed)));
+        assertFalse(lock.powerSave);
+        assertFalse(toggle(powerSave, R.id.switch_lock_power_save).isChecked());
+    }
+
     /** A value of the cloud's record of the lock ("extend"), or -1. */
     int cloudValue(LockStandIn lock, String key) {
         synchronized (cloud) {
