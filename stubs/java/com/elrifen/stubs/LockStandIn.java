@@ -56,6 +56,11 @@ public final class LockStandIn {
     public volatile long clockSkew;
     /** Key slots per key type (0 PIN, 3 card, 4 fingerprint): index to code. */
     public final TreeMap<Integer, TreeMap<Integer, String>> keys = new TreeMap<>();
+    /** The administrator code, and whether it is still the one the lock left the factory with. */
+    public volatile String adminCode = "12345678";
+    public volatile boolean initialAdminCode;
+    /** The value settings (0x06 ids) this model has; it refuses the others as unsupported. */
+    public final java.util.Set<Integer> valueIds = new java.util.HashSet<>(Arrays.asList(1, 2, 3, 4, 6, 7));
     /** Records the lock keeps, 9 bytes each: event, key type, key index, 0, 0, time. */
     public final List<byte[]> records = new ArrayList<>();
     /** False: the lock takes frames but answers none (out of reach after connecting), and a new
@@ -188,7 +193,14 @@ public final class LockStandIn {
                 locked = p[0] == 1;
                 records.add(record(locked ? 2 : 1, 9, 0));
                 return 0;
-            case 0x03: { // code {1 add / 3 delete, type, index, length, code}
+            case 0x03: { // code {1 add / 3 delete / 4 verify, type, index, length, code}
+                if ((p[2] & 0xFF) >= 0xFE && (p[0] == 1 || p[0] == 4)) { // the administrator code's slots
+                    String code = new String(p, 4, p[3], StandardCharsets.US_ASCII);
+                    if (p[0] == 4) return code.equals(adminCode) ? 0 : 0x93;
+                    adminCode = code;
+                    initialAdminCode = false;
+                    return 0;
+                }
                 TreeMap<Integer, String> slots = keys.computeIfAbsent(p[1] & 0xFF, k -> new TreeMap<>());
                 if (p[0] == 1) slots.put(p[2] & 0xFF, new String(p, 4, p[3], StandardCharsets.US_ASCII));
                 else if (p[0] == 3 && slots.remove(p[2] & 0xFF) == null) return 0x8B;
@@ -196,6 +208,7 @@ public final class LockStandIn {
             }
             case 0x05: insideLock = p[0] == 1; return 0;
             case 0x06: // value {id, length, value}
+                if (!valueIds.contains((int) p[0])) return 0x86;
                 switch (p[0]) {
                     case 1: language = new String(p, 2, 2, StandardCharsets.US_ASCII); break;
                     case 2: volume = p[2]; break;
@@ -303,7 +316,7 @@ public final class LockStandIn {
                 byte[] b = new byte[16];
                 b[0] = 0x02; // functions: access cards
                 b[4] = (byte) ((locked ? 0x01 : 0) | (insideLock ? 0x02 : 0) | (awayMode ? 0x04 : 0)
-                        | (powerSave ? 0x08 : 0) | (autoLock ? 0x20 : 0));
+                        | (powerSave ? 0x08 : 0) | (autoLock ? 0x20 : 0) | (initialAdminCode ? 0x40 : 0));
                 b[8] = (byte) volume;
                 b[9] = (byte) language.charAt(0);
                 b[10] = (byte) language.charAt(1);
@@ -321,7 +334,7 @@ public final class LockStandIn {
             }
             default: {
                 int status = apply(cmd, p);
-                send(frame(0, v[1], cmd, new byte[]{(byte) status}, null));
+                send(frame(0, v[1], 0, new byte[]{(byte) status}, null)); // the answer names no command (5, 4, ... are reports)
                 if (cmd == 0x02 && status == 0) { // the operation report that follows
                     byte[] r = new byte[12];
                     r[0] = 1;
