@@ -109,6 +109,22 @@ public final class DeviceArea implements CloudStandIn.Area {
                 r.addProperty("deviceID", deviceId);
                 return r;
             }
+            case "/v1/dev/postkeys": { // keys added to / deleted from the lock (type and index name a key)
+                JsonArray keys = ext(a, d.get("did").getAsString()).getAsJsonArray("keys");
+                for (String part : new String[]{"del", "add"})
+                    for (JsonElement e : d.has(part) ? d.getAsJsonArray(part) : new JsonArray()) {
+                        for (int i = keys.size() - 1; i >= 0; i--) if (sameKey(keys.get(i), e)) keys.remove(i);
+                        if (part.equals("add")) keys.add(e.deepCopy());
+                    }
+                return new JsonObject();
+            }
+            case "/v1/dev/keyschedule": { // the schedules the lock holds, onto the cloud's keys
+                JsonArray keys = ext(a, d.get("did").getAsString()).getAsJsonArray("keys");
+                for (JsonElement e : d.getAsJsonArray("devs"))
+                    for (JsonElement k : keys)
+                        if (sameKey(k, e)) for (String f : new String[]{"scheduleid", "scheduletype", "week", "start", "end"}) k.getAsJsonObject().add(f, e.getAsJsonObject().get(f));
+                return new JsonObject();
+            }
             case "/v1/transparent-cmd": { // a frame for the gateway to relay to its lock
                 String hex = d.get("data").getAsString();
                 byte[] f = new byte[hex.length() / 2];
@@ -147,6 +163,10 @@ public final class DeviceArea implements CloudStandIn.Area {
             if (dev.has("detail") && did.equals(dev.getAsJsonObject("detail").get("_id").getAsString()))
                 return dev.getAsJsonObject("detail").getAsJsonObject("extend");
         throw new CloudStandIn.Fail(CloudStandIn.BAD_REQUEST, "No lock " + did);
+    }
+
+    private static boolean sameKey(JsonElement a, JsonElement b) {
+        return a.getAsJsonObject().get("type").equals(b.getAsJsonObject().get("type")) && a.getAsJsonObject().get("index").equals(b.getAsJsonObject().get("index"));
     }
 
     private static String id(JsonObject record) {

@@ -50,8 +50,13 @@ public final class LockStandIn {
     public volatile String language = "en";
     /** Seconds the lock's clock runs ahead of the phone's local wall clock. */
     public volatile long clockSkew;
-    /** Key slots per key type (0 PIN, 3 card, 4 fingerprint): index to code. */
+    /** Key slots per code type as frames carry it (1 PIN, 2 fingerprint, 3 card): index to code. */
     public final TreeMap<Integer, TreeMap<Integer, String>> keys = new TreeMap<>();
+    /** Keys each code type holds at most: an add beyond it is refused (insufficient space). */
+    public volatile int capacity = 10;
+    /** Key schedules by slot (0-4): [0] the command the lock reads it back with (0x0C weekly,
+     *  0x0F dated), then the payload {slot, key index, code type, weekdays + hh mm hh mm | start, end}. */
+    public final TreeMap<Integer, byte[]> schedules = new TreeMap<>();
     /** Records the lock keeps, 9 bytes each: event, key type, key index, 0, 0, time. */
     public final List<byte[]> records = new ArrayList<>();
     /** False: the lock takes frames but answers none (out of reach after connecting). */
@@ -137,6 +142,7 @@ public final class LockStandIn {
                 return 0;
             case 0x03: { // code {1 add / 3 delete, type, index, length, code}
                 TreeMap<Integer, String> slots = keys.computeIfAbsent(p[1] & 0xFF, k -> new TreeMap<>());
+                if (p[0] == 1 && !slots.containsKey(p[2] & 0xFF) && slots.size() >= capacity) return 0x89;
                 if (p[0] == 1) slots.put(p[2] & 0xFF, new String(p, 4, p[3], StandardCharsets.US_ASCII));
                 else if (p[0] == 3 && slots.remove(p[2] & 0xFF) == null) return 0x8B;
                 return 0;
@@ -153,6 +159,18 @@ public final class LockStandIn {
                     default: return 0x86;
                 }
                 return 0;
+            case 0x0B: case 0x0E: { // schedule {slot, code type, index, weekdays, hh mm hh mm} / {slot, index, code type, start, end}
+                if (p[0] < 0 || p[0] > 4) return 0x87;
+                byte[] s = new byte[17];
+                s[0] = (byte) (cmd == 0x0B ? 0x0C : 0x0F);
+                System.arraycopy(p, 0, s, 1, 16);
+                if (cmd == 0x0B) { s[2] = p[2]; s[3] = p[1]; }
+                schedules.put((int) p[0], s);
+                return 0;
+            }
+            case 0x0D: case 0x10: return schedules.remove((int) p[0]) == null ? 0x8B : 0; // delete schedule {slot, code type}
+            case 0x14: // user type {code type, index, type}
+                return keys.getOrDefault(p[0] & 0xFF, new TreeMap<>()).containsKey(p[1] & 0xFF) ? 0 : 0x8B;
             case 0xAA: return 0;
             default: return 0x81;
         }
@@ -255,6 +273,19 @@ public final class LockStandIn {
                 b[11] = (byte) battery;
                 writeTime(b, 12, clock());
                 send(frame(1, v[1], 0x12, b, sessionKey()));
+                return;
+            }
+            case 0x11: { // check codes {code type}: the taken slots as a bitmap from payload byte 3, index 0 its top bit
+                commands.add(cmd);
+                byte[] b = new byte[16];
+                for (int i : keys.getOrDefault(p[0] & 0xFF, new TreeMap<>()).keySet()) b[3 + i / 8] |= (byte) (0x80 >> (i % 8));
+                send(frame(1, v[1], 0x11, b, sessionKey()));
+                return;
+            }
+            case 0x0C: { // read schedule {slot}: answered on 0x0C or 0x0F; an empty slot names key index 255
+                commands.add(cmd);
+                byte[] s = schedules.getOrDefault((int) p[0], new byte[]{0x0C, p[0], (byte) 0xFF});
+                send(frame(1, v[1], s[0], Arrays.copyOfRange(s, 1, 17), sessionKey()));
                 return;
             }
             case 0x17: { // parameter {0x83}: auto-lock

@@ -125,12 +125,12 @@ public final class ByteUtils {
     /**
      * Keys from the lock's occupancy bitmap: bit 7 of byte 0 is index 0, a set bit is a used slot.
      */
-    public static List<KdsLockKey> keysFromBytes(byte codeType, byte[] bitmap) {
+    public static List<KdsLockKey> keysFromBytes(byte keyType, byte[] bitmap) {
         List<KdsLockKey> keys = new ArrayList<>();
         for (int index = 0; index < bitmap.length * 8; index++) {
             if ((bitmap[index / 8] & (128 >> (index % 8))) == 0) continue;
             KdsLockKey key = new KdsLockKey();
-            key.setType(KdsLockKey.getSourceType(codeType));
+            key.setType(keyType);
             key.setIndex(index);
             keys.add(key);
         }

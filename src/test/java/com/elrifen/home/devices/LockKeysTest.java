@@ -1,0 +1,105 @@
+package com.elrifen.home.devices;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrifen.home.R;
+import com.elrifen.stubs.LockStandIn;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 7: the lock's PIN keys, their owners and schedules. */
+@RunWith(RobolectricTestRunner.class)
+public class LockKeysTest extends Phone {
+    static final int PIN = 1; // the PIN code type in the lock's frames
+    static final String NAME = "Front door";
+
+    /** The keys the cloud holds for the lock. */
+    JsonArray cloudKeys(LockStandIn lock) {
+        for (JsonObject d : account.devices)
+            if (d.has("detail") && d.getAsJsonObject("detail").get("_id").getAsString().equals(lock.did))
+                return d.getAsJsonObject("detail").getAsJsonObject("extend").getAsJsonArray("keys");
+        throw new AssertionError(lock.did);
+    }
+
+    /** A PIN key as the cloud keeps it. */
+    static JsonObject pin(LockStandIn lock, int index) {
+        JsonObject k = new JsonObject();
+        k.addProperty("did", lock.did);
+        k.addProperty("type", 0);
+        k.addProperty("index", index);
+        return k;
+    }
+
+    /** A family member holding the given PIN keys of the lock. */
+    void member(String id, String name, LockStandIn lock, int... pins) {
+        JsonObject p = new JsonObject();
+        JsonArray keys = new JsonArray();
+        for (int i : pins) keys.add(pin(lock, i));
+        p.addProperty("personid", id);
+        p.addProperty("name", name);
+        p.addProperty("picindex", 0);
+        p.addProperty("createAt", "1700000000");
+        p.add("keys", keys);
+        cloud.family.persons.computeIfAbsent(USER, k -> new ArrayList<>()).add(p);
+    }
+
+    /** Signs in, connects to the lock from the list, and opens its PIN keys from the lock's
+     *  settings; returns the list once the app has read the lock's keys. */
+    Activity pinKeys(LockStandIn lock) throws InterruptedException {
+        Activity main = signIn(NAME);
+        tap(row(main, NAME).findViewById(R.id.btn_dev_operate));
+        await("the lock connected", 10000, () -> lock.isConnected()
+                && text(row(main, NAME), R.id.txt_dev_status).equals(string(R.string.lock_status_locked)));
+        pass(2000);
+        tap(row(main, NAME).findViewById(R.id.view_device_card));
+        Activity screen = nextScreen();
+        tap(screen.findViewById(R.id.btn_dev_setting));
+        Activity settings = nextScreen();
+        tap(settings.findViewById(R.id.view_dev_setting_pin_keys));
+        Activity keys = nextScreen();
+        await("the keys read from the lock", 45000, () -> shows(keys.getWindow().getDecorView(), string(R.string.lock_keys_sync_fin)));
+        pass(1000);
+        return keys;
+    }
+
+    /** The rows of the key list: "title / owner". */
+    static List<String> rows(Activity keys) {
+        RecyclerView list = keys.findViewById(R.id.view_lock_keys_list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View r = list.getChildAt(i);
+            if (r.findViewById(R.id.txt_lock_key_title) != null)
+                out.add(text(r, R.id.txt_lock_key_title) + " / " + text(r, R.id.txt_lock_key_owner_name));
+        }
+        return out;
+    }
+
+    /** Job 1 and the sync: the list shows what the lock holds with the owners the cloud names; a
+     *  key added on the lock that the cloud did not know reaches the cloud. */
+    @Test
+    public void listsTheLocksKeysAndSyncsOneTheCloudMissed() throws Exception {
+        LockStandIn lock = lock(NAME, "C4:7F:51:00:07:01");
+        lock.keys.put(PIN, new TreeMap<>());
+        lock.keys.get(PIN).put(0, "135790");
+        lock.keys.get(PIN).put(2, "246802");
+        cloudKeys(lock).add(pin(lock, 0));
+        member("p1", "Alice", lock, 0);
+
+        Activity keys = pinKeys(lock);
+        assertEquals(List.of("PIN key 0 / Alice", "PIN key 2 / " + string(R.string.lock_key_choice_no_owner)), rows(keys));
+        assertEquals(2, cloudKeys(lock).size());
+    }
+}
