@@ -1,12 +1,15 @@
 package com.elrifen.home.devices;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrifen.home.R;
 import com.elrifen.stubs.LockStandIn;
+import com.elrifen.stubs.PhoneLauncher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -19,6 +22,9 @@ import java.util.List;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the lock's PIN keys, their owners and schedules. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +107,85 @@ public class LockKeysTest extends Phone {
         Activity keys = pinKeys(lock);
         assertEquals(List.of("PIN key 0 / Alice", "PIN key 2 / " + string(R.string.lock_key_choice_no_owner)), rows(keys));
         assertEquals(2, cloudKeys(lock).size());
+    }
+
+    /** The screen the app starts next, once it does. */
+    Activity awaitScreen() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await("a screen", 10000, () -> (next[0] = nextIntent()) != null);
+        return PhoneLauncher.start(next[0]);
+    }
+
+    /** Hands the result of a closed screen to the one that started it. */
+    static void back(Activity from, Activity to) throws InterruptedException {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        tick();
+    }
+
+    /** Opens the add screen from the list's menu and submits the PIN. */
+    Activity add(Activity keys, String code) throws InterruptedException {
+        shadowOf(keys).clickMenuItem(R.id.menu_item_add);
+        Activity create = awaitScreen();
+        ((EditText) create.findViewById(R.id.input_pin_key_code)).setText(code);
+        tap(create.findViewById(R.id.btn_create));
+        return create;
+    }
+
+    /** Taps the member's row in the owner picker. */
+    static void pick(Activity assign, String name) throws InterruptedException {
+        pass(500);
+        RecyclerView list = assign.findViewById(R.id.view_family_member_list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.txt_family_member_name) != null && text(list.getChildAt(i), R.id.txt_family_member_name).equals(name))
+                tap(list.getChildAt(i).findViewById(R.id.view_family_member_card));
+    }
+
+    /** The pids of the members who hold the PIN key of the lock in the cloud. */
+    List<String> holders(int index) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject p : cloud.family.persons.get(USER))
+            for (com.google.gson.JsonElement k : p.getAsJsonArray("keys"))
+                if (k.getAsJsonObject().get("index").getAsInt() == index) out.add(p.get("personid").getAsString());
+        return out;
+    }
+
+    /** Job 2: a new PIN goes into the first free slot of the lock and to the cloud; the chosen
+     *  member then holds it. */
+    @Test
+    public void addsAPinAndGivesItAnOwner() throws Exception {
+        LockStandIn lock = lock(NAME, "C4:7F:51:00:07:02");
+        lock.keys.put(PIN, new TreeMap<>());
+        lock.keys.get(PIN).put(0, "135790");
+        cloudKeys(lock).add(pin(lock, 0));
+        member("p1", "Alice", lock);
+        Activity keys = pinKeys(lock);
+
+        Activity create = add(keys, "112233");
+        await("the PIN on the lock and in the cloud", 10000, () -> "112233".equals(lock.keys.get(PIN).get(1)) && create.isFinishing());
+        assertEquals(2, cloudKeys(lock).size());
+        back(create, keys);
+        Activity assign = awaitScreen();
+        pick(assign, "Alice");
+        tap(assign.findViewById(R.id.btn_family_member_guiding_choice_confirm));
+        back(assign, keys);
+        await("the owner", 10000, () -> rows(keys).contains("PIN key 1 / Alice"));
+        assertEquals(List.of("p1"), holders(1));
+    }
+
+    /** The lock refuses a key when its table is full: the screen says so, nothing is stored. */
+    @Test
+    public void fullKeyTableIsRefused() throws Exception {
+        LockStandIn lock = lock(NAME, "C4:7F:51:00:07:03");
+        lock.capacity = 1;
+        lock.keys.put(PIN, new TreeMap<>());
+        lock.keys.get(PIN).put(0, "135790");
+        cloudKeys(lock).add(pin(lock, 0));
+        Activity keys = pinKeys(lock);
+
+        Activity create = add(keys, "112233");
+        await("the refusal", 10000, () -> dialogText().contains(string(R.string.lock_pin_key_create_failed)));
+        assertFalse(create.isFinishing());
+        assertEquals(1, lock.keys.get(PIN).size());
+        assertEquals(1, cloudKeys(lock).size());
     }
 }
