@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
@@ -187,5 +188,67 @@ public class LockKeysTest extends Phone {
         assertFalse(create.isFinishing());
         assertEquals(1, lock.keys.get(PIN).size());
         assertEquals(1, cloudKeys(lock).size());
+    }
+
+    /** Taps the shown text (a menu row, a snackbar action), or the view around it that takes taps. */
+    static boolean tapText(View v, String text) throws InterruptedException {
+        if (v.isShown() && v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            tap(v);
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (tapText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Opens the menu of the list's row and taps the item. */
+    static void menu(Activity keys, int row, int item) throws InterruptedException {
+        RecyclerView list = keys.findViewById(R.id.view_lock_keys_list);
+        tap(list.getChildAt(row).findViewById(R.id.img_lock_key_menu));
+        pass(300);
+        assertTrue(tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(item)));
+    }
+
+    /** Job 3: a key with a schedule is deleted: first its schedule, then the key, on the lock and
+     *  in the cloud. */
+    @Test
+    public void deletesAKeyWithItsSchedule() throws Exception {
+        LockStandIn lock = lock(NAME, "C4:7F:51:00:07:04");
+        lock.keys.put(PIN, new TreeMap<>());
+        lock.keys.get(PIN).put(0, "135790");
+        lock.keys.get(PIN).put(1, "112233");
+        lock.schedules.put(0, new byte[]{0x0C, 0, 0, PIN, 0x3E, 8, 0, 18, 30}); // PIN 0 on weekdays 8:00-18:30
+        cloudKeys(lock).add(pin(lock, 0));
+        cloudKeys(lock).add(pin(lock, 1));
+        Activity keys = pinKeys(lock);
+        assertEquals(0, cloudKeys(lock).get(0).getAsJsonObject().get("scheduleid").getAsInt()); // the sync told the cloud
+
+        menu(keys, 0, R.string.lock_key_menu_delete);
+        pass(500);
+        assertTrue(tapText(keys.getWindow().getDecorView(), string(R.string.common_ok)));
+        await("the key deleted", 15000, () -> rows(keys).equals(List.of("PIN key 1 / " + string(R.string.lock_key_choice_no_owner))));
+        assertTrue(lock.schedules.isEmpty());
+        assertEquals(Set.of(1), lock.keys.get(PIN).keySet());
+        assertEquals(1, cloudKeys(lock).size());
+    }
+
+    /** Job 4: the key's owner is changed from the list's menu. */
+    @Test
+    public void changesAKeysOwner() throws Exception {
+        LockStandIn lock = lock(NAME, "C4:7F:51:00:07:05");
+        lock.keys.put(PIN, new TreeMap<>());
+        lock.keys.get(PIN).put(0, "135790");
+        cloudKeys(lock).add(pin(lock, 0));
+        member("p1", "Alice", lock, 0);
+        member("p2", "Bob", lock);
+        Activity keys = pinKeys(lock);
+
+        menu(keys, 0, R.string.lock_key_menu_change_owner);
+        Activity assign = awaitScreen();
+        pick(assign, "Bob");
+        back(assign, keys);
+        await("the new owner", 10000, () -> rows(keys).equals(List.of("PIN key 0 / Bob")));
+        assertEquals(List.of("p2"), holders(0));
     }
 }
