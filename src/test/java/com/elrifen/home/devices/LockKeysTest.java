@@ -251,4 +251,35 @@ public class LockKeysTest extends Phone {
         await("the new owner", 10000, () -> rows(keys).equals(List.of("PIN key 0 / Bob")));
         assertEquals(List.of("p2"), holders(0));
     }
+
+    /** Job 5: a weekly schedule for a key goes into a free slot of the lock (0x0B, then its user
+     *  type 0x14) and to the cloud; the list shows it. */
+    @Test
+    public void setsAWeeklySchedule() throws Exception {
+        LockStandIn lock = lock(NAME, "C4:7F:51:00:07:06");
+        lock.keys.put(PIN, new TreeMap<>());
+        lock.keys.get(PIN).put(0, "135790");
+        cloudKeys(lock).add(pin(lock, 0));
+        Activity keys = pinKeys(lock);
+        RecyclerView list = keys.findViewById(R.id.view_lock_keys_list);
+        String before = text(list.getChildAt(0), R.id.txt_lock_key_schedule);
+
+        menu(keys, 0, R.string.lock_key_menu_edit_schedule);
+        Activity edit = awaitScreen();
+        pass(500);
+        tap(edit.findViewById(R.id.lyt_shared_key_schedule_weekly_header));
+        RecyclerView days = edit.findViewById(R.id.lyt_shared_key_schedule_weekdays);
+        tap(days.getChildAt(1).findViewById(R.id.lyt_weekday));
+        tap(edit.findViewById(R.id.btn_shared_key_schedule_confirm));
+        await("the schedule on the lock", 15000, () -> edit.isFinishing());
+        byte[] slot = lock.schedules.get(0);
+        assertEquals(0, slot[2]); // PIN 0
+        assertEquals(PIN, slot[3]);
+        assertEquals(9, slot[5]); // from 9:00 to 15:00
+        assertEquals(15, slot[7]);
+        assertTrue(lock.commands.contains(0x14));
+        assertEquals(2, cloudKeys(lock).get(0).getAsJsonObject().get("scheduletype").getAsInt());
+        back(edit, keys);
+        await("the list shows it", 5000, () -> !text(list.getChildAt(0), R.id.txt_lock_key_schedule).equals(before));
+    }
 }
