@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrifen.home.R;
+import com.elrifen.home.ui.family.FamilyMemberToAssignActivity;
 import com.elrifen.stubs.LockStandIn;
 import com.elrifen.stubs.PhoneLauncher;
 import com.google.gson.JsonArray;
@@ -70,16 +71,21 @@ public class LockKeysTest extends Phone {
         tap(row(main, NAME).findViewById(R.id.btn_dev_operate));
         await("the lock connected", 10000, () -> lock.isConnected()
                 && text(row(main, NAME), R.id.txt_dev_status).equals(string(R.string.lock_status_locked)));
+        Activity keys = open(main);
+        await("the keys read from the lock", 45000, () -> shows(keys.getWindow().getDecorView(), string(R.string.lock_keys_sync_fin)));
+        pass(1000);
+        return keys;
+    }
+
+    /** Opens the lock's PIN keys from its screen's settings. */
+    Activity open(Activity main) throws InterruptedException {
         pass(2000);
         tap(row(main, NAME).findViewById(R.id.view_device_card));
         Activity screen = nextScreen();
         tap(screen.findViewById(R.id.btn_dev_setting));
         Activity settings = nextScreen();
         tap(settings.findViewById(R.id.view_dev_setting_pin_keys));
-        Activity keys = nextScreen();
-        await("the keys read from the lock", 45000, () -> shows(keys.getWindow().getDecorView(), string(R.string.lock_keys_sync_fin)));
-        pass(1000);
-        return keys;
+        return nextScreen();
     }
 
     /** The rows of the key list: "title / owner". */
@@ -281,5 +287,27 @@ public class LockKeysTest extends Phone {
         assertEquals(2, cloudKeys(lock).get(0).getAsJsonObject().get("scheduletype").getAsInt());
         back(edit, keys);
         await("the list shows it", 5000, () -> !text(list.getChildAt(0), R.id.txt_lock_key_schedule).equals(before));
+    }
+
+    /** Job 2 through the gateway: the list comes from the cloud and the PIN reaches the lock by
+     *  the gateway's relay (addPinCode); then the owner is asked for. */
+    @Test
+    public void addsAPinThroughTheGateway() throws Exception {
+        LockStandIn lock = lock(NAME, "C4:7F:51:00:07:07");
+        cloud.device.addGateway(account, "GW0701", "Hall gateway", lock);
+        lock.keys.put(PIN, new TreeMap<>());
+        lock.keys.get(PIN).put(0, "135790");
+        cloudKeys(lock).add(pin(lock, 0));
+        Activity main = signIn(NAME);
+        await("the lock through the gateway", 10000, () -> text(row(main, NAME), R.id.txt_dev_status).equals(string(R.string.lock_status_locked)));
+        Activity keys = open(main);
+        await("the cloud's keys", 15000, () -> rows(keys).equals(List.of("PIN key 0 / " + string(R.string.lock_key_choice_no_owner))));
+
+        Activity create = add(keys, "112233");
+        await("the PIN on the lock", 20000, () -> "112233".equals(lock.keys.get(PIN).get(1)) && create.isFinishing());
+        assertFalse(lock.isConnected()); // never over Bluetooth
+        back(create, keys);
+        assertEquals(FamilyMemberToAssignActivity.class, awaitScreen().getClass());
+        await("the key in the list", 5000, () -> rows(keys).size() == 2);
     }
 }
