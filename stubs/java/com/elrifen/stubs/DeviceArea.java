@@ -20,6 +20,9 @@ public final class DeviceArea implements CloudStandIn.Area {
     public final Set<String> offlineGateways = new HashSet<>();
     /** Records uploaded with /v1/dev/postlog, per lock did, oldest first. */
     public final Map<String, List<JsonObject>> logs = new HashMap<>();
+    /** Locks the maker registered, by device ID: the cloud serves their base info (model and
+     *  password1) to whoever finds one, and binds one to the first account that asks. */
+    public final Map<String, LockStandIn> made = new HashMap<>();
     /** Relayed commands by seqId: the result the gateway reported, as /v1/transparent-cmd-res gives it. */
     private final Map<Integer, JsonObject> results = new HashMap<>();
     private final CloudStandIn cloud;
@@ -109,6 +112,42 @@ public final class DeviceArea implements CloudStandIn.Area {
                 r.addProperty("deviceID", deviceId);
                 return r;
             }
+            case "/v3/dev/baseinfo": { // what the maker registered of each lock
+                JsonArray out = new JsonArray();
+                for (JsonElement e : d.getAsJsonArray("deviceids")) {
+                    LockStandIn lock = made.get(e.getAsString());
+                    if (lock == null) continue;
+                    JsonObject info = lock.hostRecord(lock.name).getAsJsonObject("detail"), ext = new JsonObject();
+                    ext.add("password1", info.getAsJsonObject("extend").get("password1"));
+                    info.add("extend", ext);
+                    out.add(info);
+                }
+                return out;
+            }
+            case "/v1/bind-status": { // 0 free, 1 bound by this account, 2 bound by another
+                String owner = owner(d.get("deviceId").getAsString());
+                JsonObject r = new JsonObject();
+                r.addProperty("status", owner == null ? 0 : owner.equals(s.user) ? 1 : 2);
+                r.add("mac", d.get("mac"));
+                r.add("deviceID", d.get("deviceId"));
+                return r;
+            }
+            case "/v2/userdevs/bind": // the account becomes the lock's owner
+            case "/v1/bind": { // (a gateway's sub-device assignment is GatewayArea's)
+                LockStandIn lock = made.get((d.has("deviceid") ? d.get("deviceid") : d.get("deviceId")).getAsString());
+                if (lock == null) return null;
+                String owner = owner(lock.deviceId);
+                if (owner != null && !owner.equals(s.user))
+                    throw new CloudStandIn.Fail(CloudStandIn.BAD_REQUEST, "The device is bound to another account");
+                if (owner == null) {
+                    JsonObject r = lock.hostRecord(lock.name);
+                    r.getAsJsonObject("detail").getAsJsonObject("extend").remove("password2"); // the app posts it
+                    add(a, lock, r);
+                }
+                for (JsonObject dev : a.devices)
+                    if (lock.deviceId.equals(id(dev))) return dev.getAsJsonObject("detail");
+                return null;
+            }
             case "/v1/transparent-cmd": { // a frame for the gateway to relay to its lock
                 String hex = d.get("data").getAsString();
                 byte[] f = new byte[hex.length() / 2];
@@ -139,6 +178,14 @@ public final class DeviceArea implements CloudStandIn.Area {
             }
             default: return null;
         }
+    }
+
+    /** The account that owns the lock (not one it is shared with), or null. */
+    private String owner(String deviceId) {
+        for (CloudStandIn.Account x : cloud.accounts.values())
+            for (JsonObject dev : x.devices)
+                if (deviceId.equals(id(dev)) && dev.getAsJsonObject("device").get("conType").getAsInt() == 1) return x.user;
+        return null;
     }
 
     /** The cloud's ext of the user's lock with the given did. */

@@ -14,7 +14,10 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -58,6 +61,10 @@ public final class LockStandIn {
     public volatile boolean answering = true;
     /** Every plain command the lock took over Bluetooth or from a gateway, in order. */
     public final List<Integer> commands = new ArrayList<>();
+    /** False: fresh from the factory, bound to no app; the bind command 0x13 with the admin code
+     *  hands out password2 and pairs it. */
+    public volatile boolean paired = true;
+    public volatile String adminCode = "12345678";
 
     private byte[] token;
     private byte tsn;
@@ -80,7 +87,24 @@ public final class LockStandIn {
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -60, System.nanoTime()));
+        // manufacturer data: company ID, platform (1 TI), MAC, device ID
+        byte[] id = deviceId.getBytes(StandardCharsets.US_ASCII), ad = new byte[11 + id.length];
+        ad[0] = (byte) (10 + id.length);
+        ad[1] = (byte) 0xFF;
+        ad[4] = 1;
+        for (int i = 0; i < 6; i++) ad[5 + i] = (byte) Integer.parseInt(mac.substring(3 * i, 3 * i + 2), 16);
+        System.arraycopy(id, 0, ad, 11, id.length);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad), -60, System.nanoTime());
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
+        // Robolectric gives stored results only to scans whose filters match them, and no filter
+        // at all matches nothing there; so, as a lock does, it advertises to every scan each second.
+        main.post(new Runnable() {
+            @Override public void run() {
+                for (ScanCallback c : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()))
+                    c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                main.postDelayed(this, 1000);
+            }
+        });
     }
 
     public boolean isConnected() {
@@ -233,7 +257,7 @@ public final class LockStandIn {
         }
         switch (cmd) {
             case 0x01: { // auth {systemID}: a new session token, sealed with password1+password2
-                if (!Arrays.equals(Arrays.copyOf(p, systemId.length), systemId)) {
+                if (!paired || !Arrays.equals(Arrays.copyOf(p, systemId.length), systemId)) {
                     send(frame(0, v[1], cmd, new byte[]{(byte) 0x7E}, null));
                     return;
                 }
@@ -241,6 +265,17 @@ public final class LockStandIn {
                 send(frame(0, v[1], cmd, new byte[1], null));
                 byte[] block = new byte[16];
                 System.arraycopy(token, 0, block, 1, 4);
+                send(frame(1, ++tsn, 0x08, block, key));
+                return;
+            }
+            case 0x13: { // bind {length, admin code, filler}: password2, sealed with password1, on notify 8
+                boolean ok = p[0] > 0 && p[0] < 16 && new String(p, 1, p[0], StandardCharsets.US_ASCII).equals(adminCode);
+                commands.add(cmd);
+                send(frame(0, v[1], cmd, new byte[]{(byte) (ok ? 0 : 0x7E)}, null));
+                if (!ok) return;
+                paired = true;
+                byte[] block = new byte[16];
+                System.arraycopy(password2, 0, block, 1, 4);
                 send(frame(1, ++tsn, 0x08, block, key));
                 return;
             }
@@ -255,6 +290,11 @@ public final class LockStandIn {
                 b[11] = (byte) battery;
                 writeTime(b, 12, clock());
                 send(frame(1, v[1], 0x12, b, sessionKey()));
+                return;
+            }
+            case 0x0C: { // read schedule {slot}: this lock keeps no schedules, so each slot names key index 255
+                commands.add(cmd);
+                send(frame(1, v[1], 0x0C, new byte[]{p[0], (byte) 0xFF}, sessionKey()));
                 return;
             }
             case 0x17: { // parameter {0x83}: auto-lock

@@ -127,12 +127,12 @@ public class BindingScanFragment extends BaseFragment implements BleDeviceAdapte
         if (futureList.size() == 0) {
             showDeviceList();
         } else {
-            // Each readBaseInfo call is joined in turn, so devices are read one after another on
-            // the completing thread.
+            // Each readBaseInfo call is joined in turn, so devices are read one after another, off
+            // the main thread, where their GATT and cloud replies arrive.
             CompletableFuture.allOf(futureList.toArray(new CompletableFuture[0]))
                     .thenApply(unused -> StreamSupport.stream(futureList).map(CompletableFuture::join)
                             .filter(BleDevice::isReady).collect(Collectors.toList()))
-                    .thenApply(readyDevices -> StreamSupport.stream(readyDevices)
+                    .thenApplyAsync(readyDevices -> StreamSupport.stream(readyDevices)
                             .map(cur -> new BleGatt(BindingScanFragment.this.requireContext(), cur.getBluetoothDevice())
                                     .readBaseInfo(cur).join())
                             .filter(BleDevice::isReady).collect(Collectors.toList()))

@@ -7,12 +7,18 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
 import com.elrifen.home.R;
+import com.elrifen.home.model.BindStatusBean;
 import com.elrifen.home.model.BleDevice;
 import com.elrifen.home.model.KdsLockBean;
+import com.elrifen.home.model.RequestJsonArray;
+import com.elrifen.home.model.RequestJsonObject;
+import com.elrifen.jni.callback3.HttpResult;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.bluetooth.GattTransceiver;
 import com.elrifen.jni.util.AppUtils;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,18 +62,32 @@ public final class BleGatt extends GattTransceiver {
     }
 
     /**
-     * Builds the device's base info from its advertised device ID and MAC and the model number
-     * read over GATT; a lock whose model cannot be read is flagged with the unknown-model text.
+     * Reads the model number over GATT; a lock that answers is ready. Then the cloud gives what it
+     * knows of the lock: its base info (model and keys, /v3/dev/baseinfo), kept with the model read
+     * here, and whether an account has bound it (/v1/bind-status). A lock the cloud does not know
+     * stays without base info and shows the unknown-model text.
      */
     public CompletableFuture<BleDevice> readBaseInfo(BleDevice device) {
-        return read(MODEL_NUMBER).thenApply(values -> {
+        return read(MODEL_NUMBER).thenApplyAsync(values -> {
             byte[] model = values.get(MODEL_NUMBER);
+            device.setReady(model != null);
             if (model == null) {
                 device.setMsg(context.getString(R.string.binding_lock_scanning_unknown));
-                device.setReady(false);
+                return device;
+            }
+            HttpResult<KdsLockBean[]> info = ApiHolder.apiClient.postForResult("/v3/dev/baseinfo",
+                    new RequestJsonObject().add("deviceids", new RequestJsonArray(Collections.singletonList(device.getDeviceID()))), KdsLockBean[].class);
+            if (info.success && info.data != null && info.data.length > 0) {
+                info.data[0].setModel(AppUtils.bytesToAscii(model));
+                device.setDevice(info.data[0]);
             } else {
-                device.setDevice(new KdsLockBean(device.getDeviceID(), device.getMac(), AppUtils.bytesToAscii(model), null));
-                device.setReady(true);
+                device.setMsg(info.success ? context.getString(R.string.binding_lock_scanning_unknown) : info.message);
+            }
+            HttpResult<BindStatusBean> status = ApiHolder.apiClient.postForResult("/v1/bind-status",
+                    new RequestJsonObject().add("deviceId", device.getDeviceID()).add("mac", device.getMac()), BindStatusBean.class);
+            if (status.success && status.data != null) {
+                device.setStatus(status.data.getStatus());
+                if (!status.data.isPairable()) device.setMsg(context.getString(R.string.binding_lock_scanning_binded_tips));
             }
             return device;
         });
