@@ -14,12 +14,16 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -57,8 +61,13 @@ public final class LockStandIn {
     public final TreeMap<Integer, TreeMap<Integer, String>> keys = new TreeMap<>();
     /** Records the lock keeps, 9 bytes each: event, key type, key index, 0, 0, time. */
     public final List<byte[]> records = new ArrayList<>();
-    /** False: the lock takes frames but answers none (out of reach after connecting). */
+    /** False: the lock takes frames but answers none (out of reach after connecting), and a new
+     *  connection attempt fails. */
     public volatile boolean answering = true;
+    /** Connection attempts the phone made. */
+    public volatile int connectAttempts;
+    /** False: out of the phone's reach, its discovery no longer finds the lock. */
+    public volatile boolean inReach = true;
     /** Every plain command the lock took over Bluetooth or from a gateway, in order. */
     public final List<Integer> commands = new ArrayList<>();
     /** False: fresh from the factory, bound to no app; the bind command 0x13 with the admin code
@@ -101,11 +110,27 @@ public final class LockStandIn {
         main.post(new Runnable() {
             @Override public void run() {
                 for (ScanCallback c : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()))
-                    c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                    if (inReach) c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
                 main.postDelayed(this, 1000);
             }
         });
+        main.post(inquiry);
     }
+
+    /** Answers each round of the phone's Bluetooth discovery while in reach, as a device found. */
+    private final Runnable inquiry = new Runnable() {
+        private boolean found;
+        @Override public void run() {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (!adapter.isDiscovering()) found = false;
+            else if (inReach && !found) {
+                found = true;
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(mac)).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+            }
+            main.postDelayed(this, 500);
+        }
+    };
 
     public boolean isConnected() {
         return gatt != null && shadowOf(gatt).isConnected();
@@ -120,6 +145,11 @@ public final class LockStandIn {
     private void accept(BluetoothGatt gatt) {
         this.gatt = gatt;
         app = shadowOf(gatt).getGattCallback();
+        connectAttempts++;
+        if (!answering) { // the attempt fails as a phone reports it (GATT error 133)
+            main.post(() -> app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+            return;
+        }
         shadowOf(gatt).setGattCallback(new Link());
         BluetoothGattService ffe0 = new BluetoothGattService(NOTIFY_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -149,6 +179,27 @@ public final class LockStandIn {
     /** Sends a report (5 operation, 7 alarm, ...) to the connected app, encrypted with the session key. */
     public void report(int cmd, byte[] payload) {
         send(frame(1, ++tsn, cmd, payload, sessionKey()));
+    }
+
+    /** Someone turns the lock by hand at the door: it keeps a record and reports the new state (5). */
+    public void turnByHand(boolean lock) {
+        locked = lock;
+        records.add(record(lock ? 2 : 1, 2, 0));
+        byte[] r = new byte[12];
+        r[0] = 1;
+        r[1] = 2; // source: manual
+        r[2] = (byte) (lock ? 1 : 2);
+        writeTime(r, 4, clock());
+        report(0x05, r);
+    }
+
+    /** Raises the alarm of the given ID (0x81 low power to 0x84 violent) and reports it (7). */
+    public void alarm(int id) {
+        records.add(record(id, 0xFF, 0xFF));
+        byte[] a = new byte[9];
+        writeTime(a, 0, clock());
+        a[8] = (byte) id;
+        report(0x07, a);
     }
 
     /** The lock's own answer to one plain command; 0 is success, other values are its status codes. */
@@ -297,6 +348,9 @@ public final class LockStandIn {
                 send(frame(1, v[1], 0x0C, new byte[]{p[0], (byte) 0xFF}, sessionKey()));
                 return;
             }
+            case 0x04: // records: one frame each, the request's TSN
+                for (byte[] r : records) send(frame(1, v[1], 0x04, r, sessionKey()));
+                return;
             case 0x17: { // parameter {0x83}: auto-lock
                 send(frame(1, v[1], 0x17, new byte[]{0, p[0], (byte) (autoLock ? 1 : 0)}, sessionKey()));
                 return;
