@@ -15,7 +15,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -79,6 +82,9 @@ public final class LockStandIn {
     public final List<Integer> commands = new ArrayList<>();
     /** Its versions, reset service and update mode (see LockUpdateStandIn). */
     public final LockUpdateStandIn update = new LockUpdateStandIn(this);
+    /** False: fresh from the factory, bound to no app; the bind command 0x13 with the admin code
+     *  hands out password2 and pairs it. */
+    public volatile boolean paired = true;
 
     private byte[] token;
     private byte tsn;
@@ -101,7 +107,24 @@ public final class LockStandIn {
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -60, System.nanoTime()));
+        // manufacturer data: company ID, platform (1 TI), MAC, device ID
+        byte[] id = deviceId.getBytes(StandardCharsets.US_ASCII), ad = new byte[11 + id.length];
+        ad[0] = (byte) (10 + id.length);
+        ad[1] = (byte) 0xFF;
+        ad[4] = 1;
+        for (int i = 0; i < 6; i++) ad[5 + i] = (byte) Integer.parseInt(mac.substring(3 * i, 3 * i + 2), 16);
+        System.arraycopy(id, 0, ad, 11, id.length);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad), -60, System.nanoTime());
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
+        // Robolectric gives stored results only to scans whose filters match them, and no filter
+        // at all matches nothing there; so, as a lock does, it advertises to every scan each second.
+        main.post(new Runnable() {
+            @Override public void run() {
+                for (ScanCallback c : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()))
+                    if (inReach) c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                main.postDelayed(this, 1000);
+            }
+        });
         main.post(inquiry);
     }
 
@@ -319,7 +342,7 @@ public final class LockStandIn {
         }
         switch (cmd) {
             case 0x01: { // auth {systemID}: a new session token, sealed with password1+password2
-                if (!Arrays.equals(Arrays.copyOf(p, systemId.length), systemId)) {
+                if (!paired || !Arrays.equals(Arrays.copyOf(p, systemId.length), systemId)) {
                     send(frame(0, v[1], cmd, new byte[]{(byte) 0x7E}, null));
                     return;
                 }
@@ -327,6 +350,17 @@ public final class LockStandIn {
                 send(frame(0, v[1], cmd, new byte[1], null));
                 byte[] block = new byte[16];
                 System.arraycopy(token, 0, block, 1, 4);
+                send(frame(1, ++tsn, 0x08, block, key));
+                return;
+            }
+            case 0x13: { // bind {length, admin code, filler}: password2, sealed with password1, on notify 8
+                boolean ok = p[0] > 0 && p[0] < 16 && new String(p, 1, p[0], StandardCharsets.US_ASCII).equals(adminCode);
+                commands.add(cmd);
+                send(frame(0, v[1], cmd, new byte[]{(byte) (ok ? 0 : 0x7E)}, null));
+                if (!ok) return;
+                paired = true;
+                byte[] block = new byte[16];
+                System.arraycopy(password2, 0, block, 1, 4);
                 send(frame(1, ++tsn, 0x08, block, key));
                 return;
             }
