@@ -12,7 +12,7 @@ import com.elrifen.jni.util.SnackbarUtils;
  * Handles the server reply to quitting a shared key; on success it goes on to remove the local
  * shared-key record, on failure it ends the loading state.
  */
-public final class QuitSharingHandler extends ResponseHandler {
+public final class QuitSharingHandler extends ResponseHandler<QuitSharingResponse> {
 
     public final KdsLockBasicSettingsActivity activity;
 
@@ -21,7 +21,7 @@ public final class QuitSharingHandler extends ResponseHandler {
     }
 
     @Override
-    public final void onSucc(Object rep) {
+    public final void onSucc(QuitSharingResponse rep) {
         final QuitSharingResponse response = (QuitSharingResponse) rep;
         final SharedKey sharedKey = activity.lock.getExt().getSharedKey();
         // The reply body is not read; only a successful quit triggers removal, using the kid, did
@@ -34,7 +34,7 @@ public final class QuitSharingHandler extends ResponseHandler {
     }
 
     @Override
-    public final void onFail(Object fail) {
+    public final void onFail(HttpFailure fail) {
         String message = ((HttpFailure) fail).message;
 
         // Dismiss the loading dialog before showing the error so the message is not hidden behind

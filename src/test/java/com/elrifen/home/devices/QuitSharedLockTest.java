@@ -1,20 +1,23 @@
 package com.elrifen.home.devices;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
 import com.elrifen.home.R;
+import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.stubs.LockStandIn;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 7: leaving a lock whose host deleted the user's key. */
+/** Job 7: leaving a shared lock, from the list when its host deleted the key, and from its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitSharedLockTest extends Phone {
 
@@ -34,5 +37,17 @@ public class QuitSharedLockTest extends Phone {
         await("the shared lock gone", 10000, () -> row(main, "Beach house") == null);
         assertNotNull(row(main, "Front door"));
         assertEquals(1, account.devices.size());
+    }
+
+    @Test
+    public void quitsASharedLockFromItsBasicSettings() throws Exception {
+        LockStandIn beach = sharedLock("Beach house", "C4:7F:51:00:07:03", System.currentTimeMillis() / 1000 + 86400);
+        Activity main = signIn("Beach house");
+        tap(row(main, "Beach house").findViewById(R.id.view_device_card));
+        Activity basic = LockSettingsTest.open(LockSettingsTest.open(nextScreen(), R.id.btn_dev_setting), R.id.lyt_dev_setting_basic);
+        tap(basic.findViewById(R.id.view_dev_setting_remove));
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.label_dialog_ok).performClick();
+        await("the shared lock gone", 10000, () -> account.devices.isEmpty()
+                && DeviceManagerFacade.getInstance().getLock(beach.did) == null && basic.isFinishing());
     }
 }

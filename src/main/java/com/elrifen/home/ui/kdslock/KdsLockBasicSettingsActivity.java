@@ -34,7 +34,7 @@ import com.elrifen.jni.kdslock.VoiceLanguageClickListener;
 import com.elrifen.jni.kdslock.VoiceSettingsClickListener;
 import com.elrifen.jni.kdslock.InfoClickListener;
 import com.elrifen.jni.kdslock.ShowRemoveDialogListener;
-import com.elrifen.jni.kdslock.SharedStatusCallback;
+import com.elrifen.jni.kdslock.QuitSharingHandler;
 import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SnackbarUtils;
 import com.elrifen.jni.event.DevicesChangedEvent;
@@ -225,7 +225,7 @@ public class KdsLockBasicSettingsActivity extends PlayServicesCheckFragment {
     public final void fetchDoorLockStatus(){
 		if(lock.isShared()){
 			ApiHolder.accountApi.autoUnbind(lock.getDeviceID(), DeviceType.DOOR_LOCK,
-					new SharedStatusCallback(this));
+					new QuitSharingHandler(this));
 		}else{
 			ApiHolder.accountApi.unbindDevice(lock.getDeviceID(), DeviceType.DOOR_LOCK, null,
 					new UnbindCallback(this));
