@@ -95,7 +95,8 @@ public class SharedKey implements Serializable {
     public static Map<String, Object> convertSchedule(Schedule schedule) {
         Map<String, Object> map = new HashMap<>();
         map.put("scheduletype", schedule.getType());
-        map.put("week", Schedule.getWeekdays(schedule.getWeekdays()));
+        // a JSON array: the maps are copied into JSONObject request bodies, which send a plain int[] as text
+        map.put("week", org.json.JSONObject.wrap(Schedule.getWeekdays(schedule.getWeekdays())));
         map.put("start", schedule.getStart());
         map.put("end", schedule.getEnd());
         return map;

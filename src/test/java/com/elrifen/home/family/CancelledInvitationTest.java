@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: an invitation whose link is not sent (no app picked) is deleted again in the cloud. */
-@Ignore("in progress: the app picker is not reached under Robolectric yet (see the branch report)")
 @RunWith(RobolectricTestRunner.class)
 public class CancelledInvitationTest {
     private static final ComponentName MAIL = new ComponentName("com.example.mail", "com.example.mail.Compose");
@@ -44,10 +42,13 @@ public class CancelledInvitationTest {
         shadowOf(pm).addActivityIfNotPresent(MAIL);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addDataType("text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT); // as installed apps declare it: implicit starts resolve only these
         shadowOf(pm).addIntentFilterForActivity(MAIL, send);
         ComponentName picker = new ComponentName("android", "com.android.internal.app.PickActivity");
         shadowOf(pm).addActivityIfNotPresent(picker);
-        shadowOf(pm).addIntentFilterForActivity(picker, new IntentFilter(Intent.ACTION_PICK_ACTIVITY));
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK_ACTIVITY);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(picker, pick);
     }
 
     @After
@@ -57,7 +58,7 @@ public class CancelledInvitationTest {
     @Test
     public void invitationWhoseShareIsCancelledIsDeletedAgain() throws Exception {
         Activity create = InvitationTest.share(cloud, new Activity[1]);
-        Intent chooser = Family.startedForResult(create, i -> Intent.ACTION_PICK_ACTIVITY.equals(i.getAction()));
+        Intent chooser = InvitationTest.picker(create);
         shadowOf(create).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         Family.await("the key deleted", () -> {
             synchronized (cloud) {

@@ -1,6 +1,7 @@
 package com.elrifen.home.family;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -36,19 +37,25 @@ final class Family {
 
     /** Creates the account, opens the app from the launcher and signs in; returns the main screen. */
     static Activity signIn(CloudStandIn cloud) throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        return signIn(cloud, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), USER);
+    }
+
+    /** Opens the app with the intent (from the launcher, or a link) and signs in as the user; returns the main screen. */
+    static Activity signIn(CloudStandIn cloud, Intent start, String user) throws InterruptedException {
         // A new app process: no members cached from an earlier test of this run.
         AgreementSettings.familyMembers.clear();
         synchronized (cloud) {
-            if (!cloud.accounts.containsKey(USER)) cloud.addAccount(USER, PASSWORD);
+            if (!cloud.accounts.containsKey(user)) cloud.addAccount(user, PASSWORD);
         }
         // The phone's user has granted what the setup step asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.POST_NOTIFICATIONS", "android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.NEARBY_WIFI_DEVICES");
-        Activity a = PhoneLauncher.launchAndRoute(20000);
+        Activity a = PhoneLauncher.follow(PhoneLauncher.start(start), 20000);
         // A phone that signed in before (an earlier test of this run) offers the remembered account.
         if (a.findViewById(R.id.input_sign_in_username) != null)
-            ((EditText) a.findViewById(R.id.input_sign_in_username)).setText(USER);
+            ((EditText) a.findViewById(R.id.input_sign_in_username)).setText(user);
         ((EditText) a.findViewById(R.id.input_sign_in_password)).setText(PASSWORD);
         a.findViewById(R.id.btn_sign_in).performClick();
         return PhoneLauncher.follow(a, 20000);
@@ -136,7 +143,8 @@ final class Family {
 
     /** Hands the screen's result back to the one that asked for it, as the phone does. */
     static void returnResult(Activity to, Activity from) {
-        shadowOf(to).receiveResult(startedForResult(to, i -> from.getClass().getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())),
+        // The phone finds the request by the intent's action, data and component (not its extras).
+        shadowOf(to).receiveResult(new Intent(to, from.getClass()),
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent() == null ? null : copy(shadowOf(from).getResultIntent()));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: an invitation made from the member's profile is created in the cloud and its link sent through the
  *  chooser; when no app is picked the key is deleted again. */
-@Ignore("in progress: the app picker is not reached under Robolectric yet (see the branch report)")
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest {
     private static final ComponentName MAIL = new ComponentName("com.example.mail", "com.example.mail.Compose");
@@ -45,10 +43,13 @@ public class InvitationTest {
         shadowOf(pm).addActivityIfNotPresent(MAIL);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addDataType("text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT); // as installed apps declare it: implicit starts resolve only these
         shadowOf(pm).addIntentFilterForActivity(MAIL, send);
         ComponentName picker = new ComponentName("android", "com.android.internal.app.PickActivity");
         shadowOf(pm).addActivityIfNotPresent(picker);
-        shadowOf(pm).addIntentFilterForActivity(picker, new IntentFilter(Intent.ACTION_PICK_ACTIVITY));
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK_ACTIVITY);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(picker, pick);
     }
 
     @After
@@ -75,12 +76,19 @@ public class InvitationTest {
         return create;
     }
 
+    /** The system's app picker the screen opened for the link. */
+    static Intent picker(Activity create) throws InterruptedException {
+        Intent[] chooser = new Intent[1];
+        Family.await("the app picker", () -> (chooser[0] = Family.startedForResult(create, i -> Intent.ACTION_PICK_ACTIVITY.equals(i.getAction()))) != null);
+        return chooser[0];
+    }
+
     @Test
     public void invitationSentThroughThePickedAppIsAddedToTheProfile() throws Exception {
         Activity[] p = new Activity[1];
         Activity create = share(cloud, p);
         Activity profile = p[0];
-        Intent chooser = Family.startedForResult(create, i -> Intent.ACTION_PICK_ACTIVITY.equals(i.getAction()));
+        Intent chooser = picker(create);
         Intent picked = new Intent((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).setComponent(MAIL);
         shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, picked);
         // The mail app opens; coming back, the screen hands the new key to the profile.
