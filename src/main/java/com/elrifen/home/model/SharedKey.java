@@ -168,6 +168,19 @@ public class SharedKey implements Serializable {
         }
     }
 
+    /**
+     * One key whatever its copy: the screens replace a member's key with the edited copy they get back.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SharedKey && java.util.Objects.equals(kid, ((SharedKey) o).kid);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(kid);
+    }
+
     public String getKid() {
         return kid;
     }
