@@ -48,7 +48,7 @@ public final class LockStandIn {
             WRITE_SERVICE = uuid("ffe5"), WRITE = uuid("ffe9"), MAIN_SERVICE = uuid("fff0"), DIS = uuid("180a");
 
     public final String name, mac, did, deviceId;
-    public final String model = "K9";
+    public volatile String model = "K9";
     public final byte[] systemId = random(8), password1 = random(12), password2 = random(4);
 
     // The state the app reads back.
@@ -86,6 +86,8 @@ public final class LockStandIn {
      *  hands out password2 and pairs it. */
     public volatile boolean paired = true;
 
+    /** The app's add of a fingerprint or card the lock waits on (enrol): {code type, index, TSN}. */
+    private volatile int[] enrolling;
     private byte[] token;
     private byte tsn;
     private BluetoothGatt gatt;
@@ -211,6 +213,22 @@ public final class LockStandIn {
         writeTime(a, 0, clock());
         a[8] = (byte) id;
         report(0x07, a);
+    }
+
+    /** Someone enrols a fingerprint (code type 2) or card (3) at the lock: it takes the slot the
+     *  app's add named and answers that add, or else its first free slot; it keeps a record and
+     *  reports it (0x1A, which ML2 models send). */
+    public void enrol(int type) {
+        int[] e = enrolling;
+        enrolling = null;
+        TreeMap<Integer, String> slots = keys.computeIfAbsent(type, k -> new TreeMap<>());
+        int index = e != null ? e[1] : model.equals("ML2") ? 1 : 0;
+        while (e == null && slots.containsKey(index)) index++;
+        slots.put(index, hex(random(4)));
+        if (e != null) send(frame(0, (byte) e[2], 0, new byte[1], null));
+        byte[] r = record(0x03, type == 2 ? 4 : 3, index);
+        records.add(r);
+        report(0x1A, r);
     }
 
     /** The lock's own answer to one plain command; 0 is success, other values are its status codes. */
@@ -397,6 +415,30 @@ public final class LockStandIn {
                 send(frame(1, v[1], 0x17, new byte[]{0, p[0], (byte) (autoLock ? 1 : 0)}, sessionKey()));
                 return;
             }
+            case 0x1C: { // read codes {code type, from index, to index, count}: status, then one frame per key
+                commands.add(cmd); // {total, n-th, code type, index, scheduled, 1 weekly / 0 dated, its days + times | start, end}
+                TreeMap<Integer, String> slots = keys.getOrDefault(p[0] & 0xFF, new TreeMap<>());
+                List<Integer> found = new ArrayList<>(slots.subMap(p[1] & 0xFF, true, p[2] & 0xFF, true).keySet());
+                found = found.subList(0, Math.min(found.size(), p[3] & 0xFF));
+                send(frame(0, v[1], 0, new byte[]{(byte) (found.isEmpty() ? 0x8B : 0)}, null));
+                for (int n = 0; n < found.size(); n++) {
+                    byte[] k = {(byte) slots.size(), (byte) n, p[0], (byte) (int) found.get(n), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+                    for (byte[] s : schedules.values())
+                        if (s[2] == k[3] && s[3] == p[0]) {
+                            k[4] = 1;
+                            k[5] = (byte) (s[0] == 0x0C ? 1 : 0);
+                            System.arraycopy(s, 4, k, 6, s[0] == 0x0C ? 5 : 8);
+                        }
+                    send(frame(1, v[1], 0x1C, k, sessionKey()));
+                }
+                return;
+            }
+            case 0x03: // add a fingerprint or card: the answer waits until one is enrolled at the lock
+                if (p[0] == 1 && p[3] == 0 && (p[1] == 2 || p[1] == 3) && keys.getOrDefault((int) p[1], new TreeMap<>()).size() < capacity) {
+                    commands.add(cmd);
+                    enrolling = new int[]{p[1], p[2] & 0xFF, v[1]};
+                    return;
+                }
             default: {
                 int status = apply(cmd, p);
                 send(frame(0, v[1], 0, new byte[]{(byte) status}, null)); // the answer names no command (5, 4, ... are reports)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrifen.home.R;
 import com.elrifen.home.ui.family.FamilyMemberToAssignActivity;
+import com.elrifen.home.ui.kdslock.KdsLockAccessCardCreateActivity;
 import com.elrifen.stubs.LockStandIn;
 import com.elrifen.stubs.PhoneLauncher;
 import com.google.gson.JsonArray;
@@ -67,11 +68,20 @@ public class LockKeysTest extends Phone {
     /** Signs in, connects to the lock from the list, and opens its PIN keys from the lock's
      *  settings; returns the list once the app has read the lock's keys. */
     Activity pinKeys(LockStandIn lock) throws InterruptedException {
+        return synced(keys(lock, R.id.view_dev_setting_pin_keys));
+    }
+
+    /** The same up to the key list the settings row opens, as it opens. */
+    Activity keys(LockStandIn lock, int settingsRow) throws InterruptedException {
         Activity main = signIn(NAME);
         tap(row(main, NAME).findViewById(R.id.btn_dev_operate));
         await("the lock connected", 10000, () -> lock.isConnected()
                 && text(row(main, NAME), R.id.txt_dev_status).equals(string(R.string.lock_status_locked)));
-        Activity keys = open(main);
+        return open(main, settingsRow);
+    }
+
+    /** The key list once the app has read the lock's keys. */
+    Activity synced(Activity keys) throws InterruptedException {
         await("the keys read from the lock", 45000, () -> shows(keys.getWindow().getDecorView(), string(R.string.lock_keys_sync_fin)));
         pass(1000);
         return keys;
@@ -79,12 +89,16 @@ public class LockKeysTest extends Phone {
 
     /** Opens the lock's PIN keys from its screen's settings. */
     Activity open(Activity main) throws InterruptedException {
+        return open(main, R.id.view_dev_setting_pin_keys);
+    }
+
+    Activity open(Activity main, int settingsRow) throws InterruptedException {
         pass(2000);
         tap(row(main, NAME).findViewById(R.id.view_device_card));
         Activity screen = nextScreen();
         tap(screen.findViewById(R.id.btn_dev_setting));
         Activity settings = nextScreen();
-        tap(settings.findViewById(R.id.view_dev_setting_pin_keys));
+        tap(settings.findViewById(settingsRow));
         return nextScreen();
     }
 
@@ -309,5 +323,45 @@ public class LockKeysTest extends Phone {
         back(create, keys);
         assertEquals(FamilyMemberToAssignActivity.class, awaitScreen().getClass());
         await("the key in the list", 5000, () -> rows(keys).size() == 2);
+    }
+
+    static final int FINGERPRINT = 2, CARD = 3; // their code types in the lock's frames
+
+    /** A lock of the given model whose abilities include those named. */
+    LockStandIn lockWith(String mac, String model, String... abilities) {
+        LockStandIn l = new LockStandIn("KDS-Front-door", mac);
+        l.model = model;
+        JsonObject r = l.hostRecord(NAME);
+        for (String a : abilities) r.getAsJsonObject("detail").getAsJsonObject("ability").add(a, com.google.gson.JsonParser.parseString("{support:true}"));
+        cloud.device.add(account, l, r);
+        l.advertise();
+        locks.add(l);
+        return l;
+    }
+
+    /** Jobs 1 and 2 for cards on an ML2 model: before the first add its cards are read with 0x1C,
+     *  a dated schedule with them; a new card is taken once someone holds it to the lock, which reports it (0x1A). */
+    @Test
+    public void enrolsACardOnAnMl2Lock() throws Exception {
+        LockStandIn lock = lockWith("C4:7F:51:00:07:08", "ML2", "RFID");
+        lock.keys.put(CARD, new TreeMap<>());
+        lock.keys.get(CARD).put(1, "0A1B2C3D");
+        lock.schedules.put(0, java.nio.ByteBuffer.allocate(17).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .put(new byte[]{0x0F, 0, 1, CARD}).putInt(1700000000).putInt(1702592000).array()); // card 1 for 30 days
+        Activity keys = keys(lock, R.id.view_dev_setting_access_cards);
+        pass(1000);
+        shadowOf(keys).clickMenuItem(R.id.menu_item_add); // the cloud knew none: the app reads the lock first
+        synced(keys);
+        assertEquals(List.of("Access card 1 / " + string(R.string.lock_key_choice_no_owner)), rows(keys));
+        assertEquals("1700000000", cloudKeys(lock).get(0).getAsJsonObject().get("start").getAsString());
+        KdsLockAccessCardCreateActivity create = (KdsLockAccessCardCreateActivity) awaitScreen();
+        tap(create.createButton);
+        await("the lock waiting for a card", 10000, () -> lock.commands.contains(3) && !create.createButton.isEnabled());
+        lock.enrol(CARD);
+        await("the card in the cloud", 10000, () -> create.isFinishing() && cloudKeys(lock).size() == 2);
+        assertEquals(Set.of(1, 2), lock.keys.get(CARD).keySet());
+        back(create, keys);
+        assertEquals(FamilyMemberToAssignActivity.class, awaitScreen().getClass());
+        await("the card in the list", 5000, () -> rows(keys).contains("Access card 2 / " + string(R.string.lock_key_choice_no_owner)));
     }
 }
