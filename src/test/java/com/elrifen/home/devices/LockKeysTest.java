@@ -364,4 +364,16 @@ public class LockKeysTest extends Phone {
         assertEquals(FamilyMemberToAssignActivity.class, awaitScreen().getClass());
         await("the card in the list", 5000, () -> rows(keys).contains("Access card 2 / " + string(R.string.lock_key_choice_no_owner)));
     }
+
+    /** Job 1 for fingerprints: the app adds none (its list offers no add); one enrolled at the
+     *  lock itself is listed and reaches the cloud. */
+    @Test
+    public void listsAFingerprintEnrolledAtTheLock() throws Exception {
+        LockStandIn lock = lockWith("C4:7F:51:00:07:09", "K9", "fingerprint");
+        lock.enrol(FINGERPRINT);
+        Activity keys = synced(keys(lock, R.id.view_dev_setting_fingerprints));
+        assertEquals(List.of("Fingerprint 0 / " + string(R.string.lock_key_choice_no_owner)), rows(keys));
+        assertEquals(4, cloudKeys(lock).get(0).getAsJsonObject().get("type").getAsInt());
+        assertFalse(((androidx.appcompat.widget.Toolbar) keys.findViewById(R.id.toolbar_main)).getMenu().findItem(R.id.menu_item_add).isVisible());
+    }
 }
