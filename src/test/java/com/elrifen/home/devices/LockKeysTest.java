@@ -273,9 +273,9 @@ public class LockKeysTest extends Phone {
     }
 
     /** Job 5: a weekly schedule for a key goes into a free slot of the lock (0x0B, then its user
-     *  type 0x14) and to the cloud; the list shows it. */
+     *  type 0x14) and to the cloud; the list shows it; then a dated one replaces it (0x0E). */
     @Test
-    public void setsAWeeklySchedule() throws Exception {
+    public void setsAWeeklyThenADatedSchedule() throws Exception {
         LockStandIn lock = lock(NAME, "C4:7F:51:00:07:06");
         lock.keys.put(PIN, new TreeMap<>());
         lock.keys.get(PIN).put(0, "135790");
@@ -301,6 +301,22 @@ public class LockKeysTest extends Phone {
         assertEquals(2, cloudKeys(lock).get(0).getAsJsonObject().get("scheduletype").getAsInt());
         back(edit, keys);
         await("the list shows it", 5000, () -> !text(list.getChildAt(0), R.id.txt_lock_key_schedule).equals(before));
+
+        // then a dated one in its place (0x0E), today 9:00 to 15:00 in the lock's wall-clock seconds
+        String weekly = text(list.getChildAt(0), R.id.txt_lock_key_schedule);
+        menu(keys, 0, R.string.lock_key_menu_edit_schedule);
+        Activity dated = awaitScreen();
+        pass(500);
+        tap(dated.findViewById(R.id.lyt_shared_key_schedule_period_header));
+        tap(dated.findViewById(R.id.btn_shared_key_schedule_confirm));
+        await("the dated schedule on the lock", 15000, () -> dated.isFinishing());
+        java.nio.ByteBuffer d = java.nio.ByteBuffer.wrap(lock.schedules.get(0)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0x0F, d.get(0));
+        assertEquals(java.time.LocalDate.now().atTime(9, 0).toEpochSecond(java.time.ZoneOffset.UTC), d.getInt(4));
+        assertEquals(6 * 3600, d.getInt(8) - d.getInt(4));
+        assertEquals(3, cloudKeys(lock).get(0).getAsJsonObject().get("scheduletype").getAsInt());
+        back(dated, keys);
+        await("the list shows it", 5000, () -> !text(list.getChildAt(0), R.id.txt_lock_key_schedule).equals(weekly));
     }
 
     /** Job 2 through the gateway: the list comes from the cloud and the PIN reaches the lock by
