@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +78,8 @@ public class AddLockTest extends Phone {
         lock("Front door", "C4:7F:51:00:02:01");
         Activity main = signIn("Front door");
         LockStandIn lock = newLock("C4:7F:51:00:02:02");
+        lock.keys.put(1, new java.util.TreeMap<>(java.util.Map.of(0, "135790"))); // PIN 0 on weekdays 8:00-18:30
+        lock.schedules.put(0, new byte[]{0x0C, 0, 0, 1, 0x3E, 8, 0, 18, 30});
         AddLockActivity[] a = new AddLockActivity[1];
         tap(scan(main, a, lock).findViewById(R.id.view_device_card));
 
@@ -91,6 +95,8 @@ public class AddLockTest extends Phone {
             assertEquals("Back door", record.getAsJsonObject("device").get("alias").getAsString());
             assertEquals(lock.hostRecord("").getAsJsonObject("detail").getAsJsonObject("extend").get("password2"),
                     record.getAsJsonObject("detail").getAsJsonObject("extend").get("password2"));
+            JsonObject key = record.getAsJsonObject("detail").getAsJsonObject("extend").getAsJsonArray("keys").get(0).getAsJsonObject();
+            assertEquals(List.of(0, 0, 2), List.of(key.get("index").getAsInt(), key.get("scheduleid").getAsInt(), key.get("scheduletype").getAsInt())); // read at pairing
         }
         await("the lock in the device list", 10000, () -> row(main, "Back door") != null);
     }
