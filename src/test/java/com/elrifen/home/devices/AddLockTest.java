@@ -2,6 +2,7 @@ package com.elrifen.home.devices;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,5 +133,28 @@ public class AddLockTest extends Phone {
         await("the message", 5000, () -> shows(a[0].getWindow().getDecorView(), string(R.string.binding_lock_scanning_binded_tips)));
         assertFalse(lock.commands.contains(0x13));
         assertFalse(lock.isConnected());
+    }
+
+    @Test
+    public void aLockThatStopsAnsweringTimesOutAndARetryPairs() throws Exception {
+        lock("Front door", "C4:7F:51:00:02:07");
+        Activity main = signIn("Front door");
+        LockStandIn lock = newLock("C4:7F:51:00:02:08");
+        AddLockActivity[] a = new AddLockActivity[1];
+        tap(scan(main, a, lock).findViewById(R.id.view_device_card));
+
+        await("authentication", 15000, () -> shown(a[0], PairingFragment.class) != null && shown(a[0], PairingFragment.class).step >= 8);
+        lock.answering = false; // each later command runs into its timeout, and together they outlast the countdown
+        for (long end = System.currentTimeMillis() + 30000; !dialogText().contains(string(R.string.error_request_timeout)); Thread.sleep(20)) {
+            assertTrue("the countdown to run out", System.currentTimeMillis() < end);
+            // The phone's clock runs at 5 times the wall clock's; the app checks command timeouts on a wall-clock timer.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        synchronized (cloud) {
+            assertEquals(1, account.devices.size());
+        }
+        lock.answering = true;
+        tap(shown(a[0], PairingFragment.class).getView().findViewById(R.id.btn_binding_failed_retry));
+        await("the pairing to finish", 70000, () -> shown(a[0], BindSuccessFragment.class) != null);
     }
 }
