@@ -111,8 +111,11 @@ public class LockSettingsTest extends Phone {
     @Test
     public void basicSettingsVoiceInfoRenameAndRemove() throws Exception {
         LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:02", "language");
+        lock.update.firmware = "1.0.3"; // newer than the cloud's copy
+        lock.update.software = "2.1.0";
         Activity settings = settings("Front door", lock);
         Activity basic = open(settings, R.id.lyt_dev_setting_basic);
+        assertEquals(View.GONE, basic.findViewById(R.id.view_dev_setting_push).getVisibility()); // on no gateway
 
         // Voice: one step louder, then French; the screen opened again shows both.
         Activity voice = open(basic, R.id.view_dev_setting_voice_and_language);
