@@ -195,6 +195,28 @@ public class LockSettingsTest extends Phone {
         assertFalse(toggle(powerSave, R.id.switch_lock_power_save).isChecked());
     }
 
+    /** Signs in with the lock on a gateway and opens its settings from the lock screen, with no Bluetooth link. */
+    Activity gatewaySettings(LockStandIn lock) throws InterruptedException {
+        cloud.device.addGateway(account, "GW0006", "Hall gateway", lock);
+        main = signIn("Front door");
+        await("reached through the gateway", 10000, () -> text(row(main, "Front door"), R.id.txt_dev_status).equals(string(R.string.lock_status_locked)));
+        tap(row(main, "Front door").findViewById(R.id.view_device_card));
+        return open(nextScreen(), R.id.btn_dev_setting);
+    }
+
+    @Test
+    public void pushMessagesOfALockOnAGateway() throws Exception {
+        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:05");
+        Activity basic = open(gatewaySettings(lock), R.id.lyt_dev_setting_basic);
+        assertEquals(string(R.string.common_turn_off), description(basic, R.id.view_dev_setting_push));
+        Activity push = open(basic, R.id.view_dev_setting_push);
+        CompoundButton pushes = toggle(push, R.id.switch_lock_push_message);
+        pushes.performClick();
+        await("pushes on", 10000, () -> cloudValue(lock, "pushenable") == 1 && pushes.isChecked());
+        back(push, basic);
+        assertEquals(string(R.string.common_turn_on), description(basic, R.id.view_dev_setting_push));
+    }
+
     /** A value of the cloud's record of the lock ("extend"), or -1. */
     int cloudValue(LockStandIn lock, String key) {
         synchronized (cloud) {

@@ -38,7 +38,7 @@ public final class KdsLockPushMessageCheckListener implements CompoundButton.OnC
         // Only pushenable is sent. The local ext is changed on success alone, so after a failure
         // the switch stays reverted.
         HashMap<String, Object> kv = new HashMap<String, Object>();
-        kv.put("pushenable", isChecked);
+        kv.put("pushenable", isChecked ? 1 : 0);
 
         activity.loading.show();
         ApiHolder.deviceShareApi.postInfo(activity.lockId, kv, new ResponseHandler<JsonObject>() {
