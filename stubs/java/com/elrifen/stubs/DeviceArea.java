@@ -204,6 +204,7 @@ public final class DeviceArea implements CloudStandIn.Area {
                     r.addProperty("errorCode", "BLE_REQUEST_MALFORMED_COMMAND");
                 } else {
                     int status = lock.apply(f[3] & 0xFF, p);
+                    if (status == 0) report(lock);
                     r.addProperty("status", status == 0 ? "SUCCESS" : "FAILED");
                     if (status != 0) r.addProperty("errorCode", "BLE_REQUEST_FAILURE");
                 }
@@ -219,6 +220,18 @@ public final class DeviceArea implements CloudStandIn.Area {
             }
             default: return null;
         }
+    }
+
+    /** The gateway reports the modes its lock now has into the lock's cloud records (inside lock inverted, as the cloud keeps it). */
+    private void report(LockStandIn lock) {
+        for (CloudStandIn.Account x : cloud.accounts.values())
+            for (JsonObject dev : x.devices)
+                if (lock.deviceId.equals(id(dev)) && dev.has("detail")) {
+                    JsonObject ext = dev.getAsJsonObject("detail").getAsJsonObject("extend");
+                    ext.addProperty("leavemode", lock.awayMode ? 1 : 0);
+                    ext.addProperty("insidelock", lock.insideLock ? 0 : 1);
+                    ext.addProperty("powersave", lock.powerSave ? 1 : 0);
+                }
     }
 
     /** The account that owns the lock (not one it is shared with), or null. */

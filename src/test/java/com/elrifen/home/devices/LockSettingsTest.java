@@ -217,6 +217,19 @@ public class LockSettingsTest extends Phone {
         assertEquals(string(R.string.common_turn_on), description(basic, R.id.view_dev_setting_push));
     }
 
+    @Test
+    public void awayModeThroughTheGateway() throws Exception {
+        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:06", "leavemode");
+        Activity settings = gatewaySettings(lock);
+        Activity away = open(settings, R.id.view_dev_setting_away_mode);
+        toggle(away, R.id.switch_lock_away_mode).performClick();
+        await("away mode on through the gateway", 20000, () -> lock.awayMode && toggle(away, R.id.switch_lock_away_mode).isChecked());
+        assertFalse(lock.isConnected()); // never over Bluetooth
+        back(away, settings);
+        assertEquals(string(R.string.common_turn_on), description(settings, R.id.view_dev_setting_away_mode));
+        assertEquals(1, cloudValue(lock, "leavemode")); // as the gateway reported it
+    }
+
     /** A value of the cloud's record of the lock ("extend"), or -1. */
     int cloudValue(LockStandIn lock, String key) {
         synchronized (cloud) {
