@@ -119,6 +119,10 @@ public final class FamilyArea implements CloudStandIn.Area {
                 JsonObject k = share(null, str(d, "shareid"));
                 for (Map.Entry<String, JsonElement> e : d.entrySet())
                     if (!e.getKey().equals("shareid")) k.add(e.getKey(), e.getValue());
+                if (d.has("devalias") && k.has("guest")) // the guest's own name for the lock, kept in its record's key
+                    for (JsonObject r : cloud.accounts.get(k.get("guest").getAsString()).devices)
+                        if (r.getAsJsonObject("device").get("deviceId").equals(k.get("deviceid")))
+                            r.getAsJsonObject("detail").getAsJsonObject("extend").getAsJsonObject("sharekey").add("alias", d.get("devalias"));
                 return view(k);
             }
             case "/v1/share/delete": {

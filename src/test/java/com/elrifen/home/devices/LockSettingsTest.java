@@ -230,6 +230,31 @@ public class LockSettingsTest extends Phone {
         assertEquals(1, cloudValue(lock, "leavemode")); // as the gateway reported it
     }
 
+    @Test
+    public void sharedLockRenamedShowsInTheList() throws Exception {
+        LockStandIn lock = sharedLock("Beach house", "C4:7F:51:00:06:07", System.currentTimeMillis() / 1000 + 86400);
+        JsonObject record = account.devices.get(account.devices.size() - 1), key = record.getAsJsonObject("detail").getAsJsonObject("extend").getAsJsonObject("sharekey").deepCopy();
+        key.addProperty("host", "friend@example.com"); // the key as its sender's cloud keeps it
+        key.addProperty("deviceid", lock.deviceId);
+        key.addProperty("guest", USER);
+        cloud.family.shares.add(key);
+        main = signIn("Beach house");
+        tap(row(main, "Beach house").findViewById(R.id.view_device_card));
+        Activity basic = open(nextScreen(), R.id.btn_dev_setting); // a guest has the basic settings only
+
+        Activity rename = open(basic, R.id.view_dev_setting_rename);
+        assertEquals("Beach house", ((EditText) rename.findViewById(R.id.input_name)).getText().toString());
+        ((EditText) rename.findViewById(R.id.input_name)).setText("Lake house");
+        tap(rename.findViewById(R.id.btn_rename_confirm));
+        await("renamed", 10000, rename::isFinishing);
+        back(rename, basic);
+        assertEquals("Lake house", description(basic, R.id.view_dev_setting_rename));
+        assertEquals("Lake house", record.getAsJsonObject("device").get("alias").getAsString());
+        for (Activity a : screens()) if (a != main) a.finish();
+        back(null, main);
+        await("the list shows the new name", 10000, () -> row(main, "Lake house") != null);
+    }
+
     /** A value of the cloud's record of the lock ("extend"), or -1. */
     int cloudValue(LockStandIn lock, String key) {
         synchronized (cloud) {
