@@ -111,8 +111,11 @@ public class LockSettingsTest extends Phone {
     @Test
     public void basicSettingsVoiceInfoRenameAndRemove() throws Exception {
         LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:02", "language");
+        lock.update.firmware = "1.0.3"; // newer than the cloud's copy
+        lock.update.software = "2.1.0";
         Activity settings = settings("Front door", lock);
         Activity basic = open(settings, R.id.lyt_dev_setting_basic);
+        assertEquals(View.GONE, basic.findViewById(R.id.view_dev_setting_push).getVisibility()); // on no gateway
 
         // Voice: one step louder, then French; the screen opened again shows both.
         Activity voice = open(basic, R.id.view_dev_setting_voice_and_language);
@@ -192,6 +195,66 @@ public class LockSettingsTest extends Phone {
         await("the failure", 10000, () -> shows(powerSave.getWindow().getDecorView(), string(R.string.lock_set_power_save_failed)));
         assertFalse(lock.powerSave);
         assertFalse(toggle(powerSave, R.id.switch_lock_power_save).isChecked());
+    }
+
+    /** Signs in with the lock on a gateway and opens its settings from the lock screen, with no Bluetooth link. */
+    Activity gatewaySettings(LockStandIn lock) throws InterruptedException {
+        cloud.device.addGateway(account, "GW0006", "Hall gateway", lock);
+        main = signIn("Front door");
+        await("reached through the gateway", 10000, () -> text(row(main, "Front door"), R.id.txt_dev_status).equals(string(R.string.lock_status_locked)));
+        tap(row(main, "Front door").findViewById(R.id.view_device_card));
+        return open(nextScreen(), R.id.btn_dev_setting);
+    }
+
+    @Test
+    public void pushMessagesOfALockOnAGateway() throws Exception {
+        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:05");
+        Activity basic = open(gatewaySettings(lock), R.id.lyt_dev_setting_basic);
+        assertEquals(string(R.string.common_turn_off), description(basic, R.id.view_dev_setting_push));
+        Activity push = open(basic, R.id.view_dev_setting_push);
+        CompoundButton pushes = toggle(push, R.id.switch_lock_push_message);
+        pushes.performClick();
+        await("pushes on", 10000, () -> cloudValue(lock, "pushenable") == 1 && pushes.isChecked());
+        back(push, basic);
+        assertEquals(string(R.string.common_turn_on), description(basic, R.id.view_dev_setting_push));
+    }
+
+    @Test
+    public void awayModeThroughTheGateway() throws Exception {
+        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:06", "leavemode");
+        Activity settings = gatewaySettings(lock);
+        Activity away = open(settings, R.id.view_dev_setting_away_mode);
+        toggle(away, R.id.switch_lock_away_mode).performClick();
+        await("away mode on through the gateway", 20000, () -> lock.awayMode && toggle(away, R.id.switch_lock_away_mode).isChecked());
+        assertFalse(lock.isConnected()); // never over Bluetooth
+        back(away, settings);
+        assertEquals(string(R.string.common_turn_on), description(settings, R.id.view_dev_setting_away_mode));
+        assertEquals(1, cloudValue(lock, "leavemode")); // as the gateway reported it
+    }
+
+    @Test
+    public void sharedLockRenamedShowsInTheList() throws Exception {
+        LockStandIn lock = sharedLock("Beach house", "C4:7F:51:00:06:07", System.currentTimeMillis() / 1000 + 86400);
+        JsonObject record = account.devices.get(account.devices.size() - 1), key = record.getAsJsonObject("detail").getAsJsonObject("extend").getAsJsonObject("sharekey").deepCopy();
+        key.addProperty("host", "friend@example.com"); // the key as its sender's cloud keeps it
+        key.addProperty("deviceid", lock.deviceId);
+        key.addProperty("guest", USER);
+        cloud.family.shares.add(key);
+        main = signIn("Beach house");
+        tap(row(main, "Beach house").findViewById(R.id.view_device_card));
+        Activity basic = open(nextScreen(), R.id.btn_dev_setting); // a guest has the basic settings only
+
+        Activity rename = open(basic, R.id.view_dev_setting_rename);
+        assertEquals("Beach house", ((EditText) rename.findViewById(R.id.input_name)).getText().toString());
+        ((EditText) rename.findViewById(R.id.input_name)).setText("Lake house");
+        tap(rename.findViewById(R.id.btn_rename_confirm));
+        await("renamed", 10000, rename::isFinishing);
+        back(rename, basic);
+        assertEquals("Lake house", description(basic, R.id.view_dev_setting_rename));
+        assertEquals("Lake house", record.getAsJsonObject("device").get("alias").getAsString());
+        for (Activity a : screens()) if (a != main) a.finish();
+        back(null, main);
+        await("the list shows the new name", 10000, () -> row(main, "Lake house") != null);
     }
 
     /** A value of the cloud's record of the lock ("extend"), or -1. */
