@@ -132,8 +132,6 @@ public class LockSettingsTest extends Phone {
         back(again, basic);
 
         // Info: read from the lock's device-information characteristics and kept by the cloud.
-        lock.update.firmware = "1.0.3";
-        lock.update.software = "2.1.0";
         Activity info = open(basic, R.id.view_dev_setting_base_info);
         await("the lock's versions", 10000, () -> description(info, R.id.view_dev_base_info_firmware).equals("1.0.3")
                 && description(info, R.id.view_dev_base_info_software).equals("2.1.0"));
