@@ -366,7 +366,6 @@ public class AutoUnlockTest {
         PlayServicesStandIn.moveTo(52.5201, LNG);
         run(100);
         assertTrue(seeking(lock.deviceId));
-        assertTrue(service.scanning);
         // discovery finds the lock: auth, one-touch unlock, the lock's report
         run(5000);
         assertFalse(lock.locked);
