@@ -44,7 +44,7 @@ public class QuitSharedLockTest extends Phone {
         LockStandIn beach = sharedLock("Beach house", "C4:7F:51:00:07:03", System.currentTimeMillis() / 1000 + 86400);
         Activity main = signIn("Beach house");
         tap(row(main, "Beach house").findViewById(R.id.view_device_card));
-        Activity basic = LockSettingsTest.open(LockSettingsTest.open(nextScreen(), R.id.btn_dev_setting), R.id.lyt_dev_setting_basic);
+        Activity basic = LockSettingsTest.open(nextScreen(), R.id.btn_dev_setting); // a guest's settings are the basic ones
         tap(basic.findViewById(R.id.view_dev_setting_remove));
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.label_dialog_ok).performClick();
         await("the shared lock gone", 10000, () -> account.devices.isEmpty()
