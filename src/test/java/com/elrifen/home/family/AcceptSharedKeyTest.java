@@ -8,13 +8,9 @@ import android.net.Uri;
 import com.elrifen.home.R;
 import com.elrifen.home.ui.kdslock.KdsSharedLockRenameActivity;
 import com.elrifen.jni.dialog.SharedKeyDialog;
-import com.elrifen.stubs.CloudStandIn;
-import com.elrifen.stubs.FamilyArea;
 import com.elrifen.stubs.PhoneLauncher;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +23,8 @@ import static org.junit.Assert.assertTrue;
 /** Job 10: the invited person opens the share link; after signing in the app shows the shared lock, and
  *  accepting adds it to the person's devices and opens the screen that names it. */
 @RunWith(RobolectricTestRunner.class)
-public class AcceptSharedKeyTest {
+public class AcceptSharedKeyTest extends FamilyLockBase {
     private static final String GUEST = "alice@example.com";
-    private CloudStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = CloudStandIn.start(PhoneLauncher.CLOUD_PORT);
-        cloud.addAccount(Family.USER, Family.PASSWORD);
-        Family.addLock(cloud, "L1", "Front door", new int[]{0, 1});
-    }
-
-    @After
-    public void tearDown() { PhoneLauncher.closeAll(); cloud.stop(); }
 
     @Test
     public void sharedKeyOpenedFromItsLinkIsAcceptedAndTheLockAdded() throws Exception {

@@ -5,12 +5,8 @@ import android.app.Activity;
 import com.elrifen.home.R;
 import com.elrifen.home.ui.family.MemberProfileActivity;
 import com.elrifen.home.ui.sharedkey.InvitationEditActivity;
-import com.elrifen.stubs.CloudStandIn;
-import com.elrifen.stubs.PhoneLauncher;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +17,7 @@ import static org.junit.Assert.assertTrue;
 /** Job 8: a shared key in use, edited from the member's profile: each change is saved in the cloud at once,
  *  and the profile shows the edited key on return. */
 @RunWith(RobolectricTestRunner.class)
-public class InvitationEditTest {
-    private CloudStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = CloudStandIn.start(PhoneLauncher.CLOUD_PORT);
-        cloud.addAccount(Family.USER, Family.PASSWORD);
-        Family.addLock(cloud, "L1", "Front door", new int[]{0, 1});
-    }
-
-    @After
-    public void tearDown() { PhoneLauncher.closeAll(); cloud.stop(); }
+public class InvitationEditTest extends FamilyLockBase {
 
     @Test
     public void disablingAndRaisingTheLevelAreSavedAtOnce() throws Exception {

@@ -12,10 +12,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.elrifen.home.R;
 import com.elrifen.home.ui.sharedkey.InvitationCreateActivity;
 import com.elrifen.stubs.CloudStandIn;
-import com.elrifen.stubs.PhoneLauncher;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 7: an invitation made from the member's profile is created in the cloud and its link sent through the
  *  chooser; when no app is picked the key is deleted again. */
 @RunWith(RobolectricTestRunner.class)
-public class InvitationTest {
+public class InvitationTest extends FamilyLockBase {
     private static final ComponentName MAIL = new ComponentName("com.example.mail", "com.example.mail.Compose");
-    private CloudStandIn cloud;
 
+    /** The phone has a mail app that sends text, and the system's app picker. */
     @Before
-    public void setUp() throws Exception {
-        cloud = CloudStandIn.start(PhoneLauncher.CLOUD_PORT);
-        cloud.addAccount(Family.USER, Family.PASSWORD);
-        Family.addLock(cloud, "L1", "Front door", new int[]{0, 1});
-        // The phone has a mail app that sends text, and the system's app picker.
+    public void installApps() throws Exception { installMailAndPicker(); }
+
+    static void installMailAndPicker() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).addActivityIfNotPresent(MAIL);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
@@ -51,9 +47,6 @@ public class InvitationTest {
         pick.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(pm).addIntentFilterForActivity(picker, pick);
     }
-
-    @After
-    public void tearDown() { PhoneLauncher.closeAll(); cloud.stop(); }
 
     /** Opens Alice's profile, makes a guest invitation for the lock and presses share; returns the screen. */
     static Activity share(CloudStandIn cloud, Activity[] profileOut) throws Exception {

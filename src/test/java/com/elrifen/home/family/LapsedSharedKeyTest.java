@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elrifen.home.R;
-import com.elrifen.stubs.CloudStandIn;
 import com.elrifen.stubs.FamilyArea;
-import com.elrifen.stubs.PhoneLauncher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: an invitation whose link lapsed shows as expired on the profile; tapping it sends a new link. */
 @RunWith(RobolectricTestRunner.class)
-public class LapsedSharedKeyTest {
-    private CloudStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = CloudStandIn.start(PhoneLauncher.CLOUD_PORT);
-        cloud.addAccount(Family.USER, Family.PASSWORD);
-        Family.addLock(cloud, "L1", "Front door", new int[]{0, 1});
-    }
-
-    @After
-    public void tearDown() { PhoneLauncher.closeAll(); cloud.stop(); }
+public class LapsedSharedKeyTest extends FamilyLockBase {
 
     @Test
     public void lapsedSharedKeyShowsExpiredAndIsSentAgainWithANewLink() throws Exception {

@@ -4,33 +4,17 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.elrifen.home.R;
-import com.elrifen.stubs.CloudStandIn;
-import com.elrifen.stubs.PhoneLauncher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: a member renamed from the profile's edit menu, then removed; the family tab follows. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberEditTest {
-    private CloudStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = CloudStandIn.start(PhoneLauncher.CLOUD_PORT);
-        cloud.addAccount(Family.USER, Family.PASSWORD);
-        Family.addLock(cloud, "L1", "Front door", new int[]{0, 1});
-    }
-
-    @After
-    public void tearDown() { PhoneLauncher.closeAll(); cloud.stop(); }
+public class MemberEditTest extends FamilyLockBase {
 
     @Test
     public void memberRenamedThenRemoved() throws Exception {

@@ -10,8 +10,6 @@ import com.elrifen.stubs.CloudStandIn;
 import com.elrifen.stubs.PhoneLauncher;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +18,7 @@ import static org.junit.Assert.assertEquals;
 
 /** Job 4: a member's profile, opened from the family tab, shows the member's keys per lock and changes them. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberProfileTest {
-    private CloudStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = CloudStandIn.start(PhoneLauncher.CLOUD_PORT);
-        cloud.addAccount(Family.USER, Family.PASSWORD);
-        Family.addLock(cloud, "L1", "Front door", new int[]{0, 1});
-    }
-
-    @After
-    public void tearDown() { PhoneLauncher.closeAll(); cloud.stop(); }
+public class MemberProfileTest extends FamilyLockBase {
 
     static Activity openProfile(CloudStandIn cloud, String name) throws Exception {
         Activity main = Family.signIn(cloud);

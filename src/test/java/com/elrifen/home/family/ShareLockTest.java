@@ -6,11 +6,8 @@ import android.content.Intent;
 import com.elrifen.home.R;
 import com.elrifen.home.ui.family.FamilyMemberToShareActivity;
 import com.elrifen.home.ui.sharedkey.InvitationCreateActivity;
-import com.elrifen.stubs.CloudStandIn;
 import com.elrifen.stubs.PhoneLauncher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6: sharing a lock from its screen: the members with the state of their key for it; a lapsed key is
  *  sent again with a new link, a member without a key gets a new invitation. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareLockTest {
-    private CloudStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = CloudStandIn.start(PhoneLauncher.CLOUD_PORT);
-        cloud.addAccount(Family.USER, Family.PASSWORD);
-        Family.addLock(cloud, "L1", "Front door", new int[]{0, 1});
-    }
-
-    @After
-    public void tearDown() { PhoneLauncher.closeAll(); cloud.stop(); }
+public class ShareLockTest extends FamilyLockBase {
 
     @Test
     public void lapsedKeyIsSentAgainAndAMemberWithoutOneIsInvited() throws Exception {
