@@ -1,21 +1,23 @@
 #!/usr/bin/env bash
 # Unpacks the AARs, puts their classes on the compile path and makes R and the resource
-# package (target/resources.ap_) with Debian's aapt; writes Robolectric's test config.
+# package (target/resources.ap_) with Debian's aapt2; build/stable-ids.txt keeps the attribute
+# numbers that jni/styleable/ResourceIds reads. Writes Robolectric's test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
-res_args=() pkgs=()
+res_zips=() pkgs=()
+mkdir -p $T/res-zip
 for aar in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$aar" .aar)
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
-    # aapt v1 does not take <id name="x"/> in values files
-    [ -d "$d/res" ] && find "$d/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
     [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" -x "META-INF/MANIFEST.MF" -d $T/classes 2>/dev/null || true; }
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-    res_args+=(-S "$d/res")
+    z=$T/res-zip/$(basename "$d").zip
+    [ -f "$z" ] || aapt2 compile --dir "$d/res" -o "$z"
+    res_zips+=("$z")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
@@ -26,9 +28,13 @@ for aar in $T/aar-test/*.aar; do
 done
 rm -f $T/test-aar.jar
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \
-  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -F $T/resources.ap_
+aapt2 compile --dir src/main/res -o $T/res-zip/app.zip
+# --warn-manifest-validation: this aapt2 does not know <queries>
+aapt2 link --warn-manifest-validation --auto-add-overlay --java $T/generated-sources/r \
+  --manifest src/main/AndroidManifest.xml --stable-ids build/stable-ids.txt \
+  $( [ -d src/main/assets ] && echo -A src/main/assets ) \
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
+  -o $T/resources.ap_ "${res_zips[@]}" -R $T/res-zip/app.zip
 root=$(pwd)
 {
   echo "android_resource_apk=$root/$T/resources.ap_"

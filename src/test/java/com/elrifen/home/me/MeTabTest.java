@@ -26,6 +26,7 @@ import com.elrifen.home.ui.patternlock.LockGestureLayout;
 import com.elrifen.home.ui.patternlock.PatternLockActivity;
 import com.elrifen.home.ui.patternlock.PatternLockSettingActivity;
 import com.elrifen.home.ui.security.SecuritySettingsActivity;
+import com.elrifen.home.widget.TallLabelView;
 import com.elrifen.jni.account.AccountManager;
 import com.elrifen.jni.config.ConfigStore;
 import com.elrifen.jni.database.AlfredDb;
@@ -192,6 +193,14 @@ public class MeTabTest {
         security.patternLockLabel.performClick();
         idle();
         assertNull("no pattern yet: nothing to change", shadowOf(security).getNextStartedActivity());
+    }
+
+    @Test
+    public void securityRowShowsTheTitleItsLayoutGives() throws Exception {
+        openMeTab();
+        Activity security = click(main, R.id.view_me_security);
+        TallLabelView row = security.findViewById(R.id.label_sec_change_password);
+        assertEquals(security.getString(R.string.me_security_change_password), row.title.getText().toString());
     }
 
     private ChangePasswordActivity changePassword(String old, String next) throws Exception {
