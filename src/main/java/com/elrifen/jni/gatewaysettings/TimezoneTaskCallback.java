@@ -41,6 +41,8 @@ public final class TimezoneTaskCallback extends com.elrifen.jni.callback3.Respon
       trace("# Current gateway timezone is \"%s\"", a.currentZone);
       a.selectedPosition = a.selectedIndex;
       trace("# Position of \"%s\" in filterList is %d", a.currentZone, a.selectedPosition);
+      // The new zone reaches the cached gateway with the device list refresh.
+      org.greenrobot.eventbus.EventBus.getDefault().post(new com.elrifen.jni.event.DevicesChangedEvent(true));
       // The UI refresh is posted rather than run inline so it happens after this callback returns.
       com.elrifen.home.base.BaseTaskObject.postTask(a.refreshRunnable);
    }

@@ -76,10 +76,17 @@ public class GatewaySettingsTest {
                 .itemView.findViewById(R.id.lyt_set_timezone).performClick();
         confirmDialog(R.id.btn_set_timezone_confirm);
         Phone.until(() -> zones.selectedPosition == 0, null);
+        String district;
         synchronized (cloud) {
             assertEquals("Europe/Paris", base.get("tzName").getAsString());
+            district = base.get("tzDistrict").getAsString();
         }
         zones.finish();
+        // back on the settings screen, which shows the new zone
+        Phone.until(() -> {
+            settings.onResumeWork();
+            return district.equals(settings.timezoneView.getDescription().getText().toString());
+        }, null);
 
         // rename, info, upgrade in the basic settings
         settings.findViewById(R.id.view_gateway_setting_basic).performClick();
