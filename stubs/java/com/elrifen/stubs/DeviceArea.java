@@ -204,6 +204,7 @@ public final class DeviceArea implements CloudStandIn.Area {
                     r.addProperty("errorCode", "BLE_REQUEST_MALFORMED_COMMAND");
                 } else {
                     int status = lock.apply(f[3] & 0xFF, p);
+                    if (status == 0 && f[3] == 0x02) lock.records.get(lock.records.size() - 1)[1] = 105; // an operation through the gateway
                     if (status == 0) report(lock);
                     r.addProperty("status", status == 0 ? "SUCCESS" : "FAILED");
                     if (status != 0) r.addProperty("errorCode", "BLE_REQUEST_FAILURE");

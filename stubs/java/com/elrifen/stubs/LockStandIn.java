@@ -235,9 +235,9 @@ public final class LockStandIn {
     public synchronized int apply(int cmd, byte[] p) {
         commands.add(cmd);
         switch (cmd) {
-            case 0x02: // operate {0 unlock / 1 lock, 4, source}
+            case 0x02: // operate {0 unlock / 1 lock, 4, source}: recorded with the app's key type 103 (DeviceArea's relay makes it 105)
                 locked = p[0] == 1;
-                records.add(record(locked ? 2 : 1, 9, 0));
+                records.add(record(locked ? 2 : 1, 103, 0));
                 return 0;
             case 0x03: { // code {1 add / 3 delete / 4 verify, type, index, length, code}
                 if ((p[2] & 0xFF) >= 0xFE && (p[0] == 1 || p[0] == 4)) { // the administrator code's slots

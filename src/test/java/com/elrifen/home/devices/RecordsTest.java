@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 5: the records screen reads the lock, uploads what the cloud lacks, pages the cloud log
  *  and refreshes. A phone screen of common height, so the list scrolls. */
@@ -50,6 +51,7 @@ public class RecordsTest extends Phone {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.label_dialog_ok));
         // The lock's two records join the cloud's first page and are uploaded.
         await("the lock's records uploaded", 20000, () -> log.size() == 27 && list.getAdapter().getItemCount() == 22 + 1);
+        assertFalse(shows(list, string(R.string.device_records_action_unknwon))); // the app's operations read as such
 
         list.smoothScrollToPosition(22);
         await("the next page", 10000, () -> list.getAdapter().getItemCount() == 27 + 1);
