@@ -52,7 +52,9 @@ public final class LockStandIn {
     public final byte[] systemId = random(8), password1 = random(12), password2 = random(4);
 
     // The state the app reads back.
-    public volatile boolean locked = true, awayMode, insideLock, autoLock, powerSave;
+    public volatile boolean locked = true, awayMode, insideLock, powerSave;
+    /** Auto-lock as the app wrote it (its AutoLockValue): 0 off, 1 on, higher a delay. */
+    public volatile int autoLock;
     public volatile int battery = 86, volume = 1;
     public volatile String language = "en";
     /** Seconds the lock's clock runs ahead of the phone's local wall clock. */
@@ -260,7 +262,7 @@ public final class LockStandIn {
                     case 1: language = new String(p, 2, 2, StandardCharsets.US_ASCII); break;
                     case 2: volume = p[2]; break;
                     case 3: clockSkew = readTime(p, 2) - clock() + clockSkew; break;
-                    case 4: autoLock = p[2] != 0; break;
+                    case 4: autoLock = p[2]; break;
                     case 6: awayMode = p[2] == 0; break;
                     case 7: powerSave = p[2] != 0; break;
                     default: return 0x86;
@@ -386,7 +388,7 @@ public final class LockStandIn {
                 byte[] b = new byte[16];
                 b[0] = 0x02; // functions: access cards
                 b[4] = (byte) ((locked ? 0x01 : 0) | (insideLock ? 0x02 : 0) | (awayMode ? 0x04 : 0)
-                        | (powerSave ? 0x08 : 0) | (autoLock ? 0x20 : 0) | (initialAdminCode ? 0x40 : 0));
+                        | (powerSave ? 0x08 : 0) | (autoLock != 0 ? 0x20 : 0) | (initialAdminCode ? 0x40 : 0));
                 b[8] = (byte) volume;
                 b[9] = (byte) language.charAt(0);
                 b[10] = (byte) language.charAt(1);
@@ -412,7 +414,7 @@ public final class LockStandIn {
                 return;
             }
             case 0x17: { // parameter {0x83}: auto-lock
-                send(frame(1, v[1], 0x17, new byte[]{0, p[0], (byte) (autoLock ? 1 : 0)}, sessionKey()));
+                send(frame(1, v[1], 0x17, new byte[]{0, p[0], (byte) autoLock}, sessionKey()));
                 return;
             }
             case 0x1C: { // read codes {code type, from index, to index, count}: status, then one frame per key

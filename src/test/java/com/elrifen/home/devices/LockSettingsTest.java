@@ -91,7 +91,7 @@ public class LockSettingsTest extends Phone {
         // Each switch sets the lock; the screen opened again shows the lock's new state.
         int[][] modes = {{R.id.view_dev_setting_auto_lock, R.id.switch_lock_auto_lock}, {R.id.view_dev_setting_away_mode, R.id.switch_lock_away_mode},
                 {R.id.view_dev_setting_inside_lock, R.id.switch_lock_inside}, {R.id.view_dev_setting_power_save, R.id.switch_lock_power_save}};
-        BooleanSupplier[] on = {() -> lock.autoLock, () -> lock.awayMode, () -> lock.insideLock, () -> lock.powerSave};
+        BooleanSupplier[] on = {() -> lock.autoLock != 0, () -> lock.awayMode, () -> lock.insideLock, () -> lock.powerSave};
         String[] cloudKeys = {"autolock", "leavemode", "insidelock", "powersave"};
         int[] cloudValues = {1, 1, 0, 1}; // the cloud keeps inside lock inverted
         for (int k = 0; k < modes.length; k++) {
@@ -228,6 +228,28 @@ public class LockSettingsTest extends Phone {
         back(away, settings);
         assertEquals(string(R.string.common_turn_on), description(settings, R.id.view_dev_setting_away_mode));
         assertEquals(1, cloudValue(lock, "leavemode")); // as the gateway reported it
+    }
+
+    /** On an ML2 lock the delay chosen is what the app reads from the lock when the link comes back. */
+    @Test
+    public void autoLockDelayOfAnMl2Lock() throws Exception {
+        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:08", "autolock");
+        lock.model = "ML2";
+        for (String part : new String[]{"general", "detail"}) account.devices.get(account.devices.size() - 1).getAsJsonObject(part).addProperty("mode", "ML2");
+        Activity settings = settings("Front door", lock), auto = open(settings, R.id.view_dev_setting_auto_lock);
+        toggle(auto, R.id.switch_lock_auto_lock).performClick();
+        await("auto-lock on", 10000, () -> lock.autoLock == 1 && auto.findViewById(R.id.ml2_lock_auto_lock).isShown());
+        tap(auto.findViewById(R.id.tbl_lock_auto_lock_2));
+        await("one minute", 10000, () -> lock.autoLock == 3 && cloudValue(lock, "autolock") == 3);
+
+        lock.dropLink();
+        pass(1000);
+        for (Activity a : screens()) if (a != main && a.findViewById(R.id.btn_dev_operate) != null) tap(a.findViewById(R.id.btn_dev_operate));
+        await("connected again", 10000, lock::isConnected);
+        pass(3000);
+        back(auto, settings);
+        assertEquals(string(R.string.lock_auto_lock_value_2_short), description(settings, R.id.view_dev_setting_auto_lock));
+        assertEquals(3, cloudValue(lock, "autolock"));
     }
 
     @Test
