@@ -232,6 +232,7 @@ public final class DeviceArea implements CloudStandIn.Area {
                     ext.addProperty("leavemode", lock.awayMode ? 1 : 0);
                     ext.addProperty("insidelock", lock.insideLock ? 0 : 1);
                     ext.addProperty("powersave", lock.powerSave ? 1 : 0);
+                    ext.addProperty("autolock", lock.autoLock);
                 }
     }
 

@@ -219,7 +219,7 @@ public class LockSettingsTest extends Phone {
 
     @Test
     public void awayModeThroughTheGateway() throws Exception {
-        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:06", "leavemode");
+        LockStandIn lock = lockWith("Front door", "C4:7F:51:00:06:06", "leavemode", "autolock");
         Activity settings = gatewaySettings(lock);
         Activity away = open(settings, R.id.view_dev_setting_away_mode);
         toggle(away, R.id.switch_lock_away_mode).performClick();
@@ -228,6 +228,14 @@ public class LockSettingsTest extends Phone {
         back(away, settings);
         assertEquals(string(R.string.common_turn_on), description(settings, R.id.view_dev_setting_away_mode));
         assertEquals(1, cloudValue(lock, "leavemode")); // as the gateway reported it
+
+        // Auto-lock too: the settings, back and reloaded from the cloud, show it on.
+        Activity auto = open(settings, R.id.view_dev_setting_auto_lock);
+        toggle(auto, R.id.switch_lock_auto_lock).performClick();
+        await("auto-lock on through the gateway", 20000, () -> lock.autoLock == 1 && toggle(auto, R.id.switch_lock_auto_lock).isChecked());
+        back(auto, settings);
+        pass(2000);
+        assertTrue(toggle(open(settings, R.id.view_dev_setting_auto_lock), R.id.switch_lock_auto_lock).isChecked());
     }
 
     /** On an ML2 lock the delay chosen is what the app reads from the lock when the link comes back. */
