@@ -205,7 +205,7 @@ public final class DeviceArea implements CloudStandIn.Area {
                 } else {
                     int status = lock.apply(f[3] & 0xFF, p);
                     if (status == 0 && f[3] == 0x02) lock.records.get(lock.records.size() - 1)[1] = 105; // an operation through the gateway
-                    if (status == 0) report(lock);
+                    if (status == 0) report(lock, f[3] & 0xFF, p);
                     r.addProperty("status", status == 0 ? "SUCCESS" : "FAILED");
                     if (status != 0) r.addProperty("errorCode", "BLE_REQUEST_FAILURE");
                 }
@@ -223,8 +223,9 @@ public final class DeviceArea implements CloudStandIn.Area {
         }
     }
 
-    /** The gateway reports the modes its lock now has into the lock's cloud records (inside lock inverted, as the cloud keeps it). */
-    private void report(LockStandIn lock) {
+    /** The gateway reports the modes its lock now has into the lock's cloud records (inside lock inverted, as the cloud keeps it),
+     *  and a key it added or deleted there (code {1 add / 3 delete, type, index}; PIN 1, fingerprint 2 and card 3 are the cloud's 0, 4 and 3). */
+    private void report(LockStandIn lock, int cmd, byte[] p) {
         for (CloudStandIn.Account x : cloud.accounts.values())
             for (JsonObject dev : x.devices)
                 if (lock.deviceId.equals(id(dev)) && dev.has("detail")) {
@@ -233,6 +234,13 @@ public final class DeviceArea implements CloudStandIn.Area {
                     ext.addProperty("insidelock", lock.insideLock ? 0 : 1);
                     ext.addProperty("powersave", lock.powerSave ? 1 : 0);
                     ext.addProperty("autolock", lock.autoLock);
+                    if (cmd != 0x03 || p[0] != 1 && p[0] != 3 || (p[2] & 0xFF) >= 0xFE) continue; // not a key (0xFE up: the administrator code)
+                    JsonObject key = new JsonObject();
+                    key.addProperty("type", p[1] == 1 ? 0 : p[1] == 2 ? 4 : 3);
+                    key.addProperty("index", p[2] & 0xFF);
+                    JsonArray keys = ext.getAsJsonArray("keys");
+                    for (int i = keys.size() - 1; i >= 0; i--) if (sameKey(keys.get(i), key)) keys.remove(i);
+                    if (p[0] == 1) keys.add(key);
                 }
     }
 

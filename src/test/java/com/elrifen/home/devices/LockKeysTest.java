@@ -339,6 +339,8 @@ public class LockKeysTest extends Phone {
         back(create, keys);
         assertEquals(FamilyMemberToAssignActivity.class, awaitScreen().getClass());
         await("the key in the list", 5000, () -> rows(keys).size() == 2);
+        Activity again = open(main); // the list read from the cloud once more
+        await("the PIN listed again", 15000, () -> rows(again).contains("PIN key 1 / " + string(R.string.lock_key_choice_no_owner)));
     }
 
     static final int FINGERPRINT = 2, CARD = 3; // their code types in the lock's frames
