@@ -140,10 +140,7 @@ public final class DeviceArea implements CloudStandIn.Area {
             case "/v1/dev/postkeys": { // keys added to / deleted from the lock (type and index name a key)
                 JsonArray keys = ext(a, d.get("did").getAsString()).getAsJsonArray("keys");
                 for (String part : new String[]{"del", "add"})
-                    for (JsonElement e : d.has(part) ? d.getAsJsonArray(part) : new JsonArray()) {
-                        for (int i = keys.size() - 1; i >= 0; i--) if (sameKey(keys.get(i), e)) keys.remove(i);
-                        if (part.equals("add")) keys.add(e.deepCopy());
-                    }
+                    for (JsonElement e : d.has(part) ? d.getAsJsonArray(part) : new JsonArray()) putKey(keys, e, part.equals("add"));
                 return new JsonObject();
             }
             case "/v1/dev/keyschedule": { // the schedules the lock holds, onto the cloud's keys
@@ -238,9 +235,7 @@ public final class DeviceArea implements CloudStandIn.Area {
                     JsonObject key = new JsonObject();
                     key.addProperty("type", p[1] == 1 ? 0 : p[1] == 2 ? 4 : 3);
                     key.addProperty("index", p[2] & 0xFF);
-                    JsonArray keys = ext.getAsJsonArray("keys");
-                    for (int i = keys.size() - 1; i >= 0; i--) if (sameKey(keys.get(i), key)) keys.remove(i);
-                    if (p[0] == 1) keys.add(key);
+                    putKey(ext.getAsJsonArray("keys"), key, p[0] == 1);
                 }
     }
 
@@ -258,6 +253,12 @@ public final class DeviceArea implements CloudStandIn.Area {
             if (dev.has("detail") && did.equals(dev.getAsJsonObject("detail").get("_id").getAsString()))
                 return dev.getAsJsonObject("detail").getAsJsonObject("extend");
         throw new CloudStandIn.Fail(CloudStandIn.BAD_REQUEST, "No lock " + did);
+    }
+
+    /** Drops the cloud's copy of the key (type and index name it), then adds the key when it was added. */
+    private static void putKey(JsonArray keys, JsonElement key, boolean added) {
+        for (int i = keys.size() - 1; i >= 0; i--) if (sameKey(keys.get(i), key)) keys.remove(i);
+        if (added) keys.add(key.deepCopy());
     }
 
     private static boolean sameKey(JsonElement a, JsonElement b) {
