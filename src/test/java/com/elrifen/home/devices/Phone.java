@@ -85,10 +85,11 @@ abstract class Phone {
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.NEARBY_WIFI_DEVICES", "android.permission.POST_NOTIFICATIONS");
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1)); // the phone has been on a while
-        // A fresh phone: no account stored and no app events left from an earlier test (statics
-        // outlive a test).
+        // A fresh phone: no account stored and no app events or Bluetooth tasks left from an
+        // earlier test (statics outlive a test; a task still running then blocks every new one).
         ApiHolder.getAccountDao().deleteAll();
         EventBus.getDefault().removeAllStickyEvents();
+        BleTaskActivity.taskQueue.clear();
         Activity signIn = PhoneLauncher.launchAndRoute(20000);
         ((EditText) signIn.findViewById(R.id.input_sign_in_username)).setText(USER);
         ((EditText) signIn.findViewById(R.id.input_sign_in_password)).setText(PASSWORD);
