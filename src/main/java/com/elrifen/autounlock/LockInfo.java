@@ -69,9 +69,14 @@ public final class LockInfo implements Parcelable {
             if (TextUtils.isEmpty(deviceId)) return false;
             return deviceId.equals(deviceId1);
         }
-        // Objects that are not a LockInfo fall back to identity equality; hashCode is not
-        // overridden to match.
+        // Objects that are not a LockInfo fall back to identity equality; hashCode rests on
+        // deviceId to match.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return deviceId == null ? 0 : deviceId.hashCode();
     }
 
     @Override
