@@ -155,9 +155,6 @@ abstract class BaseTaskObject {
         // The handler sits in the companion object, so every subclass shares one main-thread
         // queue.
         private val handler = Handler(Looper.getMainLooper())
-        // One instance serves every delayed postEvent, so its params are those of the latest call.
-        private val eventTask: ParamRunnable2<Any?> = EventTask()
-        private val stickyEventTask: ParamRunnable2<Any?> = StickyEventTask()
 
         @JvmStatic
         fun postTask(task: Runnable) {
@@ -218,7 +215,7 @@ abstract class BaseTaskObject {
         @JvmStatic
         fun postEvent(delay: Long, event: Any) {
             // The event is wrapped as the single param that EventTask reads at index 0.
-            postTask(delay, eventTask, event)
+            postTask(delay, EventTask(), event)
         }
 
         @JvmStatic
@@ -228,7 +225,7 @@ abstract class BaseTaskObject {
 
         @JvmStatic
         fun postStickyEvent(delay: Long, event: Any) {
-            postTask(delay, stickyEventTask, event)
+            postTask(delay, StickyEventTask(), event)
         }
 
         @JvmStatic
