@@ -88,7 +88,7 @@ internal object LogBuffer : BaseTaskObject() {
                 warn("# ${::logWriteTask.name} cancelAndJoin failed!")
             }
         }
-        runTaskIO { logReadTask() }
+        runTaskIO { logReadTask() }.join()
     }
 
     /**
