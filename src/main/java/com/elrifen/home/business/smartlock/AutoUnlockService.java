@@ -90,6 +90,11 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
         public void execute(String[] params) {
             String msg = params[0];
             cancelTimer();
+            try {
+                HandlerService.mainHandler.removeCallbacks(authTask);
+                HandlerService.mainHandler.removeCallbacks(retryTask);
+            } catch (Exception ignored) {
+            }
             bleConnection.clearHandlers();
             bleConnection.connectListener = null;
             bleConnection.disconnect();
