@@ -296,6 +296,7 @@ public final class CypressOtaHandler extends GattTransceiver implements CypressO
         // Clears OTA state and the session key, then tells the listener once and drops it so a
         // second release does not repeat onDisconnected.
         otaCharacteristic = null;
+        invalidServices = false;
         cryptoHelper.clear();
         resultCallback = null;
         stateListener = null;
