@@ -86,7 +86,7 @@ public class KdsLockBean extends AbstractDevice<KdsLockBean> implements Serializ
 
 	/**
 	 * Identity is the server "_id" when both sides have one, otherwise the device ID; a null
-	 * deviceID on this side with no did throws. hashCode is not overridden to match.
+	 * deviceID on this side with no did is never equal. hashCode is not overridden to match.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -101,7 +101,7 @@ public class KdsLockBean extends AbstractDevice<KdsLockBean> implements Serializ
 				didT = this.deviceID;
 				didO = d.getDeviceID();
 			}
-			return didT.equals(didO);
+			return didT != null && didT.equals(didO);
 		}
 		return super.equals(object);
 	}
