@@ -118,6 +118,8 @@ public abstract class RequestResultActivity extends ApConnectFlow {
 
     public static ScheduledExecutorService resultChecker;
 
+    private ScheduledExecutorService ownResultChecker;
+
     public final Runnable timeoutChecker = new Runnable() {
         @Override
         public final void run() {
@@ -163,12 +165,13 @@ public abstract class RequestResultActivity extends ApConnectFlow {
     private void startResultChecker() {
         printLongChunked("### startResultChecker ###");
         try {
-            if (resultChecker == null || resultChecker.isShutdown()) {
-                resultChecker = Executors.newSingleThreadScheduledExecutor();
-                resultChecker.scheduleWithFixedDelay(timeoutChecker, 500, 1000, TimeUnit.MILLISECONDS);
-            } else {
+            if (resultChecker != null && !resultChecker.isShutdown()) {
                 printLongBuffered("### resultChecker is running! ###");
+                resultChecker.shutdownNow();
             }
+            resultChecker = Executors.newSingleThreadScheduledExecutor();
+            ownResultChecker = resultChecker;
+            resultChecker.scheduleWithFixedDelay(timeoutChecker, 500, 1000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
         }
     }
@@ -196,7 +199,9 @@ public abstract class RequestResultActivity extends ApConnectFlow {
 
     @Override
     public final void onDestroy() {
-        clearApState();
+        if (resultChecker == ownResultChecker) {
+            clearApState();
+        }
         super.onDestroy();
     }
 
@@ -387,7 +392,7 @@ public abstract class RequestResultActivity extends ApConnectFlow {
             Iterator<RequestTask> iterator = taskQueue.iterator();
             while (iterator.hasNext()) {
                 RequestTask task = iterator.next();
-                if (task.isTimedOut()) {
+                if (TextUtils.equals(task.command, command)) {
                     onApSendError(task.taskId, task.command, AlfredError.REQUEST_FAILED);
                     iterator.remove();
                 }
