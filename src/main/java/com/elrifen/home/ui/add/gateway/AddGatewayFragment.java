@@ -317,5 +317,7 @@ public abstract class AddGatewayFragment extends BaseFragment implements Gateway
         // Removes every pending step, so a connect attempt in progress stops when the fragment
         // leaves view.
         handler.removeCallbacksAndMessages(null);
+        if (gatewayManager.listener == this)
+            gatewayManager.listener = null;
     }
 }
