@@ -324,6 +324,8 @@ public class BindingFragment extends AddGatewayFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvDeviceGotDetails(final DeviceDetailsEvent e) {
         if (!e.deviceID.equals(gatewayUi.getDeviceID())) return;
+        // The countdown has been stopped: nothing more to do
+        if (startTime == 0) return;
 
         Gateway gateway = LockRepository.getInstance().getGateway(gatewayUi.getDeviceID());
         if (gateway == null) {
