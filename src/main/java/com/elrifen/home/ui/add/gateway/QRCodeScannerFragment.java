@@ -77,8 +77,10 @@ public class QRCodeScannerFragment extends AddGatewayFragment implements Surface
             public void onClick(View v) {
                 // Reads the camera from the manager at tap time because startScanning replaces the
                 // manager on every resume.
-                camera = cameraManager.camera;
+                camera = cameraManager == null ? null : cameraManager.camera;
+                if (camera == null) return;
                 Camera.Parameters parameters = camera.getParameters();
+                if (parameters.getFlashMode() == null) return;
                 if(parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(parameters);
@@ -144,6 +146,7 @@ public class QRCodeScannerFragment extends AddGatewayFragment implements Surface
             public void onFail(Object data) {
                 loadingDialog.dismiss();
                 SnackbarUtil.showText(layout, R.string.binding_gateway_failed_token);
+                startScanning();
             }
 
             @Override
@@ -193,7 +196,9 @@ public class QRCodeScannerFragment extends AddGatewayFragment implements Surface
 
     private void startScanning() {
         // A new manager and handler are made each time, so state from a paused session is not
-        // reused.
+        // reused; a session still open is closed first.
+        if (captureHandler != null) captureHandler.quitSynchronously();
+        if (cameraManager != null) cameraManager.close();
         cameraManager = new CameraManager(MyApplication.getContext());
         captureHandler = null;
 
