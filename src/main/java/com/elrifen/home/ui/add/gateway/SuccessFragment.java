@@ -47,7 +47,7 @@ public class SuccessFragment extends AddGatewayFragment {
             public void onClick(View v) {
                 loadingDialog.show();
                 // The device is renamed first and then bound; every outcome posts a result event
-                // of true.
+                // of true (a device-list refresh), so a failure still ends the flow.
                 CloudApi.renameDevice.update(gatewayUi.getSsid(), getAliasOrDefault(), new RequestCallback() {
                     @Override
                     public void onSucc(Object data) {
@@ -59,6 +59,7 @@ public class SuccessFragment extends AddGatewayFragment {
 
                             @Override
                             public void onFail(Object data) {
+                                loadingDialog.dismiss();
                                 EventBus.getDefault().post(new BindingResultEvent(true));
                             }
                         });
@@ -66,6 +67,7 @@ public class SuccessFragment extends AddGatewayFragment {
 
                     @Override
                     public void onFail(Object data) {
+                        loadingDialog.dismiss();
                         EventBus.getDefault().post(new BindingResultEvent(true));
                     }
                 });
