@@ -245,10 +245,10 @@ public class AddLockActivity extends BaseLockActivity implements BindingStateChe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvDeviceGotDetails(DeviceDetailsEvent event) {
         printFormattedChunked("EvDeviceGotDetails(\"%s\")", event.deviceId);
-        // Opens the lock page when no bean exists yet or when the details are for the lock being
-        // added; details for other devices are ignored.
+        // While refreshing (step 6), opens the lock page when no bean exists yet or when the
+        // details are for the lock being added; details for other devices are ignored.
         KdsLockBean bean = lockRepository.getLock(lockId2);
-        if (bean == null || TextUtils.equals(bean.getDeviceID(), event.deviceId)) {
+        if (step == 6 && (bean == null || TextUtils.equals(bean.getDeviceID(), event.deviceId))) {
             openLockMainAndFinish();
         }
     }
