@@ -101,6 +101,8 @@ public class PairingFragment extends AddLockFragment {
                         startPairing();
                         break;
                     case 2:
+                        removeTask(timeoutTask);
+                        postDelayed(timeoutTask, 60000);
                         readDeviceInfo();
                         break;
                     case 3:
