@@ -32,9 +32,9 @@ final class QuitSharingCallback extends NetCallback {
         QuitSharingResponse data = (QuitSharingResponse) response;
         KdsLock lock = (KdsLock) fragment.messageManager.findSharedDevice(DeviceType.DOOR_LOCK, data.getDeviceID());
 
-        // With detail flag 3 the lock is only refetched. Otherwise its shared key is also removed,
-        // and the dialog stays open until that call returns.
-        if (lock.getDetailFlag() == 3) {
+        // With detail flag 3, or when the lock is no longer cached, the devices are only refetched.
+        // Otherwise its shared key is also removed, and the dialog stays open until that call returns.
+        if (lock == null || lock.getDetailFlag() == 3) {
             fragment.loadingDialog.dismiss();
 
             fragment.refreshDevices(true);
