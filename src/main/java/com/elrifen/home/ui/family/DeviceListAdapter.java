@@ -102,8 +102,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter
             {
                 newHolder.sharedKeyList.setVisibility(View.GONE);
             }
-            // Sharing mode 1 returns early, so the create button keeps its previous visibility,
-            // tag and listener from a recycled bind.
+            // Sharing mode 1 hides the create button and returns early.
             switch (device.getSharedKeyAdapter().mode) {
                 case 3:
                 {
@@ -122,6 +121,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter
                 case 1:
                 {
                     newHolder.sharedKeyHeader.setVisibility(View.GONE);
+                    newHolder.sharedKeyCreate.setVisibility(View.GONE);
                     return;
                 }
             }
@@ -131,8 +131,8 @@ public final class DeviceListAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Binds one auth section; unknown types and unsupported features hide the header and leave the
-     * list untouched.
+     * Binds one auth section; unknown types hide the header and leave the list untouched, and
+     * unsupported features hide the header and clear the list.
      */
     public void bindAuthRow(DeviceSectionHolder holder, final int position, MemberDevice device, final byte authType) {
         MemberKeyAdapter adapter;
@@ -161,6 +161,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter
 
         if (!supportkey) {
             holder.header.setVisibility(View.GONE);
+            holder.recycler.setAdapter(null);
             return;
         }
 
