@@ -1,5 +1,6 @@
 package com.elrifen.home.ui.family;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -48,8 +49,8 @@ public class FamilyFragment extends BaseFragment implements TabPage, FamilyAdapt
                 public void onFail(Object data) {
                     // Repository callbacks may arrive off the main thread, so the UI is updated
                     // through runOnUiThread. getActivity() is null if the fragment is detached by
-                    // then.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // then, and the update is skipped.
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);
@@ -59,7 +60,7 @@ public class FamilyFragment extends BaseFragment implements TabPage, FamilyAdapt
 
                 @Override
                 public void onSucc(Object data) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             // The adapter holds the repository's list by reference, so a notify is
@@ -88,7 +89,7 @@ public class FamilyFragment extends BaseFragment implements TabPage, FamilyAdapt
                 LockRepository.getInstance().refreshMembers(new ResultCallback2() {
                     @Override
                     public void onFail(Object data) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 refreshLayout.setRefreshing(false);
@@ -98,7 +99,7 @@ public class FamilyFragment extends BaseFragment implements TabPage, FamilyAdapt
 
                     @Override
                     public void onSucc(Object data) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
 
@@ -194,5 +195,12 @@ public class FamilyFragment extends BaseFragment implements TabPage, FamilyAdapt
     public void onEvRefreshFamilies(KeysChangedEvent e) {
         // Posting keeps the reload on the Handler thread whichever thread posted the event.
         handler.post(reloadRunnable);
+    }
+
+    private void runOnUi(Runnable r) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(r);
+        }
     }
 }
