@@ -381,9 +381,9 @@ public class MemberProfileActivity extends BaseTaskActivity implements DeviceLis
                     member.getSharedKeys().add(sharedKey);
 
                     final MemberDevice device = devices.getDevice(sharedKey.getDid());
-                    // The lock's shared key list is cleared before the edited key is added, so
-                    // after an edit that lock holds exactly one shared key.
-                    device.getSharedKeys().clear();
+                    // The lock's old copy of the edited key is replaced the same way, so its
+                    // other shared keys stay in place.
+                    device.getSharedKeys().remove(sharedKey);
                     device.getSharedKeys().add(sharedKey);
                     adapter.notifyDataSetChanged();
                     return;
