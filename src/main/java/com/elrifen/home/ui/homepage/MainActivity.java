@@ -363,7 +363,7 @@ public class MainActivity extends SetupActivity implements SetupCallback {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         printLongChunked("onNewIntent ...");
-        if (getIntent().getBooleanExtra("Restart", false)) {
+        if (intent.getBooleanExtra("Restart", false)) {
             restartApp();
             finish();
         }
