@@ -755,6 +755,8 @@ public abstract class BaseKdsLockActivity extends BaseKdsLockTaskActivity implem
     }
 
     private void notifyConnected(@NonNull KdsLock lock) {
+        lock.setChannel(1);
+
         final String did = lock.getDid();
         String lockDesc = lock.getExt().getName();
         SharedKey sharedKey = lock.getExt().getSharedKey();
