@@ -227,6 +227,25 @@ public final class AppUtils {
         return ContextCompat.getColor(ApiHolder.context, id);
     }
 
+    /**
+     * Compares dotted versions part by part, numerically where both parts are digits ("1.10" is
+     * above "1.9"); a missing part counts as "0", other parts ("V1") compare as strings.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     public static LinkedHashMap parseQuery(URL url) {
         LinkedHashMap keyValue = new LinkedHashMap();
         String aux = url.getQuery();

@@ -158,9 +158,9 @@ public class KdsLockBasicSettingsActivity extends PlayServicesCheckFragment {
             @Override
             public void onSucc(UpdateQueryResultBean result){
                 UpdateQueryResultBean model = (UpdateQueryResultBean) result;
-                // Versions are compared as strings, so "1.10" sorts before "1.9". An equal or
+                // Versions are compared part by part, numerically where possible. An equal or
                 // lower server version counts as up to date.
-                if(model.getLastVersion().compareTo(lock.getExt().getSoftwareVer()) <= 0){
+                if(AppUtils.compareVersions(model.getLastVersion(), lock.getExt().getSoftwareVer()) <= 0){
                     // 固件最新
                     lock.setNewVersion(false);
                     updateView.getDot().setVisibility(View.GONE);
