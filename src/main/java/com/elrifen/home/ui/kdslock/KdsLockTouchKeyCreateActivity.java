@@ -188,6 +188,7 @@ public class KdsLockTouchKeyCreateActivity extends KdsLockKeyBaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        resetCreateState();
                         finish();
                     }
                 }
