@@ -277,6 +277,7 @@ public class DebugGeofenceFragment extends BaseAutoUnlockFragment
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
+        meMarker = null;
         reloadGeofences();
         loadingDialog.dismiss();
     }
