@@ -36,6 +36,7 @@ import com.elrifen.home.widget.LoadingDialog;
 import com.elrifen.home.widget.NotificationTallLabelView;
 import com.elrifen.home.widget.TallLabelView;
 import com.elrifen.home.widget.UpdateDialog;
+import com.elrifen.jni.util.AppUtils;
 
 import java.io.File;
 
@@ -109,7 +110,7 @@ public class MeFragment extends BaseFragment implements TabPage {
                         String lastVersion = updateQueryResultBean.getLastVersion();
 
                         // 拿到最新版本，看看是否大于本地当前版本
-                        if (lastVersion.compareTo(LogUtil.getString(R.string.app_version)) > 0) {
+                        if (AppUtils.compareVersions(lastVersion, LogUtil.getString(R.string.app_version)) > 0) {
                             // 最新版本大于当前版本，显示小红点
                             MeFragment.this.versionLabelView.getDot().setVisibility(View.VISIBLE);
                             // 记录新版本号，强制更新（优先级9）的版本号不记录
@@ -147,7 +148,7 @@ public class MeFragment extends BaseFragment implements TabPage {
         });
         String newVersion = FileUtils.getNewVersion();
         int visibility;
-        if (newVersion.compareTo(LogUtil.getString(R.string.app_version)) > 0) {
+        if (AppUtils.compareVersions(newVersion, LogUtil.getString(R.string.app_version)) > 0) {
             visibility = View.VISIBLE;
         } else {
             visibility = View.GONE;
