@@ -97,19 +97,18 @@ public class PatternLockSettingActivity extends BaseActivity implements LockGest
                 // Order matters: the same dots in another order count as a mismatch.
                 if (firstPattern.equals(ids)) {
                     // store the new pattern for the current account
-                    final ConfigStore.PatternConfig config = lockManager.getConfig(AccountManager.getAccountKey());
+                    ConfigStore.PatternConfig config = lockManager.getConfig(AccountManager.getAccountKey());
                     String json;
-                    // Without a stored config for the account, the default JSON is saved instead
-                    // of this pattern.
+                    // Without a stored config for the account, one is built from the default JSON
+                    // and given this pattern.
                     if (config == null) {
-                        json = lockManager.getDefaultJson();
-                    } else {
-                        config.pattern = ids;
-                        // A freshly saved pattern restores the full 5 retries.
-                        config.retryCount = 5;
-                        SystemClock.elapsedRealtime();
-                        json = lockManager.gson.toJson(config);
+                        config = lockManager.gson.fromJson(lockManager.getDefaultJson(), ConfigStore.PatternConfig.class);
                     }
+                    config.pattern = ids;
+                    // A freshly saved pattern restores the full 5 retries.
+                    config.retryCount = 5;
+                    SystemClock.elapsedRealtime();
+                    json = lockManager.gson.toJson(config);
                     AccountManager.savePatternLock(json);
                     Intent data = new Intent();
                     // Passes back the caller's "EnableFlag" so it can tell whether this run
