@@ -238,8 +238,10 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
 
                 weeklyEndPicker.e(endHours, endMinutes);
                 // The hour list begins at minStartHour, so the hour index is the offset from it.
-                // End 15 with a 9:00 start gives index 6.
-                weeklyEndPicker.t(endHour - minStartHour, endMinute);
+                // End 15 with a 9:00 start gives index 6. In the first hour the minute list
+                // begins one minute after the start, so the minute index is offset the same way.
+                weeklyEndPicker.t(endHour - minStartHour, (endHour == minStartHour && startMinute != 59)
+                        ? endMinute - (startMinute + 1) : endMinute);
                 weeklyEndPicker.show();
             }
         });
@@ -386,7 +388,7 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
                         day = index;
                     }
                 }
-                Calendar startCalendar = Calendar.getInstance();
+                Calendar startCalendar = Calendar.getInstance(schedule.getTimeZone());
                 startCalendar.setTime(periodStart);
                 startPicker.e(day, startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE));
                 startPickerTitle.setText(pickerTitleFormat.format(periodStart));
@@ -405,7 +407,7 @@ public class ScheduleFragment extends BaseFragment implements WeekdaysChoiceAdap
                 if (day == -1) {
                     day = 0;
                 }
-                Calendar endCalendar = Calendar.getInstance();
+                Calendar endCalendar = Calendar.getInstance(schedule.getTimeZone());
                 endCalendar.setTime(periodEnd);
                 endPicker.e(day, endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
                 endPickerTitle.setText(pickerTitleFormat.format(periodEnd));
