@@ -22,7 +22,7 @@ public class SharedKeyLockOwnerAdapter extends RecyclerView.Adapter<RecyclerView
     private List<SharedKeyOwner> owners;
 
     public int getItemCount() {
-        return this.owners.size();
+        return this.owners == null ? 0 : this.owners.size();
     }
 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
@@ -31,7 +31,7 @@ public class SharedKeyLockOwnerAdapter extends RecyclerView.Adapter<RecyclerView
 
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new LockOwnerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_device_owner, viewGroup, false));
+        return new LockOwnerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_device_owner, viewGroup, false));
     }
 
     final class LockOwnerViewHolder extends RecyclerView.ViewHolder {
