@@ -26,10 +26,9 @@ public class BatteryView extends View {
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.buttonAttrs);
-        // Both fill colours read attribute index 2, so a set value gives both the same colour;
-        // only the defaults differ.
+        // Index 2 is the fill above 23 percent, index 3 the fill at 23 percent or below.
         lowColor = typedArray.getColor(2, Color.parseColor("#802189FF"));
-        normalColor = typedArray.getColor(2, Color.parseColor("#80EF5350"));
+        normalColor = typedArray.getColor(3, Color.parseColor("#80EF5350"));
         outlineColor = typedArray.getColor(0, Color.parseColor("#42000000"));
         power = typedArray.getInt(1, 0);
         power = power < 0 ? 0 : power > 100 ? 100 : power;
