@@ -70,8 +70,8 @@ public abstract class SafeFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        // Set before onResumeSafe so the hook already sees the fragment as shown.
-        userVisible = true;
+        // Set before onResumeSafe so the hook already sees the current visibility hint.
+        userVisible = getUserVisibleHint();
         try {
             onResumeSafe();
         } catch (Exception e) {
