@@ -62,6 +62,8 @@ public abstract class BaseAutoUnlockActivity extends BaseLockActivity implements
         public void onPermissionsResult(Map<String, Boolean> results) {
             if (results.containsValue(false)) {
                 printLongBuffered("### Location permissions not granted, geofences wait!");
+                // Drop the queue so the next addition requests the permissions again.
+                pendingAddConfigs.clear();
                 return;
             }
             synchronized (pendingAddConfigs) {
