@@ -37,7 +37,7 @@ public final class BinarySocketTask extends SocketSendChannel<byte[]> {
                 // 第一次执行时按协议获取载荷数据长度
                 if (payloadOffset == 0) {
                     byte[] size = Arrays.copyOfRange(buf, 14, 16);
-                    short totalLen = (short) (((size[0] & 0xFF) << 8) | (size[1] & 0xFF));
+                    int totalLen = ((size[0] & 0xFF) << 8) | (size[1] & 0xFF);
                     trace("### TotalLen: %d (%s)", totalLen, AppUtils.bytesToHex(size));
 
                     // 按已经获取到的载荷数据长度分配载荷数据缓冲区
@@ -46,7 +46,7 @@ public final class BinarySocketTask extends SocketSendChannel<byte[]> {
                 }
 
                 // 依协议拷贝真正需要的载荷数据
-                byte[] payloadData = Arrays.copyOfRange(buf, 16, buf.length);
+                byte[] payloadData = payloadOffset == 0 ? Arrays.copyOfRange(buf, 16, buf.length) : buf;
                 debug("### ========== Payload data start ==========");
                 debug(AppUtils.bytesToHex(payloadData));
                 debug("### ========== Payload data end ==========");
@@ -80,6 +80,7 @@ public final class BinarySocketTask extends SocketSendChannel<byte[]> {
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
+            disconnect();
         }
     }
 
