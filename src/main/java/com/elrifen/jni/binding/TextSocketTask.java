@@ -68,9 +68,11 @@ public final class TextSocketTask extends SocketSendChannel<String> {
                 disconnect();
             }
         } catch (Exception ex) {
+            accumulatedLength = 0;
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
+            disconnect();
         }
     }
 
