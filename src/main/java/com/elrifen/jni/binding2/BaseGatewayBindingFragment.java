@@ -153,8 +153,11 @@ public abstract class BaseGatewayBindingFragment extends PairingActivity impleme
                 try {
                     Gson parser = new Gson();
                     APConfigWifiResponseBean response_bean = parser.fromJson(response, APConfigWifiResponseBean.class);
-                    // Only JsonSyntaxException is caught here; a null response bean would throw a
-                    // NullPointerException past this handler.
+                    // Only JsonSyntaxException is caught here; a null response bean is turned into
+                    // one so it reaches the catch below and reports ERR_PARSE.
+                    if (response_bean == null)
+                        throw new JsonSyntaxException(AppUtils.format("Json parse to %s failed!!!",
+                                APConfigWifiResponseBean.class.getSimpleName()));
                     onWifiConfigError(response_bean.getCode());
                 }
                 catch (JsonSyntaxException e) {
