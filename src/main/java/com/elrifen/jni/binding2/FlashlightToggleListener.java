@@ -19,8 +19,15 @@ public final class FlashlightToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The camera is read again on each tap so the toggle acts on the camera that is open now.
-        scanFragment.camera = scanFragment.cameraManager.camera;
+        scanFragment.camera = scanFragment.cameraManager == null ? null : scanFragment.cameraManager.camera;
+        if (scanFragment.camera == null) {
+            return;
+        }
         Camera.Parameters parameters = scanFragment.camera.getParameters();
+        // Without flash support there is no flash mode and no torch to toggle.
+        if (parameters.getFlashMode() == null) {
+            return;
+        }
         // Any mode other than torch, such as off or auto, counts as off, so the next tap turns the
         // torch on.
         if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
