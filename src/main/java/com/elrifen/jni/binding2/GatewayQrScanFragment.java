@@ -152,8 +152,16 @@ public class GatewayQrScanFragment extends BaseGatewayBindingFragment
 
     public final void startScanning()
     {
-        // A new controller on each start; the old handler is dropped so initCamera builds one
-        // bound to it.
+        // A new controller on each start; the old handler is stopped and the old camera released
+        // first, so initCamera can open it again and builds a handler bound to it.
+        if (captureHandler != null)
+        {
+            captureHandler.quitSynchronously();
+        }
+        if (cameraManager != null)
+        {
+            cameraManager.closeDriver();
+        }
         cameraManager = new CameraManager(SessionApplication.instance);
 
         captureHandler = null;
