@@ -85,7 +85,8 @@ public abstract class GattTransceiver extends BaseTaskObject {
 
     /**
      * Writes one descriptor per call. The next call comes from onDescriptorWrite, which keeps
-     * writes one at a time. An empty queue marks the connection ready.
+     * writes one at a time, or at once when a write is refused. An empty queue marks the
+     * connection ready.
      */
     public final void writeNextDescriptor() {
         synchronized (descriptorQueue) {
@@ -99,6 +100,10 @@ public abstract class GattTransceiver extends BaseTaskObject {
             BluetoothGattDescriptor descriptor = descriptorQueue.poll();
             boolean result = gatt.writeDescriptor(descriptor);
             trace("GATT writeDescriptor \"%s\" %s", descriptor.getUuid().toString(), result);
+            if (!result) {
+                // No onDescriptorWrite follows a refused write, so go on with the next one here.
+                this.writeNextDescriptor();
+            }
         }
     }
 
