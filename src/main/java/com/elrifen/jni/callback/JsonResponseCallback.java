@@ -41,7 +41,7 @@ public abstract class JsonResponseCallback<T> extends BaseCallback<T> {
         // Only a ResponseBean, or a type whose first argument is Object, is parsed; anything else
         // closes the response and throws.
         if (innerType == Object.class || outerType == ResponseBean.class) {
-            data = (T) (ResponseBean) gson.fromJson(jsonReader, type);
+            data = (T) gson.fromJson(jsonReader, type);
         } else {
             response.close();
             throw new IllegalStateException("基类错误无法解析!");
