@@ -249,25 +249,27 @@ public final class EventMessageManager extends BaseTaskObject implements EventCo
 
         @Override
         public void run() {
-            HashMap eventMap = eventCountByDevice;
-            Integer count = (Integer) (eventMap.get(deviceId) == null ? 0 : eventMap.get(deviceId));
-            // The page number comes from the stored count. For example, 25 stored messages gives
-            // page 25/10+1 = 3.
-            int pageIndex = count / 10 + 1;
-            HttpResult result2 = requestEventPage(EventMessageManager.this, deviceId, pageIndex);
-            if (result2.success && result2.data != null) {
-                List<EventMessage> messageList = ((EventMessageBean) result2.data).getEvents();
-                EventMessageManager.this.storeEventMessages(EventMessageManager.this, deviceId, messageList, false);
-                // A page shorter than 10 means there are no more pages, and true is passed to the
-                // caller.
-                successCallback.argument = Boolean.valueOf(messageList.size() < 10);
-                BaseTaskObject.postTask(successCallback);
-                return;
+            synchronized (AgreementSettings.eventMessageLists) {
+                HashMap eventMap = eventCountByDevice;
+                Integer count = (Integer) (eventMap.get(deviceId) == null ? 0 : eventMap.get(deviceId));
+                // The page number comes from the stored count. For example, 25 stored messages gives
+                // page 25/10+1 = 3.
+                int pageIndex = count / 10 + 1;
+                HttpResult result2 = requestEventPage(EventMessageManager.this, deviceId, pageIndex);
+                if (result2.success && result2.data != null) {
+                    List<EventMessage> messageList = ((EventMessageBean) result2.data).getEvents();
+                    EventMessageManager.this.storeEventMessages(EventMessageManager.this, deviceId, messageList, false);
+                    // A page shorter than 10 means there are no more pages, and true is passed to the
+                    // caller.
+                    successCallback.argument = Boolean.valueOf(messageList.size() < 10);
+                    BaseTaskObject.postTask(successCallback);
+                    return;
+                }
+                EventMessageManager.this.error("# Fetch event messages failed!");
+                AlfredError alfredError = AlfredError.REQUEST_FAILED;
+                failureCallback.argument = (alfredError.toDescription());
+                BaseTaskObject.postTask(failureCallback);
             }
-            EventMessageManager.this.error("# Fetch event messages failed!");
-            AlfredError alfredError = AlfredError.REQUEST_FAILED;
-            failureCallback.argument = (alfredError.toDescription());
-            BaseTaskObject.postTask(failureCallback);
         }
 
         public PageFetchThread(String deviceId2, LoadMoreCallback callback) {
