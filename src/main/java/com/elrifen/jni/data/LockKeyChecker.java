@@ -62,6 +62,8 @@ public final class LockKeyChecker extends BaseTaskObject {
     public int nextIndex;
     public int round;
     public long roundStartTime;
+    private byte checkCodeType;
+    private KdsLock checkLock;
 
     /**
      * Throws IllegalArgumentException when the id matches no lock; the lock and code type are
@@ -111,6 +113,8 @@ public final class LockKeyChecker extends BaseTaskObject {
         trace("Lock keys complexly check start!");
         this.startTime = SystemClock.elapsedRealtime();
         this.complexCallback = complexCallback;
+        this.checkCodeType = LockKeyChecker.codeType;
+        this.checkLock = LockKeyChecker.currentLock;
         this.keys = new ArrayList<>();
         // -1 marks the key count as unknown until the first reply arrives.
         this.totalKeys = -1;
@@ -191,7 +195,7 @@ public final class LockKeyChecker extends BaseTaskObject {
         this.roundStartTime = SystemClock.elapsedRealtime();
         trace("[Round%d] We will read lock keys start from %d , expect %d entries totally ...",
                 this.round, this.nextIndex, this.expectedCount);
-        byte codeType = LockKeyChecker.codeType;
+        byte codeType = this.checkCodeType;
         int startIndex = this.nextIndex;
         int expected = this.expectedCount;
 
@@ -228,7 +232,7 @@ public final class LockKeyChecker extends BaseTaskObject {
                 }
 
                 trace("[Round%d] recive key: {%s, %s}", round, key.printName(),
-                        key.showSchedule(LockKeyChecker.currentLock.getExt().getTimeZone()));
+                        key.showSchedule(LockKeyChecker.this.checkLock.getExt().getTimeZone()));
                 LockKeyChecker.this.keys.add(key);
 
                 int tmpIndex = key.getIndex();
