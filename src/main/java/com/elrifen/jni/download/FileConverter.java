@@ -50,6 +50,14 @@ public final class FileConverter implements ResponseConverter<File> {
 				return base;
 		}
 
+		/**
+		 * Cuts a header value at the first ";", so parameters that follow it are dropped.
+		 */
+		private static String cutAtParams(String value) {
+				int end = value.indexOf(';');
+				return (end == -1 ? value : value.substring(0, end)).trim();
+		}
+
 		@Override
 		public File convert(Response response) throws IOException {
 
@@ -68,14 +76,14 @@ public final class FileConverter implements ResponseConverter<File> {
 						if (contentDisposition != null) {
 
 								// Quotes are stripped first, so filename="a.txt" yields a.txt.
-								// Everything after the key is taken, including any parameters that
-								// follow it.
+								// The value is taken up to the next ";", so parameters that follow
+								// it are dropped.
 								contentDisposition = contentDisposition.replaceAll("\"", "");
 
 								int index = contentDisposition.indexOf("filename=");
 								if (index != -1) {
 										// 9 is the length of "filename=".
-										name = contentDisposition.substring(index + 9, contentDisposition.length());
+										name = cutAtParams(contentDisposition.substring(index + 9, contentDisposition.length()));
 								}
 								else{
 
@@ -88,7 +96,7 @@ public final class FileConverter implements ResponseConverter<File> {
 												// 10 is the length of "filename*=". The 7-character
 												// UTF-8'' prefix is removed next, and the
 												// percent-encoding is undone by the decode below.
-												name = contentDisposition.substring(index + 10, contentDisposition.length());
+												name = cutAtParams(contentDisposition.substring(index + 10, contentDisposition.length()));
 												if (name.startsWith("UTF-8''")) {
 														name = name.substring(7, name.length());
 												}
