@@ -18,7 +18,9 @@ public final class ProgressNotifier implements Runnable {
 		@Override
 		public void run() {
 				// Reads the owner's listener when the task runs. If the listener was set to null
-				// after posting, this throws.
-				owner.progressListener.onProgress(progress);
+				// after posting, nothing is delivered.
+				if (owner.progressListener != null) {
+						owner.progressListener.onProgress(progress);
+				}
 		}
 }
