@@ -14,6 +14,9 @@ public final class FamilyLoadCallback implements ResultCallback<Object, String> 
 
     @Override
     public void onSucc(Object unused) {
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
         this.fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -27,6 +30,9 @@ public final class FamilyLoadCallback implements ResultCallback<Object, String> 
     @Override
     public void onFail(String unused) {
         // On failure only the spinner stops; the list keeps its old data.
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
         this.fragment.getActivity().runOnUiThread(new StopRefreshRunnable(this));
     }
 }
