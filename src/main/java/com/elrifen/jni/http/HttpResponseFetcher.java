@@ -3,6 +3,7 @@ package com.elrifen.jni.http;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -22,7 +23,11 @@ public final class HttpResponseFetcher implements Closeable {
      */
     public static String readErrorStream(HttpURLConnection connection) {
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+            InputStream errorStream = connection.getErrorStream();
+            if (errorStream == null) {
+                return "";
+            }
+            BufferedReader br = new BufferedReader(new InputStreamReader(errorStream));
             StringBuilder sb = new StringBuilder();
             try {
                 String line;
