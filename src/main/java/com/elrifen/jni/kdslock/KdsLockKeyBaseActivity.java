@@ -141,9 +141,10 @@ public abstract class KdsLockKeyBaseActivity extends BaseLockActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
+        boolean superCalled = false;
         try {
             // The lock and key index must be valid before super.onCreate runs. Any exception,
-            // including these checks, closes the screen before the base setup.
+            // including these checks, closes the screen.
             lock = DeviceManagerFacade.getInstance().getLock(getIntent().getStringExtra("LockID"));
             if (lock == null) {
                 throw new IllegalArgumentException("Missing input argument LockID!");
@@ -159,9 +160,13 @@ public abstract class KdsLockKeyBaseActivity extends BaseLockActivity {
             lockKey = new KdsLockKey();
             lockKey.setIndex(keyAddIndex);
             lockKey.setType(getKeyType());
+            superCalled = true;
             super.onCreate(savedInstanceState);
         } catch (Exception e) {
             finish();
+            if (!superCalled) {
+                super.onCreate(savedInstanceState);
+            }
         }
     }
 }
