@@ -626,7 +626,12 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
                 public void onClick(View v)
                 {
                     // Reads the key again on tap, because the list may have changed while the
-                    // snackbar was shown.
+                    // snackbar was shown; if the position no longer holds the named key, the tap
+                    // is dropped.
+                    if ((keyIndex >= keys.size()) || (keys.get(keyIndex).getIndex() != key.getIndex()))
+                    {
+                        return;
+                    }
                     final KdsLockKey key = keys.get(keyIndex);
 
                     // A schedule ID below zero means there is no schedule. ML2 keys are deleted
@@ -911,7 +916,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
             lock.getExt().getKeys().add(newKey);
             // Set the key's bit in the local key bitmap
             int index = newKey.getIndex();
-            for (int base = 0, i = 0; i < localKeyBytes.length; base += 8, i++)
+            for (int base = 0, i = 0; (localKeyBytes != null) && (i < localKeyBytes.length); base += 8, i++)
             {
                 boolean found = false;
                 for (int j = 0; j < 8; j++)
@@ -1033,7 +1038,7 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
                 break;
             case R.id.menu_item_add:
                 // If never sync before, try to sync from lock first
-                if (needsFullSync())
+                if (needsFullSync() || (!lock.isDeviceML2() && (localKeyBytes == null)))
                 {
                     printFormattedChunked("# Never sync before, try to sync from lock first ...");
                     pendingIndexCallback = chooseIndexCallback;
@@ -1088,6 +1093,10 @@ public abstract class LockKeysActivity extends BaseLockActivity implements KdsLo
                     {
                         // ML2 keeps newKeys in line with the lock, because applyKeyChanges
                         // replaces all keys from it.
+                        if (newKeys.size() == 0)
+                        {
+                            newKeys.addAll(keys);
+                        }
                         newKeys.add(key);
                     }
                     // add the key to increased key list
