@@ -82,9 +82,9 @@ public final class ModelAbilityManager extends BaseTaskObject {
             ModelAbilityBean modelAbilityBean = (ModelAbilityBean) abilities.get(i2);
             ModelAbilityDB findByDevelopModel = findByDevelopModel(modelAbilityBean.getDevelopModel());
             if (findByDevelopModel != null) {
-                // Versions compare as strings, so "10" sorts before "9"; only a strictly newer
-                // remote version triggers an update.
-                if (findByDevelopModel.getVersion().compareTo(modelAbilityBean.getVersion()) < 0) {
+                // Versions compare part by part, numerically where both parts are digits; only a
+                // strictly newer remote version triggers an update.
+                if (AppUtils.compareVersions(findByDevelopModel.getVersion(), modelAbilityBean.getVersion()) < 0) {
                     String resURL = modelAbilityBean.getResURL();
                     // A newer version with an empty resource URL still updates the row but
                     // schedules no download.
