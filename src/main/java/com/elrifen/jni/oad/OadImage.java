@@ -33,10 +33,15 @@ public final class OadImage extends BaseTaskObject {
                     rawBytes = Files.readAllBytes(file.toPath());
                 } else {
                     // Older platforms lack Files.readAllBytes; a single read may return fewer
-                    // bytes than the file length, leaving the rest zero.
+                    // bytes than the file length, so read until the buffer is full.
                     rawBytes = new byte[(int) file.length()];
                     in = new FileInputStream(file);
-                    in.read(rawBytes);
+                    int off = 0;
+                    int n;
+                    while (off < rawBytes.length
+                            && (n = in.read(rawBytes, off, rawBytes.length - off)) > 0) {
+                        off += n;
+                    }
                 }
             } catch (Exception ignored) {
             } finally {
