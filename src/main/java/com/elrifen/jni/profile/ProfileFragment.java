@@ -28,6 +28,7 @@ import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.jni.dialog.AppUpdateDialog;
 import com.elrifen.jni.helpers.ApiHolder;
 import com.elrifen.jni.state.AgreementSettings;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SharedPrefs;
 import com.elrifen.jni.util.SnackbarUtils;
 import com.elrifen.library.model.SigninAccountInfo;
@@ -86,7 +87,7 @@ public class ProfileFragment extends SafeFragment implements PageLifecycle {
         // The dot shows while a newer version than this one has been seen.
         String newVersion = (String) SharedPrefs.get("", "new-version");
         versionLabelView.getDot().setVisibility(
-                newVersion.compareTo(ApiHolder.getVersionName()) > 0 ? View.VISIBLE : View.GONE);
+                AppUtils.compareVersions(newVersion, ApiHolder.getVersionName()) > 0 ? View.VISIBLE : View.GONE);
 
         TallLabelView aboutView = layout.findViewById(R.id.view_me_about);
         aboutView.setTitle(R.string.me_about);
@@ -113,7 +114,7 @@ public class ProfileFragment extends SafeFragment implements PageLifecycle {
             public void onSucc(UpdateQueryResultBean update) {
                 waitingDialog.dismissDialog();
                 String lastVersion = update.getLastVersion();
-                if (lastVersion.compareTo(ApiHolder.getVersionName()) > 0) {
+                if (AppUtils.compareVersions(lastVersion, ApiHolder.getVersionName()) > 0) {
                     versionLabelView.getDot().setVisibility(View.VISIBLE);
                     // A forced update (priority 9) is not remembered, so it is offered every time.
                     if (update.getPriority() != 9) {
