@@ -5,6 +5,7 @@ import com.elrifen.jni.dialog.AppUpdateDialog;
 import com.elrifen.jni.callback3.HttpFailure;
 import com.elrifen.jni.callback3.ResponseHandler;
 import kotlin.jvm.internal.Intrinsics;
+import com.elrifen.jni.util.AppUtils;
 import com.elrifen.jni.util.SharedPrefs;
 
 /**
@@ -25,8 +26,8 @@ public final class UpdateCheckCallback extends ResponseHandler<UpdateQueryResult
         String localVersion = (String) SharedPrefs.get("", "new-version");
         Intrinsics.checkNotNullExpressionValue(localVersion, "localNewVersion");
 
-        // Versions are compared as plain strings, so "10.0" sorts below "9.0".
-        if (latestVersion.compareTo(localVersion) > 0) {
+        // Versions are compared part by part, numerically where both parts are digits.
+        if (AppUtils.compareVersions(latestVersion, localVersion) > 0) {
             trace("We have an new APP version \"%s\"", latestVersion);
             // For priority 9 the version is not stored, so the forced upgrade is offered again on
             // every run. Other priorities store it so the same version is not offered twice.
