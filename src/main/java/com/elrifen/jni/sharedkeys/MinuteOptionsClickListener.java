@@ -47,10 +47,11 @@ public final class MinuteOptionsClickListener implements View.OnClickListener {
 
         owner.weeklyEndPicker.setLinkageOptions(owner.hourValues, owner.minuteValues);
         PickerOptions state = owner.weeklyEndPicker.config;
-        // The hour list starts at minHour, so the hour index is offset by it, while the minute
-        // index is the raw minute.
+        // The hour list starts at minHour, so the hour index is offset by it, and the minute
+        // index is offset by the first hour's late start minute.
         state.option1 = owner.endHour - minHour;
-        state.option2 = owner.endMinute;
+        state.option2 = (owner.endHour == minHour && owner.startMinute != 59)
+                ? owner.endMinute - (owner.startMinute + 1) : owner.endMinute;
         owner.weeklyEndPicker.applyCurrentItems();
         owner.weeklyEndPicker.show();
     }
