@@ -249,13 +249,14 @@ public final class AppUtils {
     public static LinkedHashMap parseQuery(URL url) {
         LinkedHashMap keyValue = new LinkedHashMap();
         String aux = url.getQuery();
+        if (aux == null) return keyValue;
         String[] pairs = aux.split("&");
 
         for (String inner : pairs) {
             int i = inner.indexOf("=");
             try {
-                String key = URLDecoder.decode(inner.substring(0, i), StandardCharsets.UTF_8.name());
-                String value = URLDecoder.decode(inner.substring(i + 1), StandardCharsets.UTF_8.name());
+                String key = URLDecoder.decode(i < 0 ? inner : inner.substring(0, i), StandardCharsets.UTF_8.name());
+                String value = i < 0 ? "" : URLDecoder.decode(inner.substring(i + 1), StandardCharsets.UTF_8.name());
                 keyValue.put(key, value);
             } catch (UnsupportedEncodingException ex) {
                 // pair is skipped
