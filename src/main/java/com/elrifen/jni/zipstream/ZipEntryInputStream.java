@@ -82,6 +82,9 @@ public class ZipEntryInputStream extends InputStream {
                 if (entryData.zipModel.splitArchive) {
                     file.close();
                     file = entryData.openNextSplitFile() ;
+                    if (bytesRead < 0) {
+                        bytesRead = 0;
+                    }
                     file.read(authBytes, bytesRead, 10 - bytesRead);
                 } else {
                     throw new IOException("Error occured while reading stored AES authentication bytes");
@@ -102,17 +105,24 @@ public class ZipEntryInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        if (bytesRead >= length) {
+        if (bytesRead >= length && (!aesEncrypted || blockPos == 0 || blockPos == 16)) {
             return -1;
         } else {
             if (aesEncrypted) {
                 // A position of 0 or 16 means no buffered bytes are left. The refill goes through
                 // the array read, which decrypts and counts.
                 if (blockPos == 0 || blockPos == 16) {
-                    if (read(block) == -1) {
+                    int n = read(block);
+                    if (n == -1) {
                         return -1;
                     }
                     blockPos = 0;
+                    // A short refill is moved to the end of the block so that position 16 still
+                    // marks the buffer as empty.
+                    if (n > 0 && n < 16) {
+                        System.arraycopy(block, 0, block, 16 - n, n);
+                        blockPos = 16 - n;
+                    }
                 }
 
                 // Masking gives 0 to 255 instead of a negative byte.
