@@ -28,9 +28,8 @@ public final class UpdateQueryHandler extends ResponseHandler<UpdateQueryResultB
     public final void onSucc(UpdateQueryResultBean response) {
         UpdateQueryResultBean resultBean = (UpdateQueryResultBean) response;
 
-        // String comparison, not numeric; e.g. "10" sorts before "9", so versions must share one
-        // format for this to work.
-        if (resultBean.getLastVersion().compareTo(lock.getExt().getSoftwareVer()) > 0) {
+        // Versions are compared part by part, numerically where both parts are digits.
+        if (AppUtils.compareVersions(resultBean.getLastVersion(), lock.getExt().getSoftwareVer()) > 0) {
             // The OAD task receives the did before the update dialog opens, on the UI thread.
             activity.oadTask.argument = lock.getDid();
             activity.runOnUiThread(activity.oadTask);
