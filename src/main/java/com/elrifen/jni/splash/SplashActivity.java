@@ -196,9 +196,8 @@ public abstract class SplashActivity extends BaseTaskActivity {
 
         @Override
         public final void run() {
-            // Plain string comparison, so versions are compared character by character, not
-            // numerically (for example "10.0" sorts before "9.0").
-            if (((String) SharedPrefs.get("", "new-version")).compareTo(ApiHolder.getVersionName()) < 0) {
+            // Versions are compared part by part, numerically where both parts are digits.
+            if (AppUtils.compareVersions((String) SharedPrefs.get("", "new-version"), ApiHolder.getVersionName()) < 0) {
                 SharedPrefs.put("new-version", ApiHolder.getVersionName());
             }
             LocalInfo localInfo = new LocalInfo();
