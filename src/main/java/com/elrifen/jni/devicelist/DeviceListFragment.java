@@ -197,10 +197,10 @@ public class DeviceListFragment extends AutoUnlockBaseFragment
                     @Override
                     public void onSucc(QuitSharingResponse resp) {
                         KdsLock lock = (KdsLock) deviceManager.getDevice(resp.getDeviceID(), DeviceType.DOOR_LOCK);
-                        // Only detail flag 3 takes the plain-refresh path. Any other flag deletes
-                        // the shared key first, and ShareLockCallback refreshes whether that
-                        // delete succeeds or fails.
-                        if (lock.getDetailFlag() == 3) {
+                        // Only detail flag 3, or a lock no longer cached, takes the plain-refresh
+                        // path. Any other flag deletes the shared key first, and ShareLockCallback
+                        // refreshes whether that delete succeeds or fails.
+                        if (lock == null || lock.getDetailFlag() == 3) {
                             // Sharing key has been removed already, so refresh the whole list.
                             waitingDialog.dismiss();
                             refreshDeviceList(true);
