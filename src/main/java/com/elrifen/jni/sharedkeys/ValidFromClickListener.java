@@ -28,7 +28,7 @@ public final class ValidFromClickListener implements View.OnClickListener {
             currentIndex = owner.dayLabels.indexOf(anchor);
             if (currentIndex == -1) currentIndex = 0;
         }
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(owner.schedule.getTimeZone());
         calendar.setTime(owner.periodStart);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
