@@ -24,7 +24,7 @@ public final class ValidUntilClickListener implements View.OnClickListener {
         int currentIndex = owner.dayLabels.indexOf(anchor);
         // An end date whose label is not in the day list selects the first day.
         if (currentIndex == -1) currentIndex = 0;
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(owner.schedule.getTimeZone());
         calendar.setTime(owner.periodEnd);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
