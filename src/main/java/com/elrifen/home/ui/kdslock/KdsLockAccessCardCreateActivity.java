@@ -204,6 +204,7 @@ public class KdsLockAccessCardCreateActivity extends KdsLockKeyBaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        resetCreateState();
                         finish();
                     }
                 }).show();
