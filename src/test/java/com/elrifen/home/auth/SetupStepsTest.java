@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.elrifen.home.ui.auth.WelcomeSignInActivity;
 import com.elrifen.home.ui.homepage.MainActivity;
 import com.elrifen.jni.data.DeviceManagerFacade;
+import com.elrifen.jni.util.SharedPrefs;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** Job 7: the main screen's start-up steps, from the token refresh to the app update check; a refused refresh signs out. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,20 @@ public class SetupStepsTest extends AuthTestBase {
         // The lock came with the device list, its details and its status from the cloud.
         await("the lock's status", () -> DeviceManagerFacade.getInstance().getLock("d-w1") != null
                 && DeviceManagerFacade.getInstance().getLock("d-w1").getStatus() == 2);
+    }
+
+    @Test
+    public void version10IsNewerThanTheStored9AndShowsTheUpdateDialog() throws Exception {
+        SharedPrefs.put("new-version", "9.0");
+        synchronized (cloud) {
+            cloud.appReleases.put("com.elrifen.home", JsonParser.parseString("{lastVersion:'10.0',priority:1,memoURL:'"
+                    + cloud.url() + "/help'}").getAsJsonObject());
+        }
+        MainActivity main = (MainActivity) launchAndSignIn();
+
+        await("the end of the start-up steps", () -> main.stepIndex == -1);
+        assertTrue("no update dialog", main.updateDialog != null && main.updateDialog.isShowing());
+        assertEquals("10.0", SharedPrefs.get("", "new-version"));
     }
 
     @Test
