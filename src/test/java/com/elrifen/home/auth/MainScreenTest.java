@@ -1,6 +1,7 @@
 package com.elrifen.home.auth;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,20 @@ public class MainScreenTest extends AuthTestBase {
 
         main.onBackPressed();
         assertEquals(0, exitStatus(main::onBackPressed));
+    }
+
+    @Test
+    public void restartRequestToTheRunningMainScreenStartsTheAppAnew() throws Exception {
+        MainActivity main = (MainActivity) launchAndSignIn();
+        controllerOf(main).newIntent(new Intent(main, MainActivity.class).putExtra("Restart", true));
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent launcher = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
+        assertNotNull("nothing started", next);
+        assertEquals(launcher.getComponent(), next.getComponent());
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, next.getFlags() & newTask);
+        assertTrue(main.isFinishing());
     }
 
     /** Runs the action and returns the status it passed to System.exit, or -1. */
