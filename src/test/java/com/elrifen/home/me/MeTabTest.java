@@ -31,6 +31,7 @@ import com.elrifen.jni.account.AccountManager;
 import com.elrifen.jni.config.ConfigStore;
 import com.elrifen.jni.database.AlfredDb;
 import com.elrifen.jni.util.SharedPrefs;
+import com.elrifen.library.model.SigninAccountInfo;
 import com.elrifen.jni.dialog.AppUpdateDialog;
 import com.elrifen.jni.events.BackgroundEvent;
 import com.elrifen.jni.events.ForegroundEvent;
@@ -58,6 +59,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -279,6 +281,10 @@ public class MeTabTest {
     /** Turns the pattern lock on from the security screen, drawing 1-2-3-6 twice. */
     private SecuritySettingsActivity enablePattern() throws Exception {
         openMeTab();
+        return turnPatternOn();
+    }
+
+    private SecuritySettingsActivity turnPatternOn() throws Exception {
         SecuritySettingsActivity security = (SecuritySettingsActivity) click(main, R.id.view_me_security);
         security.patternLockSwitch.setChecked(true);
         PatternLockSettingActivity setting = (PatternLockSettingActivity) next(security);
@@ -329,6 +335,18 @@ public class MeTabTest {
         returnResult(security, gate);
         assertFalse(security.patternLockSwitch.isChecked());
         assertFalse(ConfigStore.getInstance().isPatternLockEnabled());
+    }
+
+    @Test
+    public void newPatternIsSavedForAnAccountWithoutAStoredPatternConfig() throws Exception {
+        openMeTab();
+        SigninAccountInfo account = AccountManager.getSigninInfo();
+        account.setGesture(""); // an account record without a pattern-lock config
+        AccountManager.getAccountDao().update(account);
+        turnPatternOn();
+
+        assertEquals(Arrays.asList(1, 2, 3, 6), ConfigStore.getInstance().getConfig(USER).pattern);
+        assertTrue(ConfigStore.getInstance().shouldShowPattern());
     }
 
     @Test
