@@ -1,6 +1,7 @@
 package com.elrifen.home.gateway;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,6 +66,13 @@ public class AddGatewayTest {
 
     /** From the main screen's add menu to the gateway screen, past the power-on step, to the label scan. */
     private AddGatewayActivity scan(MainActivity main, String label) throws Exception {
+        GatewayQrScanFragment scan = scanner(main);
+        CameraStandIn.show(scan.cameraManager.camera, label);
+        return (AddGatewayActivity) scan.getActivity();
+    }
+
+    /** The same up to the scanner's camera preview, before it sees a label. */
+    private GatewayQrScanFragment scanner(MainActivity main) throws Exception {
         gateway.shareKeys();
         shadowOf(main).clickMenuItem(R.id.main_add_device);
         Activity add = PhoneLauncher.follow(main, 5000);
@@ -74,8 +82,7 @@ public class AddGatewayTest {
         a.findViewById(R.id.btn_next_confirm).performClick();
         GatewayQrScanFragment scan = Phone.shown(a, GatewayQrScanFragment.class, gateway);
         CameraStandIn.surfaceCreated(scan.previewView);
-        CameraStandIn.show(scan.cameraManager.camera, label);
-        return a;
+        return scan;
     }
 
     /** On to the gateway's AP, its Wi-Fi list and the home network's password. */
@@ -143,5 +150,33 @@ public class AddGatewayTest {
         Phone.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), gateway);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.lyt_binding_main) instanceof GatewayQrScanFragment);
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void theTorchButtonOnACameraWithoutFlashLeavesTheScannerWorking() throws Exception {
+        GatewayQrScanFragment scan = scanner(Phone.signIn(cloud));
+        Camera.Parameters noFlash = scan.cameraManager.camera.getParameters(); // Robolectric's camera has one
+        noFlash.remove("flash-mode");
+        noFlash.remove("flash-mode-values");
+        scan.cameraManager.camera.setParameters(noFlash);
+        String label = scan.lightLabel.getText().toString();
+        Phone.click(scan, R.id.lyt_light);
+        assertEquals(label, scan.lightLabel.getText().toString());
+        CameraStandIn.show(scan.cameraManager.camera, gateway.qrText());
+        Phone.shown((AddGatewayActivity) scan.getActivity(), VpnCheckFragment.class, gateway);
+    }
+
+    @Test
+    public void afterARefusedQrCodeTheScannerReleasesTheCameraAndReadsAValidOne() throws Exception {
+        AddGatewayActivity a = scan(Phone.signIn(cloud), gateway.qrText().replace("V=alfred", "V=acme"));
+        GatewayQrScanFragment scan = Phone.shown(a, GatewayQrScanFragment.class, gateway);
+        Camera refused = scan.cameraManager.camera;
+        Phone.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), gateway);
+        ShadowDialog.getLatestDialog().findViewById(R.id.label_dialog_ok).performClick();
+        Phone.until(() -> scan.cameraManager.camera != null && scan.cameraManager.camera != refused, gateway);
+        assertTrue("the refused scan's camera is still held", shadowOf(refused).isReleased());
+
+        CameraStandIn.show(scan.cameraManager.camera, gateway.qrText());
+        Phone.shown(a, VpnCheckFragment.class, gateway);
     }
 }
