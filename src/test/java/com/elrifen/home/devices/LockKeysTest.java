@@ -383,6 +383,29 @@ public class LockKeysTest extends Phone {
         await("the card in the list", 5000, () -> rows(keys).contains("Access card 2 / " + string(R.string.lock_key_choice_no_owner)));
     }
 
+    /** Job 2 through the gateway on an ML2 lock whose keys were never read over Bluetooth: the new
+     *  PIN joins the keys the list showed (it once replaced them all). */
+    @Test
+    public void addsAPinThroughTheGatewayToAnMl2Lock() throws Exception {
+        LockStandIn lock = lockWith("C4:7F:51:00:07:0A", "ML2");
+        cloud.device.addGateway(account, "GW0702", "Hall gateway", lock);
+        lock.keys.put(PIN, new TreeMap<>());
+        lock.keys.get(PIN).put(1, "135790");
+        cloudKeys(lock).add(pin(lock, 1));
+        Activity main = signIn(NAME);
+        await("the lock through the gateway", 10000, () -> text(row(main, NAME), R.id.txt_dev_status).equals(string(R.string.lock_status_locked)));
+        Activity keys = open(main);
+        String none = string(R.string.lock_key_choice_no_owner);
+        await("the cloud's keys", 15000, () -> rows(keys).equals(List.of("PIN key 1 / " + none)));
+
+        Activity create = add(keys, "112233");
+        await("the PIN on the lock", 20000, () -> "112233".equals(lock.keys.get(PIN).get(2)) && create.isFinishing());
+        back(create, keys);
+        assertEquals(FamilyMemberToAssignActivity.class, awaitScreen().getClass());
+        pass(1000);
+        assertEquals(List.of("PIN key 1 / " + none, "PIN key 2 / " + none), rows(keys));
+    }
+
     /** Job 1 for fingerprints: the app adds none (its list offers no add); one enrolled at the
      *  lock itself is listed and reaches the cloud. */
     @Test
