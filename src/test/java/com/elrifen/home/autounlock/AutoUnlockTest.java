@@ -409,6 +409,28 @@ public class AutoUnlockTest {
         assertTrue(lock.locked);
     }
 
+    /** The lock drops the link right after the service connected, before its auth goes out
+     *  (250 ms later): the service reports the connection error as for other failures. */
+    @Test
+    public void lockThatDropsTheLinkRightAfterConnectingIsReported() throws Exception {
+        LockStandIn lock = doorLock("Door", "C4:7F:51:00:07:03");
+        signIn();
+        run(500);
+        AutoUnlockService service = (AutoUnlockService) startServices();
+        arrive();
+        for (int t = 0; t < 5000 && service.retryCount != 5; t += 10) { // until the service has the link
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertEquals(5, service.retryCount);
+        lock.dropLink();
+        run(1000);
+        assertTrue(notified(app.getString(R.string.lock_auto_unlock_notification_error_conn_tmpl, "Door")));
+        assertFalse(seeking(lock.deviceId));
+        assertFalse(service.scanning);
+        assertTrue(lock.locked);
+    }
+
     @Test
     public void debugScreensShowThePositionAndInjectZoneEvents() throws Exception {
         addLock("L8", "K9", false, ENABLED);
