@@ -57,6 +57,19 @@ public class FirmwareUpdateTest extends Phone {
         assertEquals(View.GONE, ((NotifyTallLabelView) basic.findViewById(R.id.view_dev_setting_update)).getDot().getVisibility());
     }
 
+    /** The lock runs V1.9.0 and the release is V1.10.0: the release is newer and is offered. */
+    @Test
+    public void releaseWithAHigherTwoDigitPartIsOffered() throws Exception {
+        LockStandIn lock = lock("Front door", "C4:7F:51:00:0D:07");
+        lock.update.software = "V1.9.0";
+        release(lock, "V1.10.0", "K9-V1.10.0.bin", tiImage(1, "V1.10.0", 500));
+        Activity basic = basicSettings(signIn("Front door"), "Front door");
+
+        offer(basic);
+        assertEquals("V1.9.0", DeviceManagerFacade.getInstance().getLock(lock.did).getExt().getSoftwareVer());
+        assertEquals(View.VISIBLE, ((NotifyTallLabelView) basic.findViewById(R.id.view_dev_setting_update)).getDot().getVisibility());
+    }
+
     /** An image whose MD5 is not the one the server states is fetched five times, then refused. */
     @Test
     public void imageWithAnotherMd5IsRefusedAfterRetries() throws Exception {
