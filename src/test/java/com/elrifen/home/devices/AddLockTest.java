@@ -9,11 +9,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrifen.home.R;
+import com.elrifen.home.model.KdsLock;
 import com.elrifen.home.ui.add.lock.AddLockActivity;
 import com.elrifen.home.ui.kdslock.KdsLockMainActivity;
 import com.elrifen.jni.binding3.AdminCodeFragment;
 import com.elrifen.jni.binding3.BindSuccessFragment;
 import com.elrifen.jni.binding3.PairingFragment;
+import com.elrifen.jni.data.DeviceManagerFacade;
 import com.elrifen.stubs.LockStandIn;
 import com.google.gson.JsonObject;
 
@@ -161,5 +163,22 @@ public class AddLockTest extends Phone {
         lock.answering = true;
         tap(shown(a[0], PairingFragment.class).getView().findViewById(R.id.btn_binding_failed_retry));
         await("the pairing to finish", 70000, () -> shown(a[0], BindSuccessFragment.class) != null);
+    }
+
+    /** While the wizard scans, the details another lock's refresh brings do not close it. */
+    @Test
+    public void detailsOfAnotherLockLeaveTheScanOpen() throws Exception {
+        LockStandIn front = lock("Front door", "C4:7F:51:00:02:09");
+        Activity main = signIn("Front door");
+        LockStandIn lock = newLock("C4:7F:51:00:02:0A");
+        AddLockActivity[] a = new AddLockActivity[1];
+        scan(main, a, lock);
+
+        KdsLock other = DeviceManagerFacade.getInstance().getLock(front.did);
+        assertTrue(other.fetchDetails()); // as the device list does when the lock reports a change
+        await("the other lock's details", 10000, () -> other.getDetailFlag() == 2);
+        pass(500);
+        assertFalse("the wizard was closed", a[0].isFinishing());
+        assertEquals(2, a[0].step);
     }
 }
