@@ -2,9 +2,12 @@ package com.elrifen.home.family;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elrifen.home.R;
 import com.elrifen.home.ui.family.MemberProfileActivity;
 import com.elrifen.home.ui.sharedkey.InvitationEditActivity;
+import com.elrifen.jni.helpers.ApiHolder;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -42,6 +45,29 @@ public class InvitationEditTest extends FamilyLockBase {
         assertTrue(Family.shows(profile, "Disabled by the owner"));
         assertTrue(Family.shows(profile, "Family"));
         assertEquals(1, ((MemberProfileActivity) profile).member.getSharedKeys().size()); // the edited key took the old one's place
+    }
+
+    /** Alice holds two keys of the lock; after one is edited the lock's card still lists both. */
+    @Test
+    public void editingOneOfTwoKeysOfALockKeepsTheOther() throws Exception {
+        String alice = Family.addMember(cloud, "Alice");
+        JsonObject key = Family.addShare(cloud, alice, "L1", 2, 1);
+        JsonObject second = Family.addShare(cloud, alice, "L1", 2, 1);
+        synchronized (cloud) {
+            second.addProperty("kid", "k-" + alice + "-2");
+        }
+        ApiHolder.getAccountDao().deleteAll(); // a fresh phone, as the device tests sign in: the other case of this JVM left its account stored
+        Activity profile = MemberProfileTest.openProfile(cloud, "Alice");
+        Family.click(profile.findViewById(R.id.img_member_shared_key_setting));
+        InvitationEditActivity edit = (InvitationEditActivity) Family.next(profile);
+
+        edit.enableSwitch.tailSwitch.performClick();
+        Family.await("the key disabled", () -> !saved(key).get("enable").getAsBoolean());
+        edit.onBackPressed();
+        Family.returnResult(profile, edit);
+        assertEquals(2, ((RecyclerView) profile.findViewById(R.id.view_member_device_shared_keys)).getAdapter().getItemCount());
+        assertTrue(Family.shows(profile, "Disabled by the owner"));
+        assertTrue(Family.shows(profile, "In use")); // the other key
     }
 
     /** The key as the cloud holds it. */
