@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the lock firmware update over Bluetooth, TI OAD and Cypress bootloader. */
+/** The lock firmware update over Bluetooth, TI OAD and Cypress bootloader. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest extends Phone {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the lock's PIN keys, their owners and schedules. */
+/** The lock's PIN keys, their owners and schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class LockKeysTest extends Phone {
     static final int PIN = 1; // the PIN code type in the lock's frames

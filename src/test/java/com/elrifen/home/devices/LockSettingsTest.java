@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: the lock's settings screens. */
+/** The lock's settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest extends Phone {
     Activity main;
