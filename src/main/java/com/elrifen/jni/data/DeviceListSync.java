@@ -62,11 +62,9 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
         public final void run() {
             DeviceListBean deviceListBean;
             List<DeviceBean> devices;
-            JsonObject jsonObject = this.rawJson;
-            int i = DeviceListSync.UNSET;
             DeviceListSync.this.trace("Construct devices data ...");
             try {
-                deviceListBean = new Gson().fromJson(jsonObject, DeviceListBean.class);
+                deviceListBean = new Gson().fromJson(this.rawJson, DeviceListBean.class);
                 if (deviceListBean == null) {
                     throw new Exception("Failed to convert to ALFRED data bean!");
                 }
@@ -97,8 +95,8 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
             for (KdsLock kdsLock : AgreementSettings.doorLocks) {
                 kdsLock.fetchDetails();
             }
-            for (KdsLock kdsLock2 : AgreementSettings.wifiLocks) {
-                kdsLock2.fetchDetails();
+            for (KdsLock kdsLock : AgreementSettings.wifiLocks) {
+                kdsLock.fetchDetails();
             }
             // Success is signalled only after every fetchDetails call has returned, so the
             // callback sees devices with their details requested.
@@ -111,23 +109,23 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
      * signal fields are always copied, even when the rest of the report is ignored below.
      */
     public final boolean updateLockStatus(KdsLock kdsLock, DoorLockStatus doorLockStatus) {
-        boolean z;
-        boolean z3 = kdsLock.getBleSignal() != doorLockStatus.getBleSignal();
-        if (z3) {
+        boolean changed;
+        boolean signalChanged = kdsLock.getBleSignal() != doorLockStatus.getBleSignal();
+        if (signalChanged) {
             kdsLock.setBleSignal(doorLockStatus.getBleSignal());
         }
         if (kdsLock.getBleSignalTime() != doorLockStatus.getBleSignalTime()) {
             kdsLock.setBleSignalTime(doorLockStatus.getBleSignalTime());
-            z = true;
+            changed = true;
         } else {
-            z = z3;
+            changed = signalChanged;
         }
         // A lock connected over BLE, or busy in a state other than 4, keeps its current state
         if (kdsLock.isBleConnected()) {
-            return z;
+            return changed;
         }
         if (kdsLock.isWorking() && kdsLock.getStatus() != 4) {
-            return z;
+            return changed;
         }
         // Online status 2 and 4 put the lock on channel 2 (WIFI); 3 and every other value put it
         // on channel 0 (NONE). Status 3, 4 and the default of 1 also reset the door sensor to -1.
@@ -136,14 +134,14 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                 if (kdsLock.getChannel() != 2) {
                     trace("# Lock \"%s\" channel change to WIFI", doorLockStatus.getDeviceID());
                     kdsLock.setChannel(2);
-                    z = true;
+                    changed = true;
                 }
                 // A face ID sub-module reporting online status 4 overrides the lock's own status
                 // and forces status 4, skipping the lock status and door sensor copy below.
                 for (DeviceStatus deviceStatus : doorLockStatus.getSubDevices(DeviceStatus.class)) {
                     if (deviceStatus.getDeviceType() == DeviceType.FACE_ID_MODULE && deviceStatus.getOnlineStatus() == 4) {
                         if (kdsLock.getStatus() == 4) {
-                            return z;
+                            return changed;
                         }
                         trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), 4);
                         kdsLock.setStatus(4);
@@ -153,24 +151,24 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                 if (kdsLock.getStatus() != doorLockStatus.getLockStatus()) {
                     trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), Integer.valueOf(doorLockStatus.getLockStatus()));
                     kdsLock.setStatus(doorLockStatus.getLockStatus());
-                    z = true;
+                    changed = true;
                 }
                 if (kdsLock.getDoorSensor() != doorLockStatus.getDoorsensorStatus()) {
                     trace("# Lock \"%s\" doorsenor status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getDoorSensor()), Integer.valueOf(doorLockStatus.getDoorsensorStatus()));
                     kdsLock.setDoorSensor(doorLockStatus.getDoorsensorStatus());
-                    // Returning true here is correct even if z was false, since the door sensor
-                    // itself just changed.
+                    // Returning true here is correct even if changed was false, since the door
+                    // sensor itself just changed.
                     return true;
                 }
-                return z;
+                return changed;
             case 3:
                 if (kdsLock.getChannel() != 0) {
                     trace("# Lock \"%s\" channel change to NONE", doorLockStatus.getDeviceID());
                     kdsLock.setChannel(0);
-                    z = true;
+                    changed = true;
                 }
                 if (kdsLock.getStatus() == 3) {
-                    return z;
+                    return changed;
                 }
                 trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), 3);
                 kdsLock.setStatus(3);
@@ -180,10 +178,10 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                 if (kdsLock.getChannel() != 2) {
                     trace("# Lock \"%s\" channel change to WIFI", doorLockStatus.getDeviceID());
                     kdsLock.setChannel(2);
-                    z = true;
+                    changed = true;
                 }
                 if (kdsLock.getStatus() == 4) {
-                    return z;
+                    return changed;
                 }
                 trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), 4);
                 kdsLock.setStatus(4);
@@ -193,10 +191,10 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                 if (kdsLock.getChannel() != 0) {
                     trace("# Lock \"%s\" channel change to NONE", doorLockStatus.getDeviceID());
                     kdsLock.setChannel(0);
-                    z = true;
+                    changed = true;
                 }
                 if (kdsLock.getStatus() == 1) {
-                    return z;
+                    return changed;
                 }
                 trace("# Lock \"%s\" status change from %d to %d", doorLockStatus.getDeviceID(), Integer.valueOf(kdsLock.getStatus()), 1);
                 kdsLock.setStatus(1);
@@ -218,11 +216,11 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
             error("# Abnormal %s deviceID \"%s\"!!!", DeviceType.DOOR_LOCK.name(), doorLockStatus.getDeviceID());
             return false;
         } else {
-            boolean updateLockStatus = updateLockStatus((KdsLock) device, doorLockStatus);
-            if (updateLockStatus) {
+            boolean changed = updateLockStatus((KdsLock) device, doorLockStatus);
+            if (changed) {
                 trace("# %s \"%s\" status is changed", DeviceType.DOOR_LOCK.name(), doorLockStatus.getDeviceID());
             }
-            return updateLockStatus;
+            return changed;
         }
     }
 
@@ -232,7 +230,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
      */
     public final boolean updateSlaveStatus(DeviceType deviceType, JsonObject jsonObject) {
         KdsLock kdsLock;
-        boolean updateLockStatus;
+        boolean changed;
         Gson gson = new Gson();
         try {
             switch (deviceType) {
@@ -254,17 +252,17 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                     if (kdsLock == null) {
                         throw new IllegalArgumentException("Illegal slave device!!!");
                     }
-                    updateLockStatus = updateLockStatus(kdsLock, doorLockStatus);
+                    changed = updateLockStatus(kdsLock, doorLockStatus);
                     break;
                 default:
-                    updateLockStatus = false;
+                    changed = false;
                     break;
             }
-            if (updateLockStatus) {
+            if (changed) {
                 trace("# Slave %s status is changed", deviceType.name());
-                return updateLockStatus;
+                return changed;
             }
-            return updateLockStatus;
+            return changed;
         } catch (Exception e) {
             return false;
         }
@@ -286,43 +284,43 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                 case SLAVE:
                     DeviceGeneralBean deviceGeneral = AgreementSettings.deviceList.getDeviceGeneral(deviceBean.getDeviceID());
                     trace("Constructing host device \"%s\" (%s) general data ...", deviceBean.getDeviceID(), deviceBean.getDeviceType());
-                    boolean z = false;
+                    boolean added = false;
                     switch (deviceBean.getDeviceType()) {
                         case GATEWAY:
-                            CommonDevice commonDevice = (CommonDevice) getDevice(deviceBean.getDeviceID(), deviceBean.getDeviceType());
+                            CommonDevice oldGateway = (CommonDevice) getDevice(deviceBean.getDeviceID(), deviceBean.getDeviceType());
                             // A gateway keeps its previous status when it already existed; a new
                             // one starts at status 1.
-                            DeviceCache.gateways.add(commonDevice == null ? new Gateway(1, false, deviceBean, deviceGeneral) : new Gateway(commonDevice.getStatus(), false, deviceBean, deviceGeneral));
-                            z = true;
+                            DeviceCache.gateways.add(oldGateway == null ? new Gateway(1, false, deviceBean, deviceGeneral) : new Gateway(oldGateway.getStatus(), false, deviceBean, deviceGeneral));
+                            added = true;
                             break;
                         case DOOR_LOCK:
                         case WIFI_LOCK:
-                            KdsLock kdsLock = (KdsLock) getDevice(deviceBean.getDeviceID(), deviceBean.getDeviceType());
-                            KdsLock kdsLock2 = null;
+                            KdsLock oldLock = (KdsLock) getDevice(deviceBean.getDeviceID(), deviceBean.getDeviceType());
+                            KdsLock newLock = null;
                             switch (deviceBean.getDeviceType()) {
                                 case DOOR_LOCK:
-                                    if (kdsLock == null) {
-                                        kdsLock2 = new KdsLock(1, false, deviceBean, deviceGeneral);
+                                    if (oldLock == null) {
+                                        newLock = new KdsLock(1, false, deviceBean, deviceGeneral);
                                         break;
-                                    } else if (kdsLock.getChannel() == 2) {
-                                        kdsLock2 = new KdsLock(1, false, deviceBean, deviceGeneral);
+                                    } else if (oldLock.getChannel() == 2) {
+                                        newLock = new KdsLock(1, false, deviceBean, deviceGeneral);
                                         break;
                                     } else {
-                                        kdsLock2 = new KdsLock(kdsLock.getStatus(), false, deviceBean, deviceGeneral);
+                                        newLock = new KdsLock(oldLock.getStatus(), false, deviceBean, deviceGeneral);
                                         break;
                                     }
                                 case WIFI_LOCK:
                                     // WIFI locks always start at status 1; their real status comes
                                     // from the next refresh.
-                                    kdsLock2 = new KdsLock(1, false, deviceBean, deviceGeneral);
+                                    newLock = new KdsLock(1, false, deviceBean, deviceGeneral);
                                     break;
                                 default:
                                     warn("Unsupported lock type!");
                                     break;
                             }
-                            if (kdsLock2 != null) {
-                                DeviceCache.locks.add(kdsLock2);
-                                z = true;
+                            if (newLock != null) {
+                                DeviceCache.locks.add(newLock);
+                                added = true;
                                 break;
                             } else {
                                 // This continue moves on to the next device bean without reaching
@@ -333,7 +331,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                             error("Unsupported device type!!!");
                             break;
                     }
-                    if (z) {
+                    if (added) {
                         if (deviceBean.getAssocStatus() == DeviceAssocStatus.VALID) {
                             trace("Host device \"%s\" need more details", deviceBean.getDeviceID());
                             break;
@@ -347,20 +345,20 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                 // Guest locks go to a separate list, are built with the guest flag set, and follow
                 // the same status carry-over rule as host door locks.
                 case GUEST:
-                    DeviceGeneralBean deviceGeneral2 = AgreementSettings.deviceList.getDeviceGeneral(deviceBean.getDeviceID());
+                    DeviceGeneralBean guestGeneral = AgreementSettings.deviceList.getDeviceGeneral(deviceBean.getDeviceID());
                     trace("Constructing guest device \"%s\" (%s) general data ...", deviceBean.getDeviceID(), deviceBean.getDeviceType());
-                    boolean z2 = false;
+                    boolean guestAdded = false;
                     switch (deviceBean.getDeviceType()) {
                         case DOOR_LOCK:
-                            KdsLock kdsLock3 = (KdsLock) getDevice(deviceBean.getDeviceID(), deviceBean.getDeviceType());
-                            DeviceCache.guestLocks.add(kdsLock3 == null ? new KdsLock(1, true, deviceBean, deviceGeneral2) : kdsLock3.getChannel() == 2 ? new KdsLock(1, true, deviceBean, deviceGeneral2) : new KdsLock(kdsLock3.getStatus(), true, deviceBean, deviceGeneral2));
-                            z2 = true;
+                            KdsLock oldGuestLock = (KdsLock) getDevice(deviceBean.getDeviceID(), deviceBean.getDeviceType());
+                            DeviceCache.guestLocks.add(oldGuestLock == null ? new KdsLock(1, true, deviceBean, guestGeneral) : oldGuestLock.getChannel() == 2 ? new KdsLock(1, true, deviceBean, guestGeneral) : new KdsLock(oldGuestLock.getStatus(), true, deviceBean, guestGeneral));
+                            guestAdded = true;
                             break;
                         default:
                             error("Unsupported device type!!!");
                             break;
                     }
-                    if (z2) {
+                    if (guestAdded) {
                         if (deviceBean.getAssocStatus() == DeviceAssocStatus.VALID) {
                             trace("Guest device \"%s\" need more details", deviceBean.getDeviceID());
                             break;
@@ -378,18 +376,18 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
         }
         // Published lists are replaced in one step each and sorted by the devices' own ordering;
         // the staging lists are then emptied so they never hold references between rebuilds.
-        List list = AgreementSettings.gateways;
-        list.clear();
-        list.addAll(DeviceCache.gateways);
-        Collections.sort(list);
-        List list2 = AgreementSettings.doorLocks;
-        list2.clear();
-        list2.addAll(DeviceCache.locks);
-        Collections.sort(list2);
-        List list3 = AgreementSettings.wifiLocks;
-        list3.clear();
-        list3.addAll(DeviceCache.guestLocks);
-        Collections.sort(list3);
+        List gateways = AgreementSettings.gateways;
+        gateways.clear();
+        gateways.addAll(DeviceCache.gateways);
+        Collections.sort(gateways);
+        List doorLocks = AgreementSettings.doorLocks;
+        doorLocks.clear();
+        doorLocks.addAll(DeviceCache.locks);
+        Collections.sort(doorLocks);
+        List wifiLocks = AgreementSettings.wifiLocks;
+        wifiLocks.clear();
+        wifiLocks.addAll(DeviceCache.guestLocks);
+        Collections.sort(wifiLocks);
         DeviceCache.gateways.clear();
         DeviceCache.locks.clear();
         DeviceCache.guestLocks.clear();
@@ -401,7 +399,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
      */
     public final boolean updateGatewayStatus(GatewayStatus gatewayStatus) {
         AbstractDevice device = getDevice(gatewayStatus.getDeviceID(), DeviceType.GATEWAY);
-        boolean z = false;
+        boolean changed = false;
         if (device == null) {
             error("# Illegal %s deviceID \"%s\"!!", DeviceType.GATEWAY.name(), gatewayStatus.getDeviceID());
         } else if (device.getDetailFlag() != 2) {
@@ -411,13 +409,13 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
             if (gateway.getStatus() != gatewayStatus.getOnlineStatus()) {
                 trace("# Gateway \"%s\" is %s now!", gatewayStatus.getDeviceID(), gatewayStatus.isOnline() ? "online" : "offline");
                 gateway.setStatus(gatewayStatus.getOnlineStatus());
-                z = true;
+                changed = true;
             }
-            if (z) {
+            if (changed) {
                 trace("# %s \"%s\" status is changed", DeviceType.GATEWAY.name(), gatewayStatus.getDeviceID());
             }
         }
-        if (z) {
+        if (changed) {
             trace("# Master device \"%s\" status is changed", gatewayStatus.getDeviceID());
         }
         boolean isOnline = gatewayStatus.isOnline();
@@ -425,23 +423,23 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
         if (isOnline) {
             while (it.hasNext()) {
                 if (updateDoorLockStatus(it.next())) {
-                    z = true;
+                    changed = true;
                 }
             }
         } else {
             // An offline gateway reports all of its locks offline as well
             while (it.hasNext()) {
-                DoorLockStatus next = it.next();
+                DoorLockStatus lockStatus = it.next();
                 // Forcing online and lock status to 1 makes updateLockStatus take its default
                 // branch, so each lock goes to channel NONE and status 1.
-                next.setOnlineStatus(1);
-                next.setLockStatus(1);
-                if (updateDoorLockStatus(next)) {
-                    z = true;
+                lockStatus.setOnlineStatus(1);
+                lockStatus.setLockStatus(1);
+                if (updateDoorLockStatus(lockStatus)) {
+                    changed = true;
                 }
             }
         }
-        return z;
+        return changed;
     }
 
     /**
@@ -462,19 +460,19 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
 
     @Override // com.elrifen.jni.data.DeviceController
     public final void refresh() {
-        ArrayList<DeviceStatusRequest> arrayList = new ArrayList<>();
+        ArrayList<DeviceStatusRequest> requests = new ArrayList<>();
         for (DeviceGeneralBean deviceGeneralBean : AgreementSettings.deviceList.getDeviceGenerals()) {
-            boolean z = false;
+            boolean grouped = false;
             switch (deviceGeneralBean.getDeviceType()) {
                 case WIFI_LOCK:
                     KdsLock kdsLock = (KdsLock) getDevice(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType());
                     if (kdsLock != null && kdsLock.getDetailFlag() == 2) {
                         if (!TextUtils.isEmpty(kdsLock.getExt().getModuleID())) {
-                            arrayList.add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType(), Collections.singletonList(new DeviceStatusRequest(kdsLock.getExt().getModuleID(), DeviceType.FACE_ID_MODULE))));
-                            z = true;
+                            requests.add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType(), Collections.singletonList(new DeviceStatusRequest(kdsLock.getExt().getModuleID(), DeviceType.FACE_ID_MODULE))));
+                            grouped = true;
                             break;
                         } else {
-                            arrayList.add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType()));
+                            requests.add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType()));
                             break;
                         }
                     }
@@ -486,40 +484,40 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                         // A door lock is skipped when it has no loaded details, or when it is
                         // shared and this user is not the shared master with an enabled shared key
                         // in state 2.
-                        boolean z2 = abstractDevice == null || abstractDevice.getDetailFlag() != 2;
-                        if (!z2 && device.getDeviceType() == DeviceType.DOOR_LOCK) {
-                            KdsLock kdsLock2 = (KdsLock) abstractDevice;
-                            if (kdsLock2.isShared()) {
-                                if (!kdsLock2.getExt().isSharedMaster()) {
-                                    z2 = true;
+                        boolean skip = abstractDevice == null || abstractDevice.getDetailFlag() != 2;
+                        if (!skip && device.getDeviceType() == DeviceType.DOOR_LOCK) {
+                            KdsLock doorLock = (KdsLock) abstractDevice;
+                            if (doorLock.isShared()) {
+                                if (!doorLock.getExt().isSharedMaster()) {
+                                    skip = true;
                                 } else {
-                                    SharedKey sharedKey = kdsLock2.getExt().getSharedKey();
+                                    SharedKey sharedKey = doorLock.getExt().getSharedKey();
                                     if (sharedKey == null || sharedKey.getState() != 2 || !sharedKey.isEnable()) {
-                                        z2 = true;
+                                        skip = true;
                                     }
                                 }
                             }
                         }
-                        if (z2) {
+                        if (skip) {
                             break;
                         } else {
                             // Group locks under the request of their gateway
-                            Iterator it = arrayList.iterator();
+                            Iterator it = requests.iterator();
                             while (it.hasNext()) {
                                 DeviceStatusRequest deviceStatusRequest = (DeviceStatusRequest) it.next();
                                 if (TextUtils.equals(deviceStatusRequest.getDeviceID(), deviceGeneralBean.getMaster())) {
                                     deviceStatusRequest.getSubDevices().add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType()));
-                                    z = true;
+                                    grouped = true;
                                     break;
                                 }
                             }
-                            if (!z) {
+                            if (!grouped) {
                                 // No request exists for this gateway yet, so one is added with the
                                 // lock as its first sub-device. A WIFI lock entry with the same ID
                                 // would be matched above as well.
-                                ArrayList<DeviceStatusRequest> arrayList2 = new ArrayList<>();
-                                arrayList2.add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType()));
-                                arrayList.add(new DeviceStatusRequest(deviceGeneralBean.getMaster(), DeviceType.GATEWAY, arrayList2));
+                                ArrayList<DeviceStatusRequest> subDevices = new ArrayList<>();
+                                subDevices.add(new DeviceStatusRequest(deviceGeneralBean.getDeviceID(), deviceGeneralBean.getDeviceType()));
+                                requests.add(new DeviceStatusRequest(deviceGeneralBean.getMaster(), DeviceType.GATEWAY, subDevices));
                                 break;
                             } else {
                                 break;
@@ -533,41 +531,41 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
             }
         }
         // Nothing is requested when no device qualifies, so no network call is made.
-        if (arrayList.size() == 0) {
+        if (requests.size() == 0) {
             return;
         }
         // This is a blocking call and must not run on the main thread.
-        HttpResult postForResult = ApiHolder.syncClient.postForResult("/v2/devstatus", new RequestJsonObject().add("devs", DeviceInfoApi.buildDeviceStatusArray(arrayList)), DeviceStatusResponse.class);
-        String str;
-        if (!postForResult.success) {
-            str = "checkDevicesStatus failed!!!";
-        } else if (postForResult.data != null && ((DeviceStatusResponse) postForResult.data).getDevices() != null) {
-            boolean z3 = false;
-            for (JsonObject jsonObject : ((DeviceStatusResponse) postForResult.data).getDevices()) {
+        HttpResult result = ApiHolder.syncClient.postForResult("/v2/devstatus", new RequestJsonObject().add("devs", DeviceInfoApi.buildDeviceStatusArray(requests)), DeviceStatusResponse.class);
+        String message;
+        if (!result.success) {
+            message = "checkDevicesStatus failed!!!";
+        } else if (result.data != null && ((DeviceStatusResponse) result.data).getDevices() != null) {
+            boolean anyChanged = false;
+            for (JsonObject jsonObject : ((DeviceStatusResponse) result.data).getDevices()) {
                 JsonElement jsonElement = jsonObject.get("deviceType");
-                boolean z4 = false;
+                boolean changed = false;
                 if (jsonElement != null) {
                     try {
                         // Entries without a usable deviceType, or whose update throws, are skipped
                         // without stopping the loop over the other entries.
-                        DeviceType valueFrom = DeviceType.valueFrom(jsonElement.getAsInt());
-                        if (valueFrom != DeviceType.UNKNOWN) {
-                            if (valueFrom == DeviceType.GATEWAY) {
+                        DeviceType deviceType = DeviceType.valueFrom(jsonElement.getAsInt());
+                        if (deviceType != DeviceType.UNKNOWN) {
+                            if (deviceType == DeviceType.GATEWAY) {
                                 if (updateGatewayStatus(new Gson().fromJson(jsonObject, GatewayStatus.class))) {
-                                    z4 = true;
+                                    changed = true;
                                 }
-                            } else if (updateSlaveStatus(valueFrom, jsonObject)) {
-                                z4 = true;
+                            } else if (updateSlaveStatus(deviceType, jsonObject)) {
+                                changed = true;
                             }
                         }
                     } catch (Exception e) {
                     }
                 }
-                if (z4) {
-                    z3 = true;
+                if (changed) {
+                    anyChanged = true;
                 }
             }
-            if (z3) {
+            if (anyChanged) {
                 trace("Device status changed, will refresh homepage device list ...");
                 // The homepage is told to refresh only when at least one device actually changed.
                 EventBus.getDefault().post(new DevicesChangedEvent(false));
@@ -575,14 +573,14 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
             }
             return;
         } else {
-            str = "checkDevicesStatus with illegal response!!!";
+            message = "checkDevicesStatus with illegal response!!!";
         }
-        error(str);
+        error(message);
     }
 
     @Override // com.elrifen.jni.data.DeviceController
-    public final AbstractDevice getDevice(String str, DeviceType deviceType) {
-        if (TextUtils.isEmpty(str)) {
+    public final AbstractDevice getDevice(String deviceID, DeviceType deviceType) {
+        if (TextUtils.isEmpty(deviceID)) {
             return null;
         }
         try {
@@ -592,7 +590,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                     while (true) {
                         if (it.hasNext()) {
                             CommonDevice next = it.next();
-                            if (next.getType() == deviceType && TextUtils.equals(next.getDeviceID(), str)) {
+                            if (next.getType() == deviceType && TextUtils.equals(next.getDeviceID(), deviceID)) {
                                 return next;
                             }
                         } else {
@@ -605,7 +603,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                     while (true) {
                         if (it2.hasNext()) {
                             KdsLock next2 = it2.next();
-                            if (next2.getType() == deviceType && TextUtils.equals(next2.getDeviceID(), str)) {
+                            if (next2.getType() == deviceType && TextUtils.equals(next2.getDeviceID(), deviceID)) {
                                 return next2;
                             }
                         } else {
@@ -613,7 +611,7 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
                             while (true) {
                                 if (it3.hasNext()) {
                                     KdsLock next3 = it3.next();
-                                    if (next3.getType() == deviceType && TextUtils.equals(next3.getDeviceID(), str)) {
+                                    if (next3.getType() == deviceType && TextUtils.equals(next3.getDeviceID(), deviceID)) {
                                         return next3;
                                     }
                                 } else {
@@ -654,9 +652,9 @@ public abstract class DeviceListSync extends BaseTaskObject implements DeviceCon
      */
     public final ParamRunnable<String> failCallbackTask = new ParamRunnable<String>() {
         @Override // com.elrifen.jni.async.ParamRunnable
-        public final void execute(String str) {
+        public final void execute(String message) {
             if (DeviceListSync.this.rebuildCallback != null) {
-                DeviceListSync.this.rebuildCallback.onFail(str);
+                DeviceListSync.this.rebuildCallback.onFail(message);
                 DeviceListSync.this.rebuildCallback = null;
             }
         }
