@@ -15,25 +15,25 @@ import java.util.List;
 public interface DeviceController {
     void clearAll();
 
-    void removeGateway(String str);
+    void removeGateway(String deviceID);
 
-    void removeLock(String str);
+    void removeLock(String did);
 
-    Gateway getGateway(String str);
+    Gateway getGateway(String deviceID);
 
     DeviceListBean getDeviceList();
 
-    AbstractDevice getDevice(String str, DeviceType deviceType);
+    AbstractDevice getDevice(String deviceID, DeviceType deviceType);
 
-    KdsLock getLock(String str);
+    KdsLock getLock(String did);
 
-    KdsLock getLockByDid(String str);
+    KdsLock getLockByDid(String did);
 
-    KdsLock getWifiLock(String str);
+    KdsLock getWifiLock(String did);
 
     List getGateways();
 
-    List getGatewaysByMaster(String str);
+    List getGatewaysByMaster(String deviceID);
 
     List getDoorLocks();
 
