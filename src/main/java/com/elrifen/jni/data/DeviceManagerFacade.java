@@ -45,8 +45,8 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     }
 
     @Override
-    public final void bindDevice(String str, LoadMoreCallback loadMoreCallback) {
-        eventController.bindDevice(str, loadMoreCallback);
+    public final void bindDevice(String deviceId, LoadMoreCallback loadMoreCallback) {
+        eventController.bindDevice(deviceId, loadMoreCallback);
     }
 
     /**
@@ -60,8 +60,8 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     }
 
     @Override
-    public final AbstractDevice getDevice(String str, DeviceType deviceType) {
-        return deviceController.getDevice(str, deviceType);
+    public final AbstractDevice getDevice(String deviceID, DeviceType deviceType) {
+        return deviceController.getDevice(deviceID, deviceType);
     }
 
     @Override
@@ -70,8 +70,8 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     }
 
     @Override
-    public final List<EventMessage> getEvents2(String str) {
-        return eventController.getEvents2(str);
+    public final List<EventMessage> getEvents2(String deviceId) {
+        return eventController.getEvents2(deviceId);
     }
 
     @Override
@@ -80,8 +80,8 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     }
 
     @Override
-    public final Gateway getGateway(String str) {
-        return deviceController.getGateway(str);
+    public final Gateway getGateway(String deviceID) {
+        return deviceController.getGateway(deviceID);
     }
 
     @Override
@@ -95,22 +95,22 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     }
 
     @Override
-    public final List<Gateway> getGatewaysByMaster(String str) {
-        return deviceController.getGatewaysByMaster(str);
+    public final List<Gateway> getGatewaysByMaster(String deviceID) {
+        return deviceController.getGatewaysByMaster(deviceID);
     }
 
     @Override
-    public final FamilyMember getFamilyMember(String str) {
-        return familyController.getFamilyMember(str);
+    public final FamilyMember getFamilyMember(String memberId) {
+        return familyController.getFamilyMember(memberId);
     }
 
     @Override
-    public final KdsLock getLock(String str) {
-        return deviceController.getLock(str);
+    public final KdsLock getLock(String did) {
+        return deviceController.getLock(did);
     }
 
-    public final KdsLock findLock(String str) {
-        return getLock(str);
+    public final KdsLock findLock(String did) {
+        return getLock(did);
     }
 
     /**
@@ -123,13 +123,13 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     }
 
     @Override
-    public final KdsLock getLockByDid(String str) {
-        return deviceController.getLockByDid(str);
+    public final KdsLock getLockByDid(String did) {
+        return deviceController.getLockByDid(did);
     }
 
     @Override
-    public final KdsLock getWifiLock(String str) {
-        return deviceController.getWifiLock(str);
+    public final KdsLock getWifiLock(String did) {
+        return deviceController.getWifiLock(did);
     }
 
     @Override
@@ -143,8 +143,8 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     }
 
     @Override
-    public final void queryEvents(String str, RefreshCallback refreshCallback) {
-        eventController.queryEvents(str, refreshCallback);
+    public final void queryEvents(String deviceId, RefreshCallback refreshCallback) {
+        eventController.queryEvents(deviceId, refreshCallback);
     }
 
     @Override
@@ -163,18 +163,18 @@ public final class DeviceManagerFacade implements DeviceController, FamilyContro
     }
 
     @Override
-    public final void removeFamilyMember(String str) {
-        familyController.removeFamilyMember(str);
+    public final void removeFamilyMember(String memberId) {
+        familyController.removeFamilyMember(memberId);
     }
 
     @Override
-    public final void removeGateway(String str) {
-        deviceController.removeGateway(str);
+    public final void removeGateway(String deviceID) {
+        deviceController.removeGateway(deviceID);
     }
 
     @Override
-    public final void removeLock(String str) {
-        deviceController.removeLock(str);
+    public final void removeLock(String did) {
+        deviceController.removeLock(did);
     }
 
     @Override
