@@ -13,11 +13,11 @@ import java.util.List;
 public interface EventController {
     void addDevices(List<String> deviceIds, InboxDataCallback inboxDataCallback);
 
-    void bindDevice(String str, LoadMoreCallback loadMoreCallback);
+    void bindDevice(String deviceId, LoadMoreCallback loadMoreCallback);
 
     void clearAll();
 
-    List<EventMessage> getEvents2(String str);
+    List<EventMessage> getEvents2(String deviceId);
 
-    void queryEvents(String str, RefreshCallback refreshCallback);
+    void queryEvents(String deviceId, RefreshCallback refreshCallback);
 }

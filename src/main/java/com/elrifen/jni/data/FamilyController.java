@@ -11,13 +11,13 @@ import java.util.List;
 public interface FamilyController {
     void clearAll();
 
-    FamilyMember getFamilyMember(String str);
+    FamilyMember getFamilyMember(String memberId);
 
     List<FamilyMember> getFamilyMembers();
 
     void refreshFamily();
 
-    void removeFamilyMember(String str);
+    void removeFamilyMember(String memberId);
 
     void requestFamilyMembers(ResultCallback<Object, String> resultCallback);
 }
