@@ -56,17 +56,17 @@ public final class LocalDeviceManager extends DeviceListSync {
     }
 
     @Override
-    public final List<Gateway> getGatewaysByMaster(String str) {
-        ArrayList arrayList = new ArrayList();
+    public final List<Gateway> getGatewaysByMaster(String deviceID) {
+        ArrayList gateways = new ArrayList();
         // Masters with no matching gateway in the local list are skipped, so the result can be
         // shorter than the master list.
-        for (DeviceBean deviceId : AgreementSettings.deviceList.getAssignableMasters(str)) {
-            Gateway gatewayByDeviceId = getGateway(deviceId.getDeviceID());
-            if (gatewayByDeviceId != null) {
-                arrayList.add(gatewayByDeviceId);
+        for (DeviceBean master : AgreementSettings.deviceList.getAssignableMasters(deviceID)) {
+            Gateway gateway = getGateway(master.getDeviceID());
+            if (gateway != null) {
+                gateways.add(gateway);
             }
         }
-        return arrayList;
+        return gateways;
     }
 
     @Override
@@ -80,11 +80,11 @@ public final class LocalDeviceManager extends DeviceListSync {
     }
 
     @Override
-    public final void removeGateway(String str) {
+    public final void removeGateway(String deviceID) {
         // The type is fixed to GATEWAY, so only the GATEWAY branch below ever runs.
         DeviceType deviceType = DeviceType.GATEWAY;
         // Null or empty ids are ignored.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(deviceID)) {
             try {
                 Iterator it;
                 switch (deviceType) {
@@ -92,16 +92,16 @@ public final class LocalDeviceManager extends DeviceListSync {
                     case WIFI_LOCK:
                         it = AgreementSettings.doorLocks.iterator();
                         while (it.hasNext()) {
-                            KdsLockBean next = (KdsLock) it.next();
-                            if (next.getType() == deviceType && TextUtils.equals(next.getDeviceID(), str)) {
+                            KdsLockBean lock = (KdsLock) it.next();
+                            if (lock.getType() == deviceType && TextUtils.equals(lock.getDeviceID(), deviceID)) {
                                 it.remove();
                                 return;
                             }
                         }
                         it = AgreementSettings.wifiLocks.iterator();
                         while (it.hasNext()) {
-                            KdsLockBean next2 = (KdsLock) it.next();
-                            if (next2.getType() == deviceType && TextUtils.equals(next2.getDeviceID(), str)) {
+                            KdsLockBean lock = (KdsLock) it.next();
+                            if (lock.getType() == deviceType && TextUtils.equals(lock.getDeviceID(), deviceID)) {
                                 it.remove();
                                 return;
                             }
@@ -110,9 +110,9 @@ public final class LocalDeviceManager extends DeviceListSync {
                     case GATEWAY:
                         it = AgreementSettings.gateways.iterator();
                         while (it.hasNext()) {
-                            CommonDevice next3 = (Gateway) it.next();
+                            CommonDevice gateway = (Gateway) it.next();
                             // Only the first gateway with this id is removed.
-                            if (next3.getType() == deviceType && TextUtils.equals(next3.getDeviceID(), str)) {
+                            if (gateway.getType() == deviceType && TextUtils.equals(gateway.getDeviceID(), deviceID)) {
                                 it.remove();
                                 return;
                             }
@@ -128,18 +128,18 @@ public final class LocalDeviceManager extends DeviceListSync {
     }
 
     @Override
-    public final void removeLock(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public final void removeLock(String did) {
+        if (!TextUtils.isEmpty(did)) {
             // Unlike removeGateway, every match is removed, from both door and Wi-Fi lock lists.
             Iterator it = AgreementSettings.doorLocks.iterator();
             while (it.hasNext()) {
-                if (str.equals(((KdsLock) it.next()).getDid())) {
+                if (did.equals(((KdsLock) it.next()).getDid())) {
                     it.remove();
                 }
             }
             Iterator it2 = AgreementSettings.wifiLocks.iterator();
             while (it2.hasNext()) {
-                if (str.equals(((KdsLock) it2.next()).getDid())) {
+                if (did.equals(((KdsLock) it2.next()).getDid())) {
                     it2.remove();
                 }
             }
@@ -147,21 +147,21 @@ public final class LocalDeviceManager extends DeviceListSync {
     }
 
     @Override
-    public final KdsLock getLock(String str) {
-        KdsLock lockByDid = getLockByDid(str);
+    public final KdsLock getLock(String did) {
+        KdsLock lock = getLockByDid(did);
         // Door locks are searched first; the Wi-Fi list is used only when no door lock matches.
-        return lockByDid == null ? getWifiLock(str) : lockByDid;
+        return lock == null ? getWifiLock(did) : lock;
     }
 
     @Override
     public final boolean hasWorkingLock() {
-        for (KdsLock isWorking : AgreementSettings.doorLocks) {
-            if (isWorking.isWorking()) {
+        for (KdsLock kdsLock : AgreementSettings.doorLocks) {
+            if (kdsLock.isWorking()) {
                 return true;
             }
         }
-        for (KdsLock isWorking2 : AgreementSettings.wifiLocks) {
-            if (isWorking2.isWorking()) {
+        for (KdsLock kdsLock : AgreementSettings.wifiLocks) {
+            if (kdsLock.isWorking()) {
                 return true;
             }
         }
@@ -169,17 +169,17 @@ public final class LocalDeviceManager extends DeviceListSync {
     }
 
     @Override
-    public final Gateway getGateway(String str) {
-        return (Gateway) getDevice(str, DeviceType.GATEWAY);
+    public final Gateway getGateway(String deviceID) {
+        return (Gateway) getDevice(deviceID, DeviceType.GATEWAY);
     }
 
     @Override
-    public final KdsLock getWifiLock(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final KdsLock getWifiLock(String did) {
+        if (TextUtils.isEmpty(did)) {
             return null;
         }
         for (KdsLock kdsLock : AgreementSettings.wifiLocks) {
-            if (str.equals(kdsLock.getDid())) {
+            if (did.equals(kdsLock.getDid())) {
                 return kdsLock;
             }
         }
@@ -187,12 +187,12 @@ public final class LocalDeviceManager extends DeviceListSync {
     }
 
     @Override
-    public final KdsLock getLockByDid(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final KdsLock getLockByDid(String did) {
+        if (TextUtils.isEmpty(did)) {
             return null;
         }
         for (KdsLock kdsLock : AgreementSettings.doorLocks) {
-            if (str.equals(kdsLock.getDid())) {
+            if (did.equals(kdsLock.getDid())) {
                 return kdsLock;
             }
         }
