@@ -79,12 +79,12 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
      * Sends a server sign-out with device identity and refresh token. The local logout follows in
      * LogoutCallback whatever the outcome.
      */
-    public static void requestSignOut(SessionApplication sessionApplication, String str, String str2, ParamRunnable<Activity> paramRunnable) {
+    public static void requestSignOut(SessionApplication sessionApplication, String userName, String message, ParamRunnable<Activity> paramRunnable) {
         // Null checks on the application and the client, which fail fast with a
         // NullPointerException.
         sessionApplication.getClass();
         ApiClient apiClient = ApiHolder.apiClient;
-        LogoutCallback logoutCallback = new LogoutCallback(sessionApplication, str, str2, paramRunnable);
+        LogoutCallback logoutCallback = new LogoutCallback(sessionApplication, userName, message, paramRunnable);
         apiClient.getClass();
         RequestJsonObject requestJsonObjectAdd = new RequestJsonObject().add("agentName", apiClient.localInfo.deviceName)
                 .add("agentToken", apiClient.localInfo.deviceId).add("osName", "android");
@@ -164,12 +164,12 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
             Iterator<WeakReference<Activity>> it = activityStack.iterator();
             while (it.hasNext()) {
                 WeakReference<Activity> next = it.next();
-                Activity activity2 = next.get();
-                if (activity2 == null) {
+                Activity tracked = next.get();
+                if (tracked == null) {
                     it.remove();
-                } else if (activity2 != activity) {
+                } else if (tracked != activity) {
                     it.remove();
-                    activity2.finish();
+                    tracked.finish();
                 }
             }
         }
@@ -233,16 +233,16 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
             Intent intent = new Intent(context, SignInActivity.class);
             context.startActivity(intent);
         } else {
-            Intent intent2 = new Intent(context, WelcomeSignInActivity.class);
-            intent2.putExtra("UserName", userName);
-            context.startActivity(intent2);
+            Intent intent = new Intent(context, WelcomeSignInActivity.class);
+            intent.putExtra("UserName", userName);
+            context.startActivity(intent);
         }
     }
 
     /**
      * Local logout that keeps the account record but marks it logged out.
      */
-    public final void logout(String str, String str2, ParamRunnable<Activity> paramRunnable) {
+    public final void logout(String userName, String message, ParamRunnable<Activity> paramRunnable) {
         LockController.getInstance().disconnect();
         DeviceManagerFacade.getInstance().clearAll();
         AccountManager.getInstance();
@@ -254,15 +254,15 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
         Intent intent;
         // An empty name goes to the welcome screen with the stored user name, and a given name
         // goes to the plain sign-in screen. The message is passed either way.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(userName)) {
             intent = new Intent(this, WelcomeSignInActivity.class);
             AccountManager.getInstance();
             intent.putExtra("UserName", AccountManager.getUserName());
-            intent.putExtra("Message", str2);
+            intent.putExtra("Message", message);
         } else {
             intent = new Intent(this, SignInActivity.class);
-            intent.putExtra("UserName", str);
-            intent.putExtra("Message", str2);
+            intent.putExtra("UserName", userName);
+            intent.putExtra("Message", message);
         }
         // Needed because this starts from the application context.
         intent.addFlags(268435456);
@@ -275,9 +275,9 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
         }
     }
 
-    public final void scheduleSignOut(String str, ParamRunnable<Activity> paramRunnable) {
+    public final void scheduleSignOut(String message, ParamRunnable<Activity> paramRunnable) {
         // The sign-out callback is run as a task on the executor.
-        TaskExecutor.getInstance().execute(new SignOutCallback(this, str, paramRunnable));
+        TaskExecutor.getInstance().execute(new SignOutCallback(this, message, paramRunnable));
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
@@ -297,9 +297,9 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
             // NullPointerException.
             Iterator<WeakReference<Activity>> it = activityStack.iterator();
             while (it.hasNext()) {
-                Activity activity2 = it.next().get();
+                Activity tracked = it.next().get();
                 // Drops cleared references along with the destroyed activity.
-                if (activity2 == null || activity2 == activity) {
+                if (tracked == null || tracked == activity) {
                     it.remove();
                 }
             }
@@ -322,9 +322,8 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityStarted(Activity activity) {
         this.startedActivityCount++;
-        int i = this.startedActivityCount;
         // The move from 0 to 1 started activities marks entering the foreground.
-        if (i == 1) {
+        if (this.startedActivityCount == 1) {
             EventBus.getDefault().postSticky(new ForegroundEvent());
         }
     }
@@ -332,9 +331,8 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityStopped(Activity activity) {
         this.startedActivityCount--;
-        int i = this.startedActivityCount;
         // Falling back to 0 marks going to the background.
-        if (i == 0) {
+        if (this.startedActivityCount == 0) {
             EventBus.getDefault().postSticky(new BackgroundEvent());
         }
     }
@@ -343,13 +341,13 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         Locale locale = getResources().getConfiguration().locale;
-        Locale locale2 = configuration.locale;
+        Locale newLocale = configuration.locale;
         // Reference comparison, so equal locales held in different objects still count as a
         // change.
-        if (locale != locale2) {
+        if (locale != newLocale) {
             LocalInfo localInfo = this.localInfo;
             if (localInfo != null) {
-                localInfo.locale = locale2;
+                localInfo.locale = newLocale;
             }
         }
     }
