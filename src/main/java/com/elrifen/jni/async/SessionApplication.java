@@ -61,9 +61,8 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
             AccountManager.getAccountDao().delete(singinInfo);
         }
         Intent intent = new Intent(sessionApplication, SignInActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from an
-        // application context.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from an application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sessionApplication.startActivity(intent);
         if (paramRunnable != null) {
             Activity activity = (Activity) paramRunnable.argument;
@@ -265,7 +264,7 @@ public abstract class SessionApplication extends MainThreadBase implements Appli
             intent.putExtra("Message", message);
         }
         // Needed because this starts from the application context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         if (paramRunnable != null) {
             Activity activity = paramRunnable.argument;
