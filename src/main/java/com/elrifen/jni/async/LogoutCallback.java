@@ -16,26 +16,22 @@ public final class LogoutCallback extends ResponseHandler<JsonObject> {
     public final String userName;
     public final String message;
 
-    public LogoutCallback(SessionApplication sessionApplication, String str, String str2, ParamRunnable<Activity> paramRunnable) {
+    public LogoutCallback(SessionApplication sessionApplication, String userName, String message, ParamRunnable<Activity> paramRunnable) {
         this.owner = sessionApplication;
-        this.userName = str;
-        this.message = str2;
+        this.userName = userName;
+        this.message = message;
         this.callback = paramRunnable;
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onFail(HttpFailure obj) {
-        // The cast checks the type only; the failure details are not used.
-        HttpFailure httpFailure = (HttpFailure) obj;
-        SessionApplication sessionApplication = this.owner;
+    public final void onFail(HttpFailure failure) {
+        // The failure details are not used.
         // The logout runs whether the server call succeeded or failed.
-        sessionApplication.logout(this.userName, this.message, this.callback);
+        this.owner.logout(this.userName, this.message, this.callback);
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onSucc(JsonObject obj) {
-        JsonObject jsonObject = (JsonObject) obj;
-        SessionApplication sessionApplication = this.owner;
-        sessionApplication.logout(this.userName, this.message, this.callback);
+    public final void onSucc(JsonObject response) {
+        this.owner.logout(this.userName, this.message, this.callback);
     }
 }
