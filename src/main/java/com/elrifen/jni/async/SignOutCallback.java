@@ -16,23 +16,21 @@ public final class SignOutCallback extends ResponseHandler<JsonObject> {
     public final String userName;
     public final String message;
 
-    public SignOutCallback(SessionApplication sessionApplication, String str, ParamRunnable<Activity> paramRunnable) {
+    public SignOutCallback(SessionApplication sessionApplication, String message, ParamRunnable<Activity> paramRunnable) {
         this.owner = sessionApplication;
         this.userName = null;
-        this.message = str;
+        this.message = message;
         this.callback = paramRunnable;
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onFail(HttpFailure obj) {
-        HttpFailure httpFailure = (HttpFailure) obj;
+    public final void onFail(HttpFailure failure) {
         // Success and failure are handled alike. The failure body is ignored.
         SessionApplication.requestSignOut(this.owner, this.userName, this.message, this.callback);
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onSucc(JsonObject obj) {
-        JsonObject jsonObject = (JsonObject) obj;
+    public final void onSucc(JsonObject response) {
         SessionApplication.requestSignOut(this.owner, this.userName, this.message, this.callback);
     }
 }
