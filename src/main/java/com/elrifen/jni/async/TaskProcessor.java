@@ -18,11 +18,11 @@ public abstract class TaskProcessor extends BaseTaskObject {
 
     public final class ErrorStep extends ParamRunnable2<Object> {
         @Override
-        public final void execute(Object... objArr) {
+        public final void execute(Object... params) {
             TaskProcessor taskProcessor = TaskProcessor.this;
             taskProcessor.warn("### Step%d on error! [TS: %dms]", Integer.valueOf(taskProcessor.step),
                     Long.valueOf(taskProcessor.elapsedMillis()));
-            taskProcessor.onError(taskProcessor.step, objArr);
+            taskProcessor.onError(taskProcessor.step, params);
             // Params are cleared after use so the posted arguments are not held past this call.
             this.params = null;
         }
@@ -39,16 +39,16 @@ public abstract class TaskProcessor extends BaseTaskObject {
         }
 
         @Override
-        public final void execute(Object... objArr) {
+        public final void execute(Object... params) {
             // Advances the processor by one step with the arguments given to this runnable.
-            this.processor.nextStep(objArr);
+            this.processor.nextStep(params);
             this.params = null;
         }
     }
 
     public final class ProcessStep extends ParamRunnable2<Object> {
         @Override
-        public final void execute(Object... objArr) {
+        public final void execute(Object... params) {
             TaskProcessor taskProcessor = TaskProcessor.this;
             taskProcessor.debug("### Step%d processing ... [TS: %dms]", Integer.valueOf(taskProcessor.step),
                     Long.valueOf(taskProcessor.elapsedMillis()));
@@ -59,7 +59,7 @@ public abstract class TaskProcessor extends BaseTaskObject {
 
     public final class SuccessStep extends ParamRunnable2<Object> {
         @Override
-        public final void execute(Object... objArr) {
+        public final void execute(Object... params) {
             TaskProcessor taskProcessor = TaskProcessor.this;
             taskProcessor.debug("### Step%d on success. [TS: %dms]", Integer.valueOf(taskProcessor.step),
                     Long.valueOf(taskProcessor.elapsedMillis()));
@@ -74,60 +74,60 @@ public abstract class TaskProcessor extends BaseTaskObject {
         this.errorStep = new ErrorStep();
     }
 
-    public final void nextStep(Object... objArr) {
-        int i = this.step;
+    public final void nextStep(Object... params) {
+        int current = this.step;
         // Advances by exactly one step, for example from step 2 to step 3.
-        int i2 = i + 1;
+        int next = current + 1;
         debug("### Task processor move from step%d to step%d ... [TS: %dms]",
-                Integer.valueOf(i), Integer.valueOf(i2), Long.valueOf(elapsedMillis()));
-        this.step = i2;
+                Integer.valueOf(current), Integer.valueOf(next), Long.valueOf(elapsedMillis()));
+        this.step = next;
         ProcessStep processStep = this.processStep;
         // The shared ProcessStep is reused, so a pending post that has not run yet gets these
         // arguments instead.
-        processStep.params = objArr;
+        processStep.params = params;
         BaseTaskObject.postTask(processStep);
     }
 
-    public abstract void onError(int i, Object... objArr);
+    public abstract void onError(int step, Object... params);
 
-    public abstract void onStep(int i);
+    public abstract void onStep(int step);
 
-    public abstract void onSuccess(int i);
+    public abstract void onSuccess(int step);
 
-    public final void goToStepDelayed(int i, Object... objArr) {
-        int i2 = this.step;
+    public final void goToStepDelayed(int step, Object... params) {
+        int current = this.step;
         // The delay is fixed at 10000 ms no matter what the caller wants.
-        long j = 10000;
+        long delayMs = 10000;
         debug(
                 "### Task processor move from step%d to step%d with delay %dms ... [TS: %dms]",
-                Integer.valueOf(i2), Integer.valueOf(i), Long.valueOf(j), Long.valueOf(elapsedMillis()));
+                Integer.valueOf(current), Integer.valueOf(step), Long.valueOf(delayMs), Long.valueOf(elapsedMillis()));
         // Jumps straight to the given step, which need not follow the current one.
-        this.step = i;
+        this.step = step;
         ProcessStep processStep = this.processStep;
-        processStep.params = objArr;
-        BaseTaskObject.postTask(j, processStep);
+        processStep.params = params;
+        BaseTaskObject.postTask(delayMs, processStep);
     }
 
-    public final void postError(Object... objArr) {
+    public final void postError(Object... params) {
         // Error and success may only be posted while running, that is while step is not 0.
         if (this.step == 0) {
             throw new RuntimeException("### Task processor is not running!");
         }
         ErrorStep errorStep = this.errorStep;
-        errorStep.params = objArr;
+        errorStep.params = params;
         BaseTaskObject.postTask(errorStep);
     }
 
-    public final void postSuccess(Object... objArr) {
+    public final void postSuccess(Object... params) {
         if (this.step == 0) {
             throw new RuntimeException("### Task processor is not running!");
         }
         SuccessStep successStep = this.successStep;
-        successStep.params = objArr;
+        successStep.params = params;
         BaseTaskObject.postTask(successStep);
     }
 
-    public final void start2(Object... objArr) {
+    public final void start2(Object... params) {
         // Refuses to start twice; a negative step would still pass this check.
         if (this.step > 0) {
             throw new RuntimeException("Task processor is running already!");
@@ -136,7 +136,7 @@ public abstract class TaskProcessor extends BaseTaskObject {
         this.step = 0;
         this.startTime = SystemClock.elapsedRealtime();
         warn("### Task processor is running ...");
-        nextStep(objArr);
+        nextStep(params);
     }
 
     public final void shutdown() {
