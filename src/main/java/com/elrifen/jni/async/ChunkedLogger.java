@@ -24,19 +24,18 @@ public abstract class ChunkedLogger extends SafeFragment {
 	 * A delay of zero or less posts at once; a positive delay is measured in milliseconds. A null
 	 * task fails the parameter check before anything is posted.
 	 */
-	public static final void runDelayedOnMain(final long delayms, final Runnable task2run) {
-		Intrinsics.checkNotNullParameter(task2run, "task");
-		Handler handler = mainHandler;
+	public static final void runDelayedOnMain(final long delayms, final Runnable task) {
+		Intrinsics.checkNotNullParameter(task, "task");
 		if (delayms > 0L) {
-			handler.postDelayed(task2run, delayms);
+			mainHandler.postDelayed(task, delayms);
 		} else {
-			handler.post(task2run);
+			mainHandler.post(task);
 		}
 	}
 
-	public static final void runOnMain(final Runnable task2run) {
-		Intrinsics.checkNotNullParameter(task2run, "task");
-		runDelayedOnMain(0L, task2run);
+	public static final void runOnMain(final Runnable task) {
+		Intrinsics.checkNotNullParameter(task, "task");
+		runDelayedOnMain(0L, task);
 	}
 
 	// Walks the message in chunks of 3072 characters.
@@ -54,13 +53,13 @@ public abstract class ChunkedLogger extends SafeFragment {
 		Intrinsics.checkNotNullExpressionValue(messages.substring(start, length), "this as java.lang.String\u2026ing(startIndex, endIndex)");
 	}
 
-	public final void logFormatChunks(final String _format, final Object... args) {
+	public final void logFormatChunks(final String format, final Object... args) {
 		Intrinsics.checkNotNullParameter(args, "objects");
 		// The arguments are copied before formatting, so later changes to the caller's array do
 		// not affect the text.
-		String str3 = AppUtils.format(_format, Arrays.copyOf(args, args.length));
-		Intrinsics.checkNotNullExpressionValue(str3, "format(format, *objects)");
-		logChunks(str3);
+		String formatted = AppUtils.format(format, Arrays.copyOf(args, args.length));
+		Intrinsics.checkNotNullExpressionValue(formatted, "format(format, *objects)");
+		logChunks(formatted);
 	}
 
 	// Walks the message in chunks of 3072 characters.
@@ -87,9 +86,9 @@ public abstract class ChunkedLogger extends SafeFragment {
 		Intrinsics.checkNotNullExpressionValue(messages.substring(start, length), "this as java.lang.String\u2026ing(startIndex, endIndex)");
 	}
 
-	public final void logFormatChunkList(final String _format, final Object... args) {
+	public final void logFormatChunkList(final String format, final Object... args) {
 		Intrinsics.checkNotNullParameter(args, "objects");
-		String formatted = AppUtils.format(_format, Arrays.copyOf(args, args.length));
+		String formatted = AppUtils.format(format, Arrays.copyOf(args, args.length));
 		Intrinsics.checkNotNullExpressionValue(formatted, "format(format, *objects)");
 		logChunkList(formatted);
 	}
