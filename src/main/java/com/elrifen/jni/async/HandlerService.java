@@ -12,13 +12,13 @@ public abstract class HandlerService extends Service {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final String tag = getClass().getSimpleName();
 
-    public static void postOnMain(long delayms, Runnable task2run) {
+    public static void postOnMain(long delayms, Runnable task) {
         // Any exception from posting is dropped, so a failed post gives the caller no signal.
         try {
             if (delayms > 0L) {
-                mainHandler.postDelayed(task2run, delayms);
+                mainHandler.postDelayed(task, delayms);
             } else {
-                mainHandler.post(task2run);
+                mainHandler.post(task);
             }
         } catch (Exception e) {}
     }
