@@ -149,16 +149,16 @@ public class InvitationEditActivity extends BaseTaskActivity implements Invitati
         // local one that was sent.
         ApiHolder.deviceShareApi.updateShare(sharedKey.getKid(), properties, new ResponseHandler<SharedKey>() {
             @Override
-            public final void onSucc(SharedKey obj) {
+            public final void onSucc(SharedKey updated) {
                 loading.dismiss();
                 changed = true;
-                sharedKey.setEnable(obj.isEnable());
-                enableSwitch.setChecked(obj.isEnable());
-                sharedKey.setLevel(obj.getLevel());
+                sharedKey.setEnable(updated.isEnable());
+                enableSwitch.setChecked(updated.isEnable());
+                sharedKey.setLevel(updated.getLevel());
                 sharedKey.setSchedule(schedule);
 
-                // The labels show the local level, not obj's level; these agree only if the server
-                // keeps the level that was requested.
+                // The labels show the local level, not updated's level; these agree only if the
+                // server keeps the level that was requested.
                 settingsFragment.levelText.setText(SharedKey.Level.fromValue(level).showName());
                 settingsFragment.scheduleText.setText(schedule.getScheduleString());
 
