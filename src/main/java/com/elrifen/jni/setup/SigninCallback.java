@@ -17,15 +17,13 @@ public final class SigninCallback extends ResponseHandler<SigninBean> {
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onSucc(SigninBean obj) {
-        SigninBean signinBean = (SigninBean) obj;
+    public final void onSucc(SigninBean signinBean) {
         Intrinsics.checkNotNullParameter(signinBean, "data");
         activity.nextStep();
     }
 
     @Override // com.elrifen.jni.callback3.ResponseHandler
-    public final void onFail(HttpFailure obj) {
-        HttpFailure error = (HttpFailure) obj;
+    public final void onFail(HttpFailure error) {
         Intrinsics.checkNotNullParameter(error, "err");
         // Code 1009 or a non-positive code still lets setup continue. Any other server error logs
         // the user out.
