@@ -24,11 +24,11 @@ public final class LockBaseInfoCallback implements Converter {
 
     @Override // com.elrifen.jni.async.Converter
     public final void onSucc(Object obj) {
-        byte[] bArr = (byte[]) obj;
+        byte[] data = (byte[]) obj;
         PairingTask pairingTask = this.pairingTask;
         pairingTask.logFormatChunks("## Step%d. We got lock base successfully", pairingTask.step);
         // Stored before nextStep so the following step already sees the base info on the lock.
-        pairingTask.lock.setBaseInfo(bArr);
+        pairingTask.lock.setBaseInfo(data);
         pairingTask.nextStep();
     }
 }

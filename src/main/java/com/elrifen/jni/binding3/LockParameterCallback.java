@@ -24,12 +24,12 @@ public final class LockParameterCallback implements Converter {
 
     @Override // com.elrifen.jni.async.Converter
     public final void onSucc(Object obj) {
-        byte[] bArr = (byte[]) obj;
+        byte[] data = (byte[]) obj;
         PairingTask pairingTask = this.pairingTask;
         pairingTask.logFormatChunks("## Step%d. We got lock parameter successfully", pairingTask.step);
         // Stored together with the fixed tag before nextStep, so the following step sees the
         // parameters.
-        pairingTask.lock.setParameterInfo((byte) -125, bArr);
+        pairingTask.lock.setParameterInfo((byte) -125, data);
         pairingTask.nextStep();
     }
 }

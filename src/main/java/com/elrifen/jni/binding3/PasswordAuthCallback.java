@@ -26,7 +26,7 @@ public final class PasswordAuthCallback implements Converter {
     @Override // com.elrifen.jni.async.Converter
     public final void onSucc(Object obj) {
         // The reply bytes are not kept; a successful reply is enough to move on.
-        byte[] bArr = (byte[]) obj;
+        byte[] data = (byte[]) obj;
         PairingTask pairingTask = this.pairingTask;
         pairingTask.logFormatChunks("## Step%d. we got password3", pairingTask.step);
         pairingTask.nextStep();

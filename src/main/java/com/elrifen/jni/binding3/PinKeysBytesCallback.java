@@ -26,12 +26,12 @@ public final class PinKeysBytesCallback implements Converter {
 
     @Override // com.elrifen.jni.async.Converter
     public final void onSucc(Object obj) {
-        byte[] bArr = (byte[]) obj;
+        byte[] data = (byte[]) obj;
         PairingTask pairingTask = this.pairingTask;
         pairingTask.logFormatChunks("## Step%d. try to get lock pin-keys successfully", pairingTask.step);
         // Decoded keys are added to those the lock already holds, not put in their place. The lock
         // is updated before nextStep.
-        pairingTask.lock.getExt().addKeys(ByteUtils.keysFromBytes((byte) 0, bArr));
+        pairingTask.lock.getExt().addKeys(ByteUtils.keysFromBytes((byte) 0, data));
         pairingTask.nextStep();
     }
 }

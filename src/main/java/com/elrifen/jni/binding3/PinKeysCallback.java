@@ -26,11 +26,11 @@ public final class PinKeysCallback implements Converter {
 
     @Override // com.elrifen.jni.async.Converter
     public final void onSucc(Object obj) {
-        List list = (List) obj;
+        List keys = (List) obj;
         PairingTask pairingTask = this.pairingTask;
         pairingTask.logFormatChunks("## Step%d. try to get lock pin-keys successfully", pairingTask.step);
         // Keys are added to those the lock already holds, not put in their place.
-        pairingTask.lock.getExt().getKeys().addAll(list);
+        pairingTask.lock.getExt().getKeys().addAll(keys);
         pairingTask.nextStep();
     }
 }

@@ -26,7 +26,7 @@ public final class SetTimeCallback implements Converter {
     @Override // com.elrifen.jni.async.Converter
     public final void onSucc(Object obj) {
         // The reply bytes are not used.
-        byte[] bArr = (byte[]) obj;
+        byte[] data = (byte[]) obj;
         PairingTask pairingTask = this.pairingTask;
         pairingTask.logFormatChunks("## Step%d. try to set time successfully", pairingTask.step);
         pairingTask.nextStep();
