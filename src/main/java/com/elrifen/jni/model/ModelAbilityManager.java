@@ -54,20 +54,20 @@ public final class ModelAbilityManager extends BaseTaskObject {
      * returns the resource URLs that must be fetched.
      */
     public final ArrayList syncAbilities(ModelAbilityInfo model) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList resURLs = new ArrayList();
         QueryBuilder queryBuilder = this.infoDao.queryBuilder();
         Property property = ModelAbilityInfoDBDao.Properties.Vendor;
-        String str = ApiHolder.vendor;
-        queryBuilder.where(property.eq(str));
+        String vendor = ApiHolder.vendor;
+        queryBuilder.where(property.eq(vendor));
         // Runs the built query and loads the single matching row
         Query query = queryBuilder.build();
         ModelAbilityInfoDB unique = (ModelAbilityInfoDB) query.unique();
         // Loop index, declared early and advanced at the bottom of the while loop.
-        int i2 = 0;
+        int index = 0;
         // One info row per vendor: inserted the first time, otherwise only its version is
         // overwritten.
         if (unique == null) {
-            this.infoDao.insert(new ModelAbilityInfoDB(str, model.getVersion()));
+            this.infoDao.insert(new ModelAbilityInfoDB(vendor, model.getVersion()));
         } else {
             unique.setVersion(model.getVersion());
             this.infoDao.update(unique);
@@ -75,68 +75,62 @@ public final class ModelAbilityManager extends BaseTaskObject {
         List abilities = model.getAbilities();
         int size = abilities.size();
         while (true) {
-            boolean z = true;
-            if (i2 >= size) {
+            boolean update = true;
+            if (index >= size) {
                 break;
             }
-            ModelAbilityBean modelAbilityBean = (ModelAbilityBean) abilities.get(i2);
-            ModelAbilityDB findByDevelopModel = findByDevelopModel(modelAbilityBean.getDevelopModel());
-            if (findByDevelopModel != null) {
+            ModelAbilityBean modelAbilityBean = (ModelAbilityBean) abilities.get(index);
+            ModelAbilityDB stored = findByDevelopModel(modelAbilityBean.getDevelopModel());
+            if (stored != null) {
                 // Versions compare part by part, numerically where both parts are digits; only a
                 // strictly newer remote version triggers an update.
-                if (AppUtils.compareVersions(findByDevelopModel.getVersion(), modelAbilityBean.getVersion()) < 0) {
+                if (AppUtils.compareVersions(stored.getVersion(), modelAbilityBean.getVersion()) < 0) {
                     String resURL = modelAbilityBean.getResURL();
                     // A newer version with an empty resource URL still updates the row but
                     // schedules no download.
                     if (!TextUtils.isEmpty(resURL)) {
                         trace("Need to update resource for model \"%s\" from %s", modelAbilityBean.getDevelopModel(), resURL);
-                        arrayList.add(resURL);
+                        resURLs.add(resURL);
                     }
                 } else {
                     // Equal or older remote version leaves the stored row untouched.
-                    z = false;
+                    update = false;
                 }
-                if (z) {
-                    findByDevelopModel.setModel(modelAbilityBean.getModel());
-                    findByDevelopModel.setUpdateModel(modelAbilityBean.getUpdateModel());
-                    findByDevelopModel.setResURL(modelAbilityBean.getResURL());
+                if (update) {
+                    stored.setModel(modelAbilityBean.getModel());
+                    stored.setUpdateModel(modelAbilityBean.getUpdateModel());
+                    stored.setResURL(modelAbilityBean.getResURL());
                     // Stored file name is derived from the URL, matching the name the download
                     // writes to.
-                    findByDevelopModel.setResFile(ApiHolder.resFileName(modelAbilityBean.getResURL()));
-                    findByDevelopModel.setVersion(modelAbilityBean.getVersion());
-                    this.abilityDao.update(findByDevelopModel);
+                    stored.setResFile(ApiHolder.resFileName(modelAbilityBean.getResURL()));
+                    stored.setVersion(modelAbilityBean.getVersion());
+                    this.abilityDao.update(stored);
                 }
             } else {
-                ModelAbilityDBDao modelAbilityDBDao = this.abilityDao;
-                String model2 = modelAbilityBean.getModel();
-                String developModel = modelAbilityBean.getDevelopModel();
-                String updateModel = modelAbilityBean.getUpdateModel();
-                String resURL2 = modelAbilityBean.getResURL();
-                String resURL3 = modelAbilityBean.getResURL();
                 // New abilities are always inserted, and their resource queued when a URL is
                 // present.
-                modelAbilityDBDao.insert(new ModelAbilityDB(str, model2, developModel, updateModel, resURL2, ApiHolder.resFileName(resURL3), modelAbilityBean.getVersion()));
-                String resURL4 = modelAbilityBean.getResURL();
-                if (!TextUtils.isEmpty(resURL4)) {
-                    trace("Need to update resource for model \"%s\" from %s", modelAbilityBean.getDevelopModel(), resURL4);
-                    arrayList.add(resURL4);
+                this.abilityDao.insert(new ModelAbilityDB(vendor, modelAbilityBean.getModel(), modelAbilityBean.getDevelopModel(), modelAbilityBean.getUpdateModel(), modelAbilityBean.getResURL(), ApiHolder.resFileName(modelAbilityBean.getResURL()), modelAbilityBean.getVersion()));
+                String resURL = modelAbilityBean.getResURL();
+                if (!TextUtils.isEmpty(resURL)) {
+                    trace("Need to update resource for model \"%s\" from %s", modelAbilityBean.getDevelopModel(), resURL);
+                    resURLs.add(resURL);
                 }
             }
-            i2++;
+            index++;
         }
-        return arrayList;
+        return resURLs;
     }
 
     /**
      * Returns the first row for the vendor and develop model, or null when none exists.
      */
-    public final ModelAbilityDB findByDevelopModel(String str) {
-        String str2 = ApiHolder.vendor;
+    public final ModelAbilityDB findByDevelopModel(String developModel) {
+        String vendor = ApiHolder.vendor;
         QueryBuilder queryBuilder = this.abilityDao.queryBuilder();
         Property property = ModelAbilityDBDao.Properties.Vendor;
-        WhereCondition vendorCondition = property.eq(str2);
+        WhereCondition vendorCondition = property.eq(vendor);
         Property property2 = ModelAbilityDBDao.Properties.DevelopModel;
-        queryBuilder.where(vendorCondition, property2.eq(str));
+        queryBuilder.where(vendorCondition, property2.eq(developModel));
         List list = queryBuilder.build().list();
         if (list == null || list.size() <= 0) {
             return null;
@@ -148,22 +142,22 @@ public final class ModelAbilityManager extends BaseTaskObject {
      * The develop model takes priority; the product model is used only when the develop model is
      * empty.
      */
-    public final ModelAbilityDB findByModel(String str, String str2) {
+    public final ModelAbilityDB findByModel(String developModel, String model) {
         List list;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                return findByDevelopModel(str);
+            if (!TextUtils.isEmpty(developModel)) {
+                return findByDevelopModel(developModel);
             }
-            if (TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(model)) {
                 warn("Illegal product model!");
                 return null;
             }
             QueryBuilder queryBuilder = this.abilityDao.queryBuilder();
             Property property = ModelAbilityDBDao.Properties.Vendor;
-            String str3 = ApiHolder.vendor;
-            WhereCondition vendorCondition = property.eq(str3);
+            String vendor = ApiHolder.vendor;
+            WhereCondition vendorCondition = property.eq(vendor);
             Property property2 = ModelAbilityDBDao.Properties.Model;
-            queryBuilder.where(vendorCondition, property2.eq(str2));
+            queryBuilder.where(vendorCondition, property2.eq(model));
             list = queryBuilder.build().list();
             if (list == null) {
                 return null;
@@ -189,8 +183,8 @@ public final class ModelAbilityManager extends BaseTaskObject {
             try {
                 QueryBuilder queryBuilder = ModelAbilityManager.this.infoDao.queryBuilder();
                 Property property = ModelAbilityInfoDBDao.Properties.Vendor;
-                String str = ApiHolder.vendor;
-                queryBuilder.where(property.eq(str));
+                String vendor = ApiHolder.vendor;
+                queryBuilder.where(property.eq(vendor));
                 // Runs the built query and loads the single matching row
                 Query query = queryBuilder.build();
                 ModelAbilityInfoDB modelAbilityInfoDB = (ModelAbilityInfoDB) query.unique();
@@ -199,7 +193,7 @@ public final class ModelAbilityManager extends BaseTaskObject {
                 String version = modelAbilityInfoDB == null ? "" : modelAbilityInfoDB.getVersion();
                 trace("Current local model info version is \"%s\"", version);
                 trace("Fetching new model info from cloud ...");
-                ArrayList arrayList = new ArrayList();
+                ArrayList resURLs = new ArrayList();
                 ModelAbilityInfo fetchModelInfo = ApiHolder.configApi.getModelAbility(version);
                 if (fetchModelInfo == null) {
                     error("Fetch from cloud failed!!!");
@@ -207,20 +201,20 @@ public final class ModelAbilityManager extends BaseTaskObject {
                     warn("Already the lastest version in local, no need to update!");
                 } else {
                     trace("Updating local DB from %s to %s ...", version, fetchModelInfo.getVersion());
-                    arrayList.addAll(ModelAbilityManager.this.syncAbilities(fetchModelInfo));
+                    resURLs.addAll(ModelAbilityManager.this.syncAbilities(fetchModelInfo));
                 }
                 // URLs collect only from the sync branch, so fetch failure or no change leads here
                 // with an empty list.
-                if (arrayList.size() == 0) {
+                if (resURLs.size() == 0) {
                     trace("No resource need to be updated");
                 } else {
-                    trace("Downloading %d resources ...", Integer.valueOf(arrayList.size()));
-                    Iterator it = arrayList.iterator();
+                    trace("Downloading %d resources ...", Integer.valueOf(resURLs.size()));
+                    Iterator it = resURLs.iterator();
                     while (it.hasNext()) {
                         // Each download lands under cache/model, named by the same URL-to-name
                         // rule as the stored row.
-                        String str2 = (String) it.next();
-                        ((GetRequest) new GetRequest(str2).tag(ModelAbilityManager.this)).execute(new ModelDownloadCallback(ModelAbilityManager.this, AppUtils.format("%s/%s", ApiHolder.context.getCacheDir().getPath(), "model"), ApiHolder.resFileName(str2), str2));
+                        String resURL = (String) it.next();
+                        ((GetRequest) new GetRequest(resURL).tag(ModelAbilityManager.this)).execute(new ModelDownloadCallback(ModelAbilityManager.this, AppUtils.format("%s/%s", ApiHolder.context.getCacheDir().getPath(), "model"), ApiHolder.resFileName(resURL), resURL));
                     }
                 }
             } catch (Exception unused) {
