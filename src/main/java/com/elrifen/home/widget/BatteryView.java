@@ -16,8 +16,8 @@ import com.elrifen.jni.styleable.ResourceIds;
  */
 public class BatteryView extends View {
     public final int outlineColor;
-    public final int normalColor;
-    public int lowColor;
+    public final int lowColor;
+    public int fillColor;
     public int width;
     public int height;
     public int power;
@@ -27,8 +27,8 @@ public class BatteryView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.buttonAttrs);
         // Index 2 is the fill above 23 percent, index 3 the fill at 23 percent or below.
-        lowColor = typedArray.getColor(2, Color.parseColor("#802189FF"));
-        normalColor = typedArray.getColor(3, Color.parseColor("#80EF5350"));
+        fillColor = typedArray.getColor(2, Color.parseColor("#802189FF"));
+        lowColor = typedArray.getColor(3, Color.parseColor("#80EF5350"));
         outlineColor = typedArray.getColor(0, Color.parseColor("#42000000"));
         power = typedArray.getInt(1, 0);
         power = power < 0 ? 0 : power > 100 ? 100 : power;
@@ -68,7 +68,7 @@ public class BatteryView extends View {
         canvas.drawRect(new RectF(rectWidth + 3 + 1, height * 0.25f, width, height * 0.75f), paint);
 
         // 电池量
-        paint.setColor(power > 23 ? lowColor : normalColor);
+        paint.setColor(power > 23 ? fillColor : lowColor);
         // Example: width 40 gives rectWidth 33, so 50 percent fills 16.5 px.
         canvas.drawRoundRect(new RectF(0, 0, rectWidth * power / 100.0f, height), 5, 8, paint);
     }
@@ -81,7 +81,7 @@ public class BatteryView extends View {
      * Changes only the above-23-percent fill colour.
      */
     public void setColor(int color) {
-        lowColor = color;
+        fillColor = color;
         invalidate();
     }
 
