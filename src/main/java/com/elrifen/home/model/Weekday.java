@@ -11,10 +11,10 @@ import com.elrifen.jni.util.AppUtils;
  */
 public class Weekday {
     /**
-     * Despite its name, returns true only when the array has exactly seven entries and at least
-     * one day is set; null, wrong length or all false give false.
+     * Returns true only when the array has exactly seven entries and at least one day is set;
+     * null, wrong length or all false give false.
      */
-    public static boolean isIllegal(final boolean[] days) {
+    public static boolean isAnyDaySet(final boolean[] days) {
         if (null == days || 7 != days.length) {
             return false;
         }
@@ -25,7 +25,7 @@ public class Weekday {
     @NonNull public static String showDescription(final boolean[] days) {
         // This guard guarantees a non-empty selection, so the trailing comma deletion below always
         // has a character to remove.
-        if (!isIllegal(days)) {
+        if (!isAnyDaySet(days)) {
             return "";
         }
 

@@ -78,7 +78,7 @@ public class KdsLockKeyScheduleActivity extends BaseLockActivity implements Shar
 
     @Override
     public final void onWeekdaysChanged(boolean[] weekdays, boolean weekOn) {
-        confirmButton.setEnabled(!weekOn || Weekday.isIllegal(weekdays));
+        confirmButton.setEnabled(!weekOn || Weekday.isAnyDaySet(weekdays));
     }
 
     /**

@@ -57,9 +57,9 @@ public class SharedKeyScheduleActivity extends BaseActivity implements SharedKey
     @Override
     public final void onWeekdaysChanged(boolean[] weekdays, boolean weekOn) {
         if (weekOn) {
-            // With weekly repeat on, the confirm button's enabled state follows Weekday.isIllegal
-            // for the chosen days. With weekly repeat off, confirm is always enabled.
-            confirmButton.setEnabled(Weekday.isIllegal(weekdays));
+            // With weekly repeat on, confirm is enabled once a day is chosen. With weekly repeat
+            // off, confirm is always enabled.
+            confirmButton.setEnabled(Weekday.isAnyDaySet(weekdays));
         } else {
             confirmButton.setEnabled(true);
         }
