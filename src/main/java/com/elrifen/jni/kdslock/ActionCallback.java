@@ -5,8 +5,9 @@ package com.elrifen.jni.kdslock;
  */
 public interface ActionCallback {
     /**
-     * Two runnables are passed; which button runs which is left to the implementation.
+     * Queues doTask for the lock; cancelTask, when given, runs on the UI thread before the
+     * connection.
      */
-    void showConfirm(String text, boolean danger, Runnable one, Runnable two, boolean shouldShowNetworkState);
+    void showConfirm(String lockDid, boolean readyDone, Runnable cancelTask, Runnable doTask, boolean uiTask);
     String getID();
 }

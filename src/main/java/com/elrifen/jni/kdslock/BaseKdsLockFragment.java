@@ -403,8 +403,8 @@ public abstract class BaseKdsLockFragment extends BleScanLauncherActivity implem
     }
 
     @Override
-    public final void showConfirm(final String did, final boolean isShow, final Runnable onConfirm, final Runnable onCanceled, final boolean force) {
-        host.showConfirm(did, isShow, onConfirm, onCanceled, force);
+    public final void showConfirm(final String did, final boolean readyDone, final Runnable cancelTask, final Runnable doTask, final boolean uiTask) {
+        host.showConfirm(did, readyDone, cancelTask, doTask, uiTask);
     }
 
     @Override
