@@ -30,17 +30,17 @@ import java.util.List;
 public final class ShareMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public final ShareMemberListener listener;
-    public final String currentUserId;
+    public final String lockId;
     public final Context context;
     /**
      * Stays null until loaded; while null only the loading row is shown.
      */
     public List<FamilyMember> members = null;
 
-    public ShareMemberAdapter(Context context, String currentUserId, ShareMemberListener listener)
+    public ShareMemberAdapter(Context context, String lockId, ShareMemberListener listener)
     {
         this.context = context;
-        this.currentUserId = currentUserId;
+        this.lockId = lockId;
         this.listener = listener;
     }
 
@@ -144,9 +144,8 @@ public final class ShareMemberAdapter extends RecyclerView.Adapter<RecyclerView.
             userholder.nextIcon.setVisibility(View.VISIBLE);
             userholder.coverLayout.setVisibility(View.GONE);
 
-            // The row status comes from a key looked up with currentUserId, while a tap looks it
-            // up with the lock id.
-            SharedKey sharedKey = member.pickSharedKeyWithDID(this.currentUserId);
+            // The row status comes from a key looked up with the lock id, as a tap looks it up.
+            SharedKey sharedKey = member.pickSharedKeyWithDID(this.lockId);
             if (sharedKey == null)
             {
                 userholder.statusText.setVisibility(View.GONE);
