@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the lock firmware update over Bluetooth, TI OAD and Cypress bootloader. */
+/** The lock firmware update over Bluetooth, TI OAD and Cypress bootloader. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest extends Phone {
 
@@ -55,6 +55,19 @@ public class FirmwareUpdateTest extends Phone {
         run("the new version uploaded", 5000, () -> "V1.1.0".equals(uploaded(lock, "softversion")));
         assertEquals("V1.1.0", DeviceManagerFacade.getInstance().getLock(lock.did).getExt().getSoftwareVer());
         assertEquals(View.GONE, ((NotifyTallLabelView) basic.findViewById(R.id.view_dev_setting_update)).getDot().getVisibility());
+    }
+
+    /** The lock runs V1.9.0 and the release is V1.10.0: the release is newer and is offered. */
+    @Test
+    public void releaseWithAHigherTwoDigitPartIsOffered() throws Exception {
+        LockStandIn lock = lock("Front door", "C4:7F:51:00:0D:07");
+        lock.update.software = "V1.9.0";
+        release(lock, "V1.10.0", "K9-V1.10.0.bin", tiImage(1, "V1.10.0", 500));
+        Activity basic = basicSettings(signIn("Front door"), "Front door");
+
+        offer(basic);
+        assertEquals("V1.9.0", DeviceManagerFacade.getInstance().getLock(lock.did).getExt().getSoftwareVer());
+        assertEquals(View.VISIBLE, ((NotifyTallLabelView) basic.findViewById(R.id.view_dev_setting_update)).getDot().getVisibility());
     }
 
     /** An image whose MD5 is not the one the server states is fetched five times, then refused. */
