@@ -90,11 +90,8 @@ public class AutoUnlockService extends BaseAutoUnlockService implements LockConn
         public void execute(String[] params) {
             String msg = params[0];
             cancelTimer();
-            try {
-                HandlerService.mainHandler.removeCallbacks(authTask);
-                HandlerService.mainHandler.removeCallbacks(retryTask);
-            } catch (Exception ignored) {
-            }
+            HandlerService.mainHandler.removeCallbacks(authTask);
+            HandlerService.mainHandler.removeCallbacks(retryTask);
             bleConnection.clearHandlers();
             bleConnection.connectListener = null;
             bleConnection.disconnect();
