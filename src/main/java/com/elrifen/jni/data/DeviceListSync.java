@@ -40,12 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public abstract class DeviceListSync extends BaseTaskObject implements DeviceController {
-    public static final int UNSET;
     public ResultCallback<Void, String> rebuildCallback;
-
-    static {
-        UNSET = 0;
-    }
 
     public static final class DeviceCache {
         public static final ArrayList gateways = new ArrayList();
