@@ -62,7 +62,7 @@ public class InvitationEditTest extends FamilyLockBase {
         InvitationEditActivity edit = (InvitationEditActivity) Family.next(profile);
 
         edit.enableSwitch.tailSwitch.performClick();
-        Family.await("the key disabled", () -> !saved(key).get("enable").getAsBoolean());
+        Family.await("the key disabled", () -> !saved(key).get("enable").getAsBoolean() && !edit.sharedKey.isEnable()); // saved, and the reply back on the screen
         edit.onBackPressed();
         Family.returnResult(profile, edit);
         assertEquals(2, ((RecyclerView) profile.findViewById(R.id.view_member_device_shared_keys)).getAdapter().getItemCount());
