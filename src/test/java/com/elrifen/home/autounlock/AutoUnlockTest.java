@@ -58,6 +58,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -451,5 +452,7 @@ public class AutoUnlockTest {
         debug.findViewById(R.id.btn_debug_autounlock_enter).performClick();
         assertEquals("inside", debug.stateView.getText().toString());
         assertTrue(seeking("L8"));
+        PhoneLauncher.closeAll(); // the screens close, the service runs on without the debug screen
+        assertNotSame(debug, AutoUnlockService.getInstance().lifecycleListener);
     }
 }

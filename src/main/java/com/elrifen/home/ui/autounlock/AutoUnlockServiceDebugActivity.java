@@ -102,12 +102,13 @@ public class AutoUnlockServiceDebugActivity extends BaseTaskActivity implements 
 
     @Override
     public final void releaseResources() {
-        // Detaching and sending an exit config (action 4) runs before scanning is turned off, so
-        // the service receives the exit while the screen is still leaving.
+        // Sending an exit config (action 4) and detaching run before scanning is turned off, so
+        // the service receives the exit while the screen is still leaving; sending attaches this
+        // screen as the listener, so it detaches after.
         if (AutoUnlockService.getInstance() != null) {
-            AutoUnlockService.getInstance().lifecycleListener = null;
-
             sendConfigToService(4);
+
+            AutoUnlockService.getInstance().lifecycleListener = null;
 
             AutoUnlockService.getInstance()
                     .setDebugMode(false);
