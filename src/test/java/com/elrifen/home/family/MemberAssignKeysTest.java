@@ -3,6 +3,8 @@ package com.elrifen.home.family;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.elrifen.home.R;
 import com.elrifen.home.ui.family.MemberAssignKeysActivity;
 import com.elrifen.home.ui.kdslock.KdsLockKeyChoiceActivity;
@@ -51,6 +53,7 @@ public class MemberAssignKeysTest {
         Family.click(choice.findViewById(R.id.view_lock_key_choice_card));
         // Bob holds it: the warning asks first.
         Family.click(ShadowDialog.getLatestDialog().findViewById(R.id.label_dialog_ok));
+        assertEquals("1 selected", ((Toolbar) choice.findViewById(R.id.toolbar_main)).getMenu().findItem(R.id.menu_item_counts).getTitle().toString());
         Family.click(choice.findViewById(R.id.btn_lock_key_choice_confirm));
         Family.returnResult(assign, choice);
         Family.click(assign.findViewById(R.id.btn_member_assign_keys_confirm));

@@ -88,6 +88,7 @@ public class KdsLockKeyChoiceActivity extends BaseActivity implements KdsLockKey
 			selectedOwners.remove(owner);
 		}
 		getChoiceAdapter().notifyDataSetChanged();
+		invalidateOptionsMenu();
 	}
 
 	public final KdsLockKeyChoiceAdapter getChoiceAdapter(){
@@ -107,6 +108,7 @@ public class KdsLockKeyChoiceActivity extends BaseActivity implements KdsLockKey
 			selectedOwners.add(owner);
 		}
 		getChoiceAdapter().notifyDataSetChanged();
+		invalidateOptionsMenu();
 	}
 
 	@Override
