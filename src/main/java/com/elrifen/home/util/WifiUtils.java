@@ -31,10 +31,11 @@ public final class WifiUtils {
     }
 
     /**
-     * Builds a configuration for an open, WEP or WPA network; returns null for WIFICIPHER_INVALID.
+     * Builds a configuration for an open, WEP or WPA network, the last two with the given key
+     * (unused for an open one); returns null for WIFICIPHER_INVALID.
      * Any exception while filling it is swallowed and the partly filled object is returned.
      */
-    public static WifiConfiguration createWifiConfiguration(String ssid, WifiCipherType type) {
+    public static WifiConfiguration createWifiConfiguration(String ssid, String password, WifiCipherType type) {
         WifiConfiguration wifiConfig = null;
         try {
             wifiConfig = new WifiConfiguration();
@@ -52,17 +53,14 @@ public final class WifiUtils {
                     wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     break;
                 case WIFICIPHER_WEP:   // WEP网络
-                    // Concatenating null yields the literal text null inside quotes, so the key is
-                    // that four-letter string, not an absent key.
-                    wifiConfig.wepKeys[0] = "\"" + null + "\"";
+                    wifiConfig.wepKeys[0] = "\"" + password + "\"";
                     wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                     wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
                     wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     wifiConfig.wepTxKeyIndex = 0;
                     break;
                 case WIFICIPHER_WPA:  // WPA网络
-                    // Same as the WEP case: the pre-shared key becomes the quoted word null.
-                    wifiConfig.preSharedKey = "\"" + null + "\"";
+                    wifiConfig.preSharedKey = "\"" + password + "\"";
                     wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                     wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                     wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);

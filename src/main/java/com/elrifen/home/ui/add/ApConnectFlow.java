@@ -101,7 +101,7 @@ public abstract class ApConnectFlow extends BaseHostActivity
                     if (retryCount == 1) {
                         showMessageFormat("Joining AP \"%s\" ...", apSsid);
                         WifiManager wifiManager = WifiUtils.getWifiManager();
-                        int id = wifiManager.addNetwork(WifiUtils.createWifiConfiguration(apSsid, WifiUtils.WifiCipherType.WIFICIPHER_NOPASS));
+                        int id = wifiManager.addNetwork(WifiUtils.createWifiConfiguration(apSsid, null, WifiUtils.WifiCipherType.WIFICIPHER_NOPASS));
                         wifiManager.enableNetwork(id, true);
                     }
                     retryStepDelayed(2000);
