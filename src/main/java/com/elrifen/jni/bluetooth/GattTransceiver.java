@@ -37,12 +37,11 @@ public abstract class GattTransceiver extends BaseTaskObject {
     public BluetoothGattCharacteristic writeCharacteristic;
 
     /**
-     * The queue is static, so it is shared by all instances. release() clears it for every
-     * transceiver.
+     * This connection's descriptors still to write; release() clears it.
      */
-    public static final ConcurrentLinkedQueue<BluetoothGattDescriptor> descriptorQueue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue<BluetoothGattDescriptor> descriptorQueue = new ConcurrentLinkedQueue<>();
 
-    public static void enqueueDescriptor(@NonNull BluetoothGattDescriptor descriptor) {
+    public void enqueueDescriptor(@NonNull BluetoothGattDescriptor descriptor) {
         // Uses the same monitor as writeNextDescriptor, whose empty-check and poll must not
         // interleave with an add.
         synchronized (descriptorQueue) {

@@ -317,7 +317,7 @@ public final class OadGattManager extends GattTransceiver implements LockConnect
                     identifyDesc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     // The queue is locked while adding, so the add cannot interleave with other
                     // code that locks the same queue.
-                    ConcurrentLinkedQueue<BluetoothGattDescriptor> queue = GattTransceiver.descriptorQueue;
+                    ConcurrentLinkedQueue<BluetoothGattDescriptor> queue = descriptorQueue;
                     synchronized (queue) {
                         queue.add(identifyDesc);
                     }
@@ -341,7 +341,7 @@ public final class OadGattManager extends GattTransceiver implements LockConnect
                 BluetoothGattDescriptor controlDesc = controlChar.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                 if (controlDesc != null) {
                     controlDesc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    GattTransceiver.enqueueDescriptor(controlDesc);
+                    enqueueDescriptor(controlDesc);
                 }
                 // Returning skips the illegalServices flag on full success.
                 return;
