@@ -86,7 +86,8 @@ public class KdsLockBean extends AbstractDevice<KdsLockBean> implements Serializ
 
 	/**
 	 * Identity is the server "_id" when both sides have one, otherwise the device ID; a null
-	 * deviceID on this side with no did is never equal. hashCode is not overridden to match.
+	 * deviceID on this side with no did is never equal. hashCode is the device ID's: beans
+	 * with the same "_id" are one lock, with one device ID.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -104,6 +105,11 @@ public class KdsLockBean extends AbstractDevice<KdsLockBean> implements Serializ
 			return didT != null && didT.equals(didO);
 		}
 		return super.equals(object);
+	}
+
+	@Override
+	public int hashCode() {
+		return deviceID == null ? 0 : deviceID.hashCode();
 	}
 	
 	@Override
