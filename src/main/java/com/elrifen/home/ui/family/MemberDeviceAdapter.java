@@ -154,9 +154,9 @@ public class MemberDeviceAdapter
                     break;
 
                 case SHOW:
-                    // In SHOW the assign entry is visible even on a device without fingerprint
-                    // support, while the section stays hidden.
-                    deviceHolder.fingerprintAssignView.setVisibility(View.VISIBLE);
+                    // In SHOW the assign entry is hidden on a device without fingerprint
+                    // support, as the section is.
+                    deviceHolder.fingerprintAssignView.setVisibility(View.GONE);
                     if (device.isSupportFingerprint()) {
                         deviceHolder.fingerprintAssignView.setVisibility(View.VISIBLE);
                         show = true;
