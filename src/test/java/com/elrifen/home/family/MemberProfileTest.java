@@ -2,6 +2,8 @@ package com.elrifen.home.family;
 
 import android.app.Activity;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.elrifen.home.R;
 import com.elrifen.home.ui.family.MemberProfileActivity;
 import com.elrifen.home.widget.AlfredViewPager;
@@ -25,7 +27,9 @@ public class MemberProfileTest extends FamilyLockBase {
         ((AlfredViewPager) main.findViewById(R.id.view_pager_main)).setCurrentItem(1);
         // The tab of an earlier test's app has had its first view: the list reloads as devices change.
         EventBus.getDefault().post(new RefreshDevicesEvent());
-        Family.await("the member", () -> Family.shows(main, name));
+        // A tap while the list refreshes is ignored.
+        SwipeRefreshLayout refresh = main.findViewById(R.id.view_family_refresh);
+        Family.await("the member", () -> Family.shows(main, name) && !refresh.isRefreshing());
         Family.click(main.findViewById(R.id.view_family_member_card));
         Activity profile = PhoneLauncher.follow(main, 5000);
         assertEquals(MemberProfileActivity.class, profile.getClass());
